@@ -1,0 +1,211 @@
+package com.netease.pangu.tysite.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.netease.loginapi.NEConfig;
+import com.netease.loginapi.URSdk;
+import com.netease.loginapi.expose.URSAPI;
+import com.netease.loginapi.expose.URSAPICallback;
+import com.netease.pangu.tysite.base.tuple.Tuple;
+import com.netease.pangu.tysite.base.tuple.TwoTuple;
+import com.netease.pangu.tysite.constant.LoginErrorNum;
+import com.netease.pangu.tysite.login.BaseThirdPartLoginActivity;
+import com.netease.pangu.tysite.utils.HttpUpDownUtil;
+import com.netease.pangu.tysite.utils.LogUtil;
+import com.netease.pangu.tysite.utils.ToastUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class YiYouLoginClient extends BaseThirdPartLoginActivity implements LoginClient {
+
+    private static final String TAG="YiYouLoginClient";
+
+    private GlobalLoginListener globalLoginListener;
+    @Override
+    public void init(@NonNull Context context) {
+        if (TextUtils.isEmpty(NEConfig.getKey())) {
+            URSdk.customize(new URSAPICallback() {
+                @Override
+                public void onSuccess(URSAPI api, Object result, Object extra) {
+                    if (TextUtils.isEmpty(NEConfig.getKey())) {
+                        Log.d(TAG, "初始化成功");
+                    }
+                }
+
+                @Override
+                public void onError(URSAPI api, int event, int mobSubscene, Object result, Object extra) {
+                    Log.d(TAG, "初始化失败 " + result);
+                }
+            }).build().requestInitMobApp();
+        } else {
+            Log.d(TAG, "已经初始化成功");
+        }
+    }
+
+    @Override
+    public void requestLogin(@NonNull Activity activity, @Target int target) {
+        Intent intent = new Intent(activity, YiYouLoginClient.class);
+        intent.putExtra("key:title", "盛天帐号登录");
+        activity.startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public void requestLogin(String username, String password, LoginCallBack callBack) {
+
+    }
+
+    @Override
+    public void checkToken() {
+
+    }
+
+    /**
+     * 验证
+     */
+    @Override
+    public void verify(final Account account, final LoginCallBack callBack) {
+        new AsyncTask<Void, Void, TwoTuple<Integer, String>>() {
+            @Override
+            protected TwoTuple<Integer, String> doInBackground(Void... params) {
+                if (account == null) {
+                    return Tuple.tuple(99, "");
+                }
+                Map<String, String> param = new HashMap<>();
+                param.put("id", account.getInitUrs());
+                param.put("token", account.getToken());
+                String json = HttpUpDownUtil.httpGet(getVerifyUrl(), param);
+                return processValidation(account, json, false);
+            }
+
+            @Override
+            protected void onPostExecute(TwoTuple<Integer, String> result) {
+                super.onPostExecute(result);
+                if (result.first == 0) {
+                    if (callBack != null) {
+                        callBack.success();
+                    }
+                } else {
+                    if (callBack != null) {
+                        callBack.fail(result.first);
+                    }
+                }
+                if (callBack != null) {
+                    callBack.afterLogin();
+                }
+            }
+        }.executeOnExecutor(getSingleExecutor());
+    }
+
+    @Override
+    public int verifyWithOutServerError(Account account) {
+        if (account == null) {
+            return 420;
+        }
+        if (TextUtils.isEmpty(account.getInitUrs()) || TextUtils.isEmpty(account.getToken())) {
+            return 5001;
+        }
+        Map<String, String> param = new HashMap<>();
+        param.put("id", account.getInitUrs());
+        param.put("token", account.getToken());
+        String json = HttpUpDownUtil.httpGet(getVerifyUrl(), param);
+        return processValidation(account, json, true).first;
+    }
+
+    @Override
+    public void updateToken() {
+
+    }
+
+    @Override
+    public void register() {
+
+    }
+
+    @Override
+    public void logout(Account account) {
+
+    }
+
+    @Override
+    public void reset(@NonNull Context cx) {
+
+    }
+
+    @Override
+    public void quit() {
+
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+
+    @Override
+    public void setGlobalLoginListener(GlobalLoginListener globalLoginListener) {
+        this.globalLoginListener = globalLoginListener;
+    }
+
+    @Nullable
+    @Override
+    public String getLoadUrl() {
+        return "https://partner-login.example/login.html";
+    }
+
+    @NotNull
+    @Override
+    public String getVerifyUrl() {
+        return "https://portal.game.example/m/security/verifyYy.json";
+    }
+
+    @Override
+    public boolean matchRule(@Nullable String url) {
+        try {
+            if (url != null) {
+                Uri uri = Uri.parse(url);
+                String uid = uri.getQueryParameter("uid");
+                String token = uri.getQueryParameter("token");
+                LogUtil.d(TAG, "uid: " + uid);
+                if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)) {
+                    requestUserInfo(uid, token);
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Nullable
+    @Override
+    public GlobalLoginListener getGlobalListener() {
+        return globalLoginListener;
+    }
+
+    @Override
+    public void success(String username) {
+        Intent intent = new Intent();
+        intent.putExtra("username", username);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    @Override
+    public void error(@Nullable Integer errorCode) {
+        ToastUtil.showToast(LoginErrorNum.getErrorDesp(errorCode), Gravity.CENTER, Toast.LENGTH_SHORT);
+    }
+}

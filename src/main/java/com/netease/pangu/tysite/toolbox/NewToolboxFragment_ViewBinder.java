@@ -1,0 +1,15 @@
+package com.netease.pangu.tysite.toolbox;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Binds the fragment's fields by creating a NewToolboxFragment_ViewBinding.
+ */
+public final class NewToolboxFragment_ViewBinder implements ViewBinder<NewToolboxFragment> {
+  @Override
+  public Unbinder bind(Finder finder, NewToolboxFragment target, Object source) {
+    return new NewToolboxFragment_ViewBinding<>(target, finder, source);
+  }
+}

@@ -1,0 +1,15 @@
+package com.netease.pangu.tysite.toolbox.view;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Creates the binding that fills mTvCategory and mGridView.
+ */
+public final class ViewToolboxSort_ViewBinder implements ViewBinder<ViewToolboxSort> {
+  @Override
+  public Unbinder bind(Finder finder, ViewToolboxSort target, Object source) {
+    return new ViewToolboxSort_ViewBinding<>(target, finder, source);
+  }
+}

@@ -1,0 +1,40 @@
+package com.netease.pangu.tysite.userinfo.view;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.netease.pangu.tysite.R;
+
+public class PersonalCenterItemSquare_ViewBinding<T extends PersonalCenterItemSquare> implements Unbinder {
+  protected T target;
+
+  /**
+   * Every lookup is required: a missing id or a wrong view type throws, and the message names the
+   * field.
+   */
+  public PersonalCenterItemSquare_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+
+    target.mIvIcon = finder.findRequiredViewAsType(source, R.id.iv_icon, "field 'mIvIcon'", ImageView.class);
+    target.mTvText = finder.findRequiredViewAsType(source, R.id.tv_text, "field 'mTvText'", TextView.class);
+    target.mIvRedPoint = finder.findRequiredViewAsType(source, R.id.iv_red_point, "field 'mIvRedPoint'", ImageView.class);
+  }
+
+  /**
+   * Clears the bound fields. A second call throws because target is already null.
+   */
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mIvIcon = null;
+    target.mTvText = null;
+    target.mIvRedPoint = null;
+
+    this.target = null;
+  }
+}
