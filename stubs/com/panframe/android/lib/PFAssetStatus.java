@@ -1,0 +1,6 @@
+// Stand-in for the VR renderer's asset states.
+package com.panframe.android.lib;
+
+public enum PFAssetStatus {
+    LOADED, PLAYING, PAUSED, STOPPED, COMPLETE
+}
