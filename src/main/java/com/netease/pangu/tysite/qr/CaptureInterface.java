@@ -78,7 +78,7 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
         }
     });
 
-    CaptureInterface(CaptureViewDelegate delegate, OnCaptureEventListener listener){
+    public CaptureInterface(CaptureViewDelegate delegate, OnCaptureEventListener listener){
         mDelegate = delegate;
         mAppContext = delegate.getContext().getApplicationContext();
         mListener = listener;
@@ -106,7 +106,7 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
         }
     }
 
-    void onNetworkStateChanged(boolean isConnected){
+    public void onNetworkStateChanged(boolean isConnected){
         if(isConnected && (state == State.DONE || state == State.SUCCESS)){
             Trace.p(getClass(), "Network Connected, start decode");
             startCaptureAndDecode();
@@ -150,7 +150,7 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
         sCameraManager = null;
     }
 
-    CameraManager getCameraManager(){
+    public CameraManager getCameraManager(){
         return sCameraManager;
     }
 
@@ -266,7 +266,7 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
         startCaptureAndDecode();
     }
 
-    private void startCaptureAndDecode() {
+    public void startCaptureAndDecode() {
         // A rejected start leaves state unchanged, so a later setEnabled(true) or reconnect can
         // retry from SUCCESS or DONE.
         if(!NetworkStateReceiver.isConnected(getContext()) || !mIsRunning || !enable){
@@ -325,7 +325,7 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
      * ERROR_RUNTIME and ERROR_INIT come from camera setup, and ERROR_DECODE comes from a frame
      * with no barcode.
      */
-    interface OnCaptureEventListener{
+    public interface OnCaptureEventListener{
         int ERROR_RUNTIME = -1;
         int ERROR_INIT = 1;
         int ERROR_DECODE = 2;
@@ -336,7 +336,7 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
         void onFail(int errorType,  CaptureException e);
     }
 
-    static class CaptureException extends RuntimeException {
+    public static class CaptureException extends RuntimeException {
         private static final long serialVersionUID = 5136687565511992067L;
 
         public CaptureException() {

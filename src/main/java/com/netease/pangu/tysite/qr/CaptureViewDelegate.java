@@ -8,7 +8,7 @@ import com.google.zxing.ResultPointCallback;
 /**
  * Supplies the view, permission check and config that CaptureInterface reads.
  */
-interface CaptureViewDelegate {
+public interface CaptureViewDelegate {
 
     Context getContext();
 

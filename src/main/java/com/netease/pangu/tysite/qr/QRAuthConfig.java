@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.netease.loginapi.expose.Reserved;
+import com.netease.urs.android.support.qr.TokenBundle;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Scan扫描的配置类
@@ -37,6 +39,11 @@ public class QRAuthConfig implements Reserved, Serializable {
     private boolean barcodeSceneMode = false;
     private boolean metering = false;
     private boolean exposure = false;
+    /**
+     * 扫码授权可用的帐号，及其来源：SOURCE_LOCAL只用当前登录帐号，SOURCE_AUTO在没有给出帐号时用当前登录帐号
+     */
+    private ArrayList<TokenBundle> tokenBundles;
+    private int tokenSource = SOURCE_AUTO;
 
 
     public boolean continueFocus(){
@@ -65,6 +72,14 @@ public class QRAuthConfig implements Reserved, Serializable {
 
     public boolean isExposureEnabled(){
         return exposure;
+    }
+
+    public ArrayList<TokenBundle> getTokenBundles() {
+        return tokenBundles;
+    }
+
+    public int getTokenSource() {
+        return tokenSource;
     }
 
 

@@ -35,6 +35,10 @@ import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.loginapi.util.Commons;
 import com.netease.loginapi.util.Trace;
+import com.netease.pangu.tysite.qr.CaptureInterface;
+import com.netease.pangu.tysite.qr.CaptureViewDelegate;
+import com.netease.pangu.tysite.qr.QRAuthConfig;
+import com.netease.pangu.tysite.qr.ViewfinderView;
 import com.netease.urs.android.support.widget.Androids;
 import com.netease.urs.android.support.widget.AnimationListenerAdapter;
 import com.netease.urs.android.support.widget.DelayTask;
@@ -63,6 +67,10 @@ public class URSCaptureActivity extends URSBaseQRActivity implements URSAPICallb
      * the network is connected; offline, only onQRRecognized() runs.
      */
     private CaptureInterface.OnCaptureEventListener listener=new CaptureInterface.OnCaptureEventListener() {
+        @Override
+        public void prepared() {
+        }
+
         @Override
         public void onSuccess(Result result, Bitmap rawBitmap, float scaleFactor) {
             lastResult = result;
