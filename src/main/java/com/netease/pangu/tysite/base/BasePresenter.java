@@ -1,4 +1,4 @@
-package com.netease.pangu.tysite.mvp;
+package com.netease.pangu.tysite.base;
 
 /**
  * Presenters are driven only through start and stop; each implementation defines what runs between

@@ -1,4 +1,4 @@
-package com.netease.pangu.tysite.view.holder;
+package com.netease.pangu.tysite.base;
 
 import android.support.annotation.NonNull;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.netease.pangu.tysite.service.tasks;
+package com.netease.pangu.tysite.userinfo.tasks;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -8,10 +8,10 @@ import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
-import com.netease.pangu.tysite.po.HttpResult;
-import com.netease.pangu.tysite.service.http.CommonHttpService;
-import com.netease.pangu.tysite.service.http.GoudaService;
-import com.netease.pangu.tysite.service.http.NewsInfoService;
+import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.common.service.CommonHttpService;
+import com.netease.pangu.tysite.userinfo.service.GoudaService;
+import com.netease.pangu.tysite.news.service.NewsInfoService;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.ToastUtil;

@@ -1,7 +1,7 @@
-package com.netease.pangu.tysite.view.fragment;
+package com.netease.pangu.tysite.base;
 
 import android.app.Activity;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;

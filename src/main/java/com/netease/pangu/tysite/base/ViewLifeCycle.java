@@ -1,4 +1,4 @@
-package com.netease.pangu.tysite.mvp;
+package com.netease.pangu.tysite.base;
 
 /**
  * Hooks for a page view: one-time set-up, becoming the selected page, and tear-down.

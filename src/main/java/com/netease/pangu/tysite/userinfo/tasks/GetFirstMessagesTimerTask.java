@@ -1,17 +1,17 @@
-package com.netease.pangu.tysite.service.tasks;
+package com.netease.pangu.tysite.userinfo.tasks;
 
 import com.netease.pangu.tysite.SystemEnvirment;
-import com.netease.pangu.tysite.po.HttpResult;
-import com.netease.pangu.tysite.po.LeaveMsgInfo;
-import com.netease.pangu.tysite.po.LoginInfo;
+import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.userinfo.model.LeaveMsgInfo;
+import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.UserInfo;
-import com.netease.pangu.tysite.po.comment.CommentMessage;
+import com.netease.pangu.tysite.comment.model.CommentMessage;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
-import com.netease.pangu.tysite.service.TianyuConfig;
-import com.netease.pangu.tysite.service.http.LeaveMsgService;
-import com.netease.pangu.tysite.service.http.RoleService;
+import com.netease.pangu.tysite.common.service.TianyuConfig;
+import com.netease.pangu.tysite.userinfo.service.LeaveMsgService;
+import com.netease.pangu.tysite.role.service.RoleService;
 import com.netease.pangu.tysite.utils.JSONUtils;
-import com.netease.pangu.tysite.view.activity.MainActivity;
+import com.netease.pangu.tysite.common.MainActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -1,4 +1,4 @@
-package com.netease.pangu.tysite.view.activity;
+package com.netease.pangu.tysite.base;
 
 import android.graphics.Color;
 import android.os.Bundle;

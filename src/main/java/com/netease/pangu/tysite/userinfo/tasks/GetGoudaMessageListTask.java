@@ -1,4 +1,4 @@
-package com.netease.pangu.tysite.service.tasks;
+package com.netease.pangu.tysite.userinfo.tasks;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.po.GoudaNameInfo;
-import com.netease.pangu.tysite.service.http.GoudaService;
+import com.netease.pangu.tysite.userinfo.service.GoudaService;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.FileUtils;
 

@@ -1,4 +1,4 @@
-package com.netease.pangu.tysite.view.activity;
+package com.netease.pangu.tysite.base;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -14,10 +15,9 @@ import android.view.MotionEvent;
 import com.netease.mobidroid.DATracker;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
+import com.netease.pangu.tysite.account.Account;
+import com.netease.pangu.tysite.account.AccountProxy;
 import com.netease.pangu.tysite.constant.Config;
-import com.netease.pangu.tysite.po.LoginInfo;
-import com.netease.pangu.tysite.po.UserInfo;
-import com.netease.pangu.tysite.service.http.LoginService;
 import com.netease.pangu.tysite.utils.ShareUtil;
 import com.netease.pangu.tysite.utils.StringUtil;
 import com.netease.pangu.tysite.utils.UIUtil;
@@ -170,8 +170,9 @@ public class BaseActivity extends AppCompatActivity {
 
             // Relogin when over six hours have passed or the last login was on an earlier calendar
             // day, e.g. a 23:00 login triggers it on a 01:00 return.
-            if ((System.currentTimeMillis() - LoginService.mLastLoginTime) > RELOGIN_INTEGER_MILS ||
-                    !isTimemilToday(LoginService.mLastLoginTime)) {
+            long lastVerifyTime = AccountProxy.getInstance().getLastVerifyTime();
+            if ((System.currentTimeMillis() - lastVerifyTime) > RELOGIN_INTEGER_MILS ||
+                    !isTimemilToday(lastVerifyTime)) {
                 new ReloginAsyncTask().executeOnExecutor(SystemContext.getInstance().getExecutor());
             }
         }
@@ -184,10 +185,12 @@ public class BaseActivity extends AppCompatActivity {
     private class ReloginAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            UserInfo ui = LoginInfo.getInstance().getUserInfo();
+            Account account = AccountProxy.getInstance().getCurrent();
             try {
-                // Uses the stored username and password; failures are only printed.
-                LoginService.getInstance().login(BaseActivity.this, ui.getUsername(), ui.getPassword());
+                // Verifies the current account's token; no account, or a failure, is only passed over.
+                if (account != null) {
+                    AccountProxy.getInstance().verifyWithOutServerError(account);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -217,8 +220,19 @@ public class BaseActivity extends AppCompatActivity {
 
     public void checkIfNeedRelogin() {
         // Only the calendar day is checked here, not the six-hour limit.
-        if (!BaseActivity.isTimemilToday(LoginService.mLastLoginTime)) {
+        if (!BaseActivity.isTimemilToday(AccountProxy.getInstance().getLastVerifyTime())) {
             new ReloginAsyncTask().executeOnExecutor(SystemContext.getInstance().getExecutor());
+        }
+    }
+
+    /**
+     * 在非主线程执行：已在后台线程时直接执行，在主线程时交给线程池
+     */
+    public void runOnNotMainThread(Runnable runnable) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            SystemContext.getInstance().getExecutor().execute(runnable);
         }
     }
 
