@@ -17,7 +17,7 @@ class UserAlbumPresenter(val view: UserAlbumContract.View?, val playerId: String
         // Remote skips the cache. All delivers the cached album and then the remote one, so
         // showcase can run twice per load.
         val cacheMode = if (force) UseCase.CacheMode.Remote else UseCase.CacheMode.All
-        UseCaseHandler.getInstance().execute(GetUserAlbum(), GetUserAlbum.Request(playerId, cacheMode), object : UseCase.UseCaseCallback<GetUserAlbum.Response>() {
+        UseCaseHandler.getInstance().execute(GetUserAlbum(), GetUserAlbum.Request(playerId, cacheMode), object : UseCase.UseCaseCallback<GetUserAlbum.Response> {
 
             override fun onSuccess(response: GetUserAlbum.Response?) {
                 if (response != null) {
@@ -51,7 +51,7 @@ class UserAlbumPresenter(val view: UserAlbumContract.View?, val playerId: String
 
     override fun uploadPhoto(context: Context,fileName: String?) {
         val progressDialog = DialogUtils.showProgressDialog(context, null, "正在保存中...")
-        UseCaseHandler.getInstance().execute(AddPhoto(), AddPhoto.Request(fileName), object : UseCase.UseCaseCallback<AddPhoto.Response>() {
+        UseCaseHandler.getInstance().execute(AddPhoto(), AddPhoto.Request(fileName), object : UseCase.UseCaseCallback<AddPhoto.Response> {
             override fun onSuccess(response: AddPhoto.Response?) {
                 response?.let {
                    view?.appendPhoto(response.userPhoto)
