@@ -138,7 +138,7 @@ public class BaseActivity extends AppCompatActivity {
             float movex = e2.getX() - e1.getX();
             float movey = e2.getY() - e1.getY();
             // Only a rightward fling whose speed and distance are both mainly horizontal counts.
-            if (Math.abs(velocityX) > Math.abs(velocityY) && velocityX > 500 * density && Math.abs(movex) > Math.abs(movey)) {
+            if (isNeedSlideFinish() && Math.abs(velocityX) > Math.abs(velocityY) && velocityX > 500 * density && Math.abs(movex) > Math.abs(movey)) {
                 bFinish = onFlingFinish();
             }
             return bFinish;
@@ -234,6 +234,13 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             SystemContext.getInstance().getExecutor().execute(runnable);
         }
+    }
+
+    /**
+     * 是否允许滑动关闭页面，主页等不允许的页面返回false
+     */
+    protected boolean isNeedSlideFinish() {
+        return true;
     }
 
     /**

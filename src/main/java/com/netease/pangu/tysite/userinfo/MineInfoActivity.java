@@ -1009,13 +1009,13 @@ public class MineInfoActivity extends ActionBarActivity
         switch (requestCode){
             case REQUEST_CODE_PICK:
                 startActionCrop(data.getData());
-                SystemContext.getInstance().trackServicesEventMap("photos", new HashMap<String, String>());
+                SystemContext.getInstance().trackServicesEventMap("photos", new HashMap<String, Object>());
                 break;
             case REQUEST_CODE_CROP:
                 String  path=data.getStringExtra("save_image_path");
                 Crashlytics.log(Log.DEBUG,TAG,"getImageAfterCorp path="+path);
                 uploadNewPhoto(path);
-                SystemContext.getInstance().trackServicesEventMap("photos", new HashMap<String, String>());
+                SystemContext.getInstance().trackServicesEventMap("photos", new HashMap<String, Object>());
                 break;
             case REQUEST_CODE_CAMERA:
                 // The crop screen is started from a posted runnable, so it opens only after
@@ -1026,7 +1026,7 @@ public class MineInfoActivity extends ActionBarActivity
                         startActionCrop(Uri.fromFile( new File(mCameraPicPath)));
                     }
                 });
-                SystemContext.getInstance().trackServicesEventMap("camera", new HashMap<String, String>());
+                SystemContext.getInstance().trackServicesEventMap("camera", new HashMap<String, Object>());
                 break;
             default:
                 break;

@@ -3,18 +3,40 @@ package com.netease.pangu.tysite.utils;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 /**
- * 读取系统栏的尺寸：状态栏、ActionBar和导航栏的高度（像素）。
+ * 读取系统栏的尺寸：状态栏、ActionBar和导航栏的高度（像素）；
+ * 在透明状态栏下，用一个与状态栏等高的着色view代替状态栏颜色。
  */
 public class SystemBarTintManager {
     private final SystemBarConfig mConfig;
+    private final View mStatusBarTintView;
 
     public SystemBarTintManager(Activity activity) {
         mConfig = new SystemBarConfig(activity);
+        // 着色view放在decor view顶部，默认隐藏
+        mStatusBarTintView = new View(activity);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, mConfig.getStatusBarHeight());
+        params.gravity = Gravity.TOP;
+        mStatusBarTintView.setLayoutParams(params);
+        mStatusBarTintView.setVisibility(View.GONE);
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(mStatusBarTintView);
+    }
+
+    public void setStatusBarTintEnabled(boolean enabled) {
+        mStatusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    public void setStatusBarTintColor(int color) {
+        mStatusBarTintView.setBackgroundColor(color);
     }
 
     public SystemBarConfig getConfig() {

@@ -454,7 +454,7 @@ public class ViewShare extends FrameLayout {
 			cmb.setPrimaryClip(ClipData.newPlainText("tianyu", link));
 			ToastUtil.showToast(ctx.getString(R.string.tips_copy_link_success), Gravity.CENTER, Toast.LENGTH_SHORT);
 			hide();
-			SystemContext.getInstance().trackServicesEventMap("clipboard", new HashMap<String, String>());
+			SystemContext.getInstance().trackServicesEventMap("clipboard", new HashMap<String, Object>());
 			break;
 		default:
 			break;
@@ -539,7 +539,7 @@ public class ViewShare extends FrameLayout {
 			cmb.setPrimaryClip(ClipData.newPlainText("tianyu", link));
 			ToastUtil.showToast(ctx.getString(R.string.tips_copy_link_success), Gravity.CENTER, Toast.LENGTH_SHORT);
 			hide();
-			SystemContext.getInstance().trackServicesEventMap("clipboard", new HashMap<String, String>());
+			SystemContext.getInstance().trackServicesEventMap("clipboard", new HashMap<String, Object>());
 			break;
 		default:
 			break;
