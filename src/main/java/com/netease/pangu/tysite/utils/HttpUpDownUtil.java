@@ -78,6 +78,7 @@ public class HttpUpDownUtil {
             }
         });
 
+        builder.addInterceptor(new ServerRedirectInterceptor());
         mOkHttpClient = builder.build();
     }
 
@@ -480,6 +481,7 @@ public class HttpUpDownUtil {
                 }
             });
 
+            builder.addInterceptor(new ServerRedirectInterceptor());
             resp = builder.build().newCall(request).execute();
 
             if (!resp.isSuccessful()){
@@ -575,7 +577,7 @@ public class HttpUpDownUtil {
             if (imageFile.exists()) {
                 imageFile.delete();
             }
-            URL url = new URL(remoteUrl);
+            URL url = new URL(ServerRedirectInterceptor.redirect(remoteUrl));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.connect();

@@ -104,7 +104,7 @@ public class BaseRestClient extends AbstractRestClient<BaseResult> implements Ne
 
     @Override
     public OkHttpClient createClient() {
-        return new OkHttpClient();
+        return new OkHttpClient.Builder().addInterceptor(new com.netease.pangu.tysite.utils.ServerRedirectInterceptor()).build();
     }
 
     @Override
