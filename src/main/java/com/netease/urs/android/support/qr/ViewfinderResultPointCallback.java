@@ -1,5 +1,5 @@
-// Stand-in for the sign-in SDK UI's decoder callback: shows each point the QR decoder finds in the
-// viewfinder.
+// Vendored sign-in UI: the decoder callback that shows each point the QR decoder finds in the viewfinder
+// (absent from the vendored sources; kept beside them, as it needs T/qr's ViewfinderView to compile).
 package com.netease.urs.android.support.qr;
 
 import com.google.zxing.ResultPoint;
