@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 public class PFAsset {
@@ -29,8 +30,8 @@ public class PFAsset {
 
     private static boolean canRead(Context context, Uri uri) {
         try {
-            InputStream in = uri.getScheme() == null
-                    ? new java.io.FileInputStream(uri.getPath())
+            InputStream in = uri.getScheme() == null || "file".equals(uri.getScheme())
+                    ? new FileInputStream(uri.getPath())
                     : context.getContentResolver().openInputStream(uri);
             if (in == null) {
                 return false;
