@@ -1,0 +1,220 @@
+package com.netease.pangu.tysite.base;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.SystemContext;
+import com.netease.pangu.tysite.utils.UIUtil;
+
+import java.lang.reflect.Field;
+
+/**
+ * Base for screens with a custom centred title and up to three menu buttons, action_0 to action_2.
+ */
+public class ActionBarActivity extends BaseActivity {
+    private final static int TOTAL_ACTION_BUTTON_COUNT = 3;
+
+    private ActionBar mActionBar;
+    private Menu mMenu;
+    private int[]     mActionDesps;
+    private int[]     mActionIcons;
+
+
+    /**
+     * One entry per button; reset to all enabled on each initActionBar call.
+     */
+    private boolean[] mDisableView; // 按钮是否不可点击
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mActionBar = getSupportActionBar();
+        if (null != mActionBar) {
+            mActionBar.setElevation(0);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+            mActionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+            setActionBarTitle("");
+            setOverflowShowingAlways();
+        }
+    }
+
+    /**
+     * Clears the private ViewConfiguration flag so the overflow menu shows even on devices with a
+     * hardware menu key; any failure is only printed.
+     */
+    private void setOverflowShowingAlways() {
+        try {
+            ViewConfiguration config = ViewConfiguration.get(this);
+            Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+            menuKeyField.setAccessible(true);
+            menuKeyField.setBoolean(config, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     *  设置action bar上的按钮，最多设置3个
+     *  按钮排列顺序，从左到右
+     * @param actionDesps   按钮的文字说明
+     * @param actionIcons   按钮的图标
+     */
+    protected void initActionBar(int title, int[] actionDesps, int[] actionIcons) {
+        initActionBar(getString(title), actionDesps, actionIcons);
+    }
+
+    /**
+     *  设置action bar上的按钮，最多设置3个
+     *  按钮排列顺序，从左到右
+     * @param actionDesps   按钮的文字说明
+     * @param actionIcons   按钮的图标
+     */
+    protected void initActionBar(String title, int[] actionDesps, int[] actionIcons) {
+        if (null != mActionBar) {
+            mActionDesps = actionDesps;
+            mActionIcons = actionIcons;
+            // actionDesps must not be null, and actionIcons must be at least as long for the
+            // buttons that are shown.
+            mDisableView = new boolean[actionDesps.length];
+            setActionBarTitle(title);
+            // The menu may not exist yet; onCreateOptionsMenu calls initMenu again once it does.
+            initMenu();
+        }
+    }
+
+    private void initMenu() {
+        // Does nothing until the bar, the button list and the menu all exist.
+        if (null != mActionBar && null != mActionDesps && null != mMenu) {
+            int i = 0;
+            // Buttons 0 to min(3, length) - 1 are shown, keeping any disabled state; e.g. two
+            // descriptions show action_0 and action_1.
+            for (; i < TOTAL_ACTION_BUTTON_COUNT && mActionDesps.length > i; i++) {
+                MenuItem menuItem = mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + i, "id"));
+                menuItem.setVisible(true);
+                if (mDisableView[i]) {
+                    menuItem.setEnabled(false);
+                }
+                else {
+                    menuItem.setEnabled(true);
+                }
+                menuItem.setTitle(mActionDesps[i]);
+                menuItem.setIcon(mActionIcons[i]);
+            }
+
+            // The remaining slots are hidden and disabled.
+            for (; i < TOTAL_ACTION_BUTTON_COUNT; i++) {
+                MenuItem menuItem = mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + i, "id"));
+                menuItem.setVisible(false);
+                menuItem.setEnabled(false);
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        mMenu = menu;
+
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_common, mMenu);
+
+        initMenu();
+
+        return super.onCreateOptionsMenu(mMenu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // action_0 is the leftmost button and maps to the first click handler.
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onActionBarBackClick();
+                break;
+            case R.id.action_2:
+                onActionBarActionThirdClick();
+                break;
+            case R.id.action_1:
+                onActionBarActionSecondClick();
+                break;
+            case R.id.action_0:
+                onActionBarActionFirstClick();
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    protected void setActionBarTitle(String title) {
+        if (null != mActionBar) {
+            // The built-in title is blanked and a TextView is used so the text can be centred on
+            // the screen.
+            mActionBar.setTitle("");
+            TextView tv = new TextView(this);
+            tv.setText(title);
+            tv.setTextColor(Color.WHITE);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+            tv.setBackgroundColor(Color.TRANSPARENT);
+            tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            mActionBar.setCustomView(tv, new ActionBar.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            mActionBar.setDisplayShowCustomEnabled(true);
+            int width = SystemContext.getInstance().getSystemMetric().widthPixels;
+            tv.measure(0, 0);
+            int textViewWidth = tv.getMeasuredWidth();
+            int leftActionBtnWidth = getResources().getDimensionPixelOffset(R.dimen.actionbar_left_icon_width);
+            // Centres the text on the full width, not on the space after the back icon: width
+            // 1080, icon 168 and text 300 give 540 - 168 - 150 = 222. A long title can make this
+            // negative.
+            int paddingLeft = width / 2 - leftActionBtnWidth - textViewWidth / 2;
+            tv.setPadding(paddingLeft, 0, 0, 0);
+        }
+    }
+
+    protected void setActionBarBackButtonICon(int resId) {
+        if (null != mActionBar) {
+            mActionBar.setHomeAsUpIndicator(resId);
+        }
+    }
+
+    protected void disableActionButton(int index) {
+        if (null != mActionBar && null != mActionDesps && index < mActionDesps.length) {
+            // Recorded so a later initMenu keeps the button disabled; index must be below the
+            // number of buttons passed in.
+            mDisableView[index] = true;
+
+            if (null != mMenu) {
+                MenuItem menuItem = mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + index, "id"));
+                menuItem.setEnabled(false);
+            }
+        }
+    }
+
+    protected void enableActionButton(int index) {
+        if (null != mActionBar && null != mActionDesps && index < mActionDesps.length) {
+            mDisableView[index] = false;
+
+            if (null != mMenu) {
+                MenuItem menuItem = mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + index, "id"));
+                menuItem.setEnabled(true);
+            }
+        }
+    }
+
+    protected void onActionBarBackClick() {}
+    protected void onActionBarActionFirstClick() {}
+    protected void onActionBarActionSecondClick() {}
+    protected void onActionBarActionThirdClick() {}
+
+
+}
