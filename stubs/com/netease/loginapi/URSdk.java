@@ -5,8 +5,8 @@
 //   system property tysite.server: POST {tysite.server}/urs/login with form fields username and password;
 //   {"resCode":0,"data":{"token","username"}} signs in (NEConfig takes the token and name, the result is the
 //   token), another resCode is refused (category BISUNESS, code resCode, result resReason);
-// - ursComms (QR_VERIFY, QR_AUTH) posts the scanned text and token to {tysite.server}/urs/qr_verify or
-//   /urs/qr_auth and reads the answer the same way.
+// - ursComms (QR_VERIFY, QR_AUTH) posts the scanned text (params) and the token (the given one, else the
+//   signed-in account's) to {tysite.server}/urs/qr_verify or /urs/qr_auth and reads the answer the same way.
 // Without the property, or when the server cannot be reached, the request fails with category IO.
 package com.netease.loginapi;
 
@@ -98,9 +98,11 @@ public class URSdk {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // without a token from the caller, the signed-in account's token is sent
+                String sent = token == null || token.length() == 0 ? NEConfig.getToken() : token;
                 FormBody form = new FormBody.Builder()
                         .add("params", params == null ? "" : params)
-                        .add("token", token == null ? "" : token).build();
+                        .add("token", sent == null ? "" : sent).build();
                 post(start, api, "/urs/" + api.name().toLowerCase(Locale.US), form);
             }
         }, "URSdk-comms").start();
