@@ -29,7 +29,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * 网易通行证帐号登录：帐号密码经URS SDK登录取得token，再到服务器验证token，取得用户信息并保存帐号
+ * 帐号密码登录：帐号密码经登录SDK取得token，再到服务器验证token，取得用户信息并保存帐号
  */
 public class UrsLoginClient extends BaseThirdPartLoginActivity implements LoginClient {
 
@@ -71,7 +71,7 @@ public class UrsLoginClient extends BaseThirdPartLoginActivity implements LoginC
     }
 
     /**
-     * 帐号密码登录：URS登录成功后验证token并保存帐号，结果通过callBack通知
+     * 帐号密码登录：SDK登录成功后验证token并保存帐号，结果通过callBack通知
      */
     @Override
     public void requestLogin(String username, String password, final LoginCallBack callBack) {
@@ -90,14 +90,14 @@ public class UrsLoginClient extends BaseThirdPartLoginActivity implements LoginC
 
             @Override
             public void onError(URSAPI api, int category, int code, Object result, Object extra) {
-                Log.d(TAG, "URS登录失败 " + URSException.typeDescription(category) + code + " " + result);
+                Log.d(TAG, "SDK登录失败 " + URSException.typeDescription(category) + code + " " + result);
                 onLoginResult(callBack, category == URSException.IO ? LoginErrorNum.NETWORK_ERROR : code);
             }
         }).build().requestURSLogin(username, password);
     }
 
     /**
-     * 用URS登录取得的token到服务器验证，成功时保存帐号
+     * 用SDK登录取得的token到服务器验证，成功时保存帐号
      */
     private void verifyToken(final LoginCallBack callBack) {
         new AsyncTask<Void, Void, TwoTuple<Integer, String>>() {
@@ -135,7 +135,7 @@ public class UrsLoginClient extends BaseThirdPartLoginActivity implements LoginC
     }
 
     /**
-     * 使用Builder设置的回调和进度登录，URS的结果直接交给该回调
+     * 使用Builder设置的回调和进度登录，SDK的结果直接交给该回调
      */
     public void requestURSLogin(String username, String password) {
         URSdk.customize(mCallback).setProgress(mProgress).build().requestURSLogin(username, password);
