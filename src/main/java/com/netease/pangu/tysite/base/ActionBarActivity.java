@@ -3,6 +3,7 @@ package com.netease.pangu.tysite.base;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.text.SpannableString;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.utils.UIUtil;
+import com.netease.pangu.tysite.widget.GuideShadowView;
 
 import java.lang.reflect.Field;
 
@@ -34,6 +36,10 @@ public class ActionBarActivity extends BaseActivity {
      * One entry per button; reset to all enabled on each initActionBar call.
      */
     private boolean[] mDisableView; // 按钮是否不可点击
+    private boolean[] mHideView; // 按钮是否隐藏
+    private boolean mShowAsActionNever; // 按钮是否都放进溢出菜单
+    private String mTitle = "";
+    private int mTitleTextSize = 20;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,10 +81,17 @@ public class ActionBarActivity extends BaseActivity {
     }
 
     /**
+     * 只设置标题，没有按钮
+     */
+    protected void initActionBar(String title) {
+        initActionBar(title, new int[]{}, new int[]{});
+    }
+
+    /**
      *  设置action bar上的按钮，最多设置3个
      *  按钮排列顺序，从左到右
      * @param actionDesps   按钮的文字说明
-     * @param actionIcons   按钮的图标
+     * @param actionIcons   按钮的图标（可以比文字少，少的按钮只显示文字）
      */
     protected void initActionBar(String title, int[] actionDesps, int[] actionIcons) {
         if (null != mActionBar) {
@@ -87,6 +100,7 @@ public class ActionBarActivity extends BaseActivity {
             // actionDesps must not be null, and actionIcons must be at least as long for the
             // buttons that are shown.
             mDisableView = new boolean[actionDesps.length];
+            mHideView = new boolean[actionDesps.length];
             setActionBarTitle(title);
             // The menu may not exist yet; onCreateOptionsMenu calls initMenu again once it does.
             initMenu();
@@ -101,15 +115,20 @@ public class ActionBarActivity extends BaseActivity {
             // descriptions show action_0 and action_1.
             for (; i < TOTAL_ACTION_BUTTON_COUNT && mActionDesps.length > i; i++) {
                 MenuItem menuItem = mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + i, "id"));
-                menuItem.setVisible(true);
+                menuItem.setVisible(!mHideView[i]);
+                if (mShowAsActionNever) {
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                }
                 if (mDisableView[i]) {
                     menuItem.setEnabled(false);
                 }
                 else {
                     menuItem.setEnabled(true);
                 }
-                menuItem.setTitle(mActionDesps[i]);
-                menuItem.setIcon(mActionIcons[i]);
+                menuItem.setTitle(processMenuDesc(menuItem.getItemId(), getString(mActionDesps[i])));
+                if (i < mActionIcons.length) {
+                    menuItem.setIcon(mActionIcons[i]);
+                }
             }
 
             // The remaining slots are hidden and disabled.
@@ -154,7 +173,38 @@ public class ActionBarActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * 按钮的文字，子类可以改变样式
+     */
+    protected SpannableString processMenuDesc(int menuId, String cacheDesc) {
+        return new SpannableString(cacheDesc);
+    }
+
+    /**
+     * true时按钮都放进溢出菜单，在initActionBar之前调用
+     */
+    protected void setShowAsActionNever(boolean showAsActionNever) {
+        mShowAsActionNever = showAsActionNever;
+    }
+
+    /**
+     * 标题字号（dp），默认20
+     */
+    protected void setActionBarTitleTextSize(int size) {
+        mTitleTextSize = size;
+        setActionBarTitle(mTitle);
+    }
+
+    /**
+     * 引导遮罩，第一次调用时加到页面最上层（隐藏状态）
+     */
+    protected GuideShadowView getShadowView() {
+        GuideShadowView.attachToActivity(this);
+        return (GuideShadowView) findViewById(R.id.view_shadow);
+    }
+
     protected void setActionBarTitle(String title) {
+        mTitle = title;
         if (null != mActionBar) {
             // The built-in title is blanked and a TextView is used so the text can be centred on
             // the screen.
@@ -162,7 +212,7 @@ public class ActionBarActivity extends BaseActivity {
             TextView tv = new TextView(this);
             tv.setText(title);
             tv.setTextColor(Color.WHITE);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mTitleTextSize);
             tv.setBackgroundColor(Color.TRANSPARENT);
             tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             mActionBar.setCustomView(tv, new ActionBar.LayoutParams(
@@ -181,7 +231,7 @@ public class ActionBarActivity extends BaseActivity {
         }
     }
 
-    protected void setActionBarBackButtonICon(int resId) {
+    protected void setActionBarBackButtonIcon(int resId) {
         if (null != mActionBar) {
             mActionBar.setHomeAsUpIndicator(resId);
         }
@@ -196,6 +246,29 @@ public class ActionBarActivity extends BaseActivity {
             if (null != mMenu) {
                 MenuItem menuItem = mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + index, "id"));
                 menuItem.setEnabled(false);
+            }
+        }
+    }
+
+    protected void hideActionButton(int index) {
+        setActionButtonVisible(index, false);
+    }
+
+    protected void showActionButton(int index) {
+        setActionButtonVisible(index, true);
+    }
+
+    /**
+     * Recorded so a later initMenu keeps the button hidden; does nothing for an index without a
+     * button.
+     */
+    private void setActionButtonVisible(int index, boolean visible) {
+        if (null != mActionBar && null != mActionDesps && index < mActionDesps.length) {
+            mHideView[index] = !visible;
+
+            if (null != mMenu) {
+                MenuItem menuItem = mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + index, "id"));
+                menuItem.setVisible(visible);
             }
         }
     }

@@ -64,6 +64,19 @@ public class Config {
     }
 
     /**
+     * 包中的版本号（versionCode），用于比较工具要求的最低版本；取不到时为0
+     */
+    public static int getAppVersion() {
+        Context context = SystemContext.getInstance().getContext();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    /**
      * 版本名开头的数字部分，如"1.2.0-debug"得到"1.2.0"
      */
     public static String getAppRawVersion(Context context) {

@@ -301,7 +301,7 @@ public class FriendActionsActivity extends ActionBarActivity {
         showArea.right = tabViewHead.getWidth();
         showArea.left = showArea.right - childView.getWidth();
 
-        CharSequence text = "看看好友在谕霸说话题下有哪些\n精彩回复~";
+        String text = "看看好友在谕霸说话题下有哪些\n精彩回复~";
         guideShadowView.setLeftBottomOvalTips(showArea, text);
     }
 
