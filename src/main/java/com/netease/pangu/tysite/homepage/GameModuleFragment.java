@@ -65,6 +65,7 @@ public class GameModuleFragment extends BaseFragment {
     private BaseFragment[] mFragments = new BaseFragment[COUNT];
     private int mCurrentTab = -1;
     private long mLastServerCheckTime;
+    private boolean mSelectionNotified;
 
     @Nullable
     @Override
@@ -104,7 +105,7 @@ public class GameModuleFragment extends BaseFragment {
 
         int tab = savedInstanceState == null ? 0 : savedInstanceState.getInt(STATE_CURRENT_TAB, 0);
         mCurrentTab = -1;
-        selectTab(tab);
+        selectTab(tab, false);
         refreshUnreadFlagByLocal();
         return mView;
     }
@@ -131,19 +132,31 @@ public class GameModuleFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        int tab = mCurrentTab;
         Bundle bundle = getArguments();
         if (bundle != null) {
             int toSpecialPage = bundle.getInt(MainActivity.KEY_TO_SPECIAL_PAGE, MenuType.UNKNOWN.ordinal());
             if (toSpecialPage >= MenuType.HOME.ordinal() && toSpecialPage <= MenuType.ME.ordinal()) {
-                selectTab(toSpecialPage - MenuType.HOME.ordinal());
+                tab = toSpecialPage - MenuType.HOME.ordinal();
             }
             // 只切换一次
             bundle.putInt(MainActivity.KEY_TO_SPECIAL_PAGE, MenuType.UNKNOWN.ordinal());
         }
+        // 第一次显示或切换了页签时才通知选中
+        selectTab(tab, !mSelectionNotified || tab != mCurrentTab);
+        mSelectionNotified = true;
         refreshUnreadFlagByServer();
     }
 
     private void selectTab(int index) {
+        selectTab(index, isResumed());
+    }
+
+    /**
+     * @param notify 是否通知各页面选中状态（BaseFragment.selected）；页面的 onFragmentSelected 要用到它们的视图，
+     *               所以只在 onResume 之后通知
+     */
+    private void selectTab(int index, boolean notify) {
         if (index < 0 || index >= COUNT || mView == null) {
             return;
         }
@@ -161,7 +174,9 @@ public class GameModuleFragment extends BaseFragment {
             ft.commitNowAllowingStateLoss();
             mCurrentTab = index;
         }
-        BaseFragment.selected(TAB_TYPES[index]);
+        if (notify) {
+            BaseFragment.selected(TAB_TYPES[index]);
+        }
     }
 
     /**
