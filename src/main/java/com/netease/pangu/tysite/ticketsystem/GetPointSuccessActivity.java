@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.R;
-import com.netease.pangu.tysite.view.activity.ActionBarActivity;
+import com.netease.pangu.tysite.base.ActionBarActivity;
 
 /**
  * Shown after a successful claim; it reads the task name and point count that GetTaskPointActivity

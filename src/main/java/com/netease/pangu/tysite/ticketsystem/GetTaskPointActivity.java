@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
-import com.netease.pangu.tysite.po.HttpResult;
-import com.netease.pangu.tysite.service.http.PointsService;
+import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.userinfo.service.PointsService;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.ToastUtil;
-import com.netease.pangu.tysite.view.activity.ActionBarActivity;
+import com.netease.pangu.tysite.base.ActionBarActivity;
 
 /**
  * Lets the user claim the points for one task; on success it opens GetPointSuccessActivity and

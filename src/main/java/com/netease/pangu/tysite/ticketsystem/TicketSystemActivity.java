@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.netease.pangu.tysite.R;
-import com.netease.pangu.tysite.view.activity.ActionBarActivity;
-import com.netease.pangu.tysite.view.adapter.TYContentPageAdapter;
-import com.netease.pangu.tysite.view.views.ViewPointRecord;
-import com.netease.pangu.tysite.view.views.common.TabView;
-import com.netease.pangu.tysite.view.views.common.ViewWebInfo;
+import com.netease.pangu.tysite.base.ActionBarActivity;
+import com.netease.pangu.tysite.common.adapter.TYContentPageAdapter;
+import com.netease.pangu.tysite.toolbox.view.ViewPointRecord;
+import com.netease.pangu.tysite.common.view.TabView;
+import com.netease.pangu.tysite.common.view.ViewWebInfo;
 
 /**
  * Hosts three tabs: daily tasks, point record and a web page of ticket activities.
@@ -50,6 +50,16 @@ public class TicketSystemActivity extends ActionBarActivity {
         @Override
         public int getCount() {
             return VIEW_COUNT;
+        }
+
+        @Override
+        public int indexOf(View view) {
+            for (int i = 0; i < VIEW_COUNT; i++) {
+                if (getView(i) == view) {
+                    return i;
+                }
+            }
+            return -1;
         }
     };
 

@@ -31,18 +31,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
-import com.netease.pangu.tysite.po.HttpResult;
-import com.netease.pangu.tysite.po.LoginInfo;
+import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.UserInfo;
-import com.netease.pangu.tysite.po.points.PointTask;
-import com.netease.pangu.tysite.po.points.PointTaskAll;
-import com.netease.pangu.tysite.service.http.MineInfoService;
-import com.netease.pangu.tysite.service.http.PointsService;
+import com.netease.pangu.tysite.userinfo.model.PointTask;
+import com.netease.pangu.tysite.userinfo.model.PointTaskAll;
+import com.netease.pangu.tysite.userinfo.service.MineInfoService;
+import com.netease.pangu.tysite.userinfo.service.PointsService;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.ToastUtil;
-import com.netease.pangu.tysite.view.activity.myinfo.AddressActivity;
-import com.netease.pangu.tysite.view.activity.myinfo.MineInfoActivity;
-import com.netease.pangu.tysite.view.activity.web.WebActivity;
+import com.netease.pangu.tysite.userinfo.AddressActivity;
+import com.netease.pangu.tysite.userinfo.MineInfoActivity;
+import com.netease.pangu.tysite.web.WebActivity;
 
 /**
  * Daily points screen: a check-in header above a pull-to-refresh list of point tasks. Loading

@@ -2,9 +2,9 @@ package com.netease.pangu.tysite.mvp.ouyu
 
 import android.content.Context
 
-import com.netease.pangu.tysite.mvp.BasePresenter
-import com.netease.pangu.tysite.mvp.BaseView
-import com.netease.pangu.tysite.po.OuyuDataItem
+import com.netease.pangu.tysite.base.BasePresenter
+import com.netease.pangu.tysite.base.BaseView
+import com.netease.pangu.tysite.ouyu.model.OuyuDataItem
 
 interface OuYuContract {
     interface View: BaseView {

@@ -1,7 +1,7 @@
 package com.netease.pangu.tysite.mvp.ouyu
 
 import com.netease.pangu.tysite.SystemContext
-import com.netease.pangu.tysite.po.OuyuDataItem
+import com.netease.pangu.tysite.ouyu.model.OuyuDataItem
 import com.netease.pangu.tysite.po.roles.RoleInfo
 
 import java.io.Serializable

@@ -9,20 +9,23 @@ import android.view.ViewGroup;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
+import com.netease.pangu.tysite.common.TabFragment;
+import com.netease.pangu.tysite.common.adapter.TYContentPageAdapter;
+import com.netease.pangu.tysite.common.service.TianyuConfig;
 import com.netease.pangu.tysite.constant.MenuType;
-import com.netease.pangu.tysite.service.TianyuConfig;
-import com.netease.pangu.tysite.view.adapter.TYContentPageAdapter;
-import com.netease.pangu.tysite.view.views.ViewEvents;
-import com.netease.pangu.tysite.view.views.news.ViewNewsInfomation;
-import com.netease.pangu.tysite.view.views.news.ViewStrategyNew;
-import com.netease.pangu.tysite.view.views.news.ViewYLD;
+import com.netease.pangu.tysite.constant.NewsConstants;
+import com.netease.pangu.tysite.login.model.LoginInfo;
+import com.netease.pangu.tysite.news.view.ViewNewsInformation;
+import com.netease.pangu.tysite.news.view.ViewStrategyNew;
+import com.netease.pangu.tysite.news.view.ViewYLD;
+import com.netease.pangu.tysite.toolbox.view.ViewEvents;
 
 /**
  * Home tab with four news pages. The INDEX_ values, the order of the adds in initViewPager and the
  * order of mEventIds must stay in step.
  */
 public class HomeFragment extends TabFragment {
-	private ViewNewsInfomation mViewNewsInfomation;
+	private ViewNewsInformation mViewNewsInfomation;
 	private ViewEvents mViewEvents;
 	private ViewStrategyNew mViewStrategyNew;
 	private ViewYLD mViewYld;
@@ -45,6 +48,11 @@ public class HomeFragment extends TabFragment {
 		@Override
 		public View getView(int position) {
 			return mListViewTabs.get(position);
+		}
+
+		@Override
+		public int indexOf(View view) {
+			return mListViewTabs.indexOf(view);
 		}
 	};
 	
@@ -109,15 +117,15 @@ public class HomeFragment extends TabFragment {
 		// A dot shows where the stored "is newest" value is false. The strategy tab never gets
 		// one.
 		showUnreadFlag(INDEX_NEWS_INFORMATION, !TianyuConfig.getNewsLatestIsNewest());
-		showUnreadFlag(INDEX_YLD, !TianyuConfig.getNewsYldIsNewest());
-		showUnreadFlag(INDEX_NEWS_EVENTS, !TianyuConfig.getAppActivityIsNewest());
+		showUnreadFlag(INDEX_YLD, !TianyuConfig.getNewsYldIsNewest(LoginInfo.getInstance().getLoginURS()));
+		showUnreadFlag(INDEX_NEWS_EVENTS, !TianyuConfig.getAppActivityIsNewest(LoginInfo.getInstance().getLoginURS()));
 	}
 
 	private void initViewPager() {
 		mViewEvents = new ViewEvents(this.getActivity());
-		mViewNewsInfomation = new ViewNewsInfomation(this.getActivity());
+		mViewNewsInfomation = new ViewNewsInformation(this.getActivity());
 		mViewStrategyNew = new ViewStrategyNew(this.getActivity());
-		mViewYld = new ViewYLD(this.getActivity());
+		mViewYld = new ViewYLD(this.getActivity(), NewsConstants.COLUMN_NAME_YLD);
 
 		// This add order fixes the positions: 0 news, 1 events, 2 strategy, 3 YLD.
 		mListViewTabs.add(mViewNewsInfomation);
@@ -180,7 +188,7 @@ public class HomeFragment extends TabFragment {
 			mViewEvents.selected();
 		} else if (position == INDEX_YLD) {
 			// While YLD content is not the newest, a forced refresh takes the place of selected().
-			if (!TianyuConfig.getNewsYldIsNewest()) {
+			if (!TianyuConfig.getNewsYldIsNewest(LoginInfo.getInstance().getLoginURS())) {
 				// force refresh
 				mViewYld.refreshContent();
 			} else {

@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
-import com.netease.pangu.tysite.view.activity.ActionBarActivity;
-import com.netease.pangu.tysite.view.views.common.ViewWebInfo;
-import com.netease.pangu.tysite.view.views.rank.ViewRank;
-import com.netease.pangu.tysite.view.widget.CommonPopupListView;
+import com.netease.pangu.tysite.base.ActionBarActivity;
+import com.netease.pangu.tysite.common.view.ViewWebInfo;
+import com.netease.pangu.tysite.toolbox.view.ViewRank;
+import com.netease.pangu.tysite.widget.CommonPopupListView;
 
 /**
  * Two rank views share one container, and only one is visible at a time. mCurrentIndex is the
@@ -37,24 +37,24 @@ public class RankActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rank);
-        setActionBarLeftIcon(R.drawable.ic_back);
-        setActionBarRightIcon(R.drawable.pulldown_white);
+        setActionBarBackButtonICon(R.drawable.ic_back);
+        initActionBar(mStrTitles[0], new int[]{R.string.toolbox_toolname_rank}, new int[]{R.drawable.pulldown_white});
         init();
     }
 
     @Override
-    protected void onLeftActionButtonClick() {
+    protected void onActionBarBackClick() {
         finish();
     }
 
     @Override
-    protected void onRightActionButtonClick() {
-        mPopup.show(getActionBar().getCustomView(), mCurrentIndex);
+    protected void onActionBarActionFirstClick() {
+        mPopup.show(getSupportActionBar().getCustomView(), mCurrentIndex);
     }
 
     @Override
     protected boolean onFlingFinish() {
-        onLeftActionButtonClick();
+        onActionBarBackClick();
         return true;
     }
 
