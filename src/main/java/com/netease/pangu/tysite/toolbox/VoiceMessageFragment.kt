@@ -114,7 +114,7 @@ class VoiceMessageFragment : BaseFragment(), VoiceMessageContract.View {
 
         // Progress values are in milliseconds throughout: elapsed time while recording and
         // remaining time while playing.
-        progress.max = MAX_RECORD_TIME
+        progress.setMax(MAX_RECORD_TIME)
         vgSelectChannel.setOnClickListener {
             // The channel picker is blocked while recording. Playback is stopped first, and
             // Playing falls back to Recorded.

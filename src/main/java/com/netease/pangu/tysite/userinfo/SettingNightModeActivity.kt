@@ -88,7 +88,7 @@ class SettingNightModeActivity : ActionBarActivity(), View.OnClickListener {
         val nightMode = AppThemeManager.getNightMode()
         // Any pick switches the stored mode to timed and saves the whole slot, then night mode
         // follows whether the current time falls in the slot.
-        findViewById<ViewTimePicker>(R.id.view_time_picker).setOnTimePickListener(object: ViewTimePicker.OnTimePickListener {
+        findViewById<ViewTimePicker>(R.id.view_time_picker).onTimePickListener = object: ViewTimePicker.OnTimePickListener {
             override fun onSelected(type: Int, hour: Int, minute: Int) {
                 if (type == TYPE_BEGIN) {
                     timeSlot[0] = hour
@@ -104,7 +104,7 @@ class SettingNightModeActivity : ActionBarActivity(), View.OnClickListener {
                 validateTheme()
                 setNightMode(AppThemeManager.isNightModeOn())
             }
-        })
+        }
         // A stored value other than 0, 1 or 2 leaves the switches and time rows as they were.
         when(nightMode) {
             0 -> {

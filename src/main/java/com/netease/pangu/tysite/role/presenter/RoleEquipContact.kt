@@ -1,5 +1,7 @@
 package com.netease.pangu.tysite.role.presenter
 
+import com.netease.pangu.tysite.po.roles.EquipInfo
+
 interface RoleEquipContact {
     /**
      * Views are typed by their presenter, bounded to this contract's Presenter.
@@ -9,5 +11,8 @@ interface RoleEquipContact {
     }
 
     interface Presenter {
+        fun getPreview(gbIds: List<String>?, callBack: Runnable)
+        fun getAttrs(gbIds: List<String>, isSelf: Boolean, callBack: Runnable)
+        fun getEquipDetails(gbid: String, selectpart: Int, mListLeftEquips: List<EquipInfo>, mListRightEquips: List<EquipInfo>, callBack: Runnable)
     }
 }

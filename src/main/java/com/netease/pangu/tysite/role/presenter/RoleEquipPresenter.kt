@@ -41,7 +41,7 @@ class RoleEquipPresenter private constructor() : RoleEquipContact.Presenter {
         LogUtil.d(TAG, "register")
     }
 
-    companion object {
+    companion object Companion_2 {
         fun getInstance(): RoleEquipPresenter {
             return SingletonHolder.INSTANCE
         }

@@ -40,7 +40,7 @@ class GetUserAlbum : UseCase<GetUserAlbum.Request, GetUserAlbum.Response>() {
                 try {
                     val albumJsonArray = JSONArray(cacheData)
                     // A corrupt cache is delivered as a successful empty list.
-                    pictures = JSONUtils.decodeJsonToList(UserPhoto::class.java, albumJsonArray) as List<UserPhoto>
+                    pictures = JSONUtils.decodeJsonToList<UserPhoto>(UserPhoto::class.java, albumJsonArray) as List<UserPhoto>
                 } catch (e: Exception) {
                     e.printStackTrace()
                     pictures = ArrayList<UserPhoto>()
@@ -67,7 +67,7 @@ class GetUserAlbum : UseCase<GetUserAlbum.Request, GetUserAlbum.Response>() {
                 // The raw data is cached before parsing, so data that fails to parse still
                 // replaces the cache and yields an empty list.
                 SystemContext.getInstance().configCache.put(KEY_ALBUM_RAW, rsp.data)
-                pictures = JSONUtils.decodeJsonToList(UserPhoto::class.java, JSONArray(rsp.data)) as List<UserPhoto>
+                pictures = JSONUtils.decodeJsonToList<UserPhoto>(UserPhoto::class.java, JSONArray(rsp.data)) as List<UserPhoto>
             } catch (e: Exception) {
                 e.printStackTrace()
             }
