@@ -369,7 +369,7 @@ public class PersonalCenterFragment extends BaseFragment implements PersonalCent
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_personalcenter, container);
+        View view = inflater.inflate(R.layout.fragment_personalcenter, container, false);
         ButterKnife.bind(this, view);
         adjustItemMargin();
         return view;
