@@ -343,14 +343,14 @@ public class LeaveMsgHistoryActivity extends ActionBarActivity {
      * A tap on the guide hides it and saves that, so it stays hidden next time. The other id
      * restarts a non-pull load, which refreshes the loading and fail views.
      */
-    @OnClick({2131755831, R.id.vg_guide})
+    @OnClick({R.id.btn_nothing_action, R.id.vg_guide})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.vg_guide:
                 mVgGuide.setVisibility(View.GONE);
                 mPreference.edit().putBoolean(PREFERENCE_MSG_HIS_LONGCLICK_TIPS, false).commit();
                 break;
-            case 2131755831:
+            case R.id.btn_nothing_action:
                 new GetMsgAsyncTask(false).executeOnExecutor(
                         SystemContext.getInstance().getExecutor());
                 break;
