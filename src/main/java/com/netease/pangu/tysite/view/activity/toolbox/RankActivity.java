@@ -37,7 +37,7 @@ public class RankActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rank);
-        setActionBarBackButtonICon(R.drawable.ic_back);
+        setActionBarBackButtonIcon(R.drawable.ic_back);
         initActionBar(mStrTitles[0], new int[]{R.string.toolbox_toolname_rank}, new int[]{R.drawable.pulldown_white});
         init();
     }
