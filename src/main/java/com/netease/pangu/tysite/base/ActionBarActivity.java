@@ -250,6 +250,16 @@ public class ActionBarActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 第index个按钮（从0开始）；菜单还没有创建时为null
+     */
+    protected MenuItem getActionButton(int index) {
+        if (null == mMenu) {
+            return null;
+        }
+        return mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + index, "id"));
+    }
+
     protected void hideActionButton(int index) {
         setActionButtonVisible(index, false);
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.netease.mobidroid.DATracker;
 import com.netease.pangu.tysite.R;
@@ -151,7 +152,12 @@ public class BaseActivity extends AppCompatActivity {
 
         if (!UIUtil.isFullScreenStyle(this)) {
             UIUtil.transparentStatusBar(getWindow());
-            UIUtil.setStatusBarColor(this, getResources().getColor(R.color.common_gold_color));
+            UIUtil.setStatusBarColor(this, getStatusBarColor());
+            if (needTranslucentStatusBar()) {
+                // 页面内容延伸到状态栏下面
+                getWindow().getDecorView().setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            }
         }
 
         // Tracking starts on every activity creation; resume and close are paired in onResume and
@@ -234,6 +240,20 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             SystemContext.getInstance().getExecutor().execute(runnable);
         }
+    }
+
+    /**
+     * 状态栏颜色，子类可以换成自己的颜色
+     */
+    protected int getStatusBarColor() {
+        return getResources().getColor(R.color.common_gold_color);
+    }
+
+    /**
+     * 页面内容是否延伸到状态栏下面（如顶部随滚动变色的页面）
+     */
+    protected boolean needTranslucentStatusBar() {
+        return false;
     }
 
     /**
