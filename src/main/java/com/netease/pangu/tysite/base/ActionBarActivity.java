@@ -2,6 +2,7 @@ package com.netease.pangu.tysite.base;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.SpannableString;
 import android.support.v7.app.ActionBar;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -34,6 +35,7 @@ public class ActionBarActivity extends BaseActivity {
      * One entry per button; reset to all enabled on each initActionBar call.
      */
     private boolean[] mDisableView; // 按钮是否不可点击
+    private boolean mShowAsActionNever; // 按钮都收进溢出菜单
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +64,17 @@ public class ActionBarActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     *  只设置标题，不带按钮
+     */
+    protected void initActionBar(int title) {
+        initActionBar(getString(title));
+    }
+
+    protected void initActionBar(String title) {
+        initActionBar(title, new int[0], new int[0]);
     }
 
     /**
@@ -108,7 +121,10 @@ public class ActionBarActivity extends BaseActivity {
                 else {
                     menuItem.setEnabled(true);
                 }
-                menuItem.setTitle(mActionDesps[i]);
+                menuItem.setTitle(processMenuDesc(menuItem.getItemId(), getString(mActionDesps[i])));
+                if (mShowAsActionNever) {
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                }
                 menuItem.setIcon(mActionIcons[i]);
             }
 
@@ -208,6 +224,33 @@ public class ActionBarActivity extends BaseActivity {
                 MenuItem menuItem = mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + index, "id"));
                 menuItem.setEnabled(true);
             }
+        }
+    }
+
+    protected void setShowAsActionNever(boolean showAsActionNever) {
+        mShowAsActionNever = showAsActionNever;
+    }
+
+    /**
+     * 按钮文字，子类可以改写样式。
+     */
+    protected SpannableString processMenuDesc(int menuId, String cacheDesc) {
+        return new SpannableString(cacheDesc);
+    }
+
+    protected void showActionButton(int index) {
+        setActionButtonVisible(index, true);
+    }
+
+    protected void hideActionButton(int index) {
+        setActionButtonVisible(index, false);
+    }
+
+    // Works only once the menu exists, as in onCreateOptionsMenu or a later click.
+    private void setActionButtonVisible(int index, boolean visible) {
+        if (null != mMenu && null != mActionDesps && index < mActionDesps.length) {
+            MenuItem menuItem = mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + index, "id"));
+            menuItem.setVisible(visible);
         }
     }
 

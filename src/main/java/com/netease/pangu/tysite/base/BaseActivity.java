@@ -151,7 +151,7 @@ public class BaseActivity extends AppCompatActivity {
 
         if (!UIUtil.isFullScreenStyle(this)) {
             UIUtil.transparentStatusBar(getWindow());
-            UIUtil.setStatusBarColor(this, getResources().getColor(R.color.common_gold_color));
+            UIUtil.setStatusBarColor(this, getStatusBarColor());
         }
 
         // Tracking starts on every activity creation; resume and close are paired in onResume and
@@ -159,6 +159,10 @@ public class BaseActivity extends AppCompatActivity {
         DATracker.enableTracker(this, "YOUR_DATRACKER_APP_KEY", Config.getAppVersion(this), "Download");
 
         mGestureDectector = new GestureDetector(this, mOnGestureListener);
+    }
+
+    protected int getStatusBarColor() {
+        return getResources().getColor(R.color.common_gold_color);
     }
 
     @Override

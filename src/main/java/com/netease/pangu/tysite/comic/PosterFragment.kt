@@ -27,8 +27,8 @@ class PosterFragment : CookiesFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ViewWebInfo>(R.id.webInfo).manualLoadPage("http://tieba.baidu.com/f?kw=%CC%EC%DA%CD%B6%AF%C2%FE&fr=ala0&tpl=5")
-        (requireView().findViewById(R.id.webInfo) as ViewWebInfo).setOnPageFinishListener(object : ViewWebInfo.OnPageFinishListener {
+        view!!.findViewById<ViewWebInfo>(R.id.webInfo).manualLoadPage("http://tieba.baidu.com/f?kw=%CC%EC%DA%CD%B6%AF%C2%FE&fr=ala0&tpl=5")
+        (view!!.findViewById(R.id.webInfo) as ViewWebInfo).setOnPageFinishListener(object : ViewWebInfo.OnPageFinishListener {
             override fun getFinishAction(): String {
                 // Runs after each page finishes loading and hides the element with id
                 // j_light_see_index.
@@ -39,16 +39,16 @@ class PosterFragment : CookiesFragment() {
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<ViewWebInfo>(R.id.webInfo).onResume()
+        view!!.findViewById<ViewWebInfo>(R.id.webInfo).onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        requireView().findViewById<ViewWebInfo>(R.id.webInfo).onPause()
+        view!!.findViewById<ViewWebInfo>(R.id.webInfo).onPause()
     }
 
     override fun onCookiesChanged(cookies: String?) {
         // Reloads the page so the new cookies apply.
-        requireView().findViewById<ViewWebInfo>(R.id.webInfo).manualLoadPage("http://tieba.baidu.com/f?kw=%CC%EC%DA%CD%B6%AF%C2%FE&fr=ala0&tpl=5")
+        view!!.findViewById<ViewWebInfo>(R.id.webInfo).manualLoadPage("http://tieba.baidu.com/f?kw=%CC%EC%DA%CD%B6%AF%C2%FE&fr=ala0&tpl=5")
     }
 }

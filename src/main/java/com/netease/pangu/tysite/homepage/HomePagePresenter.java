@@ -250,12 +250,12 @@ public class HomePagePresenter implements HomePageContract.Presenter, NewsInfo.N
     private void refreshHomePlayerDataAndView() {
         if (mHomePlayers != null){
 
-            List<HomePlayerInfo> subList = new ArrayList<HomePlayerInfo>();
+            ArrayList<HomePlayerInfo> subList = new ArrayList<HomePlayerInfo>();
             int length = 8;
             // With fewer than 8 players, all of them are shown, shuffled, and the index is not
             // used.
             if (mHomePlayers.size() < length){
-                List<HomePlayerInfo> copyList = new ArrayList<>(mHomePlayers);
+                ArrayList<HomePlayerInfo> copyList = new ArrayList<>(mHomePlayers);
                 Collections.shuffle(copyList);
                 mHomePageInfo.setPlayers(copyList);
                 mHomePageView.refreshPlayers(mHomePageInfo);

@@ -66,10 +66,10 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
         setContentView(R.layout.activity_third_part_login)
 
         wv.settings.useWideViewPort = true
-        wv.settings.supportZoom = false
+        wv.settings.setSupportZoom(false)
         wv.settings.javaScriptEnabled = true
         wv.settings.loadWithOverviewMode = true
-        wv.settings.supportZoom = false
+        wv.settings.setSupportZoom(false)
         wv.settings.builtInZoomControls = false
         wv.settings.displayZoomControls = false
         wv.settings.domStorageEnabled = true

@@ -98,7 +98,7 @@ class ThirdPartOptionActivity : ActionBarActivity(), TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         // Suggestions are rebuilt only while this screen is resumed, so text set before resume
         // shows no dropdown.
-        if (isActivityDestroy() || !isResumed)
+        if (isActivityDestroy() || !isResumed())
             return
         val email = s.toString()
         // Cleared first so the list holds suggestions for the current text only.

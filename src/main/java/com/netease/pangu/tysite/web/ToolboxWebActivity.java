@@ -117,6 +117,12 @@ public class ToolboxWebActivity extends WebActivity {
     }
 
     /**
+     * ViewWebInfo 在网页加载完成时调用；本页的按钮不随网页变化，不用处理。
+     */
+    public void onPageFinished() {
+    }
+
+    /**
      * 打开网页，标题取空，按钮与 WebActivity 相同（分享、刷新）。
      */
     public static void show(Context context, String url) {

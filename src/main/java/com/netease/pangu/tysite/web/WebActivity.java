@@ -97,7 +97,7 @@ public class WebActivity extends ActionBarActivity {
 			setContentView(R.layout.activity_web);
 		}
 
-		setActionBarBackButtonIcon(R.drawable.ic_close);
+		setActionBarBackButtonICon(R.drawable.ic_close);
 		initView();
 		addExtraScript(extraScript);
 	}

@@ -48,7 +48,7 @@ public class GameActivitesService {
     public boolean getAllActivities() {
         tryGetAllGameActivitiesConstants();
         boolean result = false;
-        Map<String, Object> req_params = new HashMap<String, Object>();
+        Map<String, String> req_params = new HashMap<String, String>();
         // String concatenation turns a null cookie into the text "null" rather than omitting the
         // parameter.
         req_params.put(KEY_TYCREDIDENTIAL, LoginInfo.getInstance().getUrsCookie() + "");
@@ -75,7 +75,7 @@ public class GameActivitesService {
     public List<Activity> getDayActivities(long time) {
         tryGetAllGameActivitiesConstants();
         List<Activity> result = null;
-        Map<String, Object> req_params = new HashMap<String, Object>();
+        Map<String, String> req_params = new HashMap<String, String>();
         req_params.put(KEY_TIME, time + "");
         req_params.put(KEY_TYCREDIDENTIAL, LoginInfo.getInstance().getUrsCookie() + "");
         LogUtil.d(TAG, "getDayActivities timemils=" + time);
@@ -112,7 +112,7 @@ public class GameActivitesService {
     public boolean getAllSubscribes() {
         tryGetAllGameActivitiesConstants();
         boolean result = false;
-        Map<String, Object> req_params = new HashMap<String, Object>();
+        Map<String, String> req_params = new HashMap<String, String>();
         req_params.put(KEY_TYCREDIDENTIAL, LoginInfo.getInstance().getUrsCookie() + "");
         LogUtil.d(TAG, "getAllSubscribes");
         HttpResult callBack = HttpUpDownUtil.httpGetTY(
@@ -136,7 +136,7 @@ public class GameActivitesService {
     public List<Subscribe> getDaySubscribes(long time) {
         tryGetAllGameActivitiesConstants();
         List<Subscribe> result = null;
-        Map<String, Object> req_params = new HashMap<String, Object>();
+        Map<String, String> req_params = new HashMap<String, String>();
         req_params.put(KEY_TYCREDIDENTIAL, LoginInfo.getInstance().getUrsCookie() + "");
         req_params.put(KEY_TIME, time + "");
         LogUtil.d(TAG, "getDaySubscribes timemils=" + time);
@@ -172,7 +172,7 @@ public class GameActivitesService {
      */
     public HttpResult addSubscribe(long activityId) {
         tryGetAllGameActivitiesConstants();
-        Map<String, Object> req_params = new HashMap<String, Object>();
+        Map<String, String> req_params = new HashMap<String, String>();
         req_params.put(KEY_TYCREDIDENTIAL, LoginInfo.getInstance().getUrsCookie() + "");
         req_params.put(KEY_ACTIVITYID, activityId + "");
         LogUtil.d(TAG, "addSubscribe activityId=" + activityId);
@@ -185,7 +185,7 @@ public class GameActivitesService {
 
     public HttpResult removeSubscribe(long activityId) {
         tryGetAllGameActivitiesConstants();
-        Map<String, Object> req_params = new HashMap<String, Object>();
+        Map<String, String> req_params = new HashMap<String, String>();
         req_params.put(KEY_TYCREDIDENTIAL, LoginInfo.getInstance().getUrsCookie() + "");
         req_params.put(KEY_ACTIVITYID, activityId + "");
         LogUtil.d(TAG, "removeSubscribe activityId=" + activityId);
@@ -201,7 +201,7 @@ public class GameActivitesService {
      */
     public List<Subscribe> addMultiSubscribe(long defid, long starttime, long endtime) {
         tryGetAllGameActivitiesConstants();
-        Map<String, Object> req_params = new HashMap<String, Object>();
+        Map<String, String> req_params = new HashMap<String, String>();
         req_params.put(KEY_TYCREDIDENTIAL, LoginInfo.getInstance().getUrsCookie() + "");
         req_params.put(KEY_DEFID, defid + "");
         req_params.put(KEY_STARTTIME, starttime + "");
@@ -236,7 +236,7 @@ public class GameActivitesService {
 
     public HttpResult addResultSubscribe(long id, String serverId) {
         tryGetAllGameActivitiesConstants();
-        Map<String, Object> req_params = new HashMap<String, Object>();
+        Map<String, String> req_params = new HashMap<String, String>();
         req_params.put(KEY_TYCREDIDENTIAL, LoginInfo.getInstance().getUrsCookie() + "");
         req_params.put(KEY_ACTIVITYID, id + "");
         req_params.put(KEY_SERVERID, serverId);
@@ -249,7 +249,7 @@ public class GameActivitesService {
 
     public HttpResult addMultiResultSubscribe(long defid, String serverId, long starttime, long endtime) {
         tryGetAllGameActivitiesConstants();
-        Map<String, Object> req_params = new HashMap<String, Object>();
+        Map<String, String> req_params = new HashMap<String, String>();
         req_params.put(KEY_TYCREDIDENTIAL, LoginInfo.getInstance().getUrsCookie() + "");
         req_params.put(KEY_DEFID, defid + "");
         req_params.put(KEY_SERVERID, serverId);
@@ -270,7 +270,7 @@ public class GameActivitesService {
      */
     public HttpResult removeResultSubscribe(long id) {
         tryGetAllGameActivitiesConstants();
-        Map<String, Object> req_params = new HashMap<String, Object>();
+        Map<String, String> req_params = new HashMap<String, String>();
         req_params.put(KEY_TYCREDIDENTIAL, LoginInfo.getInstance().getUrsCookie() + "");
         req_params.put(KEY_ACTIVITYID, id + "");
         req_params.put(KEY_SERVERID, null);
@@ -298,7 +298,7 @@ public class GameActivitesService {
 
     private ActivityConstants getAllGameActivitesConstants() {
         ActivityConstants result = null;
-        Map<String, Object> req_params = new HashMap<String, Object>();
+        Map<String, String> req_params = new HashMap<String, String>();
         req_params.put(KEY_TYCREDIDENTIAL, LoginInfo.getInstance().getUrsCookie() + "");
         LogUtil.d(TAG, "getAllGameActivitesConstants");
         HttpResult callBack = HttpUpDownUtil.httpGetTY(

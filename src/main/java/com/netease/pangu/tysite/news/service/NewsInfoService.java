@@ -358,7 +358,7 @@ public class NewsInfoService {
             // A banner list that is present but empty becomes a one-element list holding a blank
             // NewsInfo, so callers see size 1. A null banner list stays null.
             if (results.getBanners() != null && results.getBanners().size() == 0) {
-                List<NewsInfo> banners = new ArrayList<>();
+                ArrayList<NewsInfo> banners = new ArrayList<>();
                 banners.add(new NewsInfo());
                 results.setBanners(banners);
             }
