@@ -97,7 +97,7 @@ public class WebActivity extends ActionBarActivity {
 			setContentView(R.layout.activity_web);
 		}
 
-		setActionBarBackButtonICon(R.drawable.ic_close);
+		setActionBarBackButtonIcon(R.drawable.ic_close);
 		initView();
 		addExtraScript(extraScript);
 	}
