@@ -49,12 +49,13 @@ public class NetworkClientTest {
     }
 
     private HttpServer server;
-    private String base, method, uri, body;
+    private String base, method, uri, body, oldServer;
     private Headers headers;
     private int status = 200;
 
     @Before
     public void setUp() throws Exception {
+        oldServer = System.getProperty("tysite.server");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             method = ex.getRequestMethod();
@@ -83,7 +84,11 @@ public class NetworkClientTest {
     @After
     public void tearDown() {
         server.stop(0);
-        System.clearProperty("tysite.server");
+        if (oldServer == null) {
+            System.clearProperty("tysite.server");
+        } else {
+            System.setProperty("tysite.server", oldServer);
+        }
     }
 
     @Test
