@@ -167,10 +167,6 @@ public class BaseActivity extends AppCompatActivity {
         mGestureDectector = new GestureDetector(this, mOnGestureListener);
     }
 
-    protected int getStatusBarColor() {
-        return getResources().getColor(R.color.common_gold_color);
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
