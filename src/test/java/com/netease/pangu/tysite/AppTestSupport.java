@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,11 +42,14 @@ public final class AppTestSupport {
         }
     }
 
-    /** Runs the main looper and waits for background threads until the condition holds (10 s at most). */
+    /**
+     * Lets time pass on the main looper (50 ms a step, so delayed posts run) while background threads work,
+     * until the condition holds (10 s of real time at most).
+     */
     public static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
