@@ -87,6 +87,10 @@ public class ActionBarActivity extends BaseActivity {
         initActionBar(title, new int[]{}, new int[]{});
     }
 
+    protected void initActionBar(int title) {
+        initActionBar(getString(title));
+    }
+
     /**
      *  设置action bar上的按钮，最多设置3个
      *  按钮排列顺序，从左到右

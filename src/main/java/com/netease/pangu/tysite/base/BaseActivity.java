@@ -10,15 +10,19 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.netease.mobidroid.DATracker;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.account.Account;
 import com.netease.pangu.tysite.account.AccountProxy;
+import com.netease.pangu.tysite.common.view.ViewMaskLayout;
 import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.manager.AppThemeManager;
 import com.netease.pangu.tysite.utils.ShareUtil;
 import com.netease.pangu.tysite.utils.StringUtil;
 import com.netease.pangu.tysite.utils.UIUtil;
@@ -167,9 +171,35 @@ public class BaseActivity extends AppCompatActivity {
         mGestureDectector = new GestureDetector(this, mOnGestureListener);
     }
 
+    /**
+     * 夜间模式：打开时在界面最上层盖一层遮罩（layout_mask），关闭时去掉。
+     */
+    protected void setNightMode(boolean on) {
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+        View mask = null;
+        for (int i = 0; i < decorView.getChildCount(); i++) {
+            if (decorView.getChildAt(i) instanceof ViewMaskLayout) {
+                mask = decorView.getChildAt(i);
+            }
+        }
+        if (on && mask == null) {
+            decorView.addView(LayoutInflater.from(this).inflate(R.layout.layout_mask, decorView, false));
+        } else if (!on && mask != null) {
+            decorView.removeView(mask);
+        }
+    }
+
+    /**
+     * Shows this screen in the night mode stored by AppThemeManager (manual, or timed and now in the slot).
+     */
+    protected void validateTheme() {
+        setNightMode(AppThemeManager.isNightModeOn());
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        validateTheme();
 
         if (!mIsAlive) {
             mIsAlive = true;

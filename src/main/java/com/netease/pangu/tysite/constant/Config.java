@@ -57,7 +57,7 @@ public class Config {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return info.versionName == null ? "" : info.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) { // 还没有context（如应用初始化早期）时同样取不到
             e.printStackTrace();
             return "";
         }
@@ -70,7 +70,7 @@ public class Config {
         Context context = SystemContext.getInstance().getContext();
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) { // 还没有context（如应用初始化早期）时同样取不到
             e.printStackTrace();
             return 0;
         }
