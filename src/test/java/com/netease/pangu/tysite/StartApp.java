@@ -6,6 +6,7 @@ import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -39,13 +40,24 @@ public class StartApp {
         final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(splash);
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity next = shadowOf(splash).peekNextStartedActivity().getComponent().getClassName()
-                .equals(GuideActivity.class.getName()) ? follow(splash, GuideActivity.class) : splash;
-        if (next != splash) {
-            show(next);
-            next.findViewById(R.id.iv_go).performClick();
+        // On a device the splash that sent a first run to the guide is gone before its timer fires; here it
+        // is not destroyed, so its timer may start the main screen as well: the guide, when started, wins.
+        Intent started;
+        Intent next = null;
+        while ((started = shadowOf(splash).getNextStartedActivity()) != null) {
+            if (next == null || GuideActivity.class.getName().equals(started.getComponent().getClassName())) {
+                next = started;
+            }
         }
-        final MainActivity main = follow(next, MainActivity.class);
+        Activity from = splash;
+        if (GuideActivity.class.getName().equals(next.getComponent().getClassName())) {
+            from = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+            show(from);
+            from.findViewById(R.id.iv_go).performClick();
+        } else {
+            splash.startActivity(next);
+        }
+        final MainActivity main = follow(from, MainActivity.class);
         waitUntil(() -> visibleTexts(main.getWindow().getDecorView()).size() > 4);
         show(main);
         save(main.getWindow().getDecorView(), new File(System.getProperty("screen", "target/screen.png")));
