@@ -10,9 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.netease.pangu.tysite.login.LoginActivity;
+import com.netease.pangu.tysite.login.model.LoginInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +80,85 @@ public final class AppTestSupport {
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /**
+     * Logs in through the app's own form: LoginActivity with the given account and password, the login button,
+     * then waits for the session (LoginInfo) to be set. Returns the login screen, finished on success.
+     */
+    public static LoginActivity login(String user, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        ((TextView) activity.findViewById(R.id.login_username)).setText(user);
+        ((TextView) activity.findViewById(R.id.login_psw)).setText(password);
+        activity.findViewById(R.id.iv_login).performClick();
+        waitUntil(() -> user.equals(LoginInfo.getInstance().getLoginURS()) && activity.isFinishing());
+        return activity;
+    }
+
+    /** Logs in the seeded account tester@163.com. */
+    public static LoginActivity login() {
+        return login("tester@163.com", "123456");
+    }
+
+    /** The text of the last toast shown in this test (ToastUtil reuses one toast and sets its text view), or null. */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView text = (TextView) toast.getView().findViewById(R.id.tv_toast_content);
+        return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
+    }
+
+    /**
+     * Taps what shows the text, as a user would: the list row holding it (an item click), else the nearest
+     * clickable view around it.
+     */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("nothing shows " + text, view);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        fail("nothing to tap around " + text);
+    }
+
+    /** Waits until the screen shows the text; on time-out the failure names what the screen shows instead. */
+    public static void waitForText(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        try {
+            waitUntil(() -> findText(root, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown; the screen shows " + visibleTexts(root));
+        }
+    }
+
+    /** The first visible TextView under root showing exactly this text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews (buttons and edits too) under a view, in layout order. */
