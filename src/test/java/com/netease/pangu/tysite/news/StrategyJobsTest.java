@@ -1,0 +1,75 @@
+package com.netease.pangu.tysite.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.netease.pangu.tysite.AppTestSupport;
+import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.SystemEnvirment;
+import com.netease.pangu.tysite.login.LoginActivity;
+import com.netease.pangu.tysite.login.model.LoginInfo;
+import com.netease.pangu.tysite.toolbox.StrategyActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Guides by tag and profession; tag subscriptions. */
+@RunWith(RobolectricTestRunner.class)
+public class StrategyJobsTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startServer();
+        LoginInfo.getInstance().deleteUserInfo();
+        SystemEnvirment.setIsInitLogining(false); // the main screen has ended its start-up login
+    }
+
+    private static void waitFor(Activity a, String text) {
+        AppTestSupport.waitForText(a, text);
+    }
+
+    @Test
+    public void choosingProfessionNarrowsGuides() {
+        StrategyActivity screen = Robolectric.buildActivity(StrategyActivity.class).setup().get();
+        waitFor(screen, "光刃职业输出手法详解");
+        screen.findViewById(R.id.vg_type_3).performClick();
+        AppTestSupport.clickText(screen.findViewById(R.id.view_labels), "玉虚");
+        AppTestSupport.waitUntil(() -> AppTestSupport.findText(screen.getWindow().getDecorView(), "光刃职业输出手法详解") == null);
+        waitFor(screen, "玉虚治疗技能搭配推荐");
+    }
+
+    private StrategyTagNewslistActivity tagPage() {
+        AlltagsActivity all = Robolectric.buildActivity(AlltagsActivity.class).setup().get();
+        waitFor(all, "玉虚");
+        AppTestSupport.clickText(all.getWindow().getDecorView(), "玉虚");
+        StrategyTagNewslistActivity page = AppTestSupport.follow(all, StrategyTagNewslistActivity.class);
+        waitFor(page, "玉虚治疗技能搭配推荐");
+        AppTestSupport.waitUntil(() -> page.findViewById(R.id.vg_subscribe).isEnabled());
+        return page;
+    }
+
+    @Test
+    public void subscribedTagShowsInMySubscriptions() {
+        AppTestSupport.login();
+        StrategyTagNewslistActivity page = tagPage();
+        page.findViewById(R.id.vg_subscribe).performClick();
+        AppTestSupport.waitUntil(() -> page.findViewById(R.id.tv_subscribe).getVisibility() == View.VISIBLE);
+        MySubscribeActivity mine = Robolectric.buildActivity(MySubscribeActivity.class).setup().get();
+        waitFor(mine, "玉虚治疗技能搭配推荐");
+        assertNull(AppTestSupport.findText(mine.getWindow().getDecorView(), "光刃职业输出手法详解"));
+    }
+
+    @Test
+    public void subscribingWhileLoggedOutOpensLogin() {
+        StrategyTagNewslistActivity page = tagPage();
+        page.findViewById(R.id.vg_subscribe).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+}
