@@ -1,0 +1,74 @@
+package com.netease.pangu.tysite.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.netease.pangu.tysite.AppTestSupport;
+import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.common.MainActivity;
+import com.netease.pangu.tysite.login.GetVerCodeActivity;
+import com.netease.pangu.tysite.login.LoginActivity;
+import com.netease.pangu.tysite.login.model.LoginInfo;
+import com.netease.pangu.tysite.web.NewsWebActivity;
+import com.netease.pangu.tysite.web.ToolboxWebActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startServer();
+        LoginInfo.getInstance().deleteUserInfo();
+    }
+
+    private MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.waitForText(main, "光刃职业输出手法详解");
+        return main;
+    }
+
+    @Test
+    public void homeShowsFeedAndHeadlineOpensArticle() {
+        MainActivity main = home();
+        assertEquals("玩家采访：从新手到大神", ((TextView) main.findViewById(R.id.tv_headline)).getText().toString()); // the newest
+        main.findViewById(R.id.vg_headline_new).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3012L, next.getLongExtra("news_id_tag", 0)); // its link carries tyid=3012
+    }
+
+    @Test
+    public void yupiaoAsksForLoginThenOpensPointsPage() {
+        MainActivity main = home();
+        main.findViewById(R.id.iv_yupiao_enter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+        LoginActivity login = AppTestSupport.follow(main, LoginActivity.class);
+        ((TextView) login.findViewById(R.id.login_username)).setText("tester@163.com");
+        ((TextView) login.findViewById(R.id.login_psw)).setText("123456");
+        login.findViewById(R.id.iv_login).performClick();
+        AppTestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ToolboxWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://hd.app.example/m/newpoints", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void yupiaoWithoutBoundPhoneAsksForPhone() {
+        AppTestSupport.login("friend@163.com", "654321");
+        MainActivity main = home();
+        main.findViewById(R.id.iv_yupiao_enter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+        assertEquals(GetVerCodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
