@@ -1,0 +1,85 @@
+package com.netease.pangu.tysite.common;
+
+import static com.netease.pangu.tysite.AppTestSupport.follow;
+import static com.netease.pangu.tysite.AppTestSupport.visibleTexts;
+import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.netease.pangu.tysite.AppTestSupport;
+import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.SystemContext;
+import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.homepage.HomePageFragment;
+import com.netease.pangu.tysite.toolbox.NewToolboxFragment;
+import com.netease.pangu.tysite.userinfo.PersonalCenterFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** APP-LAUNCH: the splash, the guide of a first run, the main tabs with the server's home data. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLaunchTest {
+    @Before
+    public void setUp() {
+        AppTestSupport.startServer();
+    }
+
+    private static List<String> startedBySplash() {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        List<String> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(splash).getNextStartedActivity()) != null) {
+            started.add(intent.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    @Test
+    public void firstRunShowsTheGuideAndALaterRunGoesToTheMainTabs() {
+        assertTrue(startedBySplash().contains(GuideActivity.class.getName()));
+
+        SystemContext.getInstance().getSettingPreferences().edit().putBoolean(
+                SplashActivity.GUIDE_HAS_SHOWED_PREFIX + Config.getAppVersion(RuntimeEnvironment.getApplication()), true).apply();
+        List<String> started = startedBySplash();
+        assertEquals(1, started.size());
+        assertEquals(MainActivity.class.getName(), started.get(0));
+    }
+
+    @Test
+    public void guideLeadsToTheMainTabsWhichShowTheServersHomeDataAndOpenEachTab() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide.findViewById(R.id.iv_go).performClick();
+        final MainActivity main = follow(guide, MainActivity.class);
+        final View root = main.getWindow().getDecorView();
+        // the headline of the server stand-in's home data
+        waitUntil(() -> visibleTexts(root).contains("玩家采访：从新手到大神"));
+
+        int[] tabs = {R.id.tv_game_tab_discover, R.id.tv_game_tab_toolbox, R.id.tv_game_tab_me, R.id.tv_game_tab_home};
+        Class<?>[] shown = {DiscoverFragment.class, NewToolboxFragment.class, PersonalCenterFragment.class, HomePageFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            waitUntil(() -> true);
+            Fragment visible = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+                if (f.isVisible()) {
+                    visible = f;
+                }
+            }
+            assertEquals(shown[i], visible.getClass());
+        }
+    }
+}
