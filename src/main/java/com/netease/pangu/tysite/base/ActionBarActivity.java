@@ -80,6 +80,10 @@ public class ActionBarActivity extends BaseActivity {
         initActionBar(getString(title), actionDesps, actionIcons);
     }
 
+    protected void initActionBar(int title) {
+        initActionBar(getString(title));
+    }
+
     /**
      * 只设置标题，没有按钮
      */

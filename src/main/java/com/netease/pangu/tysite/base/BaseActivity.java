@@ -10,15 +10,19 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.netease.mobidroid.DATracker;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.account.Account;
 import com.netease.pangu.tysite.account.AccountProxy;
+import com.netease.pangu.tysite.common.view.ViewMaskLayout;
 import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.manager.AppThemeManager;
 import com.netease.pangu.tysite.utils.ShareUtil;
 import com.netease.pangu.tysite.utils.StringUtil;
 import com.netease.pangu.tysite.utils.UIUtil;
@@ -254,6 +258,32 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected boolean needTranslucentStatusBar() {
         return false;
+    }
+
+    /**
+     * 夜间模式：在窗口最上层盖一层蒙版（layout_mask），关闭时去掉。
+     */
+    protected void setNightMode(boolean nightMode) {
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+        View mask = null;
+        for (int i = 0; i < decorView.getChildCount(); i++) {
+            if (decorView.getChildAt(i) instanceof ViewMaskLayout) {
+                mask = decorView.getChildAt(i);
+                break;
+            }
+        }
+        if (nightMode && mask == null) {
+            decorView.addView(LayoutInflater.from(this).inflate(R.layout.layout_mask, decorView, false));
+        } else if (!nightMode && mask != null) {
+            decorView.removeView(mask);
+        }
+    }
+
+    /**
+     * 按保存的夜间模式设置刷新本页
+     */
+    protected void validateTheme() {
+        setNightMode(AppThemeManager.isNightModeOn());
     }
 
     /**
