@@ -80,15 +80,15 @@ public class ActionBarActivity extends BaseActivity {
         initActionBar(getString(title), actionDesps, actionIcons);
     }
 
-    protected void initActionBar(int title) {
-        initActionBar(getString(title));
-    }
-
     /**
      * 只设置标题，没有按钮
      */
     protected void initActionBar(String title) {
         initActionBar(title, new int[]{}, new int[]{});
+    }
+
+    protected void initActionBar(int title) {
+        initActionBar(getString(title));
     }
 
     /**
