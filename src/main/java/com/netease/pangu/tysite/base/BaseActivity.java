@@ -171,9 +171,35 @@ public class BaseActivity extends AppCompatActivity {
         mGestureDectector = new GestureDetector(this, mOnGestureListener);
     }
 
+    /**
+     * 夜间模式：打开时在界面最上层盖一层遮罩（layout_mask），关闭时去掉。
+     */
+    protected void setNightMode(boolean on) {
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+        View mask = null;
+        for (int i = 0; i < decorView.getChildCount(); i++) {
+            if (decorView.getChildAt(i) instanceof ViewMaskLayout) {
+                mask = decorView.getChildAt(i);
+            }
+        }
+        if (on && mask == null) {
+            decorView.addView(LayoutInflater.from(this).inflate(R.layout.layout_mask, decorView, false));
+        } else if (!on && mask != null) {
+            decorView.removeView(mask);
+        }
+    }
+
+    /**
+     * Shows this screen in the night mode stored by AppThemeManager (manual, or timed and now in the slot).
+     */
+    protected void validateTheme() {
+        setNightMode(AppThemeManager.isNightModeOn());
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        validateTheme();
 
         if (!mIsAlive) {
             mIsAlive = true;
