@@ -83,13 +83,6 @@ public class ActionBarActivity extends BaseActivity {
     /**
      * 只设置标题，没有按钮
      */
-    protected void initActionBar(int title) {
-        initActionBar(getString(title));
-    }
-
-    /**
-     * 只设置标题，没有按钮
-     */
     protected void initActionBar(String title) {
         initActionBar(title, new int[]{}, new int[]{});
     }

@@ -215,9 +215,6 @@ public class BaseActivity extends AppCompatActivity {
 
         DATracker.getInstance().resume();
 
-        // 回到页面时按当前的夜间模式设置显示
-        validateTheme();
-
         ShareUtil.checkAndTrackShareEvent();
     }
 
@@ -272,32 +269,6 @@ public class BaseActivity extends AppCompatActivity {
             runnable.run();
         } else {
             SystemContext.getInstance().getExecutor().execute(runnable);
-        }
-    }
-
-    /**
-     * 按保存的夜间模式设置（及当前时间）显示或去掉本页的夜间遮罩
-     */
-    protected void validateTheme() {
-        setNightMode(AppThemeManager.isNightModeOn());
-    }
-
-    /**
-     * 给本页盖上或去掉夜间遮罩（decor view最上层的ViewMaskLayout）
-     */
-    protected void setNightMode(boolean nightMode) {
-        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
-        View mask = null;
-        for (int i = 0; i < decorView.getChildCount(); i++) {
-            if (decorView.getChildAt(i) instanceof ViewMaskLayout) {
-                mask = decorView.getChildAt(i);
-                break;
-            }
-        }
-        if (nightMode && mask == null) {
-            decorView.addView(LayoutInflater.from(this).inflate(R.layout.layout_mask, decorView, false));
-        } else if (!nightMode && mask != null) {
-            decorView.removeView(mask);
         }
     }
 
