@@ -87,6 +87,17 @@ public class ActionBarActivity extends BaseActivity {
         initActionBar(title, new int[]{}, new int[]{});
     }
 
+    protected void initActionBar(int title) {
+        initActionBar(getString(title));
+    }
+
+    /**
+     * The menu item of button index (action_0 to action_2), or null before the menu exists.
+     */
+    protected MenuItem getActionButton(int index) {
+        return mMenu == null ? null : mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + index, "id"));
+    }
+
     /**
      *  设置action bar上的按钮，最多设置3个
      *  按钮排列顺序，从左到右

@@ -10,14 +10,19 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.netease.mobidroid.DATracker;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.account.Account;
 import com.netease.pangu.tysite.account.AccountProxy;
+import com.netease.pangu.tysite.common.view.ViewMaskLayout;
 import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.manager.AppThemeManager;
 import com.netease.pangu.tysite.utils.ShareUtil;
 import com.netease.pangu.tysite.utils.StringUtil;
 import com.netease.pangu.tysite.utils.UIUtil;
@@ -151,7 +156,11 @@ public class BaseActivity extends AppCompatActivity {
 
         if (!UIUtil.isFullScreenStyle(this)) {
             UIUtil.transparentStatusBar(getWindow());
-            UIUtil.setStatusBarColor(this, getResources().getColor(R.color.common_gold_color));
+            UIUtil.setStatusBarColor(this, getStatusBarColor());
+            if (needTranslucentStatusBar()) {
+                // The content is laid out under the status bar.
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            }
         }
 
         // Tracking starts on every activity creation; resume and close are paired in onResume and
@@ -161,9 +170,46 @@ public class BaseActivity extends AppCompatActivity {
         mGestureDectector = new GestureDetector(this, mOnGestureListener);
     }
 
+    /**
+     * Screens whose content reaches up under the status bar return true.
+     */
+    protected boolean needTranslucentStatusBar() {
+        return false;
+    }
+
+    protected int getStatusBarColor() {
+        return getResources().getColor(R.color.common_gold_color);
+    }
+
+    /**
+     * 夜间模式：打开时在界面最上层盖一层遮罩（layout_mask），关闭时去掉。
+     */
+    protected void setNightMode(boolean on) {
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+        View mask = null;
+        for (int i = 0; i < decorView.getChildCount(); i++) {
+            if (decorView.getChildAt(i) instanceof ViewMaskLayout) {
+                mask = decorView.getChildAt(i);
+            }
+        }
+        if (on && mask == null) {
+            decorView.addView(LayoutInflater.from(this).inflate(R.layout.layout_mask, decorView, false));
+        } else if (!on && mask != null) {
+            decorView.removeView(mask);
+        }
+    }
+
+    /**
+     * Shows this screen in the night mode stored by AppThemeManager (manual, or timed and now in the slot).
+     */
+    protected void validateTheme() {
+        setNightMode(AppThemeManager.isNightModeOn());
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        validateTheme();
 
         if (!mIsAlive) {
             mIsAlive = true;
