@@ -92,13 +92,6 @@ public class ActionBarActivity extends BaseActivity {
     }
 
     /**
-     * The menu item of button index (action_0 to action_2), or null before the menu exists.
-     */
-    protected MenuItem getActionButton(int index) {
-        return mMenu == null ? null : mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + index, "id"));
-    }
-
-    /**
      *  设置action bar上的按钮，最多设置3个
      *  按钮排列顺序，从左到右
      * @param actionDesps   按钮的文字说明
@@ -259,6 +252,16 @@ public class ActionBarActivity extends BaseActivity {
                 menuItem.setEnabled(false);
             }
         }
+    }
+
+    /**
+     * 第index个按钮（从0开始）；菜单还没有创建时为null
+     */
+    protected MenuItem getActionButton(int index) {
+        if (null == mMenu) {
+            return null;
+        }
+        return mMenu.findItem(UIUtil.getResourceIdByName(this, "action_" + index, "id"));
     }
 
     protected void hideActionButton(int index) {

@@ -158,8 +158,9 @@ public class BaseActivity extends AppCompatActivity {
             UIUtil.transparentStatusBar(getWindow());
             UIUtil.setStatusBarColor(this, getStatusBarColor());
             if (needTranslucentStatusBar()) {
-                // The content is laid out under the status bar.
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                // 页面内容延伸到状态栏下面
+                getWindow().getDecorView().setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
         }
 
@@ -168,17 +169,6 @@ public class BaseActivity extends AppCompatActivity {
         DATracker.enableTracker(this, "YOUR_DATRACKER_APP_KEY", Config.getAppVersion(this), "Download");
 
         mGestureDectector = new GestureDetector(this, mOnGestureListener);
-    }
-
-    /**
-     * Screens whose content reaches up under the status bar return true.
-     */
-    protected boolean needTranslucentStatusBar() {
-        return false;
-    }
-
-    protected int getStatusBarColor() {
-        return getResources().getColor(R.color.common_gold_color);
     }
 
     /**
@@ -280,6 +270,20 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             SystemContext.getInstance().getExecutor().execute(runnable);
         }
+    }
+
+    /**
+     * 状态栏颜色，子类可以换成自己的颜色
+     */
+    protected int getStatusBarColor() {
+        return getResources().getColor(R.color.common_gold_color);
+    }
+
+    /**
+     * 页面内容是否延伸到状态栏下面（如顶部随滚动变色的页面）
+     */
+    protected boolean needTranslucentStatusBar() {
+        return false;
     }
 
     /**
