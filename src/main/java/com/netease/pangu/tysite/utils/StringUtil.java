@@ -3,6 +3,7 @@ package com.netease.pangu.tysite.utils;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.Collator;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -32,6 +33,11 @@ public class StringUtil {
             'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'J', 'K', 'L',
             'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'W', 'X', 'Y',
             'Z', 'Z'};
+    /**
+     * 不在GB2312一级汉字中的字，按拼音排序与各声母的第一个字比较
+     */
+    private static final String PINYIN_LETTER_HANZI = "阿八嚓哒妸发旮哈讥咔垃妈拏噢妑七呥仨他哇夕丫帀";
+    private static final String PINYIN_LETTERS = "ABCDEFGHJKLMNOPQRSTWXYZ";
 
     /**
      * null、空串或只含空白字符
@@ -313,12 +319,12 @@ public class StringUtil {
         try {
             byte[] bytes = String.valueOf(c).getBytes("GB2312");
             if (bytes.length < 2) {
-                return c;
+                return getHanziFirstLetterByCollator(c);
             }
             int code = ((bytes[0] & 0xff) << 8) | (bytes[1] & 0xff);
-            // 只有一级汉字按拼音排列，其余字符原样返回
+            // 只有一级汉字按拼音排列，其余汉字按拼音排序比较
             if (code < GB_LETTER_CODES[0] || code > 0xD7F9) {
-                return c;
+                return getHanziFirstLetterByCollator(c);
             }
             for (int i = GB_LETTER_CODES.length - 1; i >= 0; i--) {
                 if (code >= GB_LETTER_CODES[i]) {
@@ -327,6 +333,20 @@ public class StringUtil {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        }
+        return c;
+    }
+
+    private static char getHanziFirstLetterByCollator(char c) {
+        if (Character.UnicodeBlock.of(c) != Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS) {
+            return c;
+        }
+        Collator collator = Collator.getInstance(Locale.CHINA);
+        String str = String.valueOf(c);
+        for (int i = PINYIN_LETTER_HANZI.length() - 1; i >= 0; i--) {
+            if (collator.compare(str, String.valueOf(PINYIN_LETTER_HANZI.charAt(i))) >= 0) {
+                return PINYIN_LETTERS.charAt(i);
+            }
         }
         return c;
     }
