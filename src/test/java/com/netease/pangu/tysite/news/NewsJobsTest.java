@@ -1,0 +1,101 @@
+package com.netease.pangu.tysite.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.pangu.tysite.AppTestSupport;
+import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.SystemEnvirment;
+import com.netease.pangu.tysite.login.LoginActivity;
+import com.netease.pangu.tysite.login.model.LoginInfo;
+import com.netease.pangu.tysite.news.model.NewsInfo;
+import com.netease.pangu.tysite.toolbox.BeautyActivity;
+import com.netease.pangu.tysite.toolbox.InformationActivity;
+import com.netease.pangu.tysite.toolbox.TongrenActivity;
+import com.netease.pangu.tysite.web.NewsWebActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** News list, article (like, collect), fan-art and beauty columns. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobsTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startServer();
+        LoginInfo.getInstance().deleteUserInfo();
+        SystemEnvirment.setIsInitLogining(false); // the main screen has ended its start-up login
+    }
+
+    private static <T extends Activity> T showing(Class<T> screen, String text) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        AppTestSupport.waitForText(activity, text);
+        return activity;
+    }
+
+    private static void assertOpens(Activity from, String newsId) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(NewsWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(newsId, ((NewsInfo) next.getSerializableExtra("news_info_tag")).getNewsId());
+    }
+
+    @Test
+    public void newsListOpensTappedArticle() {
+        InformationActivity screen = showing(InformationActivity.class, "天谕大讲堂：副本机制");
+        AppTestSupport.clickText(screen.getWindow().getDecorView(), "天谕大讲堂：副本机制");
+        assertOpens(screen, "3010");
+    }
+
+    private NewsWebActivity article(String id, String likes) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsWebActivity.class)
+                .putExtra("news_id_tag", Long.parseLong(id)).putExtra("news_needcollection_tag", true)
+                .putExtra("news_needreload_tag", true);
+        NewsWebActivity page = Robolectric.buildActivity(NewsWebActivity.class, intent).setup().get();
+        AppTestSupport.waitUntil(() -> likes.equals(((TextView) page.findViewById(R.id.bv_parise_count)).getText().toString()));
+        return page;
+    }
+
+    @Test
+    public void articleLikeAndCollectReachServer() {
+        AppTestSupport.login();
+        NewsWebActivity page = article("3003", "30");
+        AppTestSupport.waitUntil(() -> page.findViewById(R.id.layout_praise).isEnabled());
+        page.findViewById(R.id.layout_praise).performClick();
+        AppTestSupport.waitUntil(() -> "31".equals(((TextView) page.findViewById(R.id.bv_parise_count)).getText().toString()));
+        page.findViewById(R.id.layout_collection).performClick();
+        AppTestSupport.waitUntil(() -> "1".equals(((TextView) page.findViewById(R.id.bv_collection_count)).getText().toString()));
+        assertEquals(page.getString(R.string.collection_ok_tips), AppTestSupport.lastToast());
+        article("3003", "31"); // read back: the like stayed on the server
+    }
+
+    @Test
+    public void likeWhileLoggedOutOpensLogin() {
+        NewsWebActivity page = article("3003", "30");
+        page.findViewById(R.id.layout_praise).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void beautyColumnOpensArticle() {
+        BeautyActivity screen = showing(BeautyActivity.class, "天谕美女玩家风采");
+        AppTestSupport.clickText(screen.getWindow().getDecorView(), "天谕美女玩家风采");
+        assertOpens(screen, "3007");
+    }
+
+    @Test
+    public void fanArtColumnShowsItsWorks() {
+        TongrenActivity screen = showing(TongrenActivity.class, "玩家同人画作精选第十期");
+        assertTrue(AppTestSupport.findText(screen.getWindow().getDecorView(), "天谕美女玩家风采") == null);
+    }
+}
