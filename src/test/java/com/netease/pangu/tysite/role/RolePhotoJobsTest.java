@@ -1,0 +1,128 @@
+package com.netease.pangu.tysite.role;
+
+import static com.netease.pangu.tysite.AppTestSupport.follow;
+import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
+import static com.netease.pangu.tysite.role.RoleJobsTest.dialogTexts;
+import static com.netease.pangu.tysite.role.RoleJobsTest.menu;
+import static com.netease.pangu.tysite.role.RoleJobsTest.openMyRoles;
+import static com.netease.pangu.tysite.role.RoleJobsTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+import com.netease.pangu.tysite.AppTestSupport;
+import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.po.roles.RoleInfo;
+import com.netease.pangu.tysite.role.service.RoleService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class RolePhotoJobsTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startServer();
+        RoleJobsTest.login("tester@163.com", "123456");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static int serverPhotoCount() {
+        return RoleService.getInstance().getPhotosWithCount(0, 32, "2001").second;
+    }
+
+    private static RolePhotoListActivity openAlbum() {
+        RoleActivity role = openMyRoles();
+        menu(role, 1); // 相册
+        RolePhotoListActivity album = follow(role, RolePhotoListActivity.class);
+        RecyclerView grid = grid(album);
+        waitUntil(() -> grid.getChildCount() == 3);
+        return album;
+    }
+
+    private static RecyclerView grid(Activity album) {
+        return ((PullToRefreshRecyclerView) album.findViewById(R.id.prlv_recyclerview)).getRefreshableView();
+    }
+
+    @Test
+    public void albumBatchDelete() {
+        RolePhotoListActivity album = openAlbum();
+        shadowOf(album).clickMenuItem(R.id.action_0); // 选择
+        waitUntil(() -> grid(album).getChildAt(0).findViewById(R.id.btn_select).getVisibility() == View.VISIBLE);
+        grid(album).getChildAt(0).findViewById(R.id.btn_select).performClick();
+        grid(album).getChildAt(1).findViewById(R.id.btn_select).performClick();
+        album.findViewById(R.id.tv_delete_confirm).performClick();
+        album.findViewById(R.id.tv_delete_no_tips).performClick();
+        waitUntil(() -> grid(album).getChildCount() == 1);
+        assertEquals(1, serverPhotoCount());
+    }
+
+    @Test
+    public void nothingSelectedDeletesNothing() {
+        RolePhotoListActivity album = openAlbum();
+        shadowOf(album).clickMenuItem(R.id.action_0);
+        album.findViewById(R.id.tv_delete_confirm).performClick();
+        assertEquals(false, album.findViewById(R.id.tv_delete_confirm).isEnabled());
+        assertEquals(3, serverPhotoCount());
+    }
+
+    @Test
+    public void photoViewerDeletesAndSavesThePhoto() {
+        RolePhotoListActivity album = openAlbum();
+        grid(album).getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        RolePhotoActivity photo = follow(album, RolePhotoActivity.class);
+        photo.findViewById(R.id.vg_delete).performClick();
+        photo.findViewById(R.id.tv_delete_with_tips).performClick();
+        waitUntil(() -> serverPhotoCount() == 2 && ((TextView) photo.findViewById(R.id.tv_count)).getText().toString().contains("2"));
+
+        photo.findViewById(R.id.vg_download).performClick();
+        waitUntil(() -> dialogTexts().contains("图片已经下载到"));
+        assertTrue(new File(Config.PHOTO_DOWNLOAD_PATH).list().length > 0);
+    }
+
+    @Test
+    public void photoSaveNeedsExternalStorage() {
+        RolePhotoListActivity album = openAlbum();
+        grid(album).getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        RolePhotoActivity photo = follow(album, RolePhotoActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        photo.findViewById(R.id.vg_download).performClick();
+        assertEquals(photo.getString(R.string.tips_nosdcard), toast());
+    }
+
+    @Test
+    public void passportPhotoIsSaved() {
+        RoleActivity role = openMyRoles();
+        menu(role, 3); // 角色证件照
+        PassportActivity passport = follow(role, PassportActivity.class);
+        passport.findViewById(R.id.vgDownload).performClick();
+        waitUntil(() -> dialogTexts().contains("图片已经下载到"));
+        assertTrue(new File(Config.PHOTO_DOWNLOAD_PATH).list().length > 0);
+    }
+
+    @Test
+    public void roleCardIsSaved() {
+        Activity host = RoleJobsTest.host();
+        RoleInfo me = RoleService.getInstance().getRoleInfoByGbid("2001");
+        RoleShareActivity.showRoleBasicInfo(host, me, 0);
+        RoleShareActivity card = follow(host, RoleShareActivity.class);
+        card.onWindowFocusChanged(true); // the card is drawn into a bitmap once the window has focus
+        card.findViewById(R.id.vg_download).performClick();
+        waitUntil(() -> dialogTexts().contains("图片已下载到"));
+        assertTrue(new File(Config.PHOTO_DOWNLOAD_PATH, "equip_2001_.jpg").exists());
+    }
+}
