@@ -35,7 +35,7 @@ public class RoleFriendsJobsTest {
     @Before
     public void setUp() {
         server = AppTestSupport.startServer();
-        RoleJobsTest.login("tester@163.com", "123456");
+        AppTestSupport.login();
     }
 
     private static RoleFriendsActivity openFriends() {

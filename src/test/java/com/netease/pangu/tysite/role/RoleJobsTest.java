@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
-import com.netease.pangu.tysite.login.LoginActivity;
-import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.role.service.RoleService;
 import com.netease.pangu.tysite.role.tasks.GetRoleAndShowAsyncTask;
@@ -37,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoleJobsTest {
@@ -45,16 +40,7 @@ public class RoleJobsTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        login("tester@163.com", "123456");
-    }
-
-    // TODO switch to AppTestSupport.login() once it lands
-    static void login(String user, String psw) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText(user);
-        ((EditText) login.findViewById(R.id.login_psw)).setText(psw);
-        login.findViewById(R.id.iv_login).performClick();
-        waitUntil(() -> login.isFinishing() && user.equals(LoginInfo.getInstance().getLoginURS()));
+        AppTestSupport.login();
     }
 
     static Activity host() {
@@ -94,11 +80,7 @@ public class RoleJobsTest {
     }
 
     static String toast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return "";
-        }
-        TextView tv = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
-        return tv.getText().toString();
+        return String.valueOf(AppTestSupport.lastToast());
     }
 
     static String sharedUrl() {
@@ -111,6 +93,15 @@ public class RoleJobsTest {
         waitUntil(() -> texts(role).contains("天谕一服"));
         String texts = texts(role);
         assertTrue(texts, texts.contains("云中客") && texts.contains("云梦"));
+    }
+
+    @Test
+    public void accountWithoutRolesGetsTheNoRolesScreen() {
+        AppTestSupport.login("newbie@163.com", "111111");
+        Activity host = host();
+        new MyRolesAsyncTask(host, 0).executeOnExecutor(SystemContext.getInstance().getExecutor());
+        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        follow(host, NoRolesActivity.class);
     }
 
     @Test
@@ -177,7 +168,7 @@ public class RoleJobsTest {
 
     @Test
     public void compareNeedsAMainRole() {
-        login("newbie@163.com", "111111");
+        AppTestSupport.login("newbie@163.com", "111111");
         RoleActivity role = openOtherRole("2003");
         role.findViewById(R.id.vg_equip_compare).performClick();
         waitUntil(() -> dialogTexts().contains("需要先绑定一个游戏主角色"));

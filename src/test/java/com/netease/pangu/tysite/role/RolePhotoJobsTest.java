@@ -37,7 +37,7 @@ public class RolePhotoJobsTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        RoleJobsTest.login("tester@163.com", "123456");
+        AppTestSupport.login();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
