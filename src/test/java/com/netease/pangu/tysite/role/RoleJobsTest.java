@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
+import com.netease.pangu.tysite.common.MainActivity;
+import com.netease.pangu.tysite.login.LoginActivity;
+import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.role.service.RoleService;
 import com.netease.pangu.tysite.role.tasks.GetRoleAndShowAsyncTask;
@@ -89,7 +93,13 @@ public class RoleJobsTest {
 
     @Test
     public void myRolesShowBoundRoles() {
-        RoleActivity role = openMyRoles();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.findViewById(R.id.tv_game_tab_me).performClick();
+        waitUntil(() -> main.findViewById(R.id.vg_role_info_area) != null);
+        main.findViewById(R.id.vg_role_info_area).performClick(); // ME "我的角色" card
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        RoleActivity role = follow(main, RoleActivity.class);
         waitUntil(() -> texts(role).contains("天谕一服"));
         String texts = texts(role);
         assertTrue(texts, texts.contains("云中客") && texts.contains("云梦"));
@@ -164,6 +174,17 @@ public class RoleJobsTest {
         grid.performItemClick(null, 0, 0); // 微信
         waitUntil(() -> IWXAPI.lastRequest instanceof SendMessageToWX.Req && sharedUrl().contains("targetGbId=2003"));
         assertTrue(sharedUrl().contains("myGbId=2001"));
+    }
+
+    @Test
+    public void compareWhileLoggedOutRunsAfterTheLogin() {
+        RoleActivity role = openOtherRole("2003");
+        LoginInfo.getInstance().deleteUserInfo(); // logged out
+        role.findViewById(R.id.vg_equip_compare).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(role).getNextStartedActivity().getComponent().getClassName());
+        AppTestSupport.login(); // the login screen replays the queued compare
+        waitUntil(() -> shadowOf(role).peekNextStartedActivity() != null);
+        follow(role, EquipCompareActivity.class);
     }
 
     @Test
