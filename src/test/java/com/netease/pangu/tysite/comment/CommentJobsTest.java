@@ -1,0 +1,151 @@
+package com.netease.pangu.tysite.comment;
+
+import static com.netease.pangu.tysite.AppTestSupport.visibleTexts;
+import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.pangu.tysite.AppTestSupport;
+import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.SystemEnvirment;
+import com.netease.pangu.tysite.login.LoginActivity;
+import com.netease.pangu.tysite.login.model.LoginInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentJobsTest {
+    @Before
+    public void setUp() {
+        AppTestSupport.startServer();
+        login("tester@163.com", "123456");
+        SystemEnvirment.setLastCommentTime(0);
+    }
+
+    static void login(String user, String psw) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_psw)).setText(psw);
+        login.findViewById(R.id.iv_login).performClick();
+        waitUntil(() -> LoginInfo.getInstance().isLoginSuccess() && login.isFinishing());
+    }
+
+    private CommentsActivity open(long articleId, boolean hot) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommentsActivity.class);
+        intent.putExtra("tag_article_id", articleId);
+        intent.putExtra("tag_article_urs", "tester@163.com");
+        intent.putExtra("tag_article_type", 1);
+        intent.putExtra(CommentsActivity.TAG_HOT_COMMENT_MODE, hot);
+        CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.prlv_pullrefresh).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void readComments() {
+        CommentsActivity activity = open(3001, false);
+        waitUntil(() -> visibleTexts(activity.mListView).contains("新版本太好玩了"));
+        assertTrue(visibleTexts(activity.mListView).contains("回复@青鸾：同感"));
+    }
+
+    @Test
+    public void noCommentsShowsEmptyView() {
+        CommentsActivity activity = open(9999, false);
+        assertEquals(View.VISIBLE, activity.mVgNothing.getVisibility());
+    }
+
+    private void post(CommentsActivity activity, String text) {
+        activity.mIvCommentCover.performClick();
+        waitUntil(() -> activity.mVgController.getVisibility() == View.VISIBLE);
+        activity.mEtComment.setText(text);
+        activity.mIvSend.performClick();
+    }
+
+    @Test
+    public void postCommentShowsItAndServerKeepsIt() {
+        CommentsActivity activity = open(3001, false);
+        post(activity, "第一条评论");
+        waitUntil(() -> visibleTexts(activity.mListView).contains("第一条评论"));
+        assertTrue(visibleTexts(open(3001, false).mListView).contains("第一条评论"));
+    }
+
+    @Test
+    public void secondCommentWithinTenSecondsIsRefused() {
+        CommentsActivity activity = open(3001, false);
+        post(activity, "第一条评论");
+        waitUntil(() -> visibleTexts(activity.mListView).contains("第一条评论"));
+        post(activity, "第二条评论");
+        waitUntil(() -> "请稍后再评论~".equals(toast()));
+        assertFalse(visibleTexts(open(3001, false).mListView).contains("第二条评论"));
+    }
+
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    /** In the first row of a list (that shows the text, if given) the visible view with this id. */
+    static View inRow(ViewGroup list, int id) {
+        return inRow(list, null, id);
+    }
+
+    static View inRow(ViewGroup list, String text, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (text != null && !visibleTexts(list.getChildAt(i)).contains(text)) {
+                continue;
+            }
+            if (v != null && v.getVisibility() == View.VISIBLE) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void voteThenAuthorSeesItInInboxAndJumpsToThread() {
+        CommentsActivity activity = open(3001, false);
+        waitUntil(() -> inRow(activity.mListView, R.id.vg_praise_area) != null);
+        inRow(activity.mListView, R.id.vg_praise_area).performClick();
+        waitUntil(() -> "3".equals(((TextView) inRow(activity.mListView, R.id.tv_praise_count)).getText().toString()));
+
+        login("friend@163.com", "654321");
+        CommentMsgActivity inbox = Robolectric.buildActivity(CommentMsgActivity.class).setup().get();
+        View root = inbox.getWindow().getDecorView();
+        waitUntil(() -> visibleTexts(root).contains("赞了你的评论"));
+        inRow((ViewGroup) root, R.id.vg_more).performClick();
+        inbox.findViewById(R.id.vg_func_answer).performClick();
+        waitUntil(() -> shadowOf(inbox).peekNextStartedActivity() != null);
+        AnswerActivity thread = AppTestSupport.follow(inbox, AnswerActivity.class);
+        waitUntil(() -> visibleTexts(thread.mListView).contains("回复@青鸾：同感"));
+    }
+
+    @Test
+    public void deleteOwnAnswer() {
+        CommentsActivity activity = open(3001, false);
+        waitUntil(() -> inRow(activity.mListView, R.id.vg_comment_main) != null);
+        inRow(activity.mListView, R.id.vg_comment_main).performClick();
+        AnswerActivity thread = AppTestSupport.follow(activity, AnswerActivity.class);
+        waitUntil(() -> inRow(thread.mListView, "回复@青鸾：同感", R.id.vg_more) != null);
+        inRow(thread.mListView, "回复@青鸾：同感", R.id.vg_more).performClick();
+        thread.findViewById(R.id.vg_func_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> "删除成功！".equals(toast()));
+        assertFalse(visibleTexts(open(3001, false).mListView).contains("回复@青鸾：同感"));
+    }
+}
