@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.constant.Config;
 
 import org.json.JSONObject;
+import server.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,20 @@ public class ConfigRulesTest {
         setGuide(version + "-old", 0);                          // a new version waits ten days anew
         assertFalse(AppConfigManager.checkPushGuide(context));
         assertTrue(new JSONObject(prefs.getString("app_config:key_push_guide", null)).has(version));
+    }
+
+    @Test
+    public void aFailedConfigRefreshKeepsTheLastConfigAndRefreshTime() {
+        SystemContext.getInstance().getConfigCache().clear();
+        StubServer server = AppTestSupport.startServer();
+        assertEquals(0, AppConfigManager.getLastRefreshTime());
+        assertNotNull(AppConfigManager.getConfigFromServer());
+        long refreshed = AppConfigManager.getLastRefreshTime();
+        assertTrue(refreshed > 0);
+        server.stop();
+        assertNull(AppConfigManager.getConfigFromServer());
+        assertEquals(refreshed, AppConfigManager.getLastRefreshTime());
+        assertEquals(600000, AppConfigManager.getConfigFromLocal().getYukaRefreshInterval());
     }
 
     private void setGuide(String version, long installTime) throws Exception {
