@@ -258,7 +258,7 @@ object AppConfigManager {
                     // rewrite drops the entries of older versions.
                     initializePushGuidePreference(context)
                 } else {
-                    val hasShowed = obj.optBoolean("showwd", false)
+                    val hasShowed = obj.optBoolean("showed", false)
                     if (!hasShowed) {
                         //将当前时间估算为安装时间
                         val firstInstallTime = obj.optLong("install_time", System.currentTimeMillis())
