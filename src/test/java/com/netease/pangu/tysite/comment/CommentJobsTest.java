@@ -12,14 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemEnvirment;
-import com.netease.pangu.tysite.login.LoginActivity;
-import com.netease.pangu.tysite.login.model.LoginInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,23 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        login("tester@163.com", "123456");
+        AppTestSupport.login();
         SystemEnvirment.setLastCommentTime(0);
-    }
-
-    static void login(String user, String psw) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText(user);
-        ((EditText) login.findViewById(R.id.login_psw)).setText(psw);
-        login.findViewById(R.id.iv_login).performClick();
-        waitUntil(() -> LoginInfo.getInstance().isLoginSuccess() && login.isFinishing());
     }
 
     private CommentsActivity open(long articleId, boolean hot) {
@@ -91,12 +79,8 @@ public class CommentJobsTest {
         post(activity, "第一条评论");
         waitUntil(() -> visibleTexts(activity.mListView).contains("第一条评论"));
         post(activity, "第二条评论");
-        waitUntil(() -> "请稍后再评论~".equals(toast()));
+        waitUntil(() -> "请稍后再评论~".equals(AppTestSupport.lastToast()));
         assertFalse(visibleTexts(open(3001, false).mListView).contains("第二条评论"));
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
     }
 
     /** In the first row of a list (that shows the text, if given) the visible view with this id. */
@@ -124,7 +108,7 @@ public class CommentJobsTest {
         inRow(activity.mListView, R.id.vg_praise_area).performClick();
         waitUntil(() -> "3".equals(((TextView) inRow(activity.mListView, R.id.tv_praise_count)).getText().toString()));
 
-        login("friend@163.com", "654321");
+        AppTestSupport.login("friend@163.com", "654321");
         CommentMsgActivity inbox = Robolectric.buildActivity(CommentMsgActivity.class).setup().get();
         View root = inbox.getWindow().getDecorView();
         waitUntil(() -> visibleTexts(root).contains("赞了你的评论"));
@@ -145,7 +129,7 @@ public class CommentJobsTest {
         inRow(thread.mListView, "回复@青鸾：同感", R.id.vg_more).performClick();
         thread.findViewById(R.id.vg_func_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> "删除成功！".equals(toast()));
+        waitUntil(() -> "删除成功！".equals(AppTestSupport.lastToast()));
         assertFalse(visibleTexts(open(3001, false).mListView).contains("回复@青鸾：同感"));
     }
 }
