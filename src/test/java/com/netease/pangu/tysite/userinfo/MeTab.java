@@ -3,13 +3,11 @@ package com.netease.pangu.tysite.userinfo;
 import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
 
 import android.view.View;
-import android.widget.EditText;
 
+import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemEnvirment;
 import com.netease.pangu.tysite.common.MainActivity;
-import com.netease.pangu.tysite.login.LoginActivity;
-import com.netease.pangu.tysite.login.model.LoginInfo;
 
 import org.robolectric.Robolectric;
 
@@ -18,21 +16,9 @@ final class MeTab {
     private MeTab() {
     }
 
-    static void login() {
-        login("tester@163.com", "123456");
-    }
-
-    static void login(String urs, String password) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.login_username)).setText(urs);
-        ((EditText) a.findViewById(R.id.login_psw)).setText(password);
-        a.findViewById(R.id.iv_login).performClick();
-        waitUntil(() -> LoginInfo.getInstance().isLoginSuccess());
-    }
-
     /** Logged in with the main role loaded, the ME tab shown. */
     static MainActivity open() {
-        login();
+        AppTestSupport.login();
         MainActivity main = tab();
         waitUntil(() -> SystemEnvirment.getCurrentMainRole() != null
                 && main.findViewById(R.id.vg_role_info_area).getVisibility() == View.VISIBLE);

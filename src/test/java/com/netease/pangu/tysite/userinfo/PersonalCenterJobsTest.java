@@ -64,7 +64,7 @@ public class PersonalCenterJobsTest {
 
     @Test
     public void dailyCheckInWithoutBoundPhoneAsksForPhone() {
-        MeTab.login("friend@163.com", "654321");
+        AppTestSupport.login("friend@163.com", "654321");
         MainActivity main = MeTab.tab();
         main.findViewById(R.id.item_daily_check_in).performClick();
         follow(main, GetVerCodeActivity.class);

@@ -1,0 +1,99 @@
+package com.netease.pangu.tysite.userinfo;
+
+import static com.netease.pangu.tysite.AppTestSupport.follow;
+import static com.netease.pangu.tysite.AppTestSupport.visibleTexts;
+import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.netease.pangu.tysite.AppTestSupport;
+import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.common.AudioRecordActivity;
+import com.netease.pangu.tysite.common.MainActivity;
+import com.netease.pangu.tysite.login.model.LoginInfo;
+import com.netease.pangu.tysite.userinfo.service.MineInfoService;
+import com.netease.pangu.tysite.userinfo.view.AddressInfoItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My data: profile (ME-PROFILE), voice introduction (ME-VOICE), mailing address (ME-ADDRESS). */
+@RunWith(RobolectricTestRunner.class)
+public class MineInfoJobsTest {
+    @Before
+    public void setUp() {
+        AppTestSupport.startServer();
+        LoginInfo.getInstance().deleteUserInfo();
+    }
+
+    private static MineInfoActivity openMineInfo() {
+        MainActivity main = MeTab.open();
+        main.findViewById(R.id.vg_user_area).performClick();
+        MineInfoActivity info = follow(main, MineInfoActivity.class);
+        waitUntil(() -> ((AddressInfoItem) info.findViewById(R.id.view_place)).getText().equals("杭州"));
+        return info;
+    }
+
+    @Test
+    public void editedSignatureIsSavedOnLeaving() throws Exception {
+        MineInfoActivity info = openMineInfo();
+        ((EditText) info.findViewById(R.id.et_sign)).setText("今天也要努力");
+        info.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(info::isFinishing);
+        assertEquals("今天也要努力", LoginInfo.getInstance().getUserInfo().getSignature());
+        assertEquals("今天也要努力", MineInfoService.getUserInfo().getSignature());
+    }
+
+    @Test
+    public void voiceRowOpensRecorderForMainRole() {
+        MineInfoActivity info = openMineInfo();
+        info.findViewById(R.id.view_voice).performClick();
+        waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
+        AudioRecordActivity rec = follow(info, AudioRecordActivity.class);
+        System.out.println(visibleTexts(rec.getWindow().getDecorView()));
+    }
+
+    private static AddressActivity openAddress() {
+        MainActivity main = MeTab.open();
+        main.findViewById(R.id.item_setting).performClick();
+        SettingActivity setting = follow(main, SettingActivity.class);
+        setting.findViewById(R.id.setting_address).performClick();
+        return follow(setting, AddressActivity.class);
+    }
+
+    @Test
+    public void addressIsSavedToServer() throws Exception {
+        AddressActivity address = openAddress();
+        ((AddressInfoItem) address.findViewById(R.id.view_name)).setText("张三");
+        ((AddressInfoItem) address.findViewById(R.id.view_phonenum)).setText("13900000000");
+        ((AddressInfoItem) address.findViewById(R.id.view_detail_address)).setText("西湖路1号");
+        address.findViewById(R.id.view_province_city).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        address.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(address::isFinishing);
+        assertEquals("张三", MineInfoService.getUserInfo().getReceiverName());
+        assertEquals("西湖路1号", MineInfoService.getUserInfo().getReceiverAddress());
+    }
+
+    @Test
+    public void addressWithoutNameIsNotSaved() {
+        AddressActivity address = openAddress();
+        ((AddressInfoItem) address.findViewById(R.id.view_phonenum)).setText("13900000000");
+        address.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> AppTestSupport.lastToast() != null);
+        assertEquals(address.getString(R.string.please_input_realname), AppTestSupport.lastToast());
+        assertTrue(!address.isFinishing());
+    }
+}
