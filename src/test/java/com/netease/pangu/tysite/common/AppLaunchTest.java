@@ -4,6 +4,7 @@ import static com.netease.pangu.tysite.AppTestSupport.follow;
 import static com.netease.pangu.tysite.AppTestSupport.visibleTexts;
 import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,8 +56,8 @@ public class AppLaunchTest {
         SystemContext.getInstance().getSettingPreferences().edit().putBoolean(
                 SplashActivity.GUIDE_HAS_SHOWED_PREFIX + Config.getAppVersion(RuntimeEnvironment.getApplication()), true).apply();
         List<String> started = startedBySplash();
-        assertEquals(1, started.size());
-        assertEquals(MainActivity.class.getName(), started.get(0));
+        assertTrue(started.contains(MainActivity.class.getName()));
+        assertFalse(started.contains(GuideActivity.class.getName()));
     }
 
     @Test

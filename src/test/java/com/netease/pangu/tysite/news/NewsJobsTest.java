@@ -52,9 +52,9 @@ public class NewsJobsTest {
 
     @Test
     public void newsListOpensTappedArticle() {
-        InformationActivity screen = showing(InformationActivity.class, "天谕大讲堂：副本机制");
-        AppTestSupport.clickText(screen.getWindow().getDecorView(), "天谕大讲堂：副本机制");
-        assertOpens(screen, "3010");
+        InformationActivity screen = showing(InformationActivity.class, "男神团：帅气玩家展示");
+        AppTestSupport.clickText(screen.getWindow().getDecorView(), "男神团：帅气玩家展示");
+        assertOpens(screen, "3011");
     }
 
     private NewsWebActivity article(String id, String likes) {

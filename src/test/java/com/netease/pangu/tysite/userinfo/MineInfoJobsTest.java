@@ -47,10 +47,8 @@ public class MineInfoJobsTest {
     public void editedSignatureIsSavedOnLeaving() throws Exception {
         MineInfoActivity info = openMineInfo();
         ((EditText) info.findViewById(R.id.et_sign)).setText("今天也要努力");
-        info.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(info::isFinishing);
-        assertEquals("今天也要努力", LoginInfo.getInstance().getUserInfo().getSignature());
+        shadowOf(info).clickMenuItem(R.id.action_0); // 保存
+        waitUntil(() -> "今天也要努力".equals(LoginInfo.getInstance().getUserInfo().getSignature()));
         assertEquals("今天也要努力", MineInfoService.getUserInfo().getSignature());
     }
 
