@@ -1,0 +1,56 @@
+package com.netease.pangu.tysite.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.netease.pangu.tysite.AppTestSupport;
+import com.netease.pangu.tysite.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** WEB-LINK-ROUTE: links tapped in a web page are routed to native screens. */
+@RunWith(RobolectricTestRunner.class)
+public class WebLinkJobsTest {
+    private WebActivity page;
+    private WebView webView;
+
+    @Before
+    public void setUp() {
+        String base = AppTestSupport.startServer().baseUrl();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebActivity.show(host, base + "/page/news3001.html", "活动");
+        page = AppTestSupport.follow(host, WebActivity.class);
+        webView = page.findViewById(R.id.tyWebView);
+    }
+
+    private boolean tap(String url) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        return client.shouldOverrideUrlLoading(webView, url);
+    }
+
+    @Test
+    public void newsLinkOpensNativeArticle() {
+        assertTrue(tap("https://site.example/news/a.html?tyid=3001"));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(NewsWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3001L, next.getLongExtra("news_id_tag", -1));
+    }
+
+    @Test
+    public void mailLinkGoesToMailAppAndPlainLinkStaysInPage() {
+        assertTrue(tap("mailto:gm@site.example"));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(page).getNextStartedActivity().getAction());
+        assertFalse(tap("https://site.example/about.html") && shadowOf(page).getNextStartedActivity() != null);
+    }
+}
