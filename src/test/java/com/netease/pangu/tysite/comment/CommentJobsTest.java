@@ -117,6 +117,7 @@ public class CommentJobsTest {
         waitUntil(() -> shadowOf(inbox).peekNextStartedActivity() != null);
         AnswerActivity thread = AppTestSupport.follow(inbox, AnswerActivity.class);
         waitUntil(() -> visibleTexts(thread.mListView).contains("回复@青鸾：同感"));
+        AppTestSupport.login(); // later tests expect the seeded account to be the last one used
     }
 
     @Test
