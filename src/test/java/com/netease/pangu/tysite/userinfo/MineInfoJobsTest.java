@@ -39,7 +39,9 @@ public class MineInfoJobsTest {
         MainActivity main = MeTab.open();
         main.findViewById(R.id.vg_user_area).performClick();
         MineInfoActivity info = follow(main, MineInfoActivity.class);
-        waitUntil(() -> ((AddressInfoItem) info.findViewById(R.id.view_place)).getText().equals("杭州"));
+        // the fresh copy from the server replaces the fields once "正在获取个人信息..." closes
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("杭州", ((AddressInfoItem) info.findViewById(R.id.view_place)).getText());
         return info;
     }
 
