@@ -83,4 +83,16 @@ public class AppLaunchTest {
             assertEquals(shown[i], visible.getClass());
         }
     }
+
+    /** DEEPLINK-OPEN: a shared news link opens the article in the app. */
+    @Test
+    public void sharedNewsLinkOpensTheArticle() {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("tysite://news?id=3001"));
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        waitUntil(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(
+                    com.netease.pangu.tysite.web.NewsWebActivity.class.getName());
+        });
+    }
 }
