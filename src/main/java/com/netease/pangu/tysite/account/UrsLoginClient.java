@@ -1,7 +1,6 @@
 package com.netease.pangu.tysite.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -15,52 +14,31 @@ import com.netease.loginapi.expose.Progress;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.loginapi.expose.URSException;
-import com.netease.pangu.tysite.base.tuple.Tuple;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.constant.LoginErrorNum;
-import com.netease.pangu.tysite.login.BaseThirdPartLoginActivity;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * 帐号密码登录：帐号密码经登录SDK取得token，再到服务器验证token，取得用户信息并保存帐号
  */
-public class UrsLoginClient extends BaseThirdPartLoginActivity implements LoginClient {
+/**
+ * 帐号密码登录：SDK登录后到服务器验证token；验证、帐号保存等与合作方登录相同，继承自UrsThirdPartLoginClient
+ */
+public class UrsLoginClient extends UrsThirdPartLoginClient {
 
     private static final String TAG = "UrsLoginClient";
-
-    private GlobalLoginListener globalLoginListener;
 
     /**
      * Builder设置的回调和进度，只供requestURSLogin使用
      */
     private URSAPICallback mCallback;
     private Progress mProgress;
-
-    @Override
-    public void init(@NonNull Context context) {
-        if (TextUtils.isEmpty(NEConfig.getKey())) {
-            URSdk.customize(new URSAPICallback() {
-                @Override
-                public void onSuccess(URSAPI api, Object result, Object extra) {
-                    Log.d(TAG, "初始化成功");
-                }
-
-                @Override
-                public void onError(URSAPI api, int event, int mobSubscene, Object result, Object extra) {
-                    Log.d(TAG, "初始化失败 " + result);
-                }
-            }).build().requestInitMobApp();
-        } else {
-            Log.d(TAG, "已经初始化成功");
-        }
-    }
 
     /**
      * 帐号密码登录没有单独的登录页，由LoginActivity调用requestLogin(String, String, LoginCallBack)
@@ -141,104 +119,6 @@ public class UrsLoginClient extends BaseThirdPartLoginActivity implements LoginC
         URSdk.customize(mCallback).setProgress(mProgress).build().requestURSLogin(username, password);
     }
 
-    @Override
-    public void checkToken() {
-
-    }
-
-    /**
-     * 验证
-     */
-    @Override
-    public void verify(final Account account, final LoginCallBack callBack) {
-        new AsyncTask<Void, Void, TwoTuple<Integer, String>>() {
-            @Override
-            protected TwoTuple<Integer, String> doInBackground(Void... params) {
-                if (account == null) {
-                    return Tuple.tuple(99, "");
-                }
-                Map<String, String> param = new HashMap<>();
-                param.put("id", account.getInitUrs());
-                param.put("token", account.getToken());
-                String json = HttpUpDownUtil.httpGet(getVerifyUrl(), param);
-                return processValidation(account, json, false);
-            }
-
-            @Override
-            protected void onPostExecute(TwoTuple<Integer, String> result) {
-                super.onPostExecute(result);
-                if (result.first == 0) {
-                    if (callBack != null) {
-                        callBack.success();
-                    }
-                } else {
-                    if (callBack != null) {
-                        callBack.fail(result.first);
-                    }
-                }
-                if (callBack != null) {
-                    callBack.afterLogin();
-                }
-            }
-        }.executeOnExecutor(getSingleExecutor());
-    }
-
-    @Override
-    public int verifyWithOutServerError(Account account) {
-        if (account == null) {
-            return 420;
-        }
-        if (TextUtils.isEmpty(account.getInitUrs()) || TextUtils.isEmpty(account.getToken())) {
-            return 5001;
-        }
-        Map<String, String> param = new HashMap<>();
-        param.put("id", account.getInitUrs());
-        param.put("token", account.getToken());
-        String json = HttpUpDownUtil.httpGet(getVerifyUrl(), param);
-        return processValidation(account, json, true).first;
-    }
-
-    @Override
-    public void updateToken() {
-
-    }
-
-    @Override
-    public void register() {
-
-    }
-
-    @Override
-    public void logout(Account account) {
-
-    }
-
-    @Override
-    public void reset(@NonNull Context cx) {
-
-    }
-
-    @Override
-    public void quit() {
-
-    }
-
-    @Override
-    public void destroy() {
-
-    }
-
-    @Override
-    public void setGlobalLoginListener(GlobalLoginListener globalLoginListener) {
-        this.globalLoginListener = globalLoginListener;
-    }
-
-    @Nullable
-    @Override
-    public GlobalLoginListener getGlobalListener() {
-        return globalLoginListener;
-    }
-
     /**
      * 没有网页登录
      */
@@ -251,12 +131,6 @@ public class UrsLoginClient extends BaseThirdPartLoginActivity implements LoginC
     @Override
     public boolean matchRule(@Nullable String url) {
         return false;
-    }
-
-    @NotNull
-    @Override
-    public String getVerifyUrl() {
-        return "https://portal.game.example/m/security/verify.json";
     }
 
     @Override
