@@ -67,7 +67,7 @@ public class RolePhotoJobsTest {
         grid(album).getChildAt(1).findViewById(R.id.btn_select).performClick();
         album.findViewById(R.id.tv_delete_confirm).performClick();
         album.findViewById(R.id.tv_delete_no_tips).performClick();
-        waitUntil(() -> grid(album).getChildCount() == 1);
+        waitUntil(() -> grid(album).getAdapter().getItemCount() == 1);
         assertEquals(1, serverPhotoCount());
     }
 
