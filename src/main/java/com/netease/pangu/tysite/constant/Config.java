@@ -32,7 +32,7 @@ public class Config {
     private static final String DOWNLOAD_ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
             + File.separator + "netease" + File.separator + "tianyu";
     public static final String PHOTO_DOWNLOAD_PATH = DOWNLOAD_ROOT_PATH + File.separator + "photo";
-    public static final String VIDEO_DOWNLOAD_PATH = DOWNLOAD_ROOT_PATH + File.separator + "video";
+    public static final String VIDEO_DOWNLOAD_PATH = DOWNLOAD_ROOT_PATH + File.separator + "video" + File.separator;
     public static final String MUSIC_DOWNLOAD_PATH = DOWNLOAD_ROOT_PATH + File.separator + "music";
     public static final String QR_DOWNLOAD_PATH = DOWNLOAD_ROOT_PATH + File.separator + "qrcode";
     public static final String APK_DOWNLOAD_PATH = DOWNLOAD_ROOT_PATH + File.separator + "apk";

@@ -7,6 +7,7 @@ import com.crashlytics.android.Crashlytics;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.constant.Config;
 import com.netease.pangu.tysite.toolbox.model.MusicInfo;
+import com.netease.pangu.tysite.utils.ServerRedirectInterceptor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -230,7 +231,7 @@ public class MusicDlndManager {
             File tmpFile;
             File fpath;
             try {
-                URL url = new URL(musicInfo.url320k);
+                URL url = new URL(ServerRedirectInterceptor.redirect(musicInfo.url320k));
                 String fileName = filenameGenerator(musicInfo);
                 String tmpFileName = "tmp_" + fileName;
                 fpath = new File(mTmpDownloadPath);

@@ -6,6 +6,7 @@ import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.toolbox.model.MusicInfo;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.LogUtil;
+import com.netease.pangu.tysite.utils.ServerRedirectInterceptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class MusicPlayManager {
             MusicInfo musicInfo = mMusicList.get(musicIndex);
             // A local file wins over streaming; streaming uses url, not url320k.
             if (!MusicDlndManager.getInstance().isMusicFileExists(musicInfo)) {
-                mCurrentMP.setDataSource(musicInfo.url);
+                mCurrentMP.setDataSource(ServerRedirectInterceptor.redirect(musicInfo.url));
             } else {
                 mCurrentMP.setDataSource(MusicDlndManager.getInstance().getMusicFilePath(musicInfo));
             }

@@ -12,6 +12,7 @@ import com.netease.pangu.tysite.toolbox.model.VRInfo;
 import com.netease.pangu.tysite.utils.FileUtils;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.LogUtil;
+import com.netease.pangu.tysite.utils.ServerRedirectInterceptor;
 import com.netease.pangu.tysite.utils.StringUtil;
 import com.netease.pangu.tysite.utils.ToastUtil;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -302,7 +303,7 @@ public class VRDlndManager {
             FileOutputStream os = null;
             File tmpFile = null;
             try {
-                URL url = new URL(vrInfo.getVideoUrl());
+                URL url = new URL(ServerRedirectInterceptor.redirect(vrInfo.getVideoUrl()));
                 String fileName = fileNameGenerator(vrInfo);
                 String tmpFileName = tmpFileNameGenerator(vrInfo);
                 File tmpDir = new File(mTmpDownloadPath);

@@ -16,6 +16,7 @@ import com.netease.pangu.tysite.toolbox.model.VideoDlndInfo;
 import com.netease.pangu.tysite.utils.FileUtils;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.LogUtil;
+import com.netease.pangu.tysite.utils.ServerRedirectInterceptor;
 import com.netease.pangu.tysite.utils.ToastUtil;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
@@ -513,7 +514,7 @@ public class VideoDlndManager {
             File file = null;
             
             try {
-                URL url = new URL(info.getVideoUrl());
+                URL url = new URL(ServerRedirectInterceptor.redirect(info.getVideoUrl()));
                 String fileName= filenameGenerator(info);//根据url生成文件名
                 String tmpFileName = "tmp_"+fileName;
                 

@@ -22,6 +22,7 @@ import com.netease.pangu.tysite.utils.AsyncTaskManager;
 import com.netease.pangu.tysite.utils.FileUtils;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.LogUtil;
+import com.netease.pangu.tysite.utils.ServerRedirectInterceptor;
 import com.netease.pangu.tysite.utils.ToastUtil;
 
 import java.io.File;
@@ -84,7 +85,7 @@ public class ImageHelperJsInterface {
             
             File file = new File(dir, fullDownloadPath);
             try {
-                URL url = new URL(imageUrl);
+                URL url = new URL(ServerRedirectInterceptor.redirect(imageUrl));
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect();

@@ -13,6 +13,7 @@ import com.crashlytics.android.Crashlytics;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.base.BaseActivity;
 import com.netease.pangu.tysite.utils.AsyncTaskManager;
+import com.netease.pangu.tysite.utils.ServerRedirectInterceptor;
 import com.netease.pangu.tysite.utils.ToastUtil;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class DownloadImageAsyncTask extends AsyncTask<Void, Void, String> {
         FileOutputStream fos = null;
         InputStream is = null;
         try {
-            URL url = new URL(mImageUrl);
+            URL url = new URL(ServerRedirectInterceptor.redirect(mImageUrl));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.connect();
