@@ -1,6 +1,6 @@
-// Stand-in for the location SDK's LocationClient: after start() it hands its listeners the system
-// LocationManager's last known location (GPS first, then network, then passive) as a BDLocation on the main
-// thread, again every scan span while started. With no last known location nothing is handed out.
+// Stand-in for the location SDK's LocationClient: start() hands its listeners the system LocationManager's last
+// known location (GPS first, then network, then passive) as a BDLocation at once, as the SDK hands its cached fix,
+// and again every scan span on the main thread while started. With no last known location nothing is handed out.
 package com.baidu.location;
 
 import android.content.Context;
@@ -58,7 +58,7 @@ public class LocationClient {
     public void start() {
         if (!started) {
             started = true;
-            handler.post(locate);
+            locate.run();
         }
     }
 
