@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,11 +67,22 @@ public class CommentJobsTest {
     }
 
     @Test
-    public void postCommentShowsItAndServerKeepsIt() {
+    public void postCommentShowsItAndServerKeepsItTillItsAuthorDeletesIt() {
         CommentsActivity activity = open(3001, false);
         post(activity, "第一条评论");
         waitUntil(() -> visibleTexts(activity.mListView).contains("第一条评论"));
-        assertTrue(visibleTexts(open(3001, false).mListView).contains("第一条评论"));
+        CommentsActivity again = open(3001, false);
+        assertTrue(visibleTexts(again.mListView).contains("第一条评论"));
+
+        inRow(again.mListView, "第一条评论", R.id.vg_comment_main).performClick();
+        AnswerActivity thread = AppTestSupport.follow(again, AnswerActivity.class);
+        MenuItem delete = shadowOf(thread).getOptionsMenu().findItem(R.id.action_0);
+        assertTrue(delete.isVisible());
+        assertEquals("删除", delete.getTitle().toString());
+        shadowOf(thread).clickMenuItem(R.id.action_0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> "删除成功！".equals(AppTestSupport.lastToast()));
+        assertFalse(visibleTexts(open(3001, false).mListView).contains("第一条评论"));
     }
 
     @Test
@@ -128,6 +140,7 @@ public class CommentJobsTest {
         AnswerActivity thread = AppTestSupport.follow(activity, AnswerActivity.class);
         waitUntil(() -> inRow(thread.mListView, "回复@青鸾：同感", R.id.vg_more) != null);
         inRow(thread.mListView, "回复@青鸾：同感", R.id.vg_more).performClick();
+        assertEquals(View.VISIBLE, thread.findViewById(R.id.vg_func_delete).getVisibility());
         thread.findViewById(R.id.vg_func_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> "删除成功！".equals(AppTestSupport.lastToast()));

@@ -7,10 +7,13 @@ import static com.netease.pangu.tysite.role.RoleJobsTest.openMyRoles;
 import static com.netease.pangu.tysite.role.RoleJobsTest.texts;
 import static com.netease.pangu.tysite.role.RoleJobsTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -19,12 +22,16 @@ import android.widget.Switch;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.role.service.RoleService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
 
@@ -80,14 +87,36 @@ public class RoleFriendsJobsTest {
         return friends.findViewById(R.id.sw_remind_on);
     }
 
-    @Test
-    public void turnOffOnlineRemind() {
+    /** Reopens the friends list and waits for its fetch from the server (cached rows show first). */
+    private static RoleFriendsActivity reopenFriends() {
         RoleFriendsActivity friends = openFriends();
-        Switch remind = openRemindPanel(friends);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) SystemContext.getInstance().getExecutor();
+        waitUntil(() -> tasks.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return friends;
+    }
+
+    @Test
+    public void remindsReadBackAfterReopeningAndNewLogin() {
+        RoleFriendsActivity friends = openFriends();
+        openRemindPanel(friends);
+        Switch night = friends.findViewById(R.id.sw_remind_on_night);
+        night.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+
+        RoleFriendsActivity again = reopenFriends();
+        Switch remind = openRemindPanel(again);
         assertTrue(remind.isChecked()); // 青鸾's remind is on in the seed
+        assertTrue(((Switch) again.findViewById(R.id.sw_remind_on_night)).isChecked());
         remind.performClick();
-        waitUntil(() -> !friendRemindTagShown(friends));
+        waitUntil(() -> !friendRemindTagShown(again));
         assertTrue(!remind.isChecked());
+
+        AppTestSupport.login();
+        RoleFriendsActivity relogged = reopenFriends();
+        assertFalse(friendRemindTagShown(relogged));
+        assertFalse(openRemindPanel(relogged).isChecked());
     }
 
     private static boolean friendRemindTagShown(Activity friends) {

@@ -85,6 +85,7 @@ public class RolePhotoJobsTest {
         RolePhotoListActivity album = openAlbum();
         grid(album).getChildAt(0).findViewById(R.id.iv_photo).performClick();
         RolePhotoActivity photo = follow(album, RolePhotoActivity.class);
+        assertTrue(((TextView) photo.findViewById(R.id.tv_time)).getText().toString().startsWith("2026-")); // the seed's year
         photo.findViewById(R.id.vg_delete).performClick();
         photo.findViewById(R.id.tv_delete_with_tips).performClick();
         waitUntil(() -> serverPhotoCount() == 2 && ((TextView) photo.findViewById(R.id.tv_count)).getText().toString().contains("2"));

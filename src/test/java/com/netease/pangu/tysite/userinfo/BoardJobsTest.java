@@ -95,6 +95,18 @@ public class BoardJobsTest {
     public void ownerLeavesMessageRepliesAndReadsHistory() {
         LeaveMessageBoardActivity board = openMyBoard();
         post(board, null, "欢迎常来");
+        View row = containing(board.getWindow().getDecorView(), "来踩踩你的留言板");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView rows = (ListView) row.getParent();
+        String time = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (containing(rows.getChildAt(i), "欢迎常来") != null) {
+                time = ((TextView) rows.getChildAt(i).findViewById(R.id.tv_time)).getText().toString();
+            }
+        }
+        assertTrue(time, time.matches("\\d\\d:\\d\\d")); // posted today: the time alone
         post(openMyBoard(), "来踩踩你的留言板", "谢谢来访");
         LeaveMessageBoardActivity again = openMyBoard();
         waitForText(again, "欢迎常来");

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
@@ -57,7 +59,40 @@ public class PersonalPageJobsTest {
         main.findViewById(R.id.item_recent_browsers).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         RecentConcernActivity recent = follow(main, RecentConcernActivity.class);
-        waitUntil(() -> visibleTexts(recent.getWindow().getDecorView()).toString().contains("青鸾, 天谕一服, 玉虚, 62级"));
+        View root = recent.getWindow().getDecorView();
+        waitUntil(() -> visibleTexts(root).toString().contains("青鸾, 天谕一服, 玉虚, 62级"));
+        // the other tabs list accounts: a tap on the player opens the page by the account name
+        for (String tab : new String[]{"谕咖秀", "撩一下", "留言"}) {
+            touch(AppTestSupport.findText(root, tab)); // the tabs answer touches, not clicks
+            waitUntil(() -> shown(root, R.id.vg_player_area) != null);
+            shown(root, R.id.vg_player_area).performClick();
+            waitUntil(() -> shadowOf(recent).peekNextStartedActivity() != null);
+            assertEquals("青鸾", ((TextView) follow(recent, PersonalPageActivity.class).findViewById(R.id.tv_title)).getText().toString());
+        }
+    }
+
+    /** A finger's tap on the tab showing this text. */
+    private static void touch(View text) {
+        View tab = (View) text.getParent();
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The first shown view with this id under root, or null. */
+    private static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

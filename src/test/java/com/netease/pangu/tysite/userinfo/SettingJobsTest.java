@@ -4,11 +4,13 @@ import static com.netease.pangu.tysite.AppTestSupport.follow;
 import static com.netease.pangu.tysite.AppTestSupport.lastToast;
 import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.netease.pangu.tysite.AppTestSupport;
@@ -41,15 +43,31 @@ public class SettingJobsTest {
         screen.findViewById(row).findViewById(R.id.sw_switch).performClick();
     }
 
-    @Test
-    public void notifySwitchTurnsGreetingsOff() {
-        AppTestSupport.login();
+    private static SettingMessageActivity openMessageSettings() {
         SettingActivity setting = settings();
         setting.findViewById(R.id.setting_message).performClick();
-        SettingMessageActivity message = follow(setting, SettingMessageActivity.class);
+        return follow(setting, SettingMessageActivity.class);
+    }
+
+    private static boolean switchOn(Activity screen, int row) {
+        return ((CompoundButton) screen.findViewById(row).findViewById(R.id.sw_switch)).isChecked();
+    }
+
+    @Test
+    public void notifySwitchesTurnEventsAndGreetingsOffForGood() {
+        AppTestSupport.login();
+        SettingMessageActivity message = openMessageSettings();
         assertEquals(1, LoginInfo.getInstance().getUserInfo().getAppSeduce());
+        tapSwitch(message, R.id.setting_event);
         tapSwitch(message, R.id.setting_gouda);
-        waitUntil(() -> LoginInfo.getInstance().getUserInfo().getAppSeduce() == 2);
+        waitUntil(() -> LoginInfo.getInstance().getUserInfo().getAppSeduce() == 2
+                && LoginInfo.getInstance().getUserInfo().getActivityCall() == 2);
+        // both read back on reopening and after a new login
+        SettingMessageActivity again = openMessageSettings();
+        assertFalse(switchOn(again, R.id.setting_event) || switchOn(again, R.id.setting_gouda));
+        AppTestSupport.login();
+        SettingMessageActivity relogged = openMessageSettings();
+        assertFalse(switchOn(relogged, R.id.setting_event) || switchOn(relogged, R.id.setting_gouda));
     }
 
     @Test
