@@ -87,8 +87,8 @@ public class RoleFriendsJobsTest {
         return friends.findViewById(R.id.sw_remind_on);
     }
 
-    /** Reopens the friends list and waits for its fetch from the server (cached rows show first). */
-    private static RoleFriendsActivity reopenFriends() {
+    /** Opens the friends list and waits for its fetch from the server (cached rows show first). */
+    private static RoleFriendsActivity openFetchedFriends() {
         RoleFriendsActivity friends = openFriends();
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) SystemContext.getInstance().getExecutor();
         waitUntil(() -> tasks.getActiveCount() == 0);
@@ -105,7 +105,7 @@ public class RoleFriendsJobsTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitUntil(() -> !progress.isShowing());
 
-        RoleFriendsActivity again = reopenFriends();
+        RoleFriendsActivity again = openFetchedFriends();
         Switch remind = openRemindPanel(again);
         assertTrue(remind.isChecked()); // 青鸾's remind is on in the seed
         assertTrue(((Switch) again.findViewById(R.id.sw_remind_on_night)).isChecked());
@@ -114,7 +114,7 @@ public class RoleFriendsJobsTest {
         assertTrue(!remind.isChecked());
 
         AppTestSupport.login();
-        RoleFriendsActivity relogged = reopenFriends();
+        RoleFriendsActivity relogged = openFetchedFriends();
         assertFalse(friendRemindTagShown(relogged));
         assertFalse(openRemindPanel(relogged).isChecked());
     }
@@ -126,7 +126,7 @@ public class RoleFriendsJobsTest {
 
     @Test
     public void remindChangeFailsWhenTheServerIsDown() {
-        RoleFriendsActivity friends = openFriends();
+        RoleFriendsActivity friends = openFetchedFriends();
         Switch remind = openRemindPanel(friends);
         server.stop();
         remind.performClick();

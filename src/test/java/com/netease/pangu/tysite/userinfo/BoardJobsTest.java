@@ -100,13 +100,16 @@ public class BoardJobsTest {
             row = (View) row.getParent();
         }
         ListView rows = (ListView) row.getParent();
-        String time = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (containing(rows.getChildAt(i), "欢迎常来") != null) {
-                time = ((TextView) rows.getChildAt(i).findViewById(R.id.tv_time)).getText().toString();
+        String[] time = new String[1];
+        waitUntil(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (containing(rows.getChildAt(i), "欢迎常来") != null) {
+                    time[0] = ((TextView) rows.getChildAt(i).findViewById(R.id.tv_time)).getText().toString();
+                }
             }
-        }
-        assertTrue(time, time.matches("\\d\\d:\\d\\d")); // posted today: the time alone
+            return time[0] != null;
+        });
+        assertTrue(time[0], time[0].matches("\\d\\d:\\d\\d")); // posted today: the time alone
         post(openMyBoard(), "来踩踩你的留言板", "谢谢来访");
         LeaveMessageBoardActivity again = openMyBoard();
         waitForText(again, "欢迎常来");
