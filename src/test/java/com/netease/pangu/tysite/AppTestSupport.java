@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -130,6 +131,29 @@ public final class AppTestSupport {
             }
         }
         fail("nothing to tap around " + text);
+    }
+
+    /** Taps the action-bar button with this label (shown as its text, or as its icon's title), as a user would. */
+    public static void clickAction(Activity activity, String label) {
+        View root = activity.getWindow().getDecorView();
+        waitUntil(() -> findAction(root, label) != null);
+        findAction(root, label).performClick();
+    }
+
+    private static View findAction(View root, String label) {
+        if (root instanceof ActionMenuItemView && root.getVisibility() == View.VISIBLE
+                && label.equals(String.valueOf(((ActionMenuItemView) root).getItemData().getTitle()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findAction(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Waits until the screen shows the text; on time-out the failure names what the screen shows instead. */
