@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
@@ -59,8 +58,8 @@ public class StrategyJobsTest {
     public void subscribedTagShowsInMySubscriptions() {
         AppTestSupport.login();
         StrategyTagNewslistActivity page = tagPage();
-        page.findViewById(R.id.vg_subscribe).performClick();
-        AppTestSupport.waitUntil(() -> page.findViewById(R.id.tv_subscribe).getVisibility() == View.VISIBLE);
+        AppTestSupport.clickText(page.getWindow().getDecorView(), "订阅");
+        waitFor(page, "已订阅");
         MySubscribeActivity mine = Robolectric.buildActivity(MySubscribeActivity.class).setup().get();
         waitFor(mine, "玉虚治疗技能搭配推荐");
         assertNull(AppTestSupport.findText(mine.getWindow().getDecorView(), "光刃职业输出手法详解"));
