@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.ActionMenuView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,12 +20,14 @@ import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import server.StubServer;
 
@@ -133,21 +136,33 @@ public final class AppTestSupport {
         fail("nothing to tap around " + text);
     }
 
-    /** Taps the action-bar button with this label (shown as its text, or as its icon's title), as a user would. */
+    /**
+     * Taps the action-bar button with this label (shown as its text, or as its icon's title), or, when the bar
+     * keeps its buttons in the overflow menu, opens that menu and taps the entry, as a user would.
+     */
     public static void clickAction(Activity activity, String label) {
         View root = activity.getWindow().getDecorView();
-        waitUntil(() -> findAction(root, label) != null);
-        findAction(root, label).performClick();
+        Predicate<View> action = v -> v instanceof ActionMenuItemView && v.getVisibility() == View.VISIBLE
+                && label.equals(String.valueOf(((ActionMenuItemView) v).getItemData().getTitle()));
+        Predicate<View> overflow = v -> v.getLayoutParams() instanceof ActionMenuView.LayoutParams
+                && ((ActionMenuView.LayoutParams) v.getLayoutParams()).isOverflowButton;
+        waitUntil(() -> find(root, action) != null || find(root, overflow) != null);
+        if (find(root, action) != null) {
+            find(root, action).performClick();
+            return;
+        }
+        find(root, overflow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), label);
     }
 
-    private static View findAction(View root, String label) {
-        if (root instanceof ActionMenuItemView && root.getVisibility() == View.VISIBLE
-                && label.equals(String.valueOf(((ActionMenuItemView) root).getItemData().getTitle()))) {
+    private static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findAction(((ViewGroup) root).getChildAt(i), label);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

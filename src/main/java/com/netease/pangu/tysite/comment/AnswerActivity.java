@@ -433,7 +433,7 @@ public class AnswerActivity extends ActionBarActivity {
         if (mIsSameUser || mIsMaster) {
             initActionBar(R.string.comment_title_answer, new int[]{R.string.comment_func_delete, R.string.comment_func_tip, R.string.comment_func_source}, new int[]{0, 0, 0});
         } else {
-            initActionBar(R.string.comment_title_answer, new int[]{R.string.comment_func_tip, R.string.comment_func_source}, new int[]{0, 0, 0});
+            initActionBar(R.string.comment_title_answer, new int[]{R.string.comment_func_source, R.string.comment_func_tip}, new int[]{0, 0, 0});
         }
         mPullListView = (PullToRefreshListView) findViewById(R.id.prlv_pullrefresh);
         mEtComment = (EditText) findViewById(R.id.et_comment);

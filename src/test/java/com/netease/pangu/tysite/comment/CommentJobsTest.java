@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemEnvirment;
+import com.netease.pangu.tysite.yukaxiu.YukaShowDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +36,13 @@ public class CommentJobsTest {
     }
 
     private CommentsActivity open(long articleId, boolean hot) {
+        return open(articleId, hot, "tester@163.com");
+    }
+
+    private CommentsActivity open(long articleId, boolean hot, String articleUrs) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommentsActivity.class);
         intent.putExtra("tag_article_id", articleId);
-        intent.putExtra("tag_article_urs", "tester@163.com");
+        intent.putExtra("tag_article_urs", articleUrs);
         intent.putExtra("tag_article_type", 1);
         intent.putExtra(CommentsActivity.TAG_HOT_COMMENT_MODE, hot);
         CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
@@ -132,5 +137,20 @@ public class CommentJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> "删除成功！".equals(AppTestSupport.lastToast()));
         assertFalse(visibleTexts(open(3001, false).mListView).contains("回复@青鸾：同感"));
+    }
+
+    /** COMMENT-ACT: on someone else's comment, the action bar's 举报 reports it and 原文 opens the post it is on. */
+    @Test
+    public void othersCommentIsReportedAndItsSourceOpens() {
+        CommentsActivity activity = open(6001, false, "friend@163.com");
+        waitUntil(() -> inRow(activity.mListView, R.id.vg_comment_main) != null);
+        inRow(activity.mListView, R.id.vg_comment_main).performClick();
+        AnswerActivity thread = AppTestSupport.follow(activity, AnswerActivity.class);
+        AppTestSupport.clickAction(thread, "举报");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> "已举报".equals(AppTestSupport.lastToast()));
+        AppTestSupport.clickAction(thread, "原文");
+        waitUntil(() -> shadowOf(thread).peekNextStartedActivity() != null);
+        AppTestSupport.follow(thread, YukaShowDetailActivity.class);
     }
 }
