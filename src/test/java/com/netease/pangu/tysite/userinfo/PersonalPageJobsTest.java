@@ -7,6 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Pages of people: my page (ME-PAGE), life album (ME-ALBUM), recent visitors (ME-RECENT), friends' news (ME-FRIENDNEWS). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +53,25 @@ public class PersonalPageJobsTest {
         assertEquals("不能撩自己哦~", AppTestSupport.lastToast());
     }
 
+    /** ME-ALBUM under the start command's native graphics: the album shows my photo; one picked from the gallery is added. */
     @Test
-    public void lifeAlbumShowsMyPhotos() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lifeAlbumShowsMyPhotosAndAddsOneFromTheGallery() throws Exception {
         MainActivity main = MeTab.open();
         main.findViewById(R.id.item_user_photo).performClick();
         UserAlbumActivity album = follow(main, UserAlbumActivity.class);
         waitUntil(() -> album.getAdapter().getItemCount() == 1);
+
+        File photo = new File(album.getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppTestSupport.clickAction(album, "添加");
+        AppTestSupport.clickText(album.getWindow().getDecorView(), "从相册选择");
+        Intent pick = shadowOf(album).getNextStartedActivity();
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitUntil(() -> album.getAdapter().getItemCount() == 2);
     }
 
     @Test
