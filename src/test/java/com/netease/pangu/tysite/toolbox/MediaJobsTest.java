@@ -134,8 +134,7 @@ public class MediaJobsTest {
     public void musicBoxPlaysAndDownloadsATrack() {
         // the player knows the stand-in's copy of track 1 only
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server + "/music/1.mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
-        // the music box as the toolbox opens it (tool 4), which has no entry on the 工具 tab yet
-        MusicBoxActivity music = Robolectric.buildActivity(MusicBoxActivity.class).setup().get();
+        MusicBoxActivity music = openTool("音乐盒", MusicBoxActivity.class);
         waitForText(music, "云垂之巅-Peak of Yunchui");
         rowOf(music, "云垂之巅-Peak of Yunchui").findViewById(R.id.rl_play_area).performClick();
         waitUntil(() -> rowOf(music, "云垂之巅-Peak of Yunchui").findViewById(R.id.iv_icon_pause).getVisibility() == View.VISIBLE);
