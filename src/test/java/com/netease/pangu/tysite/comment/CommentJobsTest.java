@@ -70,7 +70,11 @@ public class CommentJobsTest {
         CommentsActivity activity = open(3001, false);
         post(activity, "第一条评论");
         waitUntil(() -> visibleTexts(activity.mListView).contains("第一条评论"));
-        assertTrue(visibleTexts(open(3001, false).mListView).contains("第一条评论"));
+        waitUntil(() -> "评论成功+2点谕票".equals(AppTestSupport.lastToast())); // the day's first comment earns points
+        SystemEnvirment.setLastCommentTime(0); // ten seconds later
+        post(activity, "又一条评论");
+        waitUntil(() -> "评论成功".equals(AppTestSupport.lastToast())); // once a day
+        assertTrue(visibleTexts(open(3001, false).mListView).contains("又一条评论"));
     }
 
     @Test

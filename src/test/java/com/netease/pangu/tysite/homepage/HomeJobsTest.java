@@ -46,6 +46,8 @@ public class HomeJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3012L, next.getLongExtra("news_id_tag", 0)); // its link carries tyid=3012
+        AppTestSupport.waitForText(main, "你最喜欢哪个职业？"); // the forum strip
+        AppTestSupport.waitForText(main, "12人已参与");
     }
 
     @Test

@@ -54,6 +54,7 @@ public class BindPhoneJobsTest {
         ((TextView) bind.findViewById(R.id.input_vercode)).setText("000000");
         bind.findViewById(R.id.btn_bindphnum).performClick();
         AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("验证码错误", AppTestSupport.lastToast());
         assertNull(shadowOf(bind).peekNextStartedActivity());
         assertFalse(bind.isFinishing());
         assertFalse(LoginInfo.getInstance().getUserInfo().isBindPhoneNum());

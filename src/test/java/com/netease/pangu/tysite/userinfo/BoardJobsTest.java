@@ -5,6 +5,7 @@ import static com.netease.pangu.tysite.AppTestSupport.follow;
 import static com.netease.pangu.tysite.AppTestSupport.waitForText;
 import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,14 +43,18 @@ public class BoardJobsTest {
 
     /** ME "message board": the presenter's task finds my main role and opens my own board. */
     private static LeaveMessageBoardActivity openMyBoard() {
+        LeaveMessageBoardActivity board = openBoard();
+        waitForText(board, "来踩踩你的留言板");
+        return board;
+    }
+
+    private static LeaveMessageBoardActivity openBoard() {
         // the ME tab lives in MainActivity (a BaseActivity); any app screen hosts the task the same way
         Activity host = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
         new PersonalPageActivity.GetMainRoleAndOpenMessageBoardAsyncTask(host, null, true,
                 LoginInfo.getInstance().getUserInfo()).executeOnExecutor(SystemContext.getInstance().getExecutor());
         waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        LeaveMessageBoardActivity board = follow(host, LeaveMessageBoardActivity.class);
-        waitForText(board, "来踩踩你的留言板");
-        return board;
+        return follow(host, LeaveMessageBoardActivity.class);
     }
 
     /** Long-presses the row showing the text and returns the menu the board offers. */
@@ -93,6 +98,10 @@ public class BoardJobsTest {
 
     @Test
     public void ownerLeavesMessageRepliesAndReadsHistory() {
+        // my friend writes on their own board: no part of our conversation
+        AppTestSupport.login("friend@163.com", "654321");
+        post(openBoard(), null, "青鸾的自言自语");
+        AppTestSupport.login();
         LeaveMessageBoardActivity board = openMyBoard();
         post(board, null, "欢迎常来");
         post(openMyBoard(), "来踩踩你的留言板", "谢谢来访");
@@ -103,6 +112,8 @@ public class BoardJobsTest {
         menu.getListView().performItemClick(null, 0, 0);
         LeaveMsgHistoryActivity history = follow(again, LeaveMsgHistoryActivity.class);
         waitUntil(() -> containing(history.getWindow().getDecorView(), "谢谢来访") != null);
+        assertTrue(containing(history.getWindow().getDecorView(), "来踩踩你的留言板") != null);
+        assertNull(containing(history.getWindow().getDecorView(), "青鸾的自言自语"));
     }
 
     @Test

@@ -77,6 +77,7 @@ public class MineInfoJobsTest {
         ((AddressInfoItem) address.findViewById(R.id.view_name)).setText("张三");
         ((AddressInfoItem) address.findViewById(R.id.view_phonenum)).setText("13900000000");
         ((AddressInfoItem) address.findViewById(R.id.view_detail_address)).setText("西湖路1号");
+        ((AddressInfoItem) address.findViewById(R.id.view_qq)).setText("12345678");
         address.findViewById(R.id.view_province_city).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         address.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -84,6 +85,8 @@ public class MineInfoJobsTest {
         waitUntil(address::isFinishing);
         assertEquals("张三", MineInfoService.getUserInfo().getReceiverName());
         assertEquals("西湖路1号", MineInfoService.getUserInfo().getReceiverAddress());
+        // after a new login, the address shows what the server kept
+        assertEquals("12345678", ((AddressInfoItem) openAddress().findViewById(R.id.view_qq)).getText());
     }
 
     @Test

@@ -4,15 +4,18 @@ import static com.netease.pangu.tysite.AppTestSupport.follow;
 import static com.netease.pangu.tysite.AppTestSupport.visibleTexts;
 import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.common.MainActivity;
+import com.netease.pangu.tysite.common.view.TabViewHead;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.yukaxiu.FriendActionsActivity;
 
@@ -39,6 +42,9 @@ public class PersonalPageJobsTest {
         assertEquals("云中客", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("一起玩天谕", ((TextView) page.findViewById(R.id.tv_sign)).getText().toString());
         assertEquals("云中客", ((TextView) page.findViewById(R.id.tv_role_name)).getText().toString());
+        // my voice introduction, read from the page's appVoice
+        assertEquals(View.VISIBLE, page.findViewById(R.id.vg_voice_area).getVisibility());
+        assertEquals("5\"", ((TextView) page.findViewById(R.id.tv_voice_duration)).getText().toString());
         page.findViewById(R.id.vg_gouda).performClick();
         assertEquals("不能撩自己哦~", AppTestSupport.lastToast());
     }
@@ -60,14 +66,27 @@ public class PersonalPageJobsTest {
         waitUntil(() -> visibleTexts(recent.getWindow().getDecorView()).toString().contains("青鸾, 天谕一服, 玉虚, 62级"));
     }
 
+    /** Touches the tab showing the text, as a finger does (these tabs answer touches, not clicks). */
+    private static void touchTab(View root, String text) {
+        View tab = AppTestSupport.findText(root, text);
+        while (!(tab.getParent() instanceof TabViewHead)) {
+            tab = (View) tab.getParent();
+        }
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        }
+    }
+
     @Test
     public void friendNewsOpensWithItsTabs() {
         MainActivity main = MeTab.open();
         main.findViewById(R.id.item_friend_actions).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         FriendActionsActivity news = follow(main, FriendActionsActivity.class);
-        // The chronicle list (getFriendDsjList) does not come up here yet: only the tabs are checked.
-        AppTestSupport.clickText(news.getWindow().getDecorView(), "大事记");
+        touchTab(news.getWindow().getDecorView(), "大事记");
         assertTrue(visibleTexts(news.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("谕咖秀", "大事记", "谕霸说")));
+        // my friend's life events, not my own
+        AppTestSupport.waitForText(news, "青鸾达到了62级");
+        assertFalse(visibleTexts(news.getWindow().getDecorView()).contains("云中客达到了60级"));
     }
 }

@@ -4,17 +4,24 @@ import static com.netease.pangu.tysite.AppTestSupport.follow;
 import static com.netease.pangu.tysite.AppTestSupport.visibleTexts;
 import static com.netease.pangu.tysite.AppTestSupport.waitForText;
 import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.netease.pangu.tysite.AppTestSupport;
+import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class YukaJobsTest {
@@ -32,14 +39,35 @@ public class YukaJobsTest {
         YukaThemeActivity themes = follow(host, YukaThemeActivity.class);
         waitForText(themes, "冬日雪景");
         AppTestSupport.clickText(themes.getWindow().getDecorView(), "冬日雪景");
-        YukaThemeDetailActivity detail = follow(themes, YukaThemeDetailActivity.class);
+        ActivityController<YukaThemeDetailActivity> controller = Robolectric.buildActivity(YukaThemeDetailActivity.class,
+                shadowOf(themes).getNextStartedActivity()).setup();
+        YukaThemeDetailActivity detail = controller.get();
         // the theme's intro with its remaining time
         waitUntil(() -> visibleTexts(detail.getWindow().getDecorView()).toString().contains("晒出你的冬日截图（剩余29天）"));
+        // SHARE-REWARD: the first share of an entry earns its bonus and says so, a second one does not
+        shareToMoments(controller);
+        waitUntil(() -> "+2点谕票".equals(AppTestSupport.lastToast()));
+        waitUntil(() -> visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("分享成功与2点谕票！"));
+        shareToMoments(controller);
+        waitUntil(() -> "分享成功！".equals(AppTestSupport.lastToast()));
+    }
+
+    /** Shares the first entry of the list to WeChat Moments; WeChat answers and the screen comes back. */
+    private static void shareToMoments(ActivityController<YukaThemeDetailActivity> controller) {
+        View root = controller.get().getWindow().getDecorView();
+        waitForText(controller.get(), "分享");
+        AppTestSupport.clickText(root, "分享");
+        waitUntil(() -> AppTestSupport.findText(controller.get().findViewById(R.id.view_share), "朋友圈") != null);
+        AppTestSupport.clickText(controller.get().findViewById(R.id.view_share), "朋友圈");
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        controller.pause().resume();
     }
 
     @Test
     public void myEntriesShow() {
         MyYukaActivity mine = Robolectric.buildActivity(MyYukaActivity.class, new Intent()).setup().get();
         waitUntil(() -> visibleTexts(mine.getWindow().getDecorView()).toString().contains("冬日雪景"));
+        waitForText(mine, "2人参与"); // each entry shows its contest's count
     }
 }
