@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
-import com.netease.pangu.tysite.wxapi.WXEntryActivity;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,22 +46,25 @@ public class YukaJobsTest {
         // the theme's intro with its remaining time
         waitUntil(() -> visibleTexts(detail.getWindow().getDecorView()).toString().contains("晒出你的冬日截图（剩余29天）"));
         // SHARE-REWARD: the first share of an entry earns its bonus and says so, a second one does not
-        shareToMoments(controller);
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        shareToQQ(controller);
         waitUntil(() -> "+2点谕票".equals(AppTestSupport.lastToast()));
         waitUntil(() -> visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("分享成功与2点谕票！"));
-        shareToMoments(controller);
+        shareToQQ(controller);
         waitUntil(() -> "分享成功！".equals(AppTestSupport.lastToast()));
     }
 
-    /** Shares the first entry of the list to WeChat Moments; WeChat answers and the screen comes back. */
-    private static void shareToMoments(ActivityController<YukaThemeDetailActivity> controller) {
+    /** Shares the first entry of the list to a QQ friend; QQ answers and the screen comes back. */
+    private static void shareToQQ(ActivityController<YukaThemeDetailActivity> controller) {
+        Tencent.lastShareParams = null;
         View root = controller.get().getWindow().getDecorView();
         waitForText(controller.get(), "分享");
         AppTestSupport.clickText(root, "分享");
-        waitUntil(() -> AppTestSupport.findText(controller.get().findViewById(R.id.view_share), "朋友圈") != null);
-        AppTestSupport.clickText(controller.get().findViewById(R.id.view_share), "朋友圈");
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitUntil(() -> AppTestSupport.findText(controller.get().findViewById(R.id.view_share), "QQ好友") != null);
+        AppTestSupport.clickText(controller.get().findViewById(R.id.view_share), "QQ好友");
+        waitUntil(() -> Tencent.lastShareParams != null);
         controller.pause().resume();
     }
 
