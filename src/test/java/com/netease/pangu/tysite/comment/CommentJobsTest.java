@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,15 +75,17 @@ public class CommentJobsTest {
         CommentsActivity activity = open(3001, false);
         post(activity, "第一条评论");
         waitUntil(() -> visibleTexts(activity.mListView).contains("第一条评论"));
+        waitUntil(() -> "评论成功+2点谕票".equals(AppTestSupport.lastToast())); // the day's first comment earns points
+        SystemEnvirment.setLastCommentTime(0); // ten seconds later
+        post(activity, "又一条评论");
+        waitUntil(() -> "评论成功".equals(AppTestSupport.lastToast())); // once a day
         CommentsActivity again = open(3001, false);
         assertTrue(visibleTexts(again.mListView).contains("第一条评论"));
+        assertTrue(visibleTexts(again.mListView).contains("又一条评论"));
 
         inRow(again.mListView, "第一条评论", R.id.vg_comment_main).performClick();
         AnswerActivity thread = AppTestSupport.follow(again, AnswerActivity.class);
-        MenuItem delete = shadowOf(thread).getOptionsMenu().findItem(R.id.action_0);
-        assertTrue(delete.isVisible());
-        assertEquals("删除", delete.getTitle().toString());
-        shadowOf(thread).clickMenuItem(R.id.action_0);
+        AppTestSupport.clickAction(thread, "删除"); // the author's own comment offers 删除
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> "删除成功！".equals(AppTestSupport.lastToast()));
         assertFalse(visibleTexts(open(3001, false).mListView).contains("第一条评论"));

@@ -4,6 +4,7 @@ import static com.netease.pangu.tysite.AppTestSupport.follow;
 import static com.netease.pangu.tysite.AppTestSupport.visibleTexts;
 import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,9 @@ public class PersonalPageJobsTest {
         assertEquals("云中客", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("一起玩天谕", ((TextView) page.findViewById(R.id.tv_sign)).getText().toString());
         assertEquals("云中客", ((TextView) page.findViewById(R.id.tv_role_name)).getText().toString());
+        // my voice introduction, read from the page's appVoice
+        assertEquals(View.VISIBLE, page.findViewById(R.id.vg_voice_area).getVisibility());
+        assertEquals("5\"", ((TextView) page.findViewById(R.id.tv_voice_duration)).getText().toString());
         page.findViewById(R.id.vg_gouda).performClick();
         assertEquals("不能撩自己哦~", AppTestSupport.lastToast());
     }
@@ -124,8 +128,10 @@ public class PersonalPageJobsTest {
         main.findViewById(R.id.item_friend_actions).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         FriendActionsActivity news = follow(main, FriendActionsActivity.class);
-        // The chronicle list (getFriendDsjList) does not come up here yet: only the tabs are checked.
-        AppTestSupport.clickText(news.getWindow().getDecorView(), "大事记");
+        touch(AppTestSupport.findText(news.getWindow().getDecorView(), "大事记"));
         assertTrue(visibleTexts(news.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("谕咖秀", "大事记", "谕霸说")));
+        // my friend's life events, not my own
+        AppTestSupport.waitForText(news, "青鸾达到了62级");
+        assertFalse(visibleTexts(news.getWindow().getDecorView()).contains("云中客达到了60级"));
     }
 }
