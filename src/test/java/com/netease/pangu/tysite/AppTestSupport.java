@@ -18,11 +18,13 @@ import android.widget.Toast;
 
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
+import com.netease.pangu.tysite.share.weixin.WXShareHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,8 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import server.StubServer;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /** Test support: the server stand-in, waiting for background work, following started activities. */
 public final class AppTestSupport {
@@ -46,10 +50,21 @@ public final class AppTestSupport {
             }
             server = StubServer.start(0);
             System.setProperty("tysite.server", server.baseUrl());
+            // Robolectric keeps static fields from test to test, where a process would start anew: ButterKnife's
+            // click guard (its re-enabling post dies with the last test's looper) and the WeChat helper (it holds
+            // the last test's application)
+            setStatic(DebouncingOnClickListener.class, "enabled", true);
+            setStatic(WXShareHelper.class, "mWXsharehelper", null);
             return server;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /**

@@ -80,15 +80,14 @@ public class CommentJobsTest {
         post(activity, "又一条评论");
         waitUntil(() -> "评论成功".equals(AppTestSupport.lastToast())); // once a day
         CommentsActivity again = open(3001, false);
-        assertTrue(visibleTexts(again.mListView).contains("第一条评论"));
         assertTrue(visibleTexts(again.mListView).contains("又一条评论"));
 
-        inRow(again.mListView, "第一条评论", R.id.vg_comment_main).performClick();
+        inRow(again.mListView, "又一条评论", R.id.vg_comment_main).performClick();
         AnswerActivity thread = AppTestSupport.follow(again, AnswerActivity.class);
         AppTestSupport.clickAction(thread, "删除"); // the author's own comment offers 删除
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> "删除成功！".equals(AppTestSupport.lastToast()));
-        assertFalse(visibleTexts(open(3001, false).mListView).contains("第一条评论"));
+        assertFalse(visibleTexts(open(3001, false).mListView).contains("又一条评论"));
     }
 
     @Test

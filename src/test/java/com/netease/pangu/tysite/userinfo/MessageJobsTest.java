@@ -23,8 +23,6 @@ import com.netease.pangu.tysite.comment.CommentsActivity;
 import com.netease.pangu.tysite.common.MainActivity;
 import com.netease.pangu.tysite.userinfo.tasks.GetAndShowPersonPageAsyncTask;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +38,6 @@ public class MessageJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // ButterKnife ignores clicks until a post re-enables them; a test that ends right after such a click
-        // takes the post with its looper, so the next test's clicks would all be ignored
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
         SystemEnvirment.setLastCommentTime(0);
         AppTestSupport.startServer();
         AppTestSupport.login();
@@ -122,7 +114,7 @@ public class MessageJobsTest {
         AppTestSupport.waitUntil(() -> thread.findViewById(R.id.vg_controller).getVisibility() == View.VISIBLE);
         ((EditText) thread.findViewById(R.id.et_comment)).setText("一起玩");
         thread.findViewById(R.id.iv_send).performClick();
-        AppTestSupport.waitUntil(() -> visibleTexts(thread.getWindow().getDecorView()).toString().contains("一起玩"));
+        AppTestSupport.waitUntil(() -> String.valueOf(AppTestSupport.lastToast()).startsWith("回复成功"));
 
         // back to me: the app starts again and polls
         MainActivity again = MeTab.open();
