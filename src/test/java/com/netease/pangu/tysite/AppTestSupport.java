@@ -171,7 +171,8 @@ public final class AppTestSupport {
         clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), label);
     }
 
-    private static View find(View root, Predicate<View> match) {
+    /** The first view under root (root included) that matches, or null. */
+    public static View find(View root, Predicate<View> match) {
         if (match.test(root)) {
             return root;
         }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
@@ -110,16 +109,7 @@ public class PersonalPageJobsTest {
 
     /** The first shown view with this id under root, or null. */
     private static View shown(View root, int id) {
-        if (root.getId() == id && root.isShown()) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = shown(((ViewGroup) root).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppTestSupport.find(root, v -> v.getId() == id && v.isShown());
     }
 
     @Test
