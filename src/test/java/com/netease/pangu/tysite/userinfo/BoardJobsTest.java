@@ -122,6 +122,7 @@ public class BoardJobsTest {
         post(openMyBoard(), "来踩踩你的留言板", "谢谢来访");
         LeaveMessageBoardActivity again = openMyBoard();
         waitForText(again, "欢迎常来");
+        waitUntil(() -> containing(again.getWindow().getDecorView(), "谢谢来访") != null);
         // history is offered for a reply exchange (both roles present)
         AlertDialog menu = longPress(again, "谢谢来访");
         menu.getListView().performItemClick(null, 0, 0);
