@@ -51,20 +51,21 @@ public final class AppTestSupport {
             server = StubServer.start(0);
             System.setProperty("tysite.server", server.baseUrl());
             // Robolectric keeps static fields from test to test, where a process would start anew: ButterKnife's
-            // click guard (its re-enabling post dies with the last test's looper) and the WeChat helper (it holds
-            // the last test's application)
-            setStatic(DebouncingOnClickListener.class, "enabled", true);
-            setStatic(WXShareHelper.class, "mWXsharehelper", null);
+            // click guard (its re-enabling post dies with the last test's looper), the WeChat helper (it holds
+            // the last test's application) and the screen size the app keeps from its first read
+            set(DebouncingOnClickListener.class, null, "enabled", true);
+            set(WXShareHelper.class, null, "mWXsharehelper", null);
+            set(SystemContext.class, SystemContext.getInstance(), "mDisplayMetric", null);
             return server;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+    private static void set(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        field.set(owner, value);
     }
 
     /**

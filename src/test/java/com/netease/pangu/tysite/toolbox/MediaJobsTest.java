@@ -15,14 +15,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.VideoView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
-import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.MainActivity;
 import com.netease.pangu.tysite.common.VideoActivity;
 import com.netease.pangu.tysite.mediaplay.VideoDlndManager;
@@ -105,28 +103,19 @@ public class MediaJobsTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi") // VR videos play on screens of 720 x 1280 and more
     public void vrVideoDownloadsAndPlaysInBothModes() {
-        // the app keeps the screen size it reads first for the whole process, here that of an earlier test
-        DisplayMetrics metric = SystemContext.getInstance().getSystemMetric();
-        DisplayMetrics before = new DisplayMetrics();
-        before.setTo(metric);
-        metric.setTo(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
-        try {
-            VRActivity vr = openTool("VR", VRActivity.class);
-            waitForText(vr, "云垂全景");
-            rowOf(vr, "云垂全景").findViewById(R.id.vg_image_area).performClick();
-            waitUntil(() -> rowOf(vr, "云垂全景").findViewById(R.id.vg_delete_area).getVisibility() == View.VISIBLE);
+        VRActivity vr = openTool("VR", VRActivity.class);
+        waitForText(vr, "云垂全景");
+        rowOf(vr, "云垂全景").findViewById(R.id.vg_image_area).performClick();
+        waitUntil(() -> rowOf(vr, "云垂全景").findViewById(R.id.vg_delete_area).getVisibility() == View.VISIBLE);
 
-            int[] modes = {R.id.vg_mode_eye, R.id.vg_mode_glass};
-            int[] tips = {R.string.vr_tips_move_device, R.string.vr_tips_use_glass};
-            for (int i = 0; i < 2; i++) {
-                rowOf(vr, "云垂全景").findViewById(R.id.vg_image_area).performClick();
-                ShadowDialog.getLatestDialog().findViewById(modes[i]).performClick();
-                VRPlayerActivity player = follow(vr, VRPlayerActivity.class);
-                // the player's tips show when the video is playing
-                waitForText(player, player.getString(tips[i]));
-            }
-        } finally {
-            metric.setTo(before);
+        int[] modes = {R.id.vg_mode_eye, R.id.vg_mode_glass};
+        int[] tips = {R.string.vr_tips_move_device, R.string.vr_tips_use_glass};
+        for (int i = 0; i < 2; i++) {
+            rowOf(vr, "云垂全景").findViewById(R.id.vg_image_area).performClick();
+            ShadowDialog.getLatestDialog().findViewById(modes[i]).performClick();
+            VRPlayerActivity player = follow(vr, VRPlayerActivity.class);
+            // the player's tips show when the video is playing
+            waitForText(player, player.getString(tips[i]));
         }
     }
 
