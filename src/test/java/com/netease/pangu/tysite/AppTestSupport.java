@@ -62,6 +62,13 @@ public final class AppTestSupport {
         }
     }
 
+    /** A fresh server stand-in, nobody logged in, the main screen's start-up login over. */
+    public static void startLoggedOut() {
+        startServer();
+        LoginInfo.getInstance().deleteUserInfo();
+        SystemEnvirment.setIsInitLogining(false);
+    }
+
     private static void set(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

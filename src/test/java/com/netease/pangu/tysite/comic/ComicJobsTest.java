@@ -17,7 +17,6 @@ import android.webkit.WebView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
-import com.netease.pangu.tysite.SystemEnvirment;
 import com.netease.pangu.tysite.common.VideoActivity;
 import com.netease.pangu.tysite.constant.MenuType;
 import com.netease.pangu.tysite.login.model.LoginInfo;
@@ -40,9 +39,7 @@ public class ComicJobsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.startServer();
-        LoginInfo.getInstance().deleteUserInfo();
-        SystemEnvirment.setIsInitLogining(false); // the main screen has ended its start-up login
+        AppTestSupport.startLoggedOut();
     }
 
     private static ActivityController<ComicActivity> comic(int tab) {

@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
-import com.netease.pangu.tysite.SystemEnvirment;
 import com.netease.pangu.tysite.gameactivites.model.ActivityAll;
 import com.netease.pangu.tysite.gameactivites.model.SubscribeAll;
-import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.web.WebActivity;
 
 import org.junit.Before;
@@ -30,33 +27,16 @@ public class CalendarJobsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.startServer();
-        LoginInfo.getInstance().deleteUserInfo();
-        SystemEnvirment.setIsInitLogining(false); // the main screen has ended its start-up login
+        AppTestSupport.startLoggedOut();
     }
 
     /** The calendar row of today's activity with this name, once loaded. */
     private static View row(GameActivitesActivity screen, String name) {
         View[] found = new View[1];
-        AppTestSupport.waitUntil(() -> (found[0] = find(screen.getWindow().getDecorView(), name)) != null);
+        AppTestSupport.waitUntil(() -> (found[0] = AppTestSupport.find(screen.getWindow().getDecorView(), v -> v.isShown()
+                && v.getParent() instanceof AdapterView && v.findViewById(R.id.tv_title) != null
+                && ((TextView) v.findViewById(R.id.tv_title)).getText().toString().endsWith("】" + name))) != null);
         return found[0];
-    }
-
-    private static View find(View view, String name) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getParent() instanceof AdapterView && view.findViewById(R.id.tv_title) != null
-                && ((TextView) view.findViewById(R.id.tv_title)).getText().toString().endsWith("】" + name)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View r = find(((ViewGroup) view).getChildAt(i), name);
-            if (r != null) {
-                return r;
-            }
-        }
-        return null;
     }
 
     @Test

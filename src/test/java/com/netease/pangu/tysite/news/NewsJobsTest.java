@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
-import com.netease.pangu.tysite.SystemEnvirment;
 import com.netease.pangu.tysite.login.LoginActivity;
-import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.news.model.NewsInfo;
 import com.netease.pangu.tysite.toolbox.BeautyActivity;
 import com.netease.pangu.tysite.toolbox.InformationActivity;
@@ -33,9 +30,7 @@ public class NewsJobsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.startServer();
-        LoginInfo.getInstance().deleteUserInfo();
-        SystemEnvirment.setIsInitLogining(false); // the main screen has ended its start-up login
+        AppTestSupport.startLoggedOut();
     }
 
     private static <T extends Activity> T showing(Class<T> screen, String text) {

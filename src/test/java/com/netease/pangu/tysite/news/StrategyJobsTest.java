@@ -8,9 +8,7 @@ import android.app.Activity;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
-import com.netease.pangu.tysite.SystemEnvirment;
 import com.netease.pangu.tysite.login.LoginActivity;
-import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.toolbox.StrategyActivity;
 
 import org.junit.Before;
@@ -25,9 +23,7 @@ public class StrategyJobsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.startServer();
-        LoginInfo.getInstance().deleteUserInfo();
-        SystemEnvirment.setIsInitLogining(false); // the main screen has ended its start-up login
+        AppTestSupport.startLoggedOut();
     }
 
     private static void waitFor(Activity a, String text) {

@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,21 +68,12 @@ public class BoardJobsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Writes a message: with no reply target through the input bar, else by tapping the message replied to. */
     /** The first visible text view whose text holds the given text (a reply shows its target's name first). */
     private static View containing(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = containing(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppTestSupport.find(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text));
     }
 
+    /** Writes a message: with no reply target through the input bar, else by tapping the message replied to. */
     private static void post(LeaveMessageBoardActivity board, String replyTo, String text) {
         if (replyTo == null) {
             board.findViewById(R.id.iv_comment_cover).performClick();

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
@@ -37,7 +35,7 @@ public class MyReadingJobsTest {
 
     /** Taps the list row that shows the text, as a user would. */
     static void tapRow(Activity activity, String text) {
-        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        ListView list = (ListView) AppTestSupport.find(activity.getWindow().getDecorView(), ListView.class::isInstance);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (visibleTexts(row).contains(text)) {
@@ -49,20 +47,6 @@ public class MyReadingJobsTest {
         throw new AssertionError("no row " + text + " in " + visibleTexts(list));
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void collectedNewsIsListedAndOpens() {
