@@ -1,10 +1,12 @@
 package com.netease.pangu.tysite.userinfo;
 
+import static com.netease.pangu.tysite.AppTestSupport.findText;
 import static com.netease.pangu.tysite.AppTestSupport.follow;
 import static com.netease.pangu.tysite.AppTestSupport.lastToast;
 import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.common.FeedbackActivity;
+import com.netease.pangu.tysite.common.MainActivity;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.AppThemeManager;
@@ -72,8 +75,11 @@ public class SettingJobsTest {
 
     @Test
     public void privacySwitchHidesDistance() {
-        AppTestSupport.login();
-        SettingActivity setting = settings();
+        MainActivity main = MeTab.open();
+        main.findViewById(R.id.item_setting).performClick();
+        SettingActivity setting = follow(main, SettingActivity.class);
+        // no 退出登录 button that does nothing: logging out is under 帐号管理
+        assertNull(findText(setting.getWindow().getDecorView(), "退出登录"));
         setting.findViewById(R.id.setting_display_distance).performClick();
         SettingSensitiveActivity sensitive = follow(setting, SettingSensitiveActivity.class);
         tapSwitch(sensitive, R.id.setting_display_distance);
