@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.toolbox.StrategyActivity;
+import com.netease.pangu.tysite.userinfo.MyCollectionActivity;
+import com.netease.pangu.tysite.web.NewsWebActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,21 @@ public class StrategyJobsTest {
         AppTestSupport.clickText(screen.findViewById(R.id.view_labels), "玉虚");
         AppTestSupport.waitUntil(() -> AppTestSupport.findText(screen.getWindow().getDecorView(), "光刃职业输出手法详解") == null);
         waitFor(screen, "玉虚治疗技能搭配推荐");
+    }
+
+    @Test
+    public void guideFromListIsCollectedIntoMyCollection() {
+        AppTestSupport.login();
+        StrategyActivity screen = Robolectric.buildActivity(StrategyActivity.class).setup().get();
+        waitFor(screen, "玉虚治疗技能搭配推荐");
+        AppTestSupport.clickText(screen.getWindow().getDecorView(), "玉虚治疗技能搭配推荐");
+        NewsWebActivity tapped = AppTestSupport.follow(screen, NewsWebActivity.class);
+        NewsWebActivity page = AppTestSupport.follow(tapped, NewsWebActivity.class); // its link reopens it as a guide
+        AppTestSupport.waitUntil(() -> page.findViewById(R.id.layout_collection).isShown());
+        page.findViewById(R.id.layout_collection).performClick();
+        AppTestSupport.waitUntil(() -> "1".equals(((TextView) page.findViewById(R.id.bv_collection_count)).getText().toString()));
+        AppTestSupport.clickAction(screen, "收藏");
+        waitFor(AppTestSupport.follow(screen, MyCollectionActivity.class), "玉虚治疗技能搭配推荐");
     }
 
     private StrategyTagNewslistActivity tagPage() {
