@@ -152,6 +152,32 @@ public class CommentJobsTest {
         assertFalse(visibleTexts(open(3001, false).mListView).contains("回复@青鸾：同感"));
     }
 
+    /** COMMENT-ACT: a show's author deletes another player's comment under it, and the show counts one comment less. */
+    @Test
+    public void showsAuthorDeletesOthersComment() {
+        post(open(6001, false, "friend@163.com"), "路过看看");
+        waitUntil(() -> "评论成功+2点谕票".equals(AppTestSupport.lastToast()));
+
+        AppTestSupport.login("friend@163.com", "654321"); // the show's author
+        CommentsActivity activity = open(6001, false, "friend@163.com");
+        waitUntil(() -> inRow(activity.mListView, "路过看看", R.id.vg_comment_main) != null);
+        inRow(activity.mListView, "路过看看", R.id.vg_comment_main).performClick();
+        AnswerActivity thread = AppTestSupport.follow(activity, AnswerActivity.class);
+        AppTestSupport.clickAction(thread, "删除");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> "删除成功！".equals(AppTestSupport.lastToast()));
+
+        CommentsActivity again = open(6001, false, "friend@163.com");
+        assertFalse(visibleTexts(again.mListView).contains("路过看看"));
+        inRow(again.mListView, "好看！", R.id.vg_comment_main).performClick();
+        AnswerActivity other = AppTestSupport.follow(again, AnswerActivity.class);
+        AppTestSupport.clickAction(other, "原文");
+        waitUntil(() -> shadowOf(other).peekNextStartedActivity() != null);
+        YukaShowDetailActivity show = AppTestSupport.follow(other, YukaShowDetailActivity.class);
+        waitUntil(() -> "1".equals(((TextView) show.findViewById(R.id.tv_comment_count)).getText().toString()));
+        AppTestSupport.login(); // later tests expect the seeded account to be the last one used
+    }
+
     /** COMMENT-ACT: on someone else's comment, the action bar's 举报 reports it and 原文 opens the post it is on. */
     @Test
     public void othersCommentIsReportedAndItsSourceOpens() {

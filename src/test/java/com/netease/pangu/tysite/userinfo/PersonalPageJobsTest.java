@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 /** Pages of people: my page (ME-PAGE), life album (ME-ALBUM), recent visitors (ME-RECENT), friends' news (ME-FRIENDNEWS). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +61,7 @@ public class PersonalPageJobsTest {
         assertEquals("不能撩自己哦~", AppTestSupport.lastToast());
     }
 
-    /** ME-ALBUM under the start command's native graphics: the album shows my photo; one picked from the gallery is added. */
+    /** ME-ALBUM under the start command's native graphics: the album shows my photo; one picked from the gallery is added and served back at its own size. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lifeAlbumShowsMyPhotosAndAddsOneFromTheGallery() throws Exception {
@@ -77,6 +80,12 @@ public class PersonalPageJobsTest {
         Intent pick = shadowOf(album).getNextStartedActivity();
         shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitUntil(() -> album.getAdapter().getItemCount() == 2);
+        // the added photo is served back as it was picked
+        try (InputStream in = new URL(album.getAdapter().getData().get(1).getUrl()).openStream()) {
+            Bitmap served = BitmapFactory.decodeStream(in);
+            assertEquals(64, served.getWidth());
+            assertEquals(48, served.getHeight());
+        }
     }
 
     @Test
