@@ -640,9 +640,9 @@ public class HomePageFragment extends BaseFragment implements HomePageContract.V
             int curPlayerCount = mVgPlayer.getChildCount();
             int toPlayerCount = homePageInfo.getPlayers().size();
             int margin = UIUtil.getDimenPixel(R.dimen.homepage_margin_left_right);
-            // curPlayerCount includes spacer views. Each of the toPlayerCount players adds one
-            // view, plus one spacer after every player except the last.
-            if (curPlayerCount != toPlayerCount) {
+            // curPlayerCount includes spacer views, so it is compared with the children the loop
+            // builds: one view per player plus one spacer after every player except the last.
+            if (curPlayerCount != toPlayerCount * 2 - 1) {
                 mVgPlayer.removeAllViews();
                 for (int i = 0; i < toPlayerCount; i++) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_homepage_player, null);

@@ -1,10 +1,16 @@
 package com.netease.pangu.tysite.homepage;
 
+import static com.netease.pangu.tysite.AppTestSupport.visibleTexts;
+import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
@@ -15,6 +21,9 @@ import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.web.NewsWebActivity;
 import com.netease.pangu.tysite.web.ToolboxWebActivity;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +81,36 @@ public class HomeJobsTest {
         main.findViewById(R.id.iv_yupiao_enter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
         assertEquals(GetVerCodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void playersShowAgainAfterLogoutAndPull() throws ReflectiveOperationException {
+        AppTestSupport.login(); // the list leaves out my own 云中客: 2 of the 3 shown
+        MainActivity main = home();
+        View players = main.findViewById(R.id.vg_player);
+        waitUntil(() -> visibleTexts(players).containsAll(Arrays.asList("青鸾", "青鸾小号")));
+        assertFalse(visibleTexts(players).contains("云中客"));
+        LoginInfo.getInstance().deleteUserInfo(); // logged out
+        pull(main.findViewById(R.id.swipe_layout));
+        waitUntil(() -> visibleTexts(players).containsAll(Arrays.asList("青鸾", "青鸾小号", "云中客")));
+    }
+
+    /**
+     * A finger's pull down from the top of the page. The layout calls its refresh listener when its spinner's
+     * animation ends in a drawn frame; Robolectric draws none, so the test ends it.
+     */
+    private static void pull(View view) throws ReflectiveOperationException {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {10, 60, 400, 800};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        View spinner = AppTestSupport.find(view, v -> v.getClass().getSimpleName().equals("CircleImageView"));
+        Method end = spinner.getClass().getMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
     }
 }
