@@ -12,6 +12,7 @@ import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.ActionMenuView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -107,6 +108,18 @@ public final class AppTestSupport {
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /**
+     * Opens the main screen's 发现 tab and waits until the config that the tab fetches on opening is applied: that
+     * rebuilds the tabs and sends the pager back to the first one. Then the 玉吧说 page of this screen (not one of a
+     * screen of an earlier test, whose tabs fetch as well) loads the server's page.
+     */
+    public static void openDiscover(Activity main) {
+        main.findViewById(R.id.tv_game_tab_discover).performClick();
+        View root = main.getWindow().getDecorView();
+        waitUntil(() -> find(root, v -> v instanceof WebView
+                && String.valueOf(shadowOf((WebView) v).getLastLoadedUrl()).startsWith(server.baseUrl() + "/page/yubashuo")) != null);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.pangu.tysite.AppTestSupport;
-import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.common.MainActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.ouyu.view.ViewDailyRecommend;
@@ -33,7 +32,7 @@ public class DailyRecommendJobsTest {
     public void dailyRecommendShowsTodaysPlayersWithoutMe() {
         AppTestSupport.login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tv_game_tab_discover).performClick();
+        AppTestSupport.openDiscover(main);
         AppTestSupport.waitForText(main, "晒出你的冬日截图（剩余29天）详情>>"); // the first tab, 谕咖秀
         AppTestSupport.clickText(main.getWindow().getDecorView(), "偶遇");
         View daily = find(main.getWindow().getDecorView());

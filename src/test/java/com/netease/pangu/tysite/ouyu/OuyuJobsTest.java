@@ -65,8 +65,7 @@ public class OuyuJobsTest {
     /** 发现 → 偶遇 → 附近 → start: the nearby list. */
     private static MainActivity nearby() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tv_game_tab_discover).performClick();
-        waitForText(main, "偶遇");
+        AppTestSupport.openDiscover(main);
         clickText(main.getWindow().getDecorView(), "偶遇");
         waitForText(main, "附近");
         View tab = findText(main.getWindow().getDecorView(), "附近");
