@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.netease.pangu.tysite.base.BaseFragment;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.share.weixin.WXShareHelper;
@@ -53,10 +54,12 @@ public final class AppTestSupport {
             System.setProperty("tysite.server", server.baseUrl());
             // Robolectric keeps static fields from test to test, where a process would start anew: ButterKnife's
             // click guard (its re-enabling post dies with the last test's looper), the WeChat helper (it holds
-            // the last test's application) and the screen size the app keeps from its first read
+            // the last test's application), the screen size the app keeps from its first read and the fragment
+            // registry (the tabs of earlier tests' screens would act on this test's tab choices, e.g. fetch the config)
             set(DebouncingOnClickListener.class, null, "enabled", true);
             set(WXShareHelper.class, null, "mWXsharehelper", null);
             set(SystemContext.class, SystemContext.getInstance(), "mDisplayMetric", null);
+            set(BaseFragment.class, null, "mListFragments", new ArrayList<BaseFragment>());
             return server;
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -112,8 +115,7 @@ public final class AppTestSupport {
 
     /**
      * Opens the main screen's 发现 tab and waits until the config that the tab fetches on opening is applied: that
-     * rebuilds the tabs and sends the pager back to the first one. Then the 玉吧说 page of this screen (not one of a
-     * screen of an earlier test, whose tabs fetch as well) loads the server's page.
+     * rebuilds the tabs, the pager back on the first one, and the screen's 玉吧说 page loads the server's page.
      */
     public static void openDiscover(Activity main) {
         main.findViewById(R.id.tv_game_tab_discover).performClick();
