@@ -31,6 +31,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import server.StubServer;
@@ -40,6 +42,7 @@ import butterknife.internal.DebouncingOnClickListener;
 /** Test support: the server stand-in, waiting for background work, following started activities. */
 public final class AppTestSupport {
     private static StubServer server;
+    private static ExecutorService lastTestsExecutor;
 
     private AppTestSupport() {
     }
@@ -50,6 +53,18 @@ public final class AppTestSupport {
             if (server != null) {
                 server.stop();
             }
+            // The last test's background tasks (its app's executor) end and deliver their results now, not amid this
+            // test, where they would act on the shared caches (e.g. the calendar's subscriptions) under its login
+            if (lastTestsExecutor != null && lastTestsExecutor != SystemContext.getInstance().getExecutor()) {
+                lastTestsExecutor.shutdown();
+                lastTestsExecutor.awaitTermination(10, TimeUnit.SECONDS);
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (RuntimeException gone) {
+                    // a result for a screen of the last test's app, whose context is gone
+                }
+            }
+            lastTestsExecutor = (ExecutorService) SystemContext.getInstance().getExecutor();
             server = StubServer.start(0);
             System.setProperty("tysite.server", server.baseUrl());
             // Robolectric keeps static fields from test to test, where a process would start anew: ButterKnife's
