@@ -20,7 +20,10 @@ import android.widget.Toast;
 import com.netease.pangu.tysite.base.BaseFragment;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
+import com.netease.pangu.tysite.role.view.ViewRoleFriends;
+import com.netease.pangu.tysite.role.view.ViewRolePhoto;
 import com.netease.pangu.tysite.share.weixin.WXShareHelper;
+import com.netease.pangu.tysite.userinfo.RecentFriendsFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -69,12 +73,17 @@ public final class AppTestSupport {
             System.setProperty("tysite.server", server.baseUrl());
             // Robolectric keeps static fields from test to test, where a process would start anew: ButterKnife's
             // click guard (its re-enabling post dies with the last test's looper), the WeChat helper (it holds
-            // the last test's application), the screen size the app keeps from its first read and the fragment
+            // the last test's application), the screen size the app keeps from its first read, the fragment
             // registry (the tabs of earlier tests' screens would act on this test's tab choices, e.g. fetch the config)
+            // and the role lists' buffers (an album would show an earlier test's photos while its own fetch is under
+            // way, and that fetch's answer, coming in amid a delete, put the deleted photos back)
             set(DebouncingOnClickListener.class, null, "enabled", true);
             set(WXShareHelper.class, null, "mWXsharehelper", null);
             set(SystemContext.class, SystemContext.getInstance(), "mDisplayMetric", null);
             set(BaseFragment.class, null, "mListFragments", new ArrayList<BaseFragment>());
+            set(ViewRolePhoto.class, null, "mPhotosBuffer", new HashMap<>());
+            set(ViewRoleFriends.class, null, "mFriendsBuffer", new HashMap<>());
+            set(RecentFriendsFragment.class, null, "mFriendsBuffer", new HashMap<>());
             return server;
         } catch (Exception e) {
             throw new AssertionError(e);
