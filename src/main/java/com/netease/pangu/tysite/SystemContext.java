@@ -42,6 +42,7 @@ import com.tencent.tauth.Tencent;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -406,9 +407,11 @@ public class SystemContext {
     private void copyFlagToCache() {
         File cacheFlagFile = new File(mExternalCachePath, CACHE_TYFLAG_FILE_NAME);
         if (!cacheFlagFile.exists()) {
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
-                InputStream inputStream = context.getAssets().open(CACHE_TYFLAG_FILE_NAME);
-                FileOutputStream fileOutputStream = new FileOutputStream(cacheFlagFile);
+                inputStream = context.getAssets().open(CACHE_TYFLAG_FILE_NAME);
+                fileOutputStream = new FileOutputStream(cacheFlagFile);
                 byte[] temp = new byte[512];
                 int read;
                 // The copy runs in 512-byte chunks until read returns 0 or -1.
@@ -417,6 +420,21 @@ public class SystemContext {
                 }
                 inputStream.close();
                 fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                closeQuietly(fileOutputStream);
+                cacheFlagFile.delete();
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(fileOutputStream);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
