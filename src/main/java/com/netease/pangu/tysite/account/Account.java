@@ -168,13 +168,12 @@ public class Account implements Serializable, Comparable<Account> {
 	}
 
 	/**
-	 * Orders by updateTime with the newest first. It never returns 0, so equal times still sort
-	 * one before the other.
+	 * Orders by updateTime with the newest first. Equal times compare as 0.
 	 */
 	@Override
 	public int compareTo(@NonNull Account another) {
 		// 倒序
-		return updateTime < another.updateTime ? 1 : -1;
+		return updateTime < another.updateTime ? 1 : (updateTime == another.updateTime ? 0 : -1);
 	}
 
 	/**
