@@ -60,7 +60,7 @@ public class UrsThirdPartLoginClient extends BaseThirdPartLoginActivity implemen
             URSdk.customize(new URSAPICallback() {
                 @Override
                 public void onSuccess(URSAPI api, Object result, Object extra) {
-                    if (TextUtils.isEmpty(NEConfig.getKey())) {
+                    if (!TextUtils.isEmpty(NEConfig.getKey())) {
                         Log.d(TAG, "初始化成功");
                     }
                 }
