@@ -50,9 +50,9 @@ public class BaseFragment extends Fragment {
      */
     public static void selected(MenuType selectType) {
         // Each registered fragment gets exactly one callback: selected if its type equals
-        // selectType, unselected otherwise.
+        // a defined selectType, unselected otherwise.
         for (BaseFragment fragment : mListFragments) {
-            if (fragment.mMenuType == selectType) {
+            if (selectType != MenuType.UNKNOWN && fragment.mMenuType == selectType) {
                 fragment.onFragmentSelected();
             } else {
                 fragment.onFragmentUnSelected();
