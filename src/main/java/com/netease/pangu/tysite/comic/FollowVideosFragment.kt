@@ -232,13 +232,13 @@ class FollowVideosFragment : BaseFragment(), FollowVideosContract.View {
                     }
 
                     override fun onLoadingFailed(imageUri: String?, view: ImageView?) {
-                        ivAd.visibility = View.GONE
+                        ivAd?.visibility = View.GONE
                     }
 
                     override fun onLoadingComplete(imageUri: String?, view: ImageView?, loadedImage: Bitmap?) {
                         // This makes the ad visible again if an earlier failure or empty thumbnail
                         // had hidden it.
-                        ivAd.visibility = View.VISIBLE
+                        ivAd?.visibility = View.VISIBLE
                         // On Lollipop and later, the loaded image is wrapped in a ripple with
                         // translucent black, ARGB alpha 0x3F. This only happens if the fragment
                         // view still exists. Older versions keep the image as loaded, with no
