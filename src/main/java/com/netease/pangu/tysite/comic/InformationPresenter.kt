@@ -93,9 +93,9 @@ class InformationPresenter(val view: InformationContract.View) : InformationCont
 
             if (context is ComicActivity) {
                 val tabId = params["apptabid"]
-                // Example: apptabid 3 with an Information ordinal of 1 gives page 2. toInt throws
-                // NumberFormatException on a non-numeric value.
-                val page = (tabId?.toInt() ?: 0) - MenuType.Information.ordinal
+                // Example: apptabid 3 with an Information ordinal of 1 gives page 2. A non-numeric
+                // value is not intercepted.
+                val page = (tabId?.toIntOrNull() ?: return false) - MenuType.Information.ordinal
                 context.toPage(page)
                 return true
             }
