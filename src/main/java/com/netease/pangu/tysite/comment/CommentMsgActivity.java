@@ -724,7 +724,7 @@ public class CommentMsgActivity extends ActionBarActivity
 		{
 			// For answers the server returns the offsets needed to scroll to the answer. For
 			// comments, the first 20 answers are loaded and both offsets are 0.
-			if (mCurCommentMessage.getMessageType() == 2) {
+			if (mCommentMessage.getMessageType() == 2) {
 				return CommentService.getInstance().getAndLocateAnswerList(
 						mCommentMessage.getAnswerComment().getId());
 			}
@@ -759,7 +759,7 @@ public class CommentMsgActivity extends ActionBarActivity
 				int firstOffset = result.first;
 				int innerOffset = result.second;
 				// Only answer messages have an answer to highlight. Comments pass -1.
-				long highlightAnswerId = mCurCommentMessage.getMessageType() == 2 ? mCommentMessage.getAnswerComment().getId() : -1;
+				long highlightAnswerId = mCommentMessage.getMessageType() == 2 ? mCommentMessage.getAnswerComment().getId() : -1;
 				// A deleted parent comment gets a toast instead of opening AnswerActivity.
 				if(result.third.getStatus() == 2) {
 					ToastUtil.showToast(getString(R.string.comment_cannot_locate_answer_no_comment), 17, 0);
