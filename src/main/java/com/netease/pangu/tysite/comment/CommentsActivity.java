@@ -753,15 +753,16 @@ public class CommentsActivity extends ActionBarActivity implements Comment.Comme
                             ToastUtil.showToast(getString(R.string.comment_cannot_praise), Gravity.CENTER, 0);
                             return;
                         }
-                        new VoteCommentAsyncTask(CommentsActivity.this, viewHolder.comment.getId(), new VoteCommentAsyncTask.VoteListener() {
+                        final Comment votedComment = viewHolder.comment;
+                        new VoteCommentAsyncTask(CommentsActivity.this, votedComment.getId(), new VoteCommentAsyncTask.VoteListener() {
                             @Override
                             public void onVoteSuccess(long commentId) {
-                                viewHolder.comment.setPraised(true);
-                                viewHolder.comment.setVoteCount(viewHolder.comment.getVoteCount() + 1);
+                                votedComment.setPraised(true);
+                                votedComment.setVoteCount(votedComment.getVoteCount() + 1);
                                 // Listeners are notified after the local change, so other pages
                                 // see the new vote count and praised state. This activity also
                                 // receives the call.
-                                Comment.callOnCommentChange(viewHolder.comment, false);
+                                Comment.callOnCommentChange(votedComment, false);
                                 mAdapter.notifyDataSetChanged();
                             }
                         }).executeOnExecutor(SystemContext.getInstance().getExecutor());
