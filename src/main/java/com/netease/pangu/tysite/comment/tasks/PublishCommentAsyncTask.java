@@ -60,7 +60,7 @@ public class PublishCommentAsyncTask extends AsyncTask<Void, Void, ThreeTuple<Ht
 
     @Override
     protected void onPostExecute(ThreeTuple<HttpResult, Comment, Integer> result) {
-        mProgressDialog.dismiss();
+        DialogUtils.dismissDialog(mProgressDialog);
         long time = System.currentTimeMillis();
         // This must stay ahead of the null check below. A throttled run also yields null, which
         // would otherwise be reported as a network error.
