@@ -127,7 +127,7 @@ public class CropActivity extends BaseActivity {
 						i.putExtra(TAG_SRC_IMAGE_PATH, getIntent().getStringExtra(TAG_SRC_IMAGE_PATH));
 						i.putExtra(TAG_CROP_RECT, rect);
 						i.putExtra(TAG_IMAGE_URL_SRC, getIntent().getStringExtra(TAG_IMAGE_URL_SRC));
-						setResult(RESULT_OK, i);
+						setResult(RESULT_CANCELED, i);
 					}
 				}
 				finish();
