@@ -187,6 +187,7 @@ object DataBaseSearch {
             adapter.unregisterAdapterDataObserver(dataObserver)
             // Unregistering stops news change callbacks from reaching a destroyed activity.
             NewsInfo.removeNewsChangeListener(this)
+            singleExecutor.shutdown()
             super.onDestroy()
         }
 
@@ -314,6 +315,7 @@ object DataBaseSearch {
         // Task
         //--------------------------------------------------------------------------
         private inner class SearchAsyncTask : AsyncTask<Unit?, String?, Boolean>() {
+            private val fetched = mutableListOf<NewsInfo>()
 
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -322,9 +324,6 @@ object DataBaseSearch {
             }
 
             override fun doInBackground(vararg params: Unit?): Boolean? {
-                // The old results are dropped before the request, so a failed search leaves an
-                // empty list behind the error view.
-                content.clear()
                 val tuple = NewsInfoService.searchDataBase(lastSearchQuery, LIMIT, 0)
                 if (tuple == null) {
                     publishProgress(HttpUpDownUtil.getNetworkError(this@DataBaseSearchActivity))
@@ -332,7 +331,7 @@ object DataBaseSearch {
                 }
 
                 if (tuple.first.resCode == 0 && tuple.second != null) {
-                    content.addAll(tuple.second)
+                    fetched.addAll(tuple.second)
                 } else {
                     publishProgress(tuple.first.resReason)
                 }
@@ -355,6 +354,10 @@ object DataBaseSearch {
                 isTaskRunning = false
                 // No views are touched once the activity is finishing.
                 if (!ContextUtils.isFinishing(this@DataBaseSearchActivity)) {
+                    // The old results are dropped here, so a failed search leaves an empty list
+                    // behind the error view.
+                    content.clear()
+                    content.addAll(fetched)
                     // Passing false restores the text without submitting it again.
                     findViewById<SearchView>(R.id.sv).setQuery(lastSearchQuery, false)
                     if (result!!) {
@@ -367,6 +370,7 @@ object DataBaseSearch {
                         // network error text is shown.
                         findViewById<TextView>(R.id.tvError)
                                 .setText(HttpUpDownUtil.getNetworkError(this@DataBaseSearchActivity))
+                        adapter.notifyDataSetChanged()
                         refreshView(State.Error)
                     }
                 }
@@ -375,6 +379,7 @@ object DataBaseSearch {
         }
 
         private inner class SearchMoreAsyncTask : AsyncTask<Unit?, String?, Boolean>() {
+            private val fetched = mutableListOf<NewsInfo>()
 
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -396,7 +401,7 @@ object DataBaseSearch {
                         // left unchanged.
                         publishProgress(resources.getString(R.string.already_load_all))
                     } else {
-                        content.addAll(tuple.second)
+                        fetched.addAll(tuple.second)
                     }
                 } else {
                     publishProgress(tuple.first.resReason)
@@ -417,6 +422,7 @@ object DataBaseSearch {
                 if (!ContextUtils.isFinishing(this@DataBaseSearchActivity)) {
                     findViewById<SearchView>(R.id.sv).setQuery(lastSearchQuery, false)
                     if (result!!) {
+                        content.addAll(fetched)
                         adapter.notifyDataSetChanged()
                     }
                     // Success is applied last and unconditionally, so a failed or empty load-more
