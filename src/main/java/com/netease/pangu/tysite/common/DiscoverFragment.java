@@ -88,6 +88,12 @@ public class DiscoverFragment extends TabFragment {
 	}
 
 	private void initView(boolean hasYuBa) {
+		if (mViewYuBa != null) {
+			clearView();
+			mViewYuKaDetail.destroy();
+			mViewOuyu.destroy();
+			mViewYuBa.destroy();
+		}
 		mViewYuKaDetail = new ViewYuKaDetail(getActivity());
 		mViewOuyu = new ViewOuyuContainer(getActivity());
 		mViewYuBa = new ViewYuBaShuo(getActivity(), SystemEnvirment.getYubaUrl());
@@ -95,7 +101,6 @@ public class DiscoverFragment extends TabFragment {
 		// The pager reads mListViewTabs through mOnContentViewGeter, so the list must be rebuilt
 		// before notifyDataSetChanged.
 		mListViewTabs.clear();
-		clearView();
 		mListViewTabs.add(mViewYuKaDetail);
 		if (hasYuBa) {
 			mViewYuBa.loadPage();
