@@ -158,14 +158,18 @@ public class FeedbackActivity extends ActionBarActivity {
                     mTvAboutGame.setSelected(true);
                     break;
                 // ACTION_CALL dials without a further prompt after the dialog's call button, and
-                // needs the CALL_PHONE permission.
+                // needs the CALL_PHONE permission. Without it the dialer opens with the number.
                 case R.id.vg_phonenum:
                     DialogUtils.showChoiceDialog(FeedbackActivity.this, false, "", getString(R.string.tips_ty_phone_num1), getString(R.string.cancel), getString(R.string.call), null,
                             new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                                     Uri.parse("tel:" + "000-12345678"));
-                            startActivity(phoneIntent);
+                            try {
+                                startActivity(phoneIntent);
+                            } catch (SecurityException e) {
+                                startActivity(new Intent(Intent.ACTION_DIAL, phoneIntent.getData()));
+                            }
                         }
                     });
                     break;
