@@ -430,6 +430,7 @@ public class MainActivity extends BaseActivity {
 				// pending. afterLogin removes the key whatever the outcome, so after a failed
 				// login the queued comparison is dropped.
 				ActionExecutor.execute(KEY_EQUIPMENT_COMPARE);
+				ActionExecutor.execute(KEY_IDCARD);
 			}
 
 			@Override
@@ -466,6 +467,7 @@ public class MainActivity extends BaseActivity {
 							}
 						}, 200);
 				ActionExecutor.removeAction(KEY_EQUIPMENT_COMPARE);
+				ActionExecutor.removeAction(KEY_IDCARD);
 				SystemContext.getInstance().trackServicesDeviceEvent();
 			}
 
@@ -658,8 +660,8 @@ public class MainActivity extends BaseActivity {
 	private Handler mReloginHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Does nothing while the initial login is running. isSuccess is set by success or fail
-			// before afterLogin broadcasts it.
+			// Only clears the relogin flag while the initial login is running. isSuccess is set by
+			// success or fail before afterLogin broadcasts it.
 			if (!SystemEnvirment.isInitLogining()) {
 				LoginClient.LoginCallBack cb = new LoginClient.LoginCallBack() {
 					boolean isSuccess;
@@ -718,16 +720,18 @@ public class MainActivity extends BaseActivity {
 								userInfo.getPassword(), cb);
 					}
 				}
+			} else {
+				SystemEnvirment.setIsReLogining(false);
 			}
 		}
 	};
 
 	public static void relogin() {
 		if (mInstance != null) {
-			mInstance.mReloginHandler.sendEmptyMessage(0);
 			// Tasks that poll isReLogining, such as GetMessageBoardAsyncTask, wait until the
-			// handler's afterLogin clears it.
+			// handler clears it.
 			SystemEnvirment.setIsReLogining(true);
+			mInstance.mReloginHandler.sendEmptyMessage(0);
 		}
 	}
 
