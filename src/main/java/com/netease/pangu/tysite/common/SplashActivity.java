@@ -78,14 +78,12 @@ public class SplashActivity extends BaseActivity {
 
     private void init() {
         // Because AsyncTask runs onPreExecute synchronously inside executeOnExecutor,
-        // InitAsyncTask copies mHoldSeconds here, while it still holds its initial 3. Hold times
-        // read from preferences or the server later do not change this splash delay. The task is
-        // started before the guide check, so the table updates and config flushes run on both
-        // paths.
-        InitAsyncTask task = new InitAsyncTask();
-        task.executeOnExecutor(SystemContext.getInstance().getExecutor());
+        // InitAsyncTask copies mHoldSeconds when it is started, after the cached hold time is
+        // read. Hold times from the server later do not change this splash delay. The task is
+        // started on both paths, so the table updates and config flushes always run.
         boolean gotoGuide = gotoGuideActivity();
         if (gotoGuide) {
+            new InitAsyncTask().executeOnExecutor(SystemContext.getInstance().getExecutor());
             return;
         }
         findViewById(R.id.rl_main).setOnClickListener(mOnContentClickListener);
@@ -122,6 +120,8 @@ public class SplashActivity extends BaseActivity {
                 mIvJump.setVisibility(View.VISIBLE);
             }
         }
+        InitAsyncTask task = new InitAsyncTask();
+        task.executeOnExecutor(SystemContext.getInstance().getExecutor());
         new GetBootImgAsyncTask().executeOnExecutor(SystemContext.getInstance().getExecutor());
 
         // Returning false lets the click still reach mOnJumpClickListener; this only dims the
