@@ -58,6 +58,7 @@ public class VideoActivity extends BaseActivity {
     private static final int STATE_PAUSED    = 4;
 
     private TelephonyManager telManager;
+    private boolean mIsForeground;
     private MYMediaController mMediaController;
 
     private @Nullable VideoDlndInfo mVideoDlndInfo;
@@ -297,7 +298,7 @@ public class VideoActivity extends BaseActivity {
                 }
             }
             if (state == TelephonyManager.CALL_STATE_IDLE) {
-                if (playState == STATE_IDLE) {
+                if (playState == STATE_IDLE && mIsForeground) {
                     // 挂断电话、空闲状态的时候，需要重新开始播放
                     startPlay(0);
                 }
@@ -489,6 +490,7 @@ public class VideoActivity extends BaseActivity {
     protected void onPause() {
         LogUtil.d(TAG, "onPause");
         super.onPause();
+        mIsForeground = false;
         mVideoView.stopPlayback();
     }
 
@@ -499,6 +501,7 @@ public class VideoActivity extends BaseActivity {
     protected void onResume() {
         LogUtil.d(TAG, "onResume");
         super.onResume();
+        mIsForeground = true;
         mVgTitleArea.setVisibility(View.VISIBLE);
         mLlLoading.setVisibility(View.VISIBLE);
         startPlay(0);
