@@ -43,8 +43,12 @@ public class TYContentPageAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // On notifyDataSetChanged, views that indexOf no longer finds are removed, and all others
-        // keep their position. This needs a non-null getter.
-        return object instanceof View && mViewGeter.indexOf((View)object) == -1 ? POSITION_NONE : super.getItemPosition(object);
+        // move to the index it reports. This needs a non-null getter.
+        if (object instanceof View) {
+            int index = mViewGeter.indexOf((View)object);
+            return index == -1 ? POSITION_NONE : index;
+        }
+        return super.getItemPosition(object);
     }
 
     @Override
