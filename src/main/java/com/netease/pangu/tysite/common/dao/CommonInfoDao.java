@@ -2,6 +2,7 @@ package com.netease.pangu.tysite.common.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 import android.view.Gravity;
@@ -244,7 +245,13 @@ public class CommonInfoDao implements TableConstants {
 			String checkSql = "select * from " + TABLE_READED + " where " + READED_NEWSID + "=? and " + READED_COLUMN_NAME + "=?";
 			String[] args = new String[] { info.getNewsId(), columnName};
 			Cursor cursor = mDb.rawQuery(checkSql, args); 
-			if(!cursor.moveToNext()) {
+			boolean found;
+			try {
+				found = cursor.moveToNext();
+			} finally {
+				cursor.close();
+			}
+			if(!found) {
 				String newsId = info.getNewsId(); 
 				String timeMills = info.getTimeMillis();
 				String insertSql = "insert into " + TABLE_READED + " (" + READED_NEWSID + ", " +
@@ -286,14 +293,18 @@ public class CommonInfoDao implements TableConstants {
 		}
 		try{
 			Cursor cursor = mDb.rawQuery("select * from " + TABLE_READED, null);
-			while (cursor.moveToNext()) {
-				String newsId = cursor.getString(cursor.getColumnIndex(READED_NEWSID)); 
-				NewsInfo info = new NewsInfo();
-				info.setNewsId(newsId);
-				int index = infoList.indexOf(info);
-				if(index >= 0) {
-					infoList.get(index).setIsReaded("true");
+			try {
+				while (cursor.moveToNext()) {
+					String newsId = cursor.getString(cursor.getColumnIndex(READED_NEWSID)); 
+					NewsInfo info = new NewsInfo();
+					info.setNewsId(newsId);
+					int index = infoList.indexOf(info);
+					if(index >= 0) {
+						infoList.get(index).setIsReaded("true");
+					}
 				}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, e.getMessage());
@@ -359,8 +370,8 @@ public class CommonInfoDao implements TableConstants {
 	}
 	
 	/**
-	 * The url column is UNIQUE. Inserting a url a second time makes insert return -1 and only
-	 * logs. A full disk shows a short centered toast.
+	 * The url column is UNIQUE. Inserting a url a second time only logs. A full disk shows a short
+	 * centered toast.
 	 */
 	public synchronized void insertVideoDlndInfo(VideoDlndInfo info) {
 		try{
@@ -375,10 +386,9 @@ public class CommonInfoDao implements TableConstants {
 			values.put(VIDEO_SUBTITLE, info.getSubTitle());
 			values.put(VIDEO_NEWSURL, info.getNewsUrl());
 			values.put(VIDEO_NEWSID, info.getNewsId());
-			long result = mDb.insert(TABLE_VIDEO, null, values);
-			if (result < 0) { 
-				LogUtil.e("tysitedebug", "insertVideoDlndInfo fail videourl=" + info.getVideoUrl());
-			}	
+			mDb.insertOrThrow(TABLE_VIDEO, null, values);
+		}catch (SQLiteConstraintException e2) {
+			LogUtil.e("tysitedebug", "insertVideoDlndInfo fail videourl=" + info.getVideoUrl());
 		}catch (SQLiteFullException e1) {
 			Crashlytics.logException(e1);
 			ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.tips_no_enough_space_exception), Gravity.CENTER, Toast.LENGTH_SHORT);
