@@ -156,9 +156,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 long msgId;
                 try {
                     msgType = Integer.parseInt(contents[0]);
-                    // The id is parsed as an int and then widened. An id beyond the int range
-                    // throws and the entry is skipped.
-                    msgId = Integer.parseInt(contents[3]);
+                    // The id is parsed as a long. An id beyond the long range throws and the
+                    // entry is skipped.
+                    msgId = Long.parseLong(contents[3]);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     continue;
