@@ -335,14 +335,14 @@ object AppConfigManager {
     fun getNosResourceUrl(bucket: String, key: String): String {
         var safeKey = key
         try {
-            safeKey = URLEncoder.encode(key, "utf-8")
+            safeKey = URLEncoder.encode(key, "utf-8").replace("+", "%20").replace("%2F", "/")
         } catch (e: Exception) {
             e.printStackTrace()
             Crashlytics.logException(e)
         }
 
-        // For example, bucket "b" and key "a b" give the prefix + "b/a+b", because URLEncoder
-        // turns a space into "+".
+        // For example, bucket "b" and key "a b" give the prefix + "b/a%20b"; a space becomes
+        // "%20" and a slash stays a path separator.
         return NOS_SERVER_PREFIX + bucket + "/" + safeKey
     }
 
