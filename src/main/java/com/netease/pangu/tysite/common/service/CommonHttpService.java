@@ -99,7 +99,7 @@ public class CommonHttpService {
         HttpResult result =  HttpUpDownUtil.httpGetTY("https://api.portal.example/appHomePage/getAppBannerList.json", params);
 
         // Empty sections are padded with blank NewsInfo so each has a minimum size: banner 1,
-        // newest 3, little banner 2, strategy 3.
+        // newest 3, little banner 2, strategy 3. A missing tongren or beauty section gets 2.
         if (result != null && result.resCode == 0) {
             try {
                 HomePageInfo homePageInfo = (HomePageInfo)(JSONUtils.decodeJsonToObject(HomePageInfo.class,
@@ -132,6 +132,9 @@ public class CommonHttpService {
 
                 if (homePageInfo.getPlayers() == null) homePageInfo.setPlayers(new ArrayList<HomePlayerInfo>());
 
+                if (homePageInfo.getTongren() == null) homePageInfo.setTongren(new ArrayList<>(Arrays.asList(new NewsInfo(), new NewsInfo())));
+                if (homePageInfo.getBeauty() == null) homePageInfo.setBeauty(new ArrayList<>(Arrays.asList(new NewsInfo(), new NewsInfo())));
+
                 // Always true, because the theme was defaulted just above. The refresh time is
                 // stamped with the local clock.
                 if (homePageInfo.getYukaShowTheme() != null) homePageInfo.getYukaShowTheme().setRefreshTime(System.currentTimeMillis());
@@ -161,9 +164,7 @@ public class CommonHttpService {
                     }
                 }
 
-                // Headline, tongren and beauty are not defaulted above. A null headline is added
-                // as a null element, and a null tongren or beauty list makes addAll throw, so the
-                // generic catch returns null.
+                // The headline is not defaulted above, so a null headline is added as a null element.
                 List<NewsInfo> newsList = new ArrayList<NewsInfo>();
                 newsList.addAll(homePageInfo.getBanner());
                 newsList.add(homePageInfo.getHeadline());
