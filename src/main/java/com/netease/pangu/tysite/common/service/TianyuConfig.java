@@ -354,7 +354,7 @@ public class TianyuConfig {
 	
 	public static boolean getNewsYldIsNewest(String anylasisId) {
 		boolean rs = SystemContext.getInstance().getSettingPreferences()
-				.getBoolean(NEWS_YLD_NEWEST_TAG+anylasisId, true);
+				.getBoolean(NEWS_YLD_NEWEST_TAG, true);
 		return rs;
 	}
 	
