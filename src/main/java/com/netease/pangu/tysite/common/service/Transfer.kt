@@ -20,6 +20,7 @@ object Transfer {
     @JvmStatic fun execute() {
         // The three moves run in order on one background thread, and an exception in one skips the
         // ones after it.
+        val executor = Executors.newSingleThreadExecutor()
         object : AsyncTask<Unit, Unit, Unit>() {
             override fun doInBackground(vararg params: Unit) {
                 try {
@@ -31,7 +32,8 @@ object Transfer {
                     Crashlytics.logException(e)
                 }
             }
-        }.executeOnExecutor(Executors.newSingleThreadExecutor())
+        }.executeOnExecutor(executor)
+        executor.shutdown()
     }
 
     private fun transMusic() {
