@@ -301,6 +301,11 @@ public class BannerControl extends RelativeLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
@@ -353,7 +358,7 @@ public class BannerControl extends RelativeLayout {
     PointF mDownPoint = new PointF();
 
     /**
-     * Pauses auto-move while a finger is down and resumes it on ACTION_UP.
+     * Pauses auto-move while a finger is down and resumes it on ACTION_UP or ACTION_CANCEL.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -371,6 +376,7 @@ public class BannerControl extends RelativeLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 startAutoMove();
                 break;
 
