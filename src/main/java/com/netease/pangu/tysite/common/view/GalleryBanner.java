@@ -257,7 +257,7 @@ public class GalleryBanner extends RelativeLayout {
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Auto-move pauses while a finger is down and resumes on ACTION_UP.
+                // Auto-move pauses while a finger is down and resumes on ACTION_UP or ACTION_CANCEL.
                 stopAutoMove();
                 mXDistance = 0f;
                 mYDistance = 0f;
@@ -293,6 +293,7 @@ public class GalleryBanner extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 startAutoMove();
                 break;
         }
@@ -328,6 +329,11 @@ public class GalleryBanner extends RelativeLayout {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
