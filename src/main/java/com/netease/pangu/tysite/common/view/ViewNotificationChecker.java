@@ -30,13 +30,12 @@ public class ViewNotificationChecker extends LinearLayout
         // The view stays hidden until check() finds notifications disabled.
         setVisibility(GONE);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_notification_checker, this, true);
+        btnOpenSettingDetails = findViewById(R.id.btn_setting_details);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // check() needs this button, but onFinishInflate runs only when the view comes from XML.
-        btnOpenSettingDetails = findViewById(R.id.btn_setting_details);
         check();
     }
 
