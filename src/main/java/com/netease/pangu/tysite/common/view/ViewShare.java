@@ -515,8 +515,11 @@ public class ViewShare extends FrameLayout {
 					FileOutputStream fos = new FileOutputStream(newFile);
 					// The image is written as a JPEG at quality 50. If writing fails, the break
 					// skips the QQ share with no message to the user.
-					shareBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-					fos.close();
+					try {
+						shareBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+					} finally {
+						fos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					break;
@@ -535,9 +538,11 @@ public class ViewShare extends FrameLayout {
 			}
 			break;
 		case ViewShare.SHARE_BUTTON_COPY_LINK:
-			ClipboardManager cmb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-			cmb.setPrimaryClip(ClipData.newPlainText("tianyu", link));
-			ToastUtil.showToast(ctx.getString(R.string.tips_copy_link_success), Gravity.CENTER, Toast.LENGTH_SHORT);
+			if (link != null) {
+				ClipboardManager cmb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+				cmb.setPrimaryClip(ClipData.newPlainText("tianyu", link));
+				ToastUtil.showToast(ctx.getString(R.string.tips_copy_link_success), Gravity.CENTER, Toast.LENGTH_SHORT);
+			}
 			hide();
 			SystemContext.getInstance().trackServicesEventMap("clipboard", new HashMap<String, Object>());
 			break;
