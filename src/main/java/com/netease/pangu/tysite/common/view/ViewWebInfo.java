@@ -103,7 +103,7 @@ public class ViewWebInfo extends FrameLayout {
 		super(context);
 		this.mContext = context;
 		mOriginalUrl = originalUrl;
-		initView(false);
+		initView(true);
 		initData();
 	}
 
@@ -339,7 +339,6 @@ public class ViewWebInfo extends FrameLayout {
 		initView(true);
 	}
 
-	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (mUploadHandler != null) {
 			mUploadHandler.onResult(resultCode, data);
@@ -507,6 +506,9 @@ public class ViewWebInfo extends FrameLayout {
             public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
                 if (view == null || !view.isShown()) {
                     CrashHandler.uploadUserDefineLog("webview leak", "onJsAlert the webview is destroy ViewWebInfo");
+                    if (result != null) {
+                        result.cancel();
+                    }
                 } else {
                     ToastUtil.showToast(message, Gravity.CENTER,
                             Toast.LENGTH_SHORT);
@@ -526,6 +528,9 @@ public class ViewWebInfo extends FrameLayout {
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 if (view == null || !view.isShown()) {
                     CrashHandler.uploadUserDefineLog("webview leak", "onJsConfirm the webview is destroy ViewWebInfo");
+                    if (result != null) {
+                        result.cancel();
+                    }
                 } else {
                     DialogUtils.showChoiceDialog(view.getContext(), false, "", message, "取消", "确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -613,7 +618,7 @@ public class ViewWebInfo extends FrameLayout {
 
 		// Enable mixed content for 5.0+
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		WebUtils.setUserAgent(webSettings);
