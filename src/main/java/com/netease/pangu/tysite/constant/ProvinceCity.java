@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class ProvinceCity {
     private static final String TAG = "ProvinceCity";
-    private static ProvinceCity mInstance = null;
+    private static volatile ProvinceCity mInstance = null;
     private String[] mProvinces;
     private List<String[]> mCitys = new ArrayList<String[]>();
 
@@ -28,8 +28,9 @@ public class ProvinceCity {
         if (null == mInstance) {
             synchronized (ProvinceCity.class) {
                 if (null == mInstance) {
-                    mInstance = new ProvinceCity();
-                    mInstance.decodeProviceCitys();
+                    ProvinceCity instance = new ProvinceCity();
+                    instance.decodeProviceCitys();
+                    mInstance = instance;
                 }
             }
         }
