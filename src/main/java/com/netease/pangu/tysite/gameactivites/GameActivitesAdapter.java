@@ -178,7 +178,8 @@ public class GameActivitesAdapter extends BaseAdapter {
 			strTags = strTags + ActivityConstants.getInstance().getTagName(tagID)
 					+ "/";
 		}
-		strTags = strTags.substring(0, strTags.lastIndexOf("/")) + "】"
+		int lastSlash = strTags.lastIndexOf("/");
+		strTags = (lastSlash >= 0 ? strTags.substring(0, lastSlash) : strTags) + "】"
 				+ holder.activity.activityDefinition.name;
 		holder.tvTitle.setText(strTags);
 
@@ -200,7 +201,7 @@ public class GameActivitesAdapter extends BaseAdapter {
 			}
 		}
 
-		for (int i = 0; i < holder.activity.activityDefinition.types.size(); i++) {
+		for (int i = 0; i < Math.min(holder.activity.activityDefinition.types.size(), MAX_CATAGORY_DISPLAY); i++) {
 			LinearLayout llCategoryItem = (LinearLayout) holder.llCategoryContainer
 					.findViewById(i);
 			llCategoryItem.setVisibility(View.VISIBLE);
