@@ -279,7 +279,7 @@ public class ActivityConstants {
     public String getTypeName(int type) {
         String strName = typeMap.get(type);
         if (null == strName)
-            strName = "未知 ";
+            strName = "未知";
         return strName;
     }
 
