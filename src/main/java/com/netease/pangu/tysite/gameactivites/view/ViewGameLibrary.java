@@ -2,6 +2,7 @@ package com.netease.pangu.tysite.gameactivites.view;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -262,13 +263,13 @@ public class ViewGameLibrary extends RelativeLayout implements NewsInfo.NewsChan
                 return false;
             }
 
-            // The raw text is cached before decoding, so the file holds this download even when
-            // decoding or the opinion lookup below fails.
-            saveFileSystem(jsonString, GAMELIBRARY_LIST_FILE_NAME);
-
             if (!decodeJsonString(jsonString, listNewsStation1, listNewsStation2, listNewsStation3)) {
                 return false;
             }
+
+            // The raw text is cached once it decodes, so the file holds this download even when
+            // the opinion lookup below fails.
+            saveFileSystem(jsonString, GAMELIBRARY_LIST_FILE_NAME);
 
             // Only level-3 leaves carry news items, so only their ids are sent for opinion data. A
             // null reply fails the whole refresh.
@@ -304,6 +305,8 @@ public class ViewGameLibrary extends RelativeLayout implements NewsInfo.NewsChan
                 mListNewsStation1 = listNewsStation1;
                 mListNewsStation2 = listNewsStation2;
                 mListNewsStation3 = listNewsStation3;
+                resortToMap(listNewsStation1, listNewsStation2, listNewsStation3);
+                mCurrentSelect = 0;
                 showViewLoadSuccess();
                 mAdapter.notifyDataSetChanged();
                 refreshSubview(0);
@@ -456,6 +459,8 @@ public class ViewGameLibrary extends RelativeLayout implements NewsInfo.NewsChan
      */
     private void resortToMap(List<NewsStationInfo> listNewsStation1, List<NewsStationInfo> listNewsStation2,
             List<NewsStationInfo> listNewsStation3) {
+        Map<NewsStationInfo, Map<NewsStationInfo, List<NewsStationInfo>>> sorted = new TreeMap<NewsStationInfo, Map<NewsStationInfo, List<NewsStationInfo>>>(
+                mComparator);
         for (NewsStationInfo info1 : listNewsStation1) {
             List<NewsStationInfo> listLevel2 = getListLevel2(info1.level1Nname, listNewsStation2);
             Map<NewsStationInfo, List<NewsStationInfo>> listLevel1 = new TreeMap<NewsStationInfo, List<NewsStationInfo>>(
@@ -464,16 +469,20 @@ public class ViewGameLibrary extends RelativeLayout implements NewsInfo.NewsChan
                 List<NewsStationInfo> listLevel3 = getListLevel3(info2.level1Nname, info2.level2Nname, listNewsStation3);
                 listLevel1.put(info2, listLevel3);
             }
-            if (mSortedNewsStationInfo.containsKey(info1)) {
+            if (sorted.containsKey(info1)) {
                 LogUtil.d("robot", "the key is exist"
-                        + (null == mSortedNewsStationInfo.get(info1) ? "" : mSortedNewsStationInfo.get(info1).toString()));
+                        + (null == sorted.get(info1) ? "" : sorted.get(info1).toString()));
             } else {
                 LogUtil.d("robot", "put key" + info1.toString());
-                mSortedNewsStationInfo.put(info1, listLevel1);
+                sorted.put(info1, listLevel1);
             }
-            mSortedNewsStationInfo.put(info1, listLevel1);
+            sorted.put(info1, listLevel1);
         }
-        LogUtil.d("robot", "callBack:" + mSortedNewsStationInfo.toString());
+        LogUtil.d("robot", "callBack:" + sorted.toString());
+        // Only the UI thread publishes the map; a background task hands its lists over in onPostExecute.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            mSortedNewsStationInfo = sorted;
+        }
     }
 
     private List<NewsStationInfo> getListLevel2(String level1Name, List<NewsStationInfo> listNewsStation2) {
