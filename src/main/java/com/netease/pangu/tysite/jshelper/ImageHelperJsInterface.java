@@ -112,7 +112,8 @@ public class ImageHelperJsInterface {
                         currentSize += len;
                     }
                 }
-                if (totalSize != currentSize) {
+                if (totalSize >= 0 && totalSize != currentSize) {
+                    imageFile.delete();
                     int level = Log.DEBUG;
                     Crashlytics.log(level, "tysitedebug", "downloadimage fail, size not same totalsize:" + totalSize + " currentsize:" + currentSize);
                     Crashlytics.logException(new Exception("downloadimage fail, size not same totalsize:" + totalSize + " currentsize:" + currentSize));
@@ -124,6 +125,7 @@ public class ImageHelperJsInterface {
                 e.printStackTrace();
                 return null;
             } catch (IOException e) {
+                imageFile.delete();
                 Crashlytics.log(Log.DEBUG, "tysitedebug", "downloadimage fail + " + e.getMessage());
                 Crashlytics.logException(e);
                 e.printStackTrace();
