@@ -150,7 +150,7 @@ public abstract class AbstractRequestAssembler implements RequestAssembler<Strin
 	}
 
 	/**
-	 * Strings take val.toString(). Other types need exactly the matching boxed type: an Integer
+	 * Strings take val.toString(), or null for a JSON null. Other types need exactly the matching boxed type: an Integer
 	 * cannot fill a long field. A ClassCastException here is caught and logged by unPack, and the
 	 * field keeps its value. Field types not listed, such as lists or objects, are left unchanged.
 	 */
@@ -160,7 +160,7 @@ public abstract class AbstractRequestAssembler implements RequestAssembler<Strin
 		}
 
 		if (field.getType() == String.class) {
-			field.set(this, val.toString());
+			field.set(this, val == JSONObject.NULL ? null : val.toString());
 		} else if (field.getType() == Float.class || field.getType() == float.class) {
 			field.setFloat(this, (Float) val);
 		} else if (field.getType() == Double.class || field.getType() == double.class) {
