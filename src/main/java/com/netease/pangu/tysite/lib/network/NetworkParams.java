@@ -83,10 +83,10 @@ public class NetworkParams {
      */
     public RequestBody getRequestBody() {
 
-        // Always multipart, even with no parameters.
-        MultipartBody.Builder body = new MultipartBody.Builder();
-        if (null == jsonObject) {
-            return body.build();
+        // Multipart form data when there are parameters; an empty body otherwise.
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        if (null == jsonObject || jsonObject.length() == 0) {
+            return RequestBody.create((MediaType) null, new byte[0]);
         }
 
         Iterator<?> iterator = jsonObject.keys();
