@@ -63,11 +63,11 @@ abstract class ParameterHandler<T> {
 
         @Override void apply(JSONObject requestBuilder, T value) {
             if (value == null) return; // Skip null values.
-            // A failed put is only printed, so the key is simply missing from the request.
+            // A failed put is reported to the caller as an IllegalArgumentException.
             try {
                 requestBuilder.put(name,value);
             } catch (JSONException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e);
             }
         }
 
@@ -161,7 +161,7 @@ abstract class ParameterHandler<T> {
                requestBuilder.put(((com.netease.pangu.tysite.lib.network.annotation.Field) annotation).value(),value);
 
         } catch (IllegalAccessException | InvocationTargetException | JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } }
     }
 
