@@ -169,7 +169,9 @@ final class ServiceMethod<T> {
             for (Annotation annotation : annotations) {
 
                 ParameterHandler<T> annotationAction = this.parseParameterAnnotation(annotation);
-                result = annotationAction;
+                if (annotationAction != null) {
+                    result = annotationAction;
+                }
 
             }
             return result;
