@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import com.netease.pangu.tysite.lib.network.NetworkParams;
 import com.netease.pangu.tysite.lib.network.exception.RestException;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -99,15 +101,19 @@ public abstract class AbstractRestClient<R> {
                     value = jsonObject.get(key);
                     // byte[] values are left out of the query string.
                     if (value != null && !(value instanceof byte [])) {
+                        String pair = URLEncoder.encode(key, "UTF-8") + "="
+                                + URLEncoder.encode(String.valueOf(value), "UTF-8");
                         if (urlContainP) {
-                            urlGET = urlGET + "?" + key + "=" + value;
+                            urlGET = urlGET + "?" + pair;
                             urlContainP = false;
                         } else {
-                            urlGET = urlGET + "&" + key + "=" + value;
+                            urlGET = urlGET + "&" + pair;
                         }
                     }
 
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
@@ -153,14 +159,14 @@ public abstract class AbstractRestClient<R> {
         builder.header("User-Agent", processUserAgent(getUserAgent()));
 
         builder.addHeader("Accept", "application/json");
-        builder.addHeader("Accept-Encoding", "UTF-8");
         builder.addHeader("Accept-Language", getAcceptLanguage());
         //add extra here
         appendExtra(builder);
 
-        // Host holds only the host name, without the port. It is not added when the URL has no
-        // host.
-        final String headValue = uri.getHost();
+        // Host holds the host name, plus the port when the URL gives one. It is not added when the
+        // URL has no host.
+        final String headValue = (uri.getHost() != null && uri.getPort() != -1)
+                ? uri.getHost() + ":" + uri.getPort() : uri.getHost();
         if (!TextUtils.isEmpty(headValue)) {
             builder.addHeader("Host", headValue);
         }
