@@ -46,6 +46,7 @@ import com.netease.pangu.tysite.utils.UIUtil
 
 import java.util.Collections
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_account_manager.*
 import kotlinx.android.synthetic.main.list_item_account_manager_info.view.*
@@ -160,6 +161,9 @@ class AccountManagerActivity : ActionBarActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         // Every return to this screen leaves edit mode and reloads accounts, so accounts added
         // from LoginActivity appear.
         adapter?.editable = false
@@ -174,6 +178,13 @@ class AccountManagerActivity : ActionBarActivity() {
     override fun onDestroy() {
         // Drops a pending hide so hideTips never touches the view after destroy.
         handler.removeMessages(DISAPPEAR)
+        executor.shutdown()
+        // Tasks still running on executor may hand a logout to deleteExecutor, so it is shut down
+        // only after they have ended.
+        Thread {
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS)
+            deleteExecutor.shutdown()
+        }.start()
         super.onDestroy()
     }
 
@@ -400,12 +411,12 @@ class AccountManagerActivity : ActionBarActivity() {
 
         override fun onPostExecute(result: Int?) {
             super.onPostExecute(result)
-            // Once the activity is finishing, no dialog, toast or list update is attempted.
+            DialogUtils.dismissDialog(mProgressDialog)
+            SystemEnvirment.setIsReLogining(false)
+            // Once the activity is finishing, no new dialog, toast or list update is attempted.
             if (isFinishing) {
                 return
             }
-            mProgressDialog?.dismiss()
-            SystemEnvirment.setIsReLogining(false)
             if (FAIL_NETWORK_NOT_AVAILABLE == result) {
                 ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.error_network), Gravity.CENTER, 0)
             } else if (FAIL_VERIFY_ERROR == result) {
@@ -467,10 +478,11 @@ class AccountManagerActivity : ActionBarActivity() {
 
         override fun onPostExecute(result: Int?) {
             super.onPostExecute(result)
+            DialogUtils.dismissDialog(mProgressDialog)
             if (isFinishing) {
+                SystemEnvirment.setIsReLogining(false)
                 return
             }
-            mProgressDialog?.dismiss()
             if (result == null) {
                 HttpUpDownUtil.checkAndTipsError(getString(R.string.system_lost_retry), null)
             } else {
