@@ -78,7 +78,7 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
 
         // mixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wv.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            wv.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         btn_refresh.setOnClickListener(object : View.OnClickListener {
