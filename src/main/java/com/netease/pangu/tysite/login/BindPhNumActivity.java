@@ -45,6 +45,7 @@ public class BindPhNumActivity extends ActionBarActivity {
     private String mVerifyCode;
     private String mPhone;
     private LinearLayout mLlRepost;
+    private CountDownTimer mTimer;
 
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
@@ -130,6 +131,14 @@ public class BindPhNumActivity extends ActionBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean onFlingFinish() {
         onActionBarBackClick();
         return true;
@@ -173,6 +182,7 @@ public class BindPhNumActivity extends ActionBarActivity {
             }
         };
 
+        mTimer = timer;
         timer.start();
 
     }
@@ -201,10 +211,12 @@ public class BindPhNumActivity extends ActionBarActivity {
                 case 0:
                     startCountDown();
                     break;
-                // For 2103 and 2104 no timer starts. The countdown row shown by the click stays
-                // visible and the resend button stays hidden.
+                // For 2103 and 2104 no timer starts. The countdown row is hidden again and the
+                // resend button is shown.
                 case 2103:
                 case 2104:
+                    mLlCountdown.setVisibility(View.GONE);
+                    mLlRepost.setVisibility(View.VISIBLE);
                     break;
 
                 default:
