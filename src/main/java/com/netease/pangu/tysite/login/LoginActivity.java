@@ -386,12 +386,15 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only an OK result that carries "username" counts as a login. This screen finishes here
-        // even on the role paths.
+        // Only an OK result that carries "username" counts as a login. On the role paths,
+        // AsyncTaskMyRoles finishes this screen instead.
         if (resultCode == RESULT_OK) {
             if (data != null && data.hasExtra("username")) {
                 loginSuccess(data.getStringExtra("username"));
-                finish();
+                if (mStartFrom != START_FROM_NOROLES && mStartFrom != START_FROM_ROLE_SETTING
+                        && mStartFrom != START_FROM_CONFIRM_PWD) {
+                    finish();
+                }
             }
         }
 
