@@ -76,9 +76,12 @@ public class MusicDlndManager {
     }
 
     public void addDownloadTask(MusicInfo musicInfo) {
+        if (mMapTasks.get(musicInfo.id) != null) {
+            return;
+        }
         DownloadAsyncTask task = new DownloadAsyncTask().setMusicInfo(musicInfo);
-        // A second task for the same id replaces the entry, and the earlier task keeps running
-        // untracked. The map has no lock, and onPostExecute also updates it on the main thread.
+        // A task already tracked for the same id keeps running and no second one is started.
+        // The map has no lock, and onPostExecute also updates it on the main thread.
         mMapTasks.put(musicInfo.id, task);
         task.executeOnExecutor(mExecutor);
     }
@@ -156,8 +159,8 @@ public class MusicDlndManager {
     }
 
     /**
-     * Listeners run under the list lock; adding or removing a listener from inside a callback
-     * changes the list mid-iteration and throws.
+     * Listeners run under the list lock; adding or removing a listener from inside onStart or
+     * onProgressChange changes the list mid-iteration and throws. onEnd iterates a copy.
      */
     private void callOnStart(MusicInfo musicInfo) {
         synchronized (mListDlndListeners) {
@@ -169,7 +172,7 @@ public class MusicDlndManager {
 
     private void callOnEnd(MusicInfo musicInfo, boolean isCompleteSuccess) {
         synchronized (mListDlndListeners) {
-            for (DlndStateListener listener : mListDlndListeners) {
+            for (DlndStateListener listener : new ArrayList<>(mListDlndListeners)) {
                 listener.onEnd(musicInfo, isCompleteSuccess);
             }
         }
@@ -280,7 +283,7 @@ public class MusicDlndManager {
                     total += len;
                     fileOutputStream.write(data, 0, len);
                     // E.g. 1024 of 4096 bytes gives 25.
-                    mPercent = (int) ((total + 0.0) / fileLength * 100.0);
+                    mPercent = fileLength > 0 ? (int) ((total + 0.0) / fileLength * 100.0) : 0;
 
                     // Progress is sent only after a gain of 3 points or more, e.g. 10 after 7,
                     // which limits main-thread callbacks.
@@ -298,7 +301,7 @@ public class MusicDlndManager {
                 }
 
                 // incomplete download: keep only the temporary file
-                if (total != fileLength) {
+                if (fileLength >= 0 && total != fileLength) {
                     return false;
                 }
 
@@ -311,7 +314,9 @@ public class MusicDlndManager {
 
                 // Made readable by everyone before it is moved into the final directory.
                 tmpFile.setReadable(true, false);
-                tmpFile.renameTo(localFile);
+                if (!tmpFile.renameTo(localFile)) {
+                    return false;
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
