@@ -134,6 +134,10 @@ public class MusicPlayManager {
             callbackStateListener();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mCurrentPlayState == PLAY_STATE_STOP && mCurrentMP != null) {
+                mCurrentMP.release();
+                mCurrentMP = null;
+            }
         }
     }
 
@@ -235,7 +239,7 @@ public class MusicPlayManager {
                 }
             }
 
-            if (!isTrue) {
+            if (!isTrue && mCurrentPlayIndex + 1 < mMusicList.size()) {
                 MusicInfo info = mMusicList.get(mCurrentPlayIndex + 1);
                 // play the next track only if it is stored locally or the network type is 1
                 if (MusicDlndManager.getInstance().isMusicFileExists(info)
