@@ -138,7 +138,7 @@ public class VRDlndManager {
     }
 
     public boolean isInDownloading(VRInfo vrInfo) {
-        return mMapTasks.get(vrInfo) != null;
+        return mMapTasks.get(vrInfo) != null && !mMapTasks.get(vrInfo).isCancelled();
     }
 
     public int getDownloadPercent(VRInfo vrInfo) {
@@ -153,22 +153,24 @@ public class VRDlndManager {
 
     public void addDownloadTask(VRInfo vrInfo) {
         // There is one task per VRInfo key; repeated calls while a download is running are
-        // ignored.
+        // ignored. A call for a cancelled task that is still finishing starts a new task once it ends.
         if (!mMapTasks.containsKey(vrInfo)) {
             VRDownloadAsyncTask task = new VRDownloadAsyncTask(vrInfo);
             mMapTasks.put(vrInfo, task);
             task.executeOnExecutor(mExecutor);
+        } else if (mMapTasks.get(vrInfo).isCancelled()) {
+            mMapTasks.get(vrInfo).mRestart = true;
         }
     }
 
     public void cancelDownload(VRInfo vrInfo) {
         VRDownloadAsyncTask task = mMapTasks.get(vrInfo);
         if (task != null) {
+            task.mRestart = false;
             task.selfCancel(false);
-            // The task is dropped from the map at once, so addDownloadTask can start a new task
-            // for the same item while the old one is still finishing its current read. A cancelled
+            // The task stays in the map until it has finished its current read; a new task for the
+            // same item is started from onCancelled if one was requested meanwhile. A cancelled
             // AsyncTask never reaches onPostExecute, so listeners get no onDownloadOver for it.
-            mMapTasks.remove(vrInfo);
         }
     }
 
@@ -211,14 +213,14 @@ public class VRDlndManager {
         } else {
             tmpLink = vrInfo.getVideoUrl();
         }
-        if (tmpLink.indexOf(".") >= 0) {
+        if (tmpLink.lastIndexOf(".") > tmpLink.lastIndexOf("/")) {
             suffix = tmpLink.substring(tmpLink.lastIndexOf("."), tmpLink.length());
         } else {
             suffix = ".mp4";
         }
         // The hash covers the full URL including the query, but the suffix is taken only from the
         // part before '?'. For example, ".../clip.mov?x=1" becomes md5(full URL) + ".mov". If
-        // there is no dot, ".mp4" is used.
+        // the last path segment has no dot, ".mp4" is used.
         return new Md5FileNameGenerator().generate(vrInfo.getVideoUrl()) + suffix;
     }
 
@@ -238,6 +240,8 @@ public class VRDlndManager {
 
         private int mTotalSize;
 
+        private boolean mRestart;
+
         VRDownloadAsyncTask(VRInfo vrInfo) {
             mVrInfo = vrInfo;
         }
@@ -251,6 +255,14 @@ public class VRDlndManager {
         }
 
         protected void onPreExecute() {
+        }
+
+        @Override
+        protected void onCancelled(Boolean result) {
+            mMapTasks.remove(mVrInfo);
+            if (mRestart) {
+                addDownloadTask(mVrInfo);
+            }
         }
 
         protected Boolean doInBackground(Void... params) {
@@ -353,7 +365,7 @@ public class VRDlndManager {
                         os.write(bytes, 0, len);
                         // The percent is the truncated share of the expected length. For example,
                         // 1,048,576 of 4,194,304 bytes gives 25.
-                        mPercent = (int) (((mCurrentSize + 0.0) / mTotalSize) * 100);
+                        mPercent = mTotalSize > 0 ? (int) (((mCurrentSize + 0.0) / mTotalSize) * 100) : 0;
                         // Progress is published when the percent rises by at least one point or
                         // when 512 KB have arrived since the last publish. Because mLastPercent
                         // starts at -5, the first chunk always publishes.
@@ -373,9 +385,8 @@ public class VRDlndManager {
                     }
                 }
                 // getContentLength returns -1 when the server sends no length. In that case this
-                // check never matches and the download counts as failed, even if the stream ended
-                // normally.
-                if (mCurrentSize != mTotalSize) {
+                // check is skipped and a stream that ended normally counts as complete.
+                if (mTotalSize >= 0 && mCurrentSize != mTotalSize) {
                     // 下载失败
                     LogUtil.e("tysitedebug", "download size unmatch:" + mCurrentSize + " " + mTotalSize);
                     return false;
@@ -389,7 +400,9 @@ public class VRDlndManager {
                 // This makes the file readable by every user, not only by the app, before it gets
                 // its final name.
                 tmpFile.setReadable(true, false);
-                tmpFile.renameTo(realFile);
+                if (!tmpFile.renameTo(realFile)) {
+                    return false;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
