@@ -331,7 +331,7 @@ public class VideoDlndManager {
             tmpUrl = info.getVideoUrl();
         }
         String filenameSuffix = ".mp4";
-        if(tmpUrl.indexOf(".")>=0) {
+        if(tmpUrl.lastIndexOf(".") > tmpUrl.lastIndexOf("/")) {
             filenameSuffix = tmpUrl.substring(tmpUrl.lastIndexOf("."),tmpUrl.length());
         }
         
@@ -401,8 +401,10 @@ public class VideoDlndManager {
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what == MSG_START_DOWNLOAD) {
-                    updateVideoDlndState(mVideoDlndInfo, 1);
-                    callOnProgressChange(mVideoDlndInfo, 0 ,0 ,0);  
+                    if(!isCancelled()) {
+                        updateVideoDlndState(mVideoDlndInfo, 1);
+                        callOnProgressChange(mVideoDlndInfo, 0 ,0 ,0);  
+                    }
                 }else if(msg.what == MSG_UPDATE_PROGRESS){
                     if(!isCancelled()) {
                         if(mVideoDlndInfo.getType() == 2) {
