@@ -115,6 +115,22 @@ public class ViewVideoPanel extends RelativeLayout {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		TelephonyManager tm = (TelephonyManager) getContext()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		TelephonyManager tm = (TelephonyManager) getContext()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		super.onDetachedFromWindow();
+	}
 	
 	// Reads VideoView's private playback state via reflection
 	private int getPlayState() {
