@@ -141,6 +141,12 @@ public class ComicModuleFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(tipRunnable);
+    }
+
+    @Override
     public void onClick(View view) {
         MainActivity.toggle();
     }
