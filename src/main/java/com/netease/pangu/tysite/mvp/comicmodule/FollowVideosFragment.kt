@@ -180,13 +180,13 @@ class FollowVideosFragment : BaseFragment(), FollowVideosContract.View {
             videoThumbnail.destroyDrawingCache()
             val bit = videoThumbnail.drawingCache
             // The output is taller than the thumbnail by two 20dp pads. For a 300px-high capture
-            // at 3x density (pad 60px), the bitmap is 420px high. The background fills 0..360, the
-            // thumbnail is drawn at 60..360, and the bottom 60px band gets no background.
+            // at 3x density (pad 60px), the bitmap is 420px high. The background fills 0..420, the
+            // thumbnail is drawn at 60..360, and the background also covers the bottom 60px band.
             val pad = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.displayMetrics).toInt()
             bitmap = Bitmap.createBitmap(bit.width, bit.height + pad * 2, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             val paint = Paint()
-            val rect = RectF(0f, 0f, bit.width.toFloat(), (bit.height + pad).toFloat())
+            val rect = RectF(0f, 0f, bit.width.toFloat(), (bit.height + pad * 2).toFloat())
             canvas.drawBitmap(BitmapFactory.decodeResource(resources, R.drawable.role_bg), null, rect, paint)
             canvas.drawBitmap(bit, 0f, pad.toFloat(), paint)
         } catch (e: Exception) {
