@@ -103,7 +103,7 @@ class InformationFragment : BaseFragment(), InformationContract.View {
         getView()!!.findViewById<PullToRefreshRecyclerView>(R.id.ptfContent).refreshableView.layoutManager = manager
         // The tip goes at index 1, after the banner at index 0 and before the adapter is attached,
         // so the list matches getItemViewType: banner at 0, tip at 1, news from 2 on.
-        data.add(1, TipsInfo("- 最近更新 -"))
+        if (data.none { it is TipsInfo }) data.add(1, TipsInfo("- 最近更新 -"))
         getView()!!.findViewById<PullToRefreshRecyclerView>(R.id.ptfContent).refreshableView.adapter = adapter
 
     }
@@ -220,8 +220,8 @@ class InformationFragment : BaseFragment(), InformationContract.View {
     }
 
     private fun pauseBanner() {
-        // If no BannerViewHolder is found for id 0, nothing is paused.
-        val holder = getView()!!.findViewById<PullToRefreshRecyclerView>(R.id.ptfContent).refreshableView.findViewHolderForItemId(0)
+        // If no BannerViewHolder is found at position 0, nothing is paused.
+        val holder = getView()!!.findViewById<PullToRefreshRecyclerView>(R.id.ptfContent).refreshableView.findViewHolderForAdapterPosition(0)
         if (holder is BannerViewHolder) {
             val banner: GalleryBanner? = holder.itemView.findViewById(R.id.viewBanner)
             banner?.stopAutoMove()
@@ -229,8 +229,8 @@ class InformationFragment : BaseFragment(), InformationContract.View {
     }
 
     private fun startBanner() {
-        // If no BannerViewHolder is found for id 0, auto-move is not started.
-        val holder = getView()!!.findViewById<PullToRefreshRecyclerView>(R.id.ptfContent).refreshableView.findViewHolderForItemId(0)
+        // If no BannerViewHolder is found at position 0, auto-move is not started.
+        val holder = getView()!!.findViewById<PullToRefreshRecyclerView>(R.id.ptfContent).refreshableView.findViewHolderForAdapterPosition(0)
         if (holder is BannerViewHolder) {
             val banner: GalleryBanner? = holder.itemView.findViewById(R.id.viewBanner)
             banner?.startAutoMove()
