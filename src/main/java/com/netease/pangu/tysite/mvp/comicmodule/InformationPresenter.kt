@@ -28,7 +28,7 @@ class InformationPresenter(val view: InformationContract.View) : InformationCont
      * call.
      */
     private var comicInformation: ComicInformation? = SystemContext.getInstance().configCache.getAsObject(TAG_COMIC_INFORMATION) as ComicInformation?
-    private val executor = Executors.newSingleThreadExecutor()
+    private var executor = Executors.newSingleThreadExecutor()
     private var lastRefreshTimemillis: Long = 0
 
     override fun start() {
@@ -39,6 +39,7 @@ class InformationPresenter(val view: InformationContract.View) : InformationCont
         // A zero timestamp makes the next loadRemoteData call fetch no matter how recently data
         // was loaded.
         lastRefreshTimemillis = 0
+        executor.shutdown()
     }
 
     private fun loadCache(): Boolean {
@@ -68,6 +69,8 @@ class InformationPresenter(val view: InformationContract.View) : InformationCont
     }
 
     override fun loadMore(offset: Int) {
+        if (executor.isShutdown)
+            executor = Executors.newSingleThreadExecutor()
         GetMoreInformationAsyncTask(limit, offset).executeOnExecutor(executor)
     }
 
