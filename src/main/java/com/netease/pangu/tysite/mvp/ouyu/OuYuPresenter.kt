@@ -283,8 +283,8 @@ class OuYuPresenter(var context: Context, var view: OuYuContract.View) : OuYuCon
         }
 
         override fun doInBackground(vararg params: Unit?): Int {
-            // This is a single 20 ms pause, not a wait until login finishes.
-            if (SystemEnvirment.isInitLogining()) {
+            // Waits in 20 ms steps until the startup login finishes.
+            while (SystemEnvirment.isInitLogining()) {
                 SystemClock.sleep(20)
             }
             LogUtil.d(TAG, "CheckStatusTask")
