@@ -231,9 +231,9 @@ public class ViewOuyuBeforeStart extends RelativeLayout
         @Override
         protected Integer doInBackground(Void... params)
         {
-            // Pauses once for 20 ms while initial login is in progress, then reads the login
+            // Pauses in 20 ms steps while initial login is in progress, then reads the login
             // state.
-            if (SystemEnvirment.isInitLogining())
+            while (SystemEnvirment.isInitLogining())
             {
                 SystemClock.sleep(20);
             }
