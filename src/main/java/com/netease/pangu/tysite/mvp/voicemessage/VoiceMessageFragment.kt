@@ -305,6 +305,7 @@ class VoiceMessageFragment : BaseFragment(), VoiceMessageContract.View {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacks(stopRecordRunnable)
         stopRecord()
         stopPreview()
     }
@@ -449,8 +450,8 @@ class VoiceMessageFragment : BaseFragment(), VoiceMessageContract.View {
             if (mAnimRecord != null) {
                 mAnimRecord!!.cancel()
                 mAnimRecord = null
-                getView().findViewById<CircleProgress>(R.id.progress).setProgressColor(UIUtil.getColor(R.color.voice_progress_foreground_color))
-                getView().findViewById<CircleProgress>(R.id.progress).invalidate()
+                getView()?.findViewById<CircleProgress>(R.id.progress)?.setProgressColor(UIUtil.getColor(R.color.voice_progress_foreground_color))
+                getView()?.findViewById<CircleProgress>(R.id.progress)?.invalidate()
             }
         }
     }
@@ -488,6 +489,7 @@ class VoiceMessageFragment : BaseFragment(), VoiceMessageContract.View {
                     getString(R.string.voice_record_permission),
                     getString(R.string.voice_record_permission_tips),
                     getString(R.string.iknow))
+            recorder?.release()
             recorder = null
             state = State.Init
             refreshState()
@@ -615,7 +617,7 @@ class VoiceMessageFragment : BaseFragment(), VoiceMessageContract.View {
             mAnimPlay!!.cancel()
             mAnimPlay = null
             // Restores the ring to the recorded length once playback ends or is stopped.
-            getView().findViewById<CircleProgress>(R.id.progress).setValue(recordDuration.toInt())
+            getView()?.findViewById<CircleProgress>(R.id.progress)?.setValue(recordDuration.toInt())
         }
     }
 
