@@ -25,7 +25,9 @@ import com.netease.pangu.tysite.view.activity.urs.LoginActivity
 object VoiceMessagePage {
     val KEY_MAIN_ROLE = "key_main_role"
     class VoiceMessageActivity: ActionBarActivity() {
-        val fragment: VoiceMessageFragment = VoiceMessageFragment()
+        val fragment: VoiceMessageFragment by lazy {
+            fragmentManager.findFragmentById(R.id.container) as? VoiceMessageFragment ?: VoiceMessageFragment()
+        }
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.activity_voice_message)
@@ -36,11 +38,11 @@ object VoiceMessagePage {
             }
             setActionBarTitleTextSize(16)
             initActionBar(getString(R.string.voice_message_template, roleInfo.playerName), intArrayOf(R.string.action_settings), intArrayOf(R.drawable.icon_setting))
+            fragment.setRoleInfo(roleInfo)
+            fragment.setPresenter(VoiceMessagePresenter(fragment))
             // Only on first creation; after recreation the fragment manager restores the fragment
             // itself, so adding it again would duplicate it.
             if(savedInstanceState == null){
-                fragment.setRoleInfo(roleInfo)
-                fragment.setPresenter(VoiceMessagePresenter(fragment))
                 fragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
             }
         }
