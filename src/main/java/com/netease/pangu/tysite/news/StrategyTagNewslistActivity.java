@@ -271,11 +271,12 @@ public class StrategyTagNewslistActivity extends BaseActivity implements NewsInf
 	
 	//异步任务
 	private class AsyncTaskSubscribe extends AsyncTask<Void, Void, HttpResult>{
+		private final boolean mWasSubscribed=mIsSubscribed;
 		
 		@Override
 		protected HttpResult doInBackground(Void... params) {
-			// The direction depends on the current state: subscribed removes, otherwise adds.
-			if(mIsSubscribed){
+			// The direction depends on the state when the task was created: subscribed removes, otherwise adds.
+			if(mWasSubscribed){
 				return NewsInfoService.getInstance().removeNewsTagSubscribe(mTagName);
 			}else{
 				return NewsInfoService.getInstance().addNewsTagSubscribe(mTagName);
@@ -297,8 +298,8 @@ public class StrategyTagNewslistActivity extends BaseActivity implements NewsInf
 				if(result.resCode!=0){
 					ToastUtil.showToast(result.resReason, Gravity.CENTER,Toast.LENGTH_SHORT);
 				}else{
-					// The state flips only when resCode is 0.
-					if(mIsSubscribed){
+					// The state is set opposite to the starting state only when resCode is 0.
+					if(mWasSubscribed){
 						mIsSubscribed=false;
 						showSubscribeView(mIsSubscribed);
 						ToastUtil.showToast(getString(R.string.unsubscribe_tag_succ_tip), Gravity.CENTER,Toast.LENGTH_SHORT);
