@@ -240,6 +240,8 @@ public class NewsInfoAdapter extends BaseAdapter {
             // ivPic2, and later entries are ignored.
             GlideImageLoader.getInstance().display(itemView.getContext(), data.getImageUrl(), ivPic0, R.drawable.default_newspic_three_mode, true);
             List<String> picList = data.getMultiPicsList();
+            ivPic1.setImageResource(R.drawable.default_newspic_three_mode);
+            ivPic2.setImageResource(R.drawable.default_newspic_three_mode);
             // With no extra pictures this returns before resize, so the picture sizes stay as they
             // were.
             if (picList == null || picList.size() == 0) {
