@@ -1297,7 +1297,9 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						resetAndClear();
+						if (!mIsDestroy) {
+							resetAndClear();
+						}
 						setVisibility(View.INVISIBLE);
 						mIsHideAnimationRunning = false;
 					}
