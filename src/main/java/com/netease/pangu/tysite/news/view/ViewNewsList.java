@@ -37,6 +37,7 @@ import com.netease.pangu.tysite.web.NewsWebActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -161,6 +162,7 @@ public class ViewNewsList extends LinearLayout implements BannerControl.OnSimple
         if (mIsInited) {
             NewsInfo.removeNewsChangeListener(this);
             mBannerControl.stopAutoMove();
+            ((ExecutorService) mDBExecutor).shutdown();
         }
     }
 
@@ -480,7 +482,6 @@ public class ViewNewsList extends LinearLayout implements BannerControl.OnSimple
                     mAdapter.notifyDataSetChanged();
                 } else {
                     mAdapter.notifyDataSetChanged();
-                    ToastUtil.showToast(getResources().getText(R.string.not_have_any_content), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
                 if (mOnRefreshOverListener != null) {
                     mOnRefreshOverListener.onRefreshOver(mListNews, ViewNewsList.this);
@@ -502,6 +503,9 @@ public class ViewNewsList extends LinearLayout implements BannerControl.OnSimple
                     }
                 }
 
+                if (((ExecutorService) mDBExecutor).isShutdown()) {
+                    return;
+                }
                 // Copy both lists on the main thread before handing them to the DB thread. A later
                 // page load adds to mListNews, and without the copy the insert could see
                 // half-updated data.
