@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
 
 public abstract class ViewNewsListDouble extends RelativeLayout implements NewsInfo.NewsChangeListener {
 	private static final String LAST_REFRESH_TAG_NEW = "lastload_tag_";
-	private static final String LAST_LOAD_TAG_NEW = "lastload_tag_";
+	private static final String LAST_LOAD_TAG_NEW = "lastloadmore_tag_";
 	private Context mCtx;
 	private PullToRefreshListView mPullListView;
 	private ListView mListView;
@@ -96,7 +96,7 @@ public abstract class ViewNewsListDouble extends RelativeLayout implements NewsI
 
 			mPullListView.setMode(Mode.BOTH);
 			mPullListView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新数据");
-			mPullListView.getLoadingLayoutProxy(true, true).setPullLabel("上拉加载更多");
+			mPullListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
 			mPullListView.getLoadingLayoutProxy(true, true).setReleaseLabel("松开加载数据");
 			mPullListView.getLoadingLayoutProxy(true, true).setRefreshingLabel("正在加载……");
 			mPullListView.setOnRefreshListener(mOnRefreshListener);
