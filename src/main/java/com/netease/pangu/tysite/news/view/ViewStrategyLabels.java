@@ -153,12 +153,13 @@ public class ViewStrategyLabels extends RelativeLayout{
 		
 		List<String> listSingle = new ArrayList<String>();
 		int totalLine = 0;
-		// Greedy wrapping: when the newest label overflows, it is taken off, the row is emitted,
-		// and i-- retries that label on a fresh row. An empty list emits no rows, only the spacer.
+		// Greedy wrapping: when the newest label overflows a row that already holds labels, it is
+		// taken off, the row is emitted, and i-- retries that label on a fresh row. A label that
+		// overflows alone keeps its own row. An empty list emits no rows, only the spacer.
 		for (int i = 0; i < listLabels.size(); i++) {
 			String keyword = listLabels.get(i);
 			listSingle.add(keyword);
-			if (!checkSize(listSingle)) {
+			if (!checkSize(listSingle) && listSingle.size() > 1) {
 				i--;
 				listSingle.remove(listSingle.size() - 1);
 				generateLabelLineView(viewContainer, listSingle);
