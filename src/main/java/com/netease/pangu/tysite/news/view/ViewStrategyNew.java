@@ -42,7 +42,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,9 +119,11 @@ public class ViewStrategyNew extends RelativeLayout implements NewsInfo.NewsChan
     private List<StrategyTask> mTasks = Collections.synchronizedList(new LinkedList<StrategyTask>());
     private String mTyCredidential;
     /**
-     * One thread, so fetches run one after another in submission order.
+     * At most one thread, so fetches run one after another in submission order. The thread ends
+     * after 60 s without work, so a destroyed view leaves none behind.
      */
-    private Executor mExecutorGetStrategy = Executors.newSingleThreadExecutor();
+    private Executor mExecutorGetStrategy = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
     
     private long mLastRefreshTime;
     private boolean mIsInited;
@@ -683,6 +687,7 @@ public class ViewStrategyNew extends RelativeLayout implements NewsInfo.NewsChan
         
         @Override
         protected List<NewsInfo> doInBackground(String... params) {
+            synchronized (mTasks) {
             try {
                 // Takes the newest request and clears the queue. Tasks that were queued behind it
                 // find the list empty, leave mTask null and return without fetching.
@@ -691,6 +696,7 @@ public class ViewStrategyNew extends RelativeLayout implements NewsInfo.NewsChan
                 e.printStackTrace();
             }
             mTasks.clear();
+            }
 
             if (mTask == null) {
                 return null;
