@@ -57,7 +57,7 @@ public class ViewTongrenRecommend extends RelativeLayout implements
 
 	private static final int LIMIT = 20;
 	private static final String COLUMN_NAME = "yld";
-	private static final String LAST_LOAD_TAG_NEW = "lastload_tag_";
+	private static final String LAST_LOAD_TAG_NEW = "lastloadmore_tag_";
 	private static final String LAST_REFRESH_TAG_NEW = "lastload_tag_";
 
 	private String mTycredidential = null;
@@ -116,7 +116,7 @@ public class ViewTongrenRecommend extends RelativeLayout implements
 			mPullListView.setMode(Mode.BOTH);
 			mPullListView.getLoadingLayoutProxy(true, false).setPullLabel(
 					"下拉刷新数据");
-			mPullListView.getLoadingLayoutProxy(true, true)
+			mPullListView.getLoadingLayoutProxy(false, true)
 					.setPullLabel("上拉加载更多");
 			mPullListView.getLoadingLayoutProxy(true, true).setReleaseLabel(
 					"松开加载数据");
