@@ -470,12 +470,16 @@ public class ViewOuyuMain extends RelativeLayout {
                         }
                         SystemClock.sleep(50);
                     }
-                    TwoTuple<Double, Double> latdata = getLatAndLong();
-                    // mCurrentMainRole is assigned only in StartOuyuAsyncTask, so this path relies
-                    // on a start having run earlier.
-                    result = OuyuService.getInstance().getListAndUpdateLocation(
-                            mCurrentMainRole.getGbId(), latdata.first,
-                            latdata.second, mGender, mServerId);
+                    if (mLocationNewestBD == null && mLocationNewestSystem == null) {
+                        result = null;
+                    } else {
+                        TwoTuple<Double, Double> latdata = getLatAndLong();
+                        // mCurrentMainRole is assigned only in StartOuyuAsyncTask, so this path relies
+                        // on a start having run earlier.
+                        result = OuyuService.getInstance().getListAndUpdateLocation(
+                                mCurrentMainRole.getGbId(), latdata.first,
+                                latdata.second, mGender, mServerId);
+                    }
                 } else {
                     // 不刷新位置 走正常流程
                     result = OuyuService.getInstance().getList(mGender, mServerId);
