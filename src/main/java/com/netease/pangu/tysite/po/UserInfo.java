@@ -561,4 +561,9 @@ public class UserInfo implements Serializable, Cloneable {
         }
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return username == null ? 0 : username.hashCode();
+    }
 }
