@@ -180,19 +180,14 @@ public class CaptureActivity extends ActionBarActivity implements
         super.onResume();
 
         boolean permitted;
-        // On M and later, when no rationale should be shown, the denied dialog closes the
-        // activity. Otherwise the permission is requested and the answer arrives in
+        // On M and later the permission is requested once and the answer arrives in
         // onRequestPermissionsResult. Unlike the pre-M branch, this path goes on to
         // captureInterface.onResume with mHasPermission false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permitted = checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
             if (!permitted) {
-                boolean shouldShowRequestPermission = shouldShowRequestPermissionRationale(
-                        Manifest.permission.CAMERA);
-                if (!shouldShowRequestPermission) {
-                    showPermissionDeniedDialogAndExit();
-                } else {
+                if (mHasPermission) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA},
                             CAMERA_PERMISSION_REQUEST_CODE);
                 }
@@ -232,6 +227,9 @@ public class CaptureActivity extends ActionBarActivity implements
                     // On a grant, capture resumes directly. A denial, or an interrupted request
                     // with empty results, closes the activity.
                     captureInterface.onResume();
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                    showPermissionDeniedDialogAndExit();
                 } else {
                     finish();
                 }
