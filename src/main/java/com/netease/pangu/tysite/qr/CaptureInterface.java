@@ -29,9 +29,10 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
     private DecodeThread decodeThread;
     /**
      * Shared by every instance. The constructor creates it only when it is null, so a later
-     * instance keeps the first instance's config until onDestroy clears it.
+     * instance keeps the first instance's config until onDestroy of the newest instance clears it.
      */
     private static CameraManager sCameraManager;
+    private static CaptureInterface sNewestInstance;
 
     private Context mAppContext;
     private OnCaptureEventListener mListener;
@@ -82,6 +83,7 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
         mDelegate = delegate;
         mAppContext = delegate.getContext().getApplicationContext();
         mListener = listener;
+        sNewestInstance = this;
         // When a manager already exists, the config from this delegate is ignored.
         if (sCameraManager == null) {
             sCameraManager = new CameraManager(mAppContext, delegate.getCaptureConfig());
@@ -147,7 +149,10 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
     }
 
     public void onDestroy(){
-        sCameraManager = null;
+        if (sNewestInstance == this) {
+            sCameraManager = null;
+            sNewestInstance = null;
+        }
     }
 
     public CameraManager getCameraManager(){
