@@ -38,6 +38,7 @@ import com.netease.pangu.tysite.utils.ToastUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -146,14 +147,12 @@ public class ScanActivity extends ActionBarActivity implements CaptureInterface.
     @Override
     protected void onResume() {
         super.onResume();
-        // From M on, a missing permission either requests it or, when no rationale is to be shown,
+        // From M on, a missing permission is requested once; a denial that may not be asked again
         // opens the exit dialog. The flag stays false until onRequestPermissionsResult grants it.
         // Before M, a missing permission returns early and capture is never resumed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    showPermissionDeniedDialogAndExit();
-                } else {
+                if (mHasPermission) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
                 }
                 mHasPermission = false;
@@ -183,9 +182,12 @@ public class ScanActivity extends ActionBarActivity implements CaptureInterface.
             // an interrupted request delivers an empty result array
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The flag is set before resuming so hasCameraPermission already reports true
-                // while capture starts. A denial closes the screen without a dialog.
+                // while capture starts. A denial closes the screen, with the exit dialog when the
+                // permission may not be asked again.
                 mHasPermission = true;
                 captureInterface.onResume();
+            } else if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                showPermissionDeniedDialogAndExit();
             } else {
                 finish();
             }
@@ -283,7 +285,16 @@ public class ScanActivity extends ActionBarActivity implements CaptureInterface.
             if (!ContextUtils.isFinishing(this)) {
                 // The file is read into a bitmap on the calling thread. Only the QR decode runs
                 // off the main thread.
-                final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(filePath)));
+                FileInputStream in = new FileInputStream(new File(filePath));
+                final Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
 
                 if (bitmap != null) {
                     // Live capture stays disabled while the picked image decodes. Every failure
