@@ -82,6 +82,7 @@ public final class CameraManager {
             theCamera.setParameters(parameters);
         } catch (RuntimeException e) {
             // 部分参数不被支持时保留默认参数
+            previewSize = null;
         }
         if (previewSize == null) {
             previewSize = theCamera.getParameters().getPreviewSize();
@@ -224,7 +225,7 @@ public final class CameraManager {
                 continue;
             }
             float diff = Math.abs((float) longSide / shortSide - screenRatio);
-            if (best == null || diff < bestDiff - 0.01f
+            if (best == null || Math.max(best.width, best.height) > screenLong || diff < bestDiff - 0.01f
                     || (Math.abs(diff - bestDiff) <= 0.01f && longSide * shortSide > best.width * best.height)) {
                 best = size;
                 bestDiff = diff;
