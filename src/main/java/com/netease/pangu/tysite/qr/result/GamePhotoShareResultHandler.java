@@ -34,10 +34,10 @@ import java.util.concurrent.Executors;
 class GamePhotoShareResultHandler extends ResultHandler {
     private GamePhotoShareInfo shareInfo;
     /**
-     * Each handler owns one worker thread, so repeated dispatch calls on the same handler run
-     * their lookups one after another, not in parallel.
+     * All handlers share one worker thread, so repeated dispatch calls run their lookups one
+     * after another, not in parallel.
      */
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private static final Executor executor = Executors.newSingleThreadExecutor();
 
     private static final String PHOTO_SHARE_PROTOCOL = "photoShare";
 
