@@ -94,9 +94,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
                         long msgid = 0L;
                         try {
                             msgtype = Integer.parseInt(contents[0]);
-                            // Parsed as int, so an id outside int range throws
+                            // Parsed as long, so an id outside long range throws
                             // NumberFormatException and the entry is skipped.
-                            msgid = Integer.parseInt(contents[3]);
+                            msgid = Long.parseLong(contents[3]);
                             // 只处理留言板提醒
                             if (msgtype == PUSHMSG_TYPE_MESSAGE_BOARD) {
                                 // The detail fetch is network work, so it runs on a new thread
