@@ -388,11 +388,13 @@ class EquipCompareActivity : BaseActivity() {
         val intentCurrentMyGbid = intent.getStringExtra(KEY_CURRENT_MY_GBID)
         val intentOtherGbid = intent.getStringExtra(KEY_OTHER_GBID)
         val originData = intent.getStringExtra(KEY_ORIGIN_DATA)
-        // Without originData, fillData stores both gbids before loading. With originData, the task
-        // starts without storing them.
+        // Without originData, fillData stores both gbids before loading. With originData, both
+        // gbids are stored here before the task starts.
         if (TextUtils.isEmpty(originData))
             fillData(intentCurrentMyGbid, intentOtherGbid)
         else {
+            leftRoleInfo.gbId = intentCurrentMyGbid
+            rightRoleInfo.gbId = intentOtherGbid
             val getCompareEquipTask = GetCompareEquipmentsAsyncTask(intentCurrentMyGbid, intentOtherGbid, originData)
             getCompareEquipTask.executeOnExecutor(SystemContext.getInstance().executor)
         }
@@ -458,6 +460,7 @@ class EquipCompareActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        executor.shutdownNow()
     }
 
     private fun getInfoBitmap(): Bitmap? {
@@ -589,7 +592,7 @@ class EquipCompareActivity : BaseActivity() {
                 }
             }
             if (!isContains) {
-                this.equipsCache?.add(equipInfo)
+                this.equipsCache?.add(EquipInfo().apply { clone(equipInfo); uuId = equipInfo.uuId })
             }
             SystemContext.getInstance().configCache.put(TAG_EQUIPMENT_EQUIP_ACTIVITY, this.equipsCache as Serializable)
         }
@@ -665,6 +668,7 @@ class EquipCompareActivity : BaseActivity() {
         val gbid1: String
         val gbid2: String
         val originData: String?
+        private var roleData: Map<RoleInfo, List<RolePreviewItem>>? = null
 
         constructor(gbid1: String, gbid2: String, originData: String? = null) {
             this.gbid1 = gbid1
@@ -673,8 +677,8 @@ class EquipCompareActivity : BaseActivity() {
         }
 
         /**
-         * This runs on the executor thread. On success processRoleInfo writes the role info and
-         * slot arrays here, before onPostExecute redraws them.
+         * This runs on the executor thread. On success the data is kept, and onPostExecute writes
+         * the role info and slot arrays through processRoleInfo before redrawing them.
          */
         override fun doInBackground(vararg params: Void?): TwoTuple<Int, String> {
 
@@ -690,7 +694,7 @@ class EquipCompareActivity : BaseActivity() {
                     return Tuple.tuple(secondResult?.resCode, secondResult?.resReason)
                 }
             } else {
-                processRoleInfo(firstResult)
+                roleData = firstResult
                 return Tuple.tuple(CODE_SUCCESS, secondResult?.resReason)
             }
         }
@@ -722,6 +726,9 @@ class EquipCompareActivity : BaseActivity() {
          * has no slot are dropped.
          */
         private fun processEquips(equips: List<RolePreviewItem>, localEquips: Array<EquipInfo>) {
+            for (index in localEquips.indices) {
+                localEquips[index] = getInitializationEquipment(index)
+            }
             for (item in equips) {
                 for (equI in localEquips) {
                     if (equI.part == item.part) {
@@ -739,6 +746,7 @@ class EquipCompareActivity : BaseActivity() {
             if (ContextUtils.isFinishing(this@EquipCompareActivity)) return
             when (result?.first) {
                 CODE_SUCCESS -> {
+                    processRoleInfo(roleData)
                     fillRoleInfo()
                     nestView.smoothScrollTo(0, 0)
                     adapter.notifyDataSetChanged()
