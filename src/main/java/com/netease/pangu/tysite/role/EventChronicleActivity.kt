@@ -36,6 +36,10 @@ class EventChronicleActivity : ActionBarActivity() {
         override fun onShareBtnClick(i: Int, o: Any?) {
             // Sharing waits for the head snapshot bitmap. A failed load still shares, just without
             // an image, so the chosen channel is never dropped.
+            if (roleInfo?.headSnapshot == null) {
+                share(i, null)
+                return
+            }
             roleInfo?.headSnapshot?.let {
                 val dialog = DialogUtils.showProgressDialog(this@EventChronicleActivity, "", "正在加载...")
                 GlideImageLoader.getInstance().getBitmap(it, object : GlideImageLoader.BitmapGetListener {
