@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jetbrains.annotations.NotNull;
@@ -701,6 +702,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
         // Requests still running will complete, but their results are discarded by the finishing
         // check in onPostExecute.
         tasks.clear();
+        ((ExecutorService) singleExecutor).shutdown();
         super.onDestroy();
     }
 }
