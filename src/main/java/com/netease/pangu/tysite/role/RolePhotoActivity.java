@@ -69,6 +69,7 @@ public class RolePhotoActivity extends BaseActivity {
      * submitted and never overlap in the background. Downloads use the shared executor instead.
      */
     private Executor singleExecutor = Executors.newSingleThreadExecutor();
+    private boolean mIsGettingMore = false;
     private int mStartPos;
     private int mTotalCount;
     private TextView mTvCount;
@@ -114,7 +115,7 @@ public class RolePhotoActivity extends BaseActivity {
             // Prefetch when the selected page is within two of the end of the loaded list and not
             // all photos are loaded. For example, with 20 loaded, positions 18 and 19 trigger a
             // fetch.
-            if (Math.abs(mListPhotos.size() - position) < 3 &&
+            if (!mIsGettingMore && Math.abs(mListPhotos.size() - position) < 3 &&
                     mListPhotos.size() != mTotalCount) {
                 new AsyncTaskGetMoreImages().executeOnExecutor(singleExecutor);
             }
@@ -280,6 +281,7 @@ public class RolePhotoActivity extends BaseActivity {
             // The role and offset are taken on the main thread when the task is submitted. The
             // offset is the count of photos already loaded, so with 20 loaded the next request
             // starts at 20.
+            mIsGettingMore = true;
             mCurRoleInfo = mRoleInfo;
             mOffset = mListPhotos.size();
         }
@@ -291,6 +293,7 @@ public class RolePhotoActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(ThreeTuple<HttpResult, Integer, List<RolePhotoItem>> data) {
+            mIsGettingMore = false;
             // The result is dropped if the activity is finishing or now shows a different role
             // (compared by gbId), so another role's photos are never appended.
             if (ContextUtils.isFinishing(RolePhotoActivity.this) ||
