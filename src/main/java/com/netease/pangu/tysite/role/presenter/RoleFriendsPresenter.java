@@ -116,7 +116,7 @@ public class RoleFriendsPresenter implements RoleFriendsContract.Presenter {
                 isFailed = false;
             }
             if (isFailed) {
-                if (onUpdateStatusListener != null) {
+                if (onUpdateStatusListener != null && toRoleInfo != null) {
                     // The listener gets the role's stored flags, which were not changed, so the
                     // switch can return to its previous state.
                     onUpdateStatusListener.update(toRoleInfo.isFriendRemindOpen(), toRoleInfo.isRemindOnNight());
