@@ -96,6 +96,11 @@ public class MyRolesAsyncTask extends AsyncTask<Void, Integer, Void>{
                 // The full list is only needed for the management page, so it is fetched only when
                 // no status-2 role exists.
                 mListRoleListAll = RoleService.getInstance().getRoleList(0, Integer.MAX_VALUE, -1);
+                if (mListRoleListAll == null) {
+                    LogUtil.e("tysitedebug", "get all roles fail");
+                    publishProgress(PROGRESS_ERROR);
+                    return null;
+                }
             }
             publishProgress(hasBind ? PROGRESS_HAS_BIND : PROGRESS_NO_BIND_MAIN);
         } else {//如果没有已绑定身份，则查询是否有未绑定的身份，需要一条身份数据足以
