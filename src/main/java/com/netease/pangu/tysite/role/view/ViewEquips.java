@@ -338,6 +338,8 @@ public class ViewEquips extends RelativeLayout implements RoleEquipContact.View<
             // highlights also depend on its visibility, so they go too.
             if (detailEquipInfo == null) {
                 mViewEquipDetail.setVisibility(GONE);
+                viewSwitch.setVisibility(VISIBLE);
+                mSelectPart = -1;
             } else {
                 showEquipDetails(detailEquipInfo);
             }
