@@ -614,6 +614,7 @@ public class ViewRoleFriends extends RelativeLayout {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {//点击后跳转的界面
             // Uses id rather than position. With a header the position is offset by one, while the
             // id is the adapter index.
+            if (id < 0) { return; }
             RoleInfo info = mListFriends.get((int) id);
             if (isChooseMode) { // 聊天会话选择
                 Intent intent = new Intent();
