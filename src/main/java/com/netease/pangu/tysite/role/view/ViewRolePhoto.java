@@ -176,8 +176,10 @@ public class ViewRolePhoto extends RelativeLayout {
     public void onPhotoCountChange(PhotoCount info) {
         // This view also receives its own posts, so the cached count may be written twice with the
         // same value.
-        mPhotoCount = info.getCount();
-        setCachePhotoCount(info.getGbid(), mPhotoCount);
+        if (StringUtil.equals(info.getGbid(), mRoleInfo.getGbId())) {
+            mPhotoCount = info.getCount();
+        }
+        setCachePhotoCount(info.getGbid(), info.getCount());
     }
 
     public void init(Context context, RoleInfo roleInfo, boolean wrapperedScrollView, boolean isSelectionStatus) {
@@ -214,7 +216,7 @@ public class ViewRolePhoto extends RelativeLayout {
 
             initTips();
 
-            mPullToRefreshRecyclerView.setMode(PullToRefreshBase.Mode.BOTH);
+            mPullToRefreshRecyclerView.setMode(isSelectedStatus ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.BOTH);
             mPullToRefreshRecyclerView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
             mPullToRefreshRecyclerView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新数据");
             mPullToRefreshRecyclerView.getLoadingLayoutProxy(true, true).setReleaseLabel("松开加载数据");
@@ -484,8 +486,8 @@ public class ViewRolePhoto extends RelativeLayout {
                         showViewContent(false);
                     }
                 }
-                // A null result leaves the buffer and the count untouched.
-                if (tuple == null) {
+                // A null or failed result leaves the buffer and the count untouched.
+                if (tuple == null || tuple.first.resCode != 0) {
                     return;
                 }
                 // The fresh timestamp makes this entry pass isValidMapKey for the rest of this
@@ -495,9 +497,11 @@ public class ViewRolePhoto extends RelativeLayout {
                 mPhotosBuffer.put(mapkeyRole, tuple.third);
                 FileUtils.writeObject(SystemContext.getInstance().getInternalCachePath() + CACHE_PATH, FILE_NAME, mPhotosBuffer);
 
-                mPhotoCount = tuple.second;
-                setCachePhotoCount(mCurRoleInfo.getGbId(), mPhotoCount);
-                EventBus.getDefault().post(new PhotoCount(mPhotoCount, mRoleInfo.getGbId()));
+                if (StringUtil.equals(mCurRoleInfo.getGbId(), mRoleInfo.getGbId())) {
+                    mPhotoCount = tuple.second;
+                }
+                setCachePhotoCount(mCurRoleInfo.getGbId(), tuple.second);
+                EventBus.getDefault().post(new PhotoCount(tuple.second, mCurRoleInfo.getGbId()));
             }
         }
     }
@@ -553,7 +557,7 @@ public class ViewRolePhoto extends RelativeLayout {
                 mListPhotos.removeAll(preDeletePhotos);
                 // The new count is derived locally, before any server count arrives: 40 photos
                 // with 3 deleted posts 37.
-                EventBus.getDefault().post(new PhotoCount(mPhotoCount - preDeletePhotos.size(), mRoleInfo.getGbId()));
+                EventBus.getDefault().post(new PhotoCount(getCachePhotoCount(currentRoleInfo.getGbId()) - preDeletePhotos.size(), currentRoleInfo.getGbId()));
                 // Passing mListPhotos stores the shortened list, cut to LIMIT, as the buffered
                 // first page.
                 refreshBufferAndView(currentRoleInfo, mListPhotos);
