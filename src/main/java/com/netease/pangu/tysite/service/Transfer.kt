@@ -25,7 +25,7 @@ object Transfer{
                     Crashlytics.logException(e)
                 }
             }
-        }.executeOnExecutor(Executors.newSingleThreadExecutor())
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
     private fun transMusic() {
