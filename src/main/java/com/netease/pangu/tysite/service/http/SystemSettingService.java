@@ -38,7 +38,7 @@ public class SystemSettingService {
             try {
                 result = HttpUpDownUtil.httpGetTY("https://hd.game.example/hotline/addFromApp", queryMap);
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
         if (result != null && result.resCode == 0) {
