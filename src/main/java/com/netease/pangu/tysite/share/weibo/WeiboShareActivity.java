@@ -146,7 +146,8 @@ public class WeiboShareActivity extends ActionBarActivity {
         super.onActionBarActionFirstClick();
 
         // When the user typed nothing, a leading "//" is dropped from the description, so "//abc"
-        // is sent as "abc". WEIBO_SHARE_DESP must be supplied, or startsWith runs on null.
+        // is sent as "abc". The description is taken from the editable field as it stands now.
+        mStrDescription = mEtDescription.getText().toString();
         if(StringUtil.isBlank(mEtSaySomething.getText().toString())
                 && mStrDescription.startsWith("//"))
         {
