@@ -155,6 +155,7 @@ public class VRPlayerActivity extends BaseActivity {
                         if (!mHasPlayed) {
                             ToastUtil.showToast("无法播放该VR视频！", Gravity.CENTER, Toast.LENGTH_SHORT);
                             finish();
+                            break;
                         }
                         // Calling play again after COMPLETE restarts the video, so playback loops.
                         playOrPause();
@@ -298,6 +299,7 @@ public class VRPlayerActivity extends BaseActivity {
      */
     private void clean() {
         if (mHasLoaded) {
+            mHasLoaded = false;
             mPfAsset.stop();
             mPfView.release();
             mPfAsset.release();
