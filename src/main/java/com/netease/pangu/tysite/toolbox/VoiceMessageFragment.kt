@@ -335,6 +335,7 @@ class VoiceMessageFragment : BaseFragment(), VoiceMessageContract.View {
     override fun onDestroy() {
         super.onDestroy()
 
+        handler.removeCallbacks(stopRecordRunnable)
         stopRecord()
         stopPreview()
     }
@@ -512,6 +513,7 @@ class VoiceMessageFragment : BaseFragment(), VoiceMessageContract.View {
             // Any failure while setting up the recorder is reported as a missing microphone
             // permission.
             DialogUtils.showTipsDialog(activity, true, getString(R.string.voice_record_permission), getString(R.string.voice_record_permission_tips), getString(R.string.iknow))
+            recorder?.release()
             recorder = null
             state = State.Init
             refreshState()
@@ -551,6 +553,7 @@ class VoiceMessageFragment : BaseFragment(), VoiceMessageContract.View {
                 recorder!!.release()
             } catch (e: Exception) {
                 e.printStackTrace()
+                recorder?.release()
             }
 
             recorder = null
@@ -576,6 +579,8 @@ class VoiceMessageFragment : BaseFragment(), VoiceMessageContract.View {
                 player!!.setOnErrorListener { mp, what, extra ->
                     com.crashlytics.android.Crashlytics.logException(IOException("play preview voice error what:$what extra:$extra"))
                     stopPreview()
+                    state = State.Recorded
+                    refreshState()
                     false
                 }
             } catch (e: IOException) {
@@ -593,7 +598,11 @@ class VoiceMessageFragment : BaseFragment(), VoiceMessageContract.View {
         // The same rule applies to the player: it is safe to call repeatedly, and the progress is
         // reset to the recorded length.
         if (player != null) {
-            player!!.stop()
+            try {
+                player!!.stop()
+            } catch (e: IllegalStateException) {
+                e.printStackTrace()
+            }
             player!!.release()
             player = null
             stopPlayAnimation()
