@@ -26,7 +26,7 @@ object VoiceMessagePage {
 
     class VoiceMessageActivity : ActionBarActivity() {
 
-        val fragment = VoiceMessageFragment()
+        var fragment = VoiceMessageFragment()
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
@@ -43,6 +43,13 @@ object VoiceMessagePage {
                     fragment.setRoleInfo(roleInfo)
                     fragment.setPresenter(VoiceMessagePresenter(fragment))
                     supportFragmentManager.beginTransaction().replace(R.id.vgContainer,fragment).commit()
+                } else {
+                    val restored = supportFragmentManager.findFragmentById(R.id.vgContainer) as? VoiceMessageFragment
+                    if (restored != null) {
+                        fragment = restored
+                        fragment.setRoleInfo(roleInfo)
+                        fragment.setPresenter(VoiceMessagePresenter(fragment))
+                    }
                 }
             }
         }
