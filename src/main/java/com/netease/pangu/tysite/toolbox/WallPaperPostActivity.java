@@ -211,36 +211,32 @@ public class WallPaperPostActivity extends BaseActivity {
             final int currentPos = mViewPager.getCurrentItem();
             switch (v.getId()) {
                 case R.id.btn_set_wallpaper:
-                    // Setting the wallpaper runs off the UI thread, and toasts are posted back
-                    // with runOnUiThread.
+                    // The page is read and captured on the UI thread. Setting the wallpaper runs
+                    // off the UI thread, and the result toast is posted back with runOnUiThread.
+                    View layout = mViewPager.findViewById(currentPos);
+                    LinearLayout mLlLoading = (LinearLayout) layout.findViewById(R.id.ll_loading);
+                    LinearLayout mLlLoadfail = (LinearLayout) layout.findViewById(R.id.ll_loadfail);
+
+                    // A visible loading or failed indicator means the page has no finished
+                    // image, so nothing is set.
+                    if (mLlLoading.getVisibility() == View.VISIBLE || mLlLoadfail.getVisibility() == View.VISIBLE) {
+                        ToastUtil.showToast(WallPaperPostActivity.this.getString(R.string.wallpaper_no_paper), Gravity.CENTER, Toast.LENGTH_SHORT);
+                        break;
+                    }
+
+                    Bitmap capturedWallpaper = null;
+                    try {
+                        // The bitmap is a capture of the page view as drawn, not the
+                        // downloaded file. An OutOfMemoryError leaves it null, which
+                        // reports a decode failure.
+                        capturedWallpaper = ImageUtils.getBitmapFromView(layout);
+                    } catch (OutOfMemoryError ee) {
+                        ee.printStackTrace();
+                    }
+                    final Bitmap bitmapWallpaper = capturedWallpaper;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            View layout = mViewPager.findViewById(currentPos);
-                            LinearLayout mLlLoading = (LinearLayout) layout.findViewById(R.id.ll_loading);
-                            LinearLayout mLlLoadfail = (LinearLayout) layout.findViewById(R.id.ll_loadfail);
-
-                            // A visible loading or failed indicator means the page has no finished
-                            // image, so nothing is set.
-                            if (mLlLoading.getVisibility() == View.VISIBLE || mLlLoadfail.getVisibility() == View.VISIBLE) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        ToastUtil.showToast(WallPaperPostActivity.this.getString(R.string.wallpaper_no_paper), Gravity.CENTER, Toast.LENGTH_SHORT);
-                                    }
-                                });
-                                return;
-                            }
-
-                            Bitmap bitmapWallpaper = null;
-                            try {
-                                // The bitmap is a capture of the page view as drawn, not the
-                                // downloaded file. An OutOfMemoryError leaves it null, which
-                                // reports a decode failure.
-                                bitmapWallpaper = ImageUtils.getBitmapFromView(layout);
-                            } catch (OutOfMemoryError ee) {
-                                ee.printStackTrace();
-                            }
                             String info;
                             if (bitmapWallpaper == null) {
                                 info = WallPaperPostActivity.this.getString(R.string.wallpaper_decodefile_fail);
