@@ -842,16 +842,16 @@ public class ViewRank extends RelativeLayout {
 	private boolean decodeRankConstantInfo(String info) {
 		boolean res = false;
 		try {
-			// Cleared first so no entry from an earlier constant set survives. After a JSON error
-			// the maps hold whatever was parsed before it.
-			mMapSchools.clear();
-			mMapServerName.clear();
-			mMapSortServers.clear();
+			// Parsed into local maps first. The fields are replaced only once every section has
+			// decoded, so after a JSON error they still hold the earlier constant set.
+			Map<Integer, String> schools = new HashMap<Integer, String>();
+			Map<Integer, String> serverNames = new HashMap<Integer, String>();
+			Map<String, Map<Integer, String>> sortServers = new HashMap<String, Map<Integer, String>>();
 
 			JSONObject jsonConstant = new JSONObject(info);
 			// Added before parsing so that -1 sorts first in the TreeMap. It is index 0 in the
 			// school popup and the name shown for "no school".
-			mMapSchools.put(-1, "全门派");
+			schools.put(-1, "全门派");
 
 			JSONObject jsonSchool = jsonConstant.getJSONObject("schools");
 			Iterator<?> schoolIt = jsonSchool.keys();
@@ -860,7 +860,7 @@ public class ViewRank extends RelativeLayout {
 				String name = jsonSchool.getString(key);
 				// Keys must be decimal integers. Integer.parseInt throws NumberFormatException,
 				// which the JSONException catch does not handle.
-				mMapSchools.put(Integer.parseInt(key), name);
+				schools.put(Integer.parseInt(key), name);
 			}
 
 			JSONObject jsonServer = jsonConstant.getJSONObject("servers");
@@ -868,7 +868,7 @@ public class ViewRank extends RelativeLayout {
 			while (serverIt.hasNext()) {
 				String key = (String) serverIt.next();
 				String name = jsonServer.getString(key);
-				mMapServerName.put(Integer.parseInt(key), name);
+				serverNames.put(Integer.parseInt(key), name);
 			}
 
 			JSONObject jsonNameSortServers = jsonConstant.getJSONObject("buckNameServers");
@@ -883,8 +883,14 @@ public class ViewRank extends RelativeLayout {
 					String serverName = jsonTempServers.getString(serverId);
 					mapServers.put(Integer.parseInt(serverId), serverName);
 				}
-				mMapSortServers.put(key, mapServers);
+				sortServers.put(key, mapServers);
 			}
+			mMapSchools.clear();
+			mMapSchools.putAll(schools);
+			mMapServerName.clear();
+			mMapServerName.putAll(serverNames);
+			mMapSortServers.clear();
+			mMapSortServers.putAll(sortServers);
 			res = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
