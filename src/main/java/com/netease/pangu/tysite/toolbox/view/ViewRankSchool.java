@@ -23,6 +23,7 @@ public class ViewRankSchool extends FrameLayout {
 	 */
 	public ViewRankSchool(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		initView();
 	}
 	
 	private void initView() {
