@@ -154,9 +154,14 @@ public class ViewRankServerIndexer extends LinearLayout{
 		Collections.sort(mListSevers, new Comparator<ServerItem>() {
 			@Override
 			public int compare(ServerItem lhs, ServerItem rhs) {
-				return lhs.letter.compareTo(rhs.letter);
+				int result = lhs.letter.compareTo(rhs.letter);
+				if(result == 0 && lhs.isServer != rhs.isServer){
+					return lhs.isServer ? 1 : -1;
+				}
+				return result;
 			}
 		});
+		mAdapter.notifyDataSetChanged();
 	}
 	
 	AdapterView.OnItemClickListener mOnItemClick = new AdapterView.OnItemClickListener() {
