@@ -387,9 +387,6 @@ public class ViewVideos extends RelativeLayout {
                 if (!mIsPullDownLoading) {
                     showViewLoadfail();
                 } else {
-                    if (!HttpUpDownUtil.isNetworkAvailable(mCtx)) {
-                        ToastUtil.showToast(mCtx.getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
-                    }
                     mPullListView.onRefreshComplete();
                 }
             } else {
