@@ -198,12 +198,15 @@ public class ViewWallPaperThumb extends LinearLayout {
 
     private class GetMoreWallpaperAsyncTask extends AsyncTask<Void, Void, List<WallpaperItem>> {
 
+        // The list the offset is taken from. A reload that finishes meanwhile replaces it.
+        private final List<WallpaperItem> mRequestList = mListWallpapers;
+
         @Override
         protected List<WallpaperItem> doInBackground(Void... params) {
             // The offset is the number of items already loaded, so the next page starts right
             // after them. For example, after one 24-item page the request uses offset 24, limit
             // 24.
-            return presenter.getMoreFromServer(mListWallpapers.size());
+            return presenter.getMoreFromServer(mRequestList.size());
         }
 
         @Override
@@ -214,7 +217,7 @@ public class ViewWallPaperThumb extends LinearLayout {
                     ToastUtil.showToast(HttpUpDownUtil.getNetworkError(getContext()));
                 } else if (wallpaperItems.size() == 0) {
                     ToastUtil.showToast(getResources().getString(R.string.already_load_all));
-                } else {
+                } else if (mRequestList == mListWallpapers) {
                     showViewLoadSuccess();
                     // New items are appended to the list the adapter reads, so positions of
                     // existing items stay the same.
