@@ -435,7 +435,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 	
 	/**
 	 * Replaces the list with the first page and overwrites total, config and all three caches.
-	 * mFirstOffset is left unchanged.
+	 * mFirstOffset is reset to 0.
 	 */
 	void handleRefreshAll(LeaveMsgCollection c) {
 		mTotalCount = c.count;
@@ -447,6 +447,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 		
 		mListMsg.clear();
 		mListMsg.addAll(c.listLeaveMsg);
+		mFirstOffset = 0;
 		setActionBarTitle(String.format(getString(R.string.leavemsg_title), mUserInfo.getNickname(), mTotalCount));
 		
 		// The banner shows only to the owner on their own board, not when opened from a locate
