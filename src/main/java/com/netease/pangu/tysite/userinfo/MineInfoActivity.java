@@ -117,6 +117,7 @@ public class MineInfoActivity extends ActionBarActivity
     AlertDialog mDialogGender;
     ProgressDialog mProgressDialog;
     private static final String TAG_MY_INFO_MODIFIED = "tag_my_info_modified";
+    private static final String TAG_BIRTHDAY = "tag_birthday";
 
     private WheelView mWvProvince;
     private WheelView mWvCity;
@@ -156,6 +157,12 @@ public class MineInfoActivity extends ActionBarActivity
             {
                 mMyInfoModified=savedInstanceState.getBoolean(TAG_MY_INFO_MODIFIED);
                 mCameraPicPath=savedInstanceState.getString(TAG_CAMERA_PIC_PATH);
+                String birthday = savedInstanceState.getString(TAG_BIRTHDAY);
+                if (birthday != null)
+                {
+                    mUserInfo.setBirthday(birthday);
+                    showAge();
+                }
             }
             else
             {
@@ -207,6 +214,10 @@ public class MineInfoActivity extends ActionBarActivity
         // The camera writes to this path in another app. The path is kept in the saved state so
         // that onActivityResult can still find the file if this activity was recreated meanwhile.
         outState.putString(TAG_CAMERA_PIC_PATH,""+mCameraPicPath);
+        if (mUserInfo != null)
+        {
+            outState.putString(TAG_BIRTHDAY, mUserInfo.getBirthday());
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -379,7 +390,7 @@ public class MineInfoActivity extends ActionBarActivity
                 } else if (accountName.length() >= 1) {
                     accountName = accountName + "*";
                 }
-                account = accountName + account.substring(account.contains("@") ? account.indexOf("@") : 0, account.length());
+                account = accountName + (account.contains("@") ? account.substring(account.indexOf("@"), account.length()) : "");
                 mViewUrs.setText(account);
             }
         }
@@ -831,7 +842,8 @@ public class MineInfoActivity extends ActionBarActivity
 
                 // The gender tag, not the displayed text, holds the code that is saved (0 to 3).
                 // showGender and the gender dialog are the only places that set it.
-                int gender = (Integer) mViewGender.getTag();
+                Object genderTag = mViewGender.getTag();
+                int gender = genderTag == null ? mUserInfo.getGender() : (Integer) genderTag;
                 mUserInfo.setNickname(nickName);
                 mUserInfo.setGender(gender);
                 mUserInfo.setSignature(mEtSign.getText().toString().trim());
