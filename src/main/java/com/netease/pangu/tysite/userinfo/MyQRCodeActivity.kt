@@ -143,7 +143,7 @@ class MyQRCodeActivity : ActionBarActivity() {
             // The millisecond timestamp keeps file names distinct, for example
             // "idcard_1712345678901.png".
             if (ImageUtils.saveBitmap(view.context, Config.QR_DOWNLOAD_PATH, PREFIX
-                            + System.currentTimeMillis().toString() + ".png", card, Bitmap.CompressFormat.JPEG, 100)) {
+                            + System.currentTimeMillis().toString() + ".png", card, Bitmap.CompressFormat.PNG, 100)) {
                 ToastUtil.showToast("图片已保存到相册")
                 return
             } else {
