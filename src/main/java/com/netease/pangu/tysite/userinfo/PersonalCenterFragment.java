@@ -477,10 +477,12 @@ public class PersonalCenterFragment extends BaseFragment implements PersonalCent
     public void onPause() {
         super.onPause();
         visible = false;
+        handler.removeCallbacks(tipsRunnable);
     }
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(tipsRunnable);
         mPresenter.stop();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
