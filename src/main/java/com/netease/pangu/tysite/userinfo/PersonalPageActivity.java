@@ -400,7 +400,7 @@ public class PersonalPageActivity extends BaseActivity {
         mVgYukaArea.setLayoutParams(params);
 
         mVgMengmeiArea.setLayoutParams(mengmeiParams);
-        mVgNielianArea.setLayoutParams(mengmeiParams);
+        mVgNielianArea.setLayoutParams(nielianParams);
 
         refreshAllView();
     }
@@ -445,6 +445,7 @@ public class PersonalPageActivity extends BaseActivity {
         final int width =
                 (SystemContext.getInstance().getSystemMetric().widthPixels - padding * 2 - margin * (PHOTO_ROW_COUNT - 1)) / PHOTO_ROW_COUNT;
 
+        glAvatar.removeAllViews();
         for (int i = 0; i < showCount; i++) {
             ImageView photo = new ImageView(this);
             photo.setOnClickListener(new View.OnClickListener() {
@@ -637,7 +638,7 @@ public class PersonalPageActivity extends BaseActivity {
 
         // The divider between age and distance appears only when both a birthday and a distance
         // exist.
-        if (birth <= 0 || StringUtil.isBlank(mPersonalPageInfo.getDistance())) {
+        if (birth <= 0 || StringUtil.isBlank(mPersonalPageInfo.getDistance()) || isSelf()) {
             mIvMargin.setVisibility(View.GONE);
         } else {
             mIvMargin.setVisibility(View.VISIBLE);
@@ -1686,7 +1687,7 @@ public class PersonalPageActivity extends BaseActivity {
 
         @Override
         protected ThreeTuple<HttpResult, VoiceInfo, VoiceInfo> doInBackground(Void... params) {
-            if (mPersonalPageInfo.getRoleInfo() == null) {
+            if (mPersonalPageInfo == null || mPersonalPageInfo.getRoleInfo() == null) {
                 return null;
             }
             return AudioInfoService.getInstance().getVoice(mPersonalPageInfo.getRoleInfo().getGbId());
