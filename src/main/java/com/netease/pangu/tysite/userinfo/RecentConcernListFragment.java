@@ -416,9 +416,9 @@ public class RecentConcernListFragment extends AbstractRecentConcernFragment{
                     }
                 }
             }else{//账号选项卡
-                // Only the role being null is checked here. The user info is then dereferenced
-                // without a check.
-                if(roleInfo == null) {
+                // The personal page is opened only when both the role and the user info are
+                // present.
+                if(roleInfo == null || recentConcernInfo.getUserInfo() == null) {
                     ToastUtil.showToast(getString(R.string.leavemsg_cannot_enter_personalpage), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }else{
                     GetAndShowPersonPageByUrsAsyncTask personPageByUrsTask = new GetAndShowPersonPageByUrsAsyncTask(getActivity(), recentConcernInfo.getUserInfo().getUserId());
