@@ -382,14 +382,14 @@ public class RecentFriendsFragment extends AbstractRecentConcernFragment {
                     }
                 }
 
-                if (mListFriends.size() != 0) {
+                if (httpResult != null && httpResult.resCode == 0 && listRoles != null && listRoles.size() != 0) {
                     // Entries are stamped with the load time, which must be later than mInitTime
                     // to count as fresh.
                     Mapkey mapkey = new Mapkey(mCurGbid, System.currentTimeMillis());
                     // HashMap.put keeps an existing equal key object. If Mapkey equality ignores
                     // time, removing first is what makes the new timestamp stick.
                     mFriendsBuffer.remove(mapkey);
-                    mFriendsBuffer.put(mapkey, mListFriends);
+                    mFriendsBuffer.put(mapkey, listRoles);
 
                     // The whole cache is rewritten on every successful load. Empty results are
                     // never cached.
