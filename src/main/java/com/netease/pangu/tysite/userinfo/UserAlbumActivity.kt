@@ -64,6 +64,7 @@ class UserAlbumActivity : ActionBarActivity(), UserAlbumContract.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        cameraStorePath = savedInstanceState?.getString(KEY_CAMERA_STORE_PATH)
         setContentView(R.layout.activity_user_album)
 
         userName = intent.getStringExtra(KEY_USERNAME)
@@ -228,6 +229,11 @@ class UserAlbumActivity : ActionBarActivity(), UserAlbumContract.View {
         return SystemContext.getInstance().externalCachePath + FILE_SAVE_PATH + imgFileName
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_CAMERA_STORE_PATH, cameraStorePath)
+    }
+
     override fun onStart() {
         super.onStart()
     }
@@ -379,6 +385,7 @@ class UserAlbumActivity : ActionBarActivity(), UserAlbumContract.View {
         private val KEY_NEED_ADD_FUNC = "key:need_add_func"
         private val KEY_USERNAME = "key:username"
         private val KEY_USER_ID = "key:user_id"
+        private val KEY_CAMERA_STORE_PATH = "key:camera_store_path"
 
         /**
          * 打开相册
@@ -513,11 +520,13 @@ class UserAlbumActivity : ActionBarActivity(), UserAlbumContract.View {
             }
 
             // Status 0 shows the "under review" mask, and status 2 shows the "failed review" mask.
-            // The avatar badge is only updated for other statuses.
+            // The avatar badge is hidden for those two statuses.
             if (t?.status == 0) {
+                tvAvatar?.visibility = View.GONE
                 tvMask?.visibility = View.VISIBLE
                 tvMask?.text = "审核中"
             } else if (t?.status == 2) {
+                tvAvatar?.visibility = View.GONE
                 tvMask?.visibility = View.VISIBLE
                 tvMask?.text = "未通过审核"
             } else {
