@@ -73,11 +73,11 @@ class UserAlbumDetailActivity : BaseActivity() {
         } else {
             vgDelete.visibility = View.VISIBLE
             vgSetAvatar.visibility = View.VISIBLE
-            vgDownload.setOnClickListener { download() }
             vgSetAvatar.setOnClickListener { setAvatar() }
             vgDelete.setOnClickListener { popDeleteDialog() }
         }
 
+        vgDownload.setOnClickListener { download() }
         vgBack.setOnClickListener { finish() }
 
         refreshTooBar()
@@ -209,7 +209,7 @@ class UserAlbumDetailActivity : BaseActivity() {
                         // The file name uses the current time in milliseconds, so repeated saves
                         // do not overwrite each other.
                         val res = ImageUtils.saveBitmap(this@UserAlbumDetailActivity, Config.PHOTO_DOWNLOAD_PATH,
-                                PREFIX + System.currentTimeMillis() + ".png", bitmap, Bitmap.CompressFormat.JPEG, 100)
+                                PREFIX + System.currentTimeMillis() + ".jpg", bitmap, Bitmap.CompressFormat.JPEG, 100)
                         if (res) {
                             ToastUtil.showToast("相片已保存至" + Config.PHOTO_DOWNLOAD_PATH)
                         } else {
