@@ -18,7 +18,7 @@ class GetUserAlbum : UseCase<GetUserAlbum.Request, GetUserAlbum.Response>() {
     private val TAG = "GetUserAlbum"
 
     /**
-     * A single key, so the cached album is the same whichever userId is requested.
+     * Prefix of the cache key; the requested userId is appended so each user's album is cached apart.
      */
     private val KEY_ALBUM_RAW = "key_album_raw"
 
@@ -32,7 +32,7 @@ class GetUserAlbum : UseCase<GetUserAlbum.Request, GetUserAlbum.Response>() {
         // All and Local read the cache. Remote skips it.
         if (requestValues.cacheMode != UseCase.CacheMode.Remote) {
             val cache = SystemContext.getInstance().configCache
-            val cacheData = cache.getAsString(KEY_ALBUM_RAW)
+            val cacheData = cache.getAsString(KEY_ALBUM_RAW + "_" + requestValues.userId)
             if (TextUtils.isEmpty(cacheData)) {
                 LogUtil.d(TAG, "no cache")
             } else {
@@ -66,7 +66,7 @@ class GetUserAlbum : UseCase<GetUserAlbum.Request, GetUserAlbum.Response>() {
             try {
                 // The raw data is cached before parsing, so data that fails to parse still
                 // replaces the cache and yields an empty list.
-                SystemContext.getInstance().configCache.put(KEY_ALBUM_RAW, rsp.data)
+                SystemContext.getInstance().configCache.put(KEY_ALBUM_RAW + "_" + requestValues.userId, rsp.data)
                 pictures = JSONUtils.decodeJsonToList<UserPhoto>(UserPhoto::class.java, JSONArray(rsp.data)) as List<UserPhoto>
             } catch (e: Exception) {
                 e.printStackTrace()
