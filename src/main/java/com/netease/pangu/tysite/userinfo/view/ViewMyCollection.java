@@ -24,7 +24,9 @@ import com.netease.pangu.tysite.widget.PullRefreshListViewTemplet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Favourites list. It loads pages of LIMIT items from the service, falls back to the copy stored
@@ -62,8 +64,10 @@ public class ViewMyCollection extends RelativeLayout implements NewsInfo.NewsCha
             return;
         }
         // A single thread runs the cache writes in submission order, so one delete-then-insert
-        // cannot interleave with the next.
-        mDBExecutor = Executors.newFixedThreadPool(1);
+        // cannot interleave with the next. The thread ends once idle, so none outlives the view.
+        ThreadPoolExecutor dbExecutor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        dbExecutor.allowCoreThreadTimeOut(true);
+        mDBExecutor = dbExecutor;
         LayoutInflater.from(mCtx).inflate(R.layout.view_mycollection, this, true);
         mPullrefreshView = (PullRefreshListViewTemplet) findViewById(R.id.view_pullrefresh);
         mAdapter = new NewsInfoAdapter(mCtx, mListCollections, true);
