@@ -30,7 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class ViewMySubscribe extends RelativeLayout implements NewsInfo.NewsChangeListener{
 	private Context mCtx;
@@ -61,7 +63,10 @@ public class ViewMySubscribe extends RelativeLayout implements NewsInfo.NewsChan
 	 */
 	public void init() {
 		if (!mIsInited) {
-			mDBExecutor = Executors.newFixedThreadPool(1);
+			// The write thread ends once idle, so none outlives the view.
+			ThreadPoolExecutor dbExecutor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			dbExecutor.allowCoreThreadTimeOut(true);
+			mDBExecutor = dbExecutor;
 			LayoutInflater.from(mCtx).inflate(R.layout.view_mysubscribe,
 					this, true);
 			mPullrefreshView = (PullRefreshListViewTemplet) findViewById(R.id.view_pullrefresh);
@@ -115,9 +120,7 @@ public class ViewMySubscribe extends RelativeLayout implements NewsInfo.NewsChan
 	
 	private void refreshData(){
 		mPullrefreshView.refresh();
-		// Resetting both here restarts the 12-hour window and clears the pending change.
-		mLastRefreshTime = System.currentTimeMillis();
-		mIsSubscribeChanged = false;
+		// The 12-hour window and the pending change are reset once fresh data has loaded.
 	}
 	
 	
@@ -240,6 +243,8 @@ public class ViewMySubscribe extends RelativeLayout implements NewsInfo.NewsChan
 					smyNewestNewsid = mAllSubscribes.get(1).getNewsId();
 				}
 				TianyuConfig.setMysubscribeNewestNewsid(LoginInfo.getInstance().getLoginURS(),smyNewestNewsid);
+				mLastRefreshTime = System.currentTimeMillis();
+				mIsSubscribeChanged = false;
 				if(mRefreshOverListener!=null){
 					mRefreshOverListener.onRefreshOver();
 				}
