@@ -77,7 +77,8 @@ public class Compass implements SensorEventListener {
         }
         // Negative angles turn the arrow against the heading, so it keeps pointing north. It
         // pivots on the view's centre.
-        Animation an = new RotateAnimation(-currectAzimuth, -azimuth,
+        float delta = ((azimuth - currectAzimuth) % 360 + 540) % 360 - 180;
+        Animation an = new RotateAnimation(-currectAzimuth, -(currectAzimuth + delta),
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
         currectAzimuth = azimuth;
