@@ -73,7 +73,7 @@ public class DialogUtils {
                 .setMessage(msg)
                 .setPositiveButton(acceptBtname, null)
                 .create();
-        alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.setCanceledOnTouchOutside(cancelableOutside);
         // With turnlight false, day mode changes nothing; a fresh dialog has no mask to remove.
         checkNightMode(alertDialog,false);
         alertDialog.show();
@@ -108,7 +108,7 @@ public class DialogUtils {
                 .setNegativeButton(cancelBtname, cancelOnCLick)
                 .setPositiveButton(acceptBtname, acceptOnClick)
                 .create();
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(cancelableOutside);
         checkNightMode(dialog,false);
         dialog.show();
         return dialog;
@@ -152,7 +152,7 @@ public class DialogUtils {
                 .setMessage(msg)
                 .setNegativeButton(cancelBtname, cancelOnCLick)
                 .setPositiveButton(acceptBtname, acceptOnClick).create();
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(cancelableOutside);
         dialog.setOnDismissListener(onDismissListener);
         dialog.show();
         checkNightMode(dialog,false);
