@@ -659,7 +659,7 @@ public class HttpUpDownUtil {
             params = new HashMap<>();
         }
         params.put("h4615timemil", "" + System.currentTimeMillis());
-        MultipartBody.Builder builder = new MultipartBody.Builder();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.addFormDataPart(entry.getKey(), entry.getValue());
         }
