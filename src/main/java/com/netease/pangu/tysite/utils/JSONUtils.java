@@ -224,15 +224,15 @@ public class JSONUtils {
 		for (int i = 0; i < array.length(); i++) {
 			if (clazz == String.class) {
 				retList.add(array.getString(i));
-			} else if (clazz == int.class) {
+			} else if (clazz == int.class || clazz == Integer.class) {
 				retList.add((Integer) (array.getInt(i)));
-			} else if (clazz == long.class) {
+			} else if (clazz == long.class || clazz == Long.class) {
 				retList.add((Long) (array.getLong(i)));
-			} else if (clazz == boolean.class) {
+			} else if (clazz == boolean.class || clazz == Boolean.class) {
 				retList.add((Boolean) (array.getBoolean(i)));
-			} else if (clazz == double.class) {
+			} else if (clazz == double.class || clazz == Double.class) {
 				retList.add((Double) array.getDouble(i));
-			} else if (clazz == float.class) {
+			} else if (clazz == float.class || clazz == Float.class) {
 				retList.add((Float) (Float.valueOf(array.getString(i))));
 			} else {
 				retList.add(decodeJsonToObject(clazz, array.getJSONObject(i)));
