@@ -68,7 +68,7 @@ public class NotificationUtil {
 		// PendingIntent matching ignores extras. FLAG_ONE_SHOT allows a single use. The first
 		// Intent sits beneath upIntent in the back stack.
 		builder.setContentIntent(PendingIntent.getActivities(context, notifyId,
-				new Intent[] { new Intent(context, cls), upIntent }, PendingIntent.FLAG_ONE_SHOT));
+				new Intent[] { new Intent(context, MainActivity.class), upIntent }, PendingIntent.FLAG_ONE_SHOT));
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(notifyId, builder.build());
