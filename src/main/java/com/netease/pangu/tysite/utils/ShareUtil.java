@@ -74,10 +74,9 @@ public class ShareUtil {
     public static void onShareSuccess(boolean needTrackEvent) {
         LogUtil.d("onShareSuccess: needTrackEvent" + needTrackEvent + ",mQueueBeforeShare:" + mQueueBeforeShare);
         try {
-            // getLast throws on an empty queue instead of returning null. So a success with no
-            // earlier beforeShare goes to the catch and is sent to Crashlytics, and no tracking
-            // runs even when needTrackEvent is true.
-            ShareInfo shareInfo = mQueueBeforeShare.getLast();
+            // peekLast returns null on an empty queue. So a success with no earlier beforeShare
+            // moves nothing, and queued successes are still tracked when needTrackEvent is true.
+            ShareInfo shareInfo = mQueueBeforeShare.peekLast();
             if (shareInfo != null) {
                 // Only the newest pending entry is moved. Older pending entries stay queued, and
                 // later successes take them newest first.
