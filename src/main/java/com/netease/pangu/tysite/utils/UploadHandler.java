@@ -36,6 +36,7 @@ public class UploadHandler {
             return;
         }
         mUploadMessage = uploadMsg;
+        mHandled = false;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(TextUtils.isEmpty(acceptType) ? "*/*" : acceptType);
