@@ -46,6 +46,7 @@ import com.netease.pangu.tysite.view.activity.urs.LoginActivity
 import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_account_manager.*
 import kotlinx.android.synthetic.main.list_item_account_manager_info.view.*
@@ -173,6 +174,9 @@ class AccountManagerActivity : ActionBarActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         // Each return to the screen starts outside edit mode before the list and buttons are
         // rebuilt.
         adapter?.editable = false
@@ -187,6 +191,9 @@ class AccountManagerActivity : ActionBarActivity() {
     override fun onDestroy() {
         // A pending DISAPPEAR would call hideTips and touch views after the activity is gone.
         handler.removeMessages(DISAPPEAR)
+        executor.shutdown()
+        // deleteExecutor is shut down once executor's tasks end, since a DeleteAccountTask may still hand it a LoginOutTask.
+        Thread { executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS); deleteExecutor.shutdown() }.start()
         super.onDestroy()
     }
 
@@ -531,8 +538,12 @@ class AccountManagerActivity : ActionBarActivity() {
 
         override fun onPostExecute(result: Int?) {
             super.onPostExecute(result)
-            if(isFinishing)return
-            mProgressDialog?.dismiss()
+            // After destroy the dialog's window is already removed and dismiss throws.
+            try { mProgressDialog?.dismiss() } catch (e: IllegalArgumentException) {}
+            if(isFinishing){
+                SystemEnvirment.setIsReLogining(false)
+                return
+            }
             // A null result returns before the flag reset, but the flag is set only on the 0 path.
             when (result) {
                 null -> {
@@ -632,11 +643,12 @@ class AccountManagerActivity : ActionBarActivity() {
 
         override fun onPostExecute(result: Int) {
             super.onPostExecute(result)
-            if(this@AccountManagerActivity.isFinishing)return
-            mProgressDialog?.dismiss()
+            // After destroy the dialog's window is already removed and dismiss throws.
+            try { mProgressDialog?.dismiss() } catch (e: IllegalArgumentException) {}
             // Cleared before branching, so every result path resets the flag set by the 0 branch
             // in doInBackground.
             SystemEnvirment.setIsReLogining(false)
+            if(this@AccountManagerActivity.isFinishing)return
             when {
                 FAIL_NETWORK_NOT_AVAILABLE == result -> ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.error_network), 17, 0)
                 FAIL_VERIFY_ERROR == result -> {
