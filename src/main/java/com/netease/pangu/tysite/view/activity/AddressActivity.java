@@ -248,6 +248,7 @@ public class AddressActivity extends BaseActivity {
 				// The city list is swapped only once the province wheel stops scrolling.
 				cityWheel.setViewAdapter(new ArrayWheelAdapter<String>(AddressActivity.this, RegionData.getInstance().getCities(paramWheelView
 						.getCurrentItem())));
+				cityWheel.setCurrentItem(0);
 			}
 		});
 
@@ -368,9 +369,8 @@ public class AddressActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			LoadingUtil.show(AddressActivity.this, "提醒", "正在保存...");
-			// The flag is cleared as soon as saving starts, whatever the result, so a later back
-			// press does not prompt.
-			isModified = false;
+			// The flag is cleared only once the server accepts the save (see onSaveResult), so a
+			// failed save still prompts on back.
 		}
 
 		protected HttpResult saveInBackground(Boolean... params) {
@@ -399,6 +399,7 @@ public class AddressActivity extends BaseActivity {
 				ToastUtils.show(result.resReason + "", Gravity.CENTER, Toast.LENGTH_SHORT);
 			} else {
 				ToastUtils.show("保存成功", Gravity.CENTER, Toast.LENGTH_SHORT);
+				isModified = false;
 				LoginInfo.getInstance().setUserInfo(userInfo);
 				// Clones again so further edits on this screen work on a new copy, not the object
 				// just stored in LoginInfo.
