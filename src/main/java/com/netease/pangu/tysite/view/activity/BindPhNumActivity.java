@@ -45,6 +45,7 @@ public class BindPhNumActivity extends BaseActivity {
 	private String phoneNumber;
 	private String verifyCode;
 	private int secondsLeft;
+	private CountDownTimer countdownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +80,15 @@ public class BindPhNumActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		com.netease.a.a.b().c();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	private void bindViews() {
@@ -280,6 +290,7 @@ public class BindPhNumActivity extends BaseActivity {
 		};
 		// 调用start，倒计时开始。
 		timer.start();
+		countdownTimer = timer;
 	}
 
 	Handler countdownHandler = new Handler() {
