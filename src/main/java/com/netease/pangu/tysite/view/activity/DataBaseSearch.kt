@@ -211,6 +211,7 @@ object DataBaseSearch {
         override fun onDestroy() {
             adapter.unregisterAdapterDataObserver(dataObserver)
             NewsInfo.removeNewsChangeListener(this)
+            singleExecutor.shutdown()
             super.onDestroy()
         }
 
@@ -290,6 +291,8 @@ object DataBaseSearch {
         }
 
         private inner class SearchAsyncTask : AsyncTask<Unit, String, Boolean>() {
+            private val fetched = mutableListOf<NewsInfo>()
+
             override fun onPreExecute() {
                 super.onPreExecute()
                 isTaskRunning = true
@@ -297,16 +300,15 @@ object DataBaseSearch {
             }
 
             override fun doInBackground(vararg params: Unit): Boolean {
-                // The list is emptied before the request. On a network failure or a non-zero
+                // The list is replaced on the main thread once the request ends. On a network failure or a non-zero
                 // resCode, the result is an empty list rather than the previous results.
-                content.clear()
                 val rt = NewsInfoService.searchDataBase(lastSearchQuery, LIMIT, 0)
                 if (rt == null) {
                     publishProgress(HttpUpDownUtil.getNetworkError(this@DataBaseSearchActivity))
                     return false
                 }
                 if (rt.first.resCode == 0 && rt.second != null) {
-                    content.addAll(rt.second!!)
+                    fetched.addAll(rt.second!!)
                 } else {
                     publishProgress(rt.first.resReason)
                 }
@@ -328,6 +330,8 @@ object DataBaseSearch {
                 // The flag is cleared before the finishing check so it never stays set after the
                 // activity closes.
                 isTaskRunning = false
+                content.clear()
+                content.addAll(fetched)
                 if (ContextUtils.isFinishing(this@DataBaseSearchActivity)) return
                 // This puts the searched query back into the field after the task ends.
                 findViewById<SearchView>(R.id.sv).setQuery(lastSearchQuery, false)
@@ -344,6 +348,8 @@ object DataBaseSearch {
         }
 
         private inner class SearchMoreAsyncTask : AsyncTask<Unit, String, Boolean>() {
+            private val fetched = mutableListOf<NewsInfo>()
+
             override fun onPreExecute() {
                 super.onPreExecute()
                 isTaskRunning = true
@@ -365,7 +371,7 @@ object DataBaseSearch {
                         // everything is loaded.
                         publishProgress(resources.getString(R.string.already_load_all))
                     } else {
-                        content.addAll(rt.second!!)
+                        fetched.addAll(rt.second!!)
                     }
                 } else {
                     publishProgress(rt.first.resReason)
@@ -383,6 +389,7 @@ object DataBaseSearch {
             override fun onPostExecute(result: Boolean) {
                 super.onPostExecute(result)
                 isTaskRunning = false
+                content.addAll(fetched)
                 if (ContextUtils.isFinishing(this@DataBaseSearchActivity)) return
                 findViewById<SearchView>(R.id.sv).setQuery(lastSearchQuery, false)
                 if (result) {
