@@ -32,6 +32,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     private ImageButton forgetPswButton;
     private String[] emailSuffixes;
     private EmailSuggestAdapter emailAdapter;
+    private LoginTask loginTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,14 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     protected void onResume() {
         super.onResume();
         StatAgent.getInstance().onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loginTask != null && loginTask.progressDialog != null && loginTask.progressDialog.isShowing()) {
+            loginTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -171,11 +180,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 AppConfig.getInstance().logEvent("reg_c");
                 // The registration and password pages open in the in-app WebActivity rather than
                 // an external browser.
-                WebActivity.start(LoginActivity.this, "http://account.example/reg/regClient.jsp?product=tianyu_client&url=http://game.example/app/urs/reg/success.html", getResources().getString(
+                WebActivity.start(LoginActivity.this, "https://account.example/reg/regClient.jsp?product=tianyu_client&url=http://game.example/app/urs/reg/success.html", getResources().getString(
                         R.string.page_title_register));
                 break;
             case R.id.forgetPsw_btn:
-                WebActivity.start(LoginActivity.this, "http://account.example/getpasswd/RetakePassword.jsp", getResources().getString(R.string.page_title_forgetpsw));
+                WebActivity.start(LoginActivity.this, "https://account.example/getpasswd/RetakePassword.jsp", getResources().getString(R.string.page_title_forgetpsw));
                 break;
             }
 
@@ -251,7 +260,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             } else {
                 // A pool executor lets the login run without queueing behind other tasks on the
                 // default serial executor.
-                new LoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, account, psw);
+                loginTask = new LoginTask();
+                loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, account, psw);
             }
         }
     }
