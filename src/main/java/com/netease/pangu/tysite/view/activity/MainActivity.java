@@ -162,6 +162,8 @@ public class MainActivity extends BaseActivity {
                                         loginCallBack);
                     }
                 }
+            } else {
+                SystemEnvirment.setIsReLogining(false);
             }
         }
     };
@@ -175,6 +177,15 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().replace(R.id.page_container, getInitPage())
                     .commit();
+        } else {
+            Fragment restored = getFragmentManager().findFragmentById(R.id.page_container);
+            if (restored instanceof ComicModuleFragment) {
+                comicModuleFragment = (ComicModuleFragment) restored;
+                isComicModule = true;
+            } else if (restored instanceof GameModuleFragment) {
+                gameModuleFragment = (GameModuleFragment) restored;
+                isComicModule = false;
+            }
         }
         mSplashUrl = getIntent().getStringExtra(TAG_SPLASH_URL);
 
@@ -562,7 +573,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (gameModuleFragment.goBack()) return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isComicModule && gameModuleFragment.goBack()) return true;
 
         boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -655,8 +666,8 @@ public class MainActivity extends BaseActivity {
 
     public static void relogin() {
         if (mInstance != null) {
-            mInstance.mReloginHandler.sendEmptyMessage(0);
             SystemEnvirment.setIsReLogining(true);
+            mInstance.mReloginHandler.sendEmptyMessage(0);
         }
     }
 
