@@ -63,7 +63,7 @@ public class SendGoudaMessageActivity extends ActionBarActivity {
         // The checked position indexes mListGoudaMessage directly, so the list and the adapter
         // rows must stay in the same order.
         int selectPosition = mLvMsgList.getCheckedItemPosition();
-        if (selectPosition == ListView.INVALID_POSITION) {
+        if (selectPosition == ListView.INVALID_POSITION || selectPosition >= mListGoudaMessage.size()) {
             ToastUtil.showToast("请选择一条消息！", Gravity.CENTER, 0);
         } else {
             new SendMsgAsyncTask(mListGoudaMessage.get(selectPosition).getId())
