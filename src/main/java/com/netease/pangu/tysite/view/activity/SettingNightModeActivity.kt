@@ -62,6 +62,7 @@ class SettingNightModeActivity : ActionBarActivity(), View.OnClickListener {
                     timeSlot[3] = 0
                     vsi_begin_time.setTips(assembleTime(timeSlot[0], timeSlot[1]))
                     vsi_end_time.setTips(assembleTime(timeSlot[2], timeSlot[3]))
+                    AppThemeManager.saveNightMode(2)
                     AppThemeManager.saveNightModeSlot(timeSlot[0], timeSlot[1], timeSlot[2], timeSlot[3])
 
                     setNightMode(true)
