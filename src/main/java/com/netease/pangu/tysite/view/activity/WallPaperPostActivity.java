@@ -221,14 +221,14 @@ public class WallPaperPostActivity extends Activity {
         	final int position = posterPager.getCurrentItem();
             switch (view.getId()) {
                 case R.id.btn_set_wallpaper:
+                    // The wallpaper is the page as currently drawn, not the cached file. A
+                    // missing page gives a null bitmap and the decode-failure message.
+                    final View posterView = posterPager.findViewById(position);
+                    final Bitmap bitmap = captureView(posterView);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // The wallpaper is the page as currently drawn, not the cached file. A
-                            // missing page gives a null bitmap and the decode-failure message.
-                            final View posterView = posterPager.findViewById(position);
                             String message;
-                            Bitmap bitmap = captureView(posterView);
                             if (bitmap == null) {
                             	message = getString(R.string.wallpaper_decodefile_fail);
                             } else {
@@ -296,11 +296,12 @@ public class WallPaperPostActivity extends Activity {
                     file = CachedFileHelper.createFileName("poster_", posters.get(position).poster, dir);
                     File targetFile = new File(dir, file);
 
-                    // copyFile shows its own success dialog. Failures there are only logged.
+                    // copyFile shows its own success dialog. Failures there show a message and
+                    // remove the partial file.
                     copyFile( sourceFile, targetFile);
                     
-                    // broadcast the directory
-                    String targetFilePath = wallpaperDir ;
+                    // broadcast the saved file
+                    String targetFilePath = targetFile.getAbsolutePath();
                     Uri uri = Uri.fromFile(new File(targetFilePath));
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -421,8 +422,12 @@ public class WallPaperPostActivity extends Activity {
             	ad.show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            dest.delete();
+            ToastUtils.showToast(getString(R.string.wallpaper_savewallpaper_exception), Gravity.CENTER, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            dest.delete();
+            ToastUtils.showToast(getString(R.string.wallpaper_savewallpaper_exception), Gravity.CENTER, 0);
         } finally {
             try {
                 if (input != null) {
