@@ -63,6 +63,7 @@ public class WebActivity extends BaseActivity {
 	            return;
 	        }
 	        startActivity(new Intent(this, MainActivity.class));
+	        finish();
 		}
 	}
 	
