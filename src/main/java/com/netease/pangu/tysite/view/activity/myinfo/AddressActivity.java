@@ -210,7 +210,7 @@ public class AddressActivity extends ActionBarActivity {
                         // An empty city list leaves city as the empty string instead of indexing
                         // into it.
                         if (citys.length > 0) {
-                            city = citys[mWvCity.getCurrentItem()];
+                            city = citys[Math.min(mWvCity.getCurrentItem(), citys.length - 1)];
                         }
                         // Province and city go straight into mUserInfo here. The other fields are
                         // copied only in saveAddressInfo. The setText below also fires the watcher
@@ -301,8 +301,7 @@ public class AddressActivity extends ActionBarActivity {
         @Override
         protected void onPreExecute() {
             mProgressDialog = DialogUtils.showProgressDialog(AddressActivity.this, "", "正在保存...");
-            // Cleared as the save starts, so a later back press finishes without prompting unless
-            // the fields change again.
+            // Cleared as the save starts. A failed save sets it again, so back still prompts.
             mIsModified = false;
         }
 
@@ -327,6 +326,9 @@ public class AddressActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(HttpResult result) {
             DialogUtils.dismissDialog(mProgressDialog);
+            if (result == null || result.resCode != 0) {
+                mIsModified = true;
+            }
             // A null result is reported as a network error when offline, otherwise as a generic
             // save failure.
             if (result == null) {
