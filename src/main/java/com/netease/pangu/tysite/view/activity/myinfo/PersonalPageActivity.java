@@ -1510,15 +1510,16 @@ public class PersonalPageActivity extends BaseActivity {
                 e.printStackTrace();
                 Crashlytics.logException(e);
                 // Releases the partly built player so the next tap can create a new one.
-                stopPlay();
+                mPlayer.release();
+                mPlayer = null;
             }
         }
     }
 
     void stopPlay()
     {
-        // Does nothing when no player exists. That is why onPause, completion, error and the
-        // IOException path can all call it.
+        // Does nothing when no player exists. That is why onPause, completion and error can all
+        // call it.
         if(mPlayer != null)
         {
             mPlayer.stop();
