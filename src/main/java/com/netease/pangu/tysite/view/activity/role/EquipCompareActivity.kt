@@ -252,6 +252,8 @@ class EquipCompareActivity : BaseActivity() {
         if (TextUtils.isEmpty(originData)) {
             fillData(gbid1, gbid2)
         } else {
+            leftRoleInfo.gbId = gbid1
+            rightRoleInfo.gbId = gbid2
             GetCompareEquipmentsAsyncTask(gbid1, gbid2, originData)
                     .executeOnExecutor(SystemContext.getInstance().executor)
         }
@@ -443,6 +445,7 @@ class EquipCompareActivity : BaseActivity() {
         : AsyncTask<Void, Void, TwoTuple<Int?, String?>>() {
         private val CODE_SUCCESS = 0
         private val CODE_NET_ERROR = -2
+        private var compareResult: Map<RoleInfo, List<RolePreviewItem>>? = null
 
         override fun doInBackground(vararg params: Void?): TwoTuple<Int?, String?> {
             //获取人物数据
@@ -461,9 +464,9 @@ class EquipCompareActivity : BaseActivity() {
                     Tuple.tuple(roleResult?.resCode, roleResult?.resReason)
                 }
             } else {
-                // The shared arrays and role infos are filled here, before onPostExecute redraws
-                // the list.
-                processRoleInfo(squares)
+                // The result is kept here, and onPostExecute fills the shared arrays and role infos
+                // on the main thread before it redraws the list.
+                compareResult = squares
                 Tuple.tuple(CODE_SUCCESS, roleResult?.resReason)
             }
         }
@@ -495,8 +498,8 @@ class EquipCompareActivity : BaseActivity() {
          */
         private fun processEquips(equips: List<RolePreviewItem>, localEquips: Array<EquipInfo>) {
             // Server items are matched to slots by part code. An item whose part is not one of the
-            // 14 codes is dropped, and a slot with no matching item keeps whatever it already
-            // held.
+            // 14 codes is dropped, and a slot with no matching item is left empty.
+            localEquips.indices.forEach { localEquips[it] = getInitializationEquipment(it) }
             equips.forEach { item ->
                 localEquips.forEach { info ->
                     if (info.part == item.part) {
@@ -524,6 +527,7 @@ class EquipCompareActivity : BaseActivity() {
                 } else if (result?.first ?: -1 == CODE_SUCCESS) {
                     // On success the header is rebuilt, the page returns to the top and both
                     // columns are redrawn.
+                    processRoleInfo(compareResult)
                     fillRoleInfo()
 
                     nestView.smoothScrollTo(0, 0)
