@@ -403,6 +403,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
             mRoleInfo.setSettingStatus(1);
             if (result == null) {
                 HttpUpDownUtil.checkAndTipsNetworkError();
+                mAdapter.notifyDataSetChanged();
             } else if (result.resCode != 0) {
                 // A blank reason or the literal text "null" from the server gets the generic
                 // failure toast. Code 40002 shows the server reason in a dialog. Any other code
