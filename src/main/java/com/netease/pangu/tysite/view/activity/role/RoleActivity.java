@@ -71,6 +71,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -366,6 +367,7 @@ public class RoleActivity extends BaseActivity {
             mRolePhoto.destroy();
             mRolePhoto.setOnEventListener(null);
         }
+        ((ExecutorService) mSingleExecutor).shutdown();
         super.onDestroy();
     }
 
@@ -1243,7 +1245,7 @@ public class RoleActivity extends BaseActivity {
             // The title fades in as the header scrolls: alpha = t / mTotalMoveHeight * 255 over
             // white. For example, t = 150 with mTotalMoveHeight = 300 gives alpha 127.
             if (t >= 0) {
-                int alpha = (int) (((t + 0.0) / mTotalMoveHeight) * 255.0);
+                int alpha = Math.min(255, (int) (((t + 0.0) / mTotalMoveHeight) * 255.0));
                 mTvActionBarName.setTextColor((alpha << 24) | 0xffffff);
 
                 Message msg = Message.obtain();
