@@ -233,19 +233,33 @@ public class WallPaperPostActivity extends BaseActivity {
                     }
                     break;
                 case R.id.btn_set_wallpaper:
-                    // Runs on a new thread, and every toast is posted back with runOnUiThread.
+                    // The page is checked and drawn here on the UI thread; setting the wallpaper
+                    // runs on a new thread, and every toast is posted back with runOnUiThread.
+                    // Relies on the page id set in instantiateItem; the current page is
+                    // always within the offscreen limit.
+                    View view = mViewPager.findViewById(currentPos);
+                    LinearLayout loading = (LinearLayout) view.findViewById(R.id.ll_loading);
+                    LinearLayout loadfail = (LinearLayout) view.findViewById(R.id.ll_loadfail);
+                    // Refuses while the poster is still loading or after it failed or was
+                    // cancelled, because the page would only show a placeholder or an
+                    // error overlay.
+                    final boolean notReady = loading.getVisibility() == View.VISIBLE || loadfail.getVisibility() == View.VISIBLE;
+                    Bitmap captured = null;
+                    if(!notReady){
+                        try {
+                            // The bitmap is taken from the rendered page view, not from
+                            // the downloaded file. An OutOfMemoryError leaves it null and
+                            // leads to the decode-failure toast.
+                            captured = ImageUtils.getBitmapFromView(view);
+                        }catch (OutOfMemoryError e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    final Bitmap bitmap = captured;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // Relies on the page id set in instantiateItem; the current page is
-                            // always within the offscreen limit.
-                            View view = mViewPager.findViewById(currentPos);
-                            LinearLayout loading = (LinearLayout) view.findViewById(R.id.ll_loading);
-                            LinearLayout loadfail = (LinearLayout) view.findViewById(R.id.ll_loadfail);
-                            // Refuses while the poster is still loading or after it failed or was
-                            // cancelled, because the page would only show a placeholder or an
-                            // error overlay.
-                            if(loading.getVisibility() == View.VISIBLE || loadfail.getVisibility() == View.VISIBLE){
+                            if(notReady){
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -255,15 +269,6 @@ public class WallPaperPostActivity extends BaseActivity {
                             }else{
                                 // 设置壁纸
                                 String tips = "";
-                                Bitmap bitmap = null;
-                                try {
-                                    // The bitmap is taken from the rendered page view, not from
-                                    // the downloaded file. An OutOfMemoryError leaves it null and
-                                    // leads to the decode-failure toast.
-                                    bitmap = ImageUtils.getBitmapFromView(view);
-                                }catch (OutOfMemoryError e) {
-                                    e.printStackTrace();
-                                }
                                 if(bitmap == null){
                                     tips = getString(R.string.wallpaper_decodefile_fail);
                                 }else{
