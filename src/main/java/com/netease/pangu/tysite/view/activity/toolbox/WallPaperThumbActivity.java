@@ -147,19 +147,23 @@ public class WallPaperThumbActivity extends ActionBarActivity {
         protected List<WallpaperItem> doInBackground(Void... params) {
             List<WallpaperItem> mResult = null;
             String path = "https://game-site.example/app/box/wallpapers.json";
-            // Network first. A non-null response is cached before parsing, so it replaces the last
-            // copy even if it then fails to parse. When the network returns null, the cached copy
-            // is used.
+            // Network first. A response is cached only after it parses into a non-empty list, so
+            // the last copy is kept otherwise. When the network gives no parseable list, the cached
+            // copy is used.
             String jsonStr = HttpUpDownUtil.httpGet(path,null);
-            if(jsonStr == null){
-                jsonStr = readFileSystem();
-            }else{
-                saveFileSystem(jsonStr);
-            }
-            // A null result means neither the network nor the cache gave any text, and the failure
-            // view is shown.
             if(jsonStr != null){
                 mResult = decodeWallpaperList(jsonStr);
+                if(mResult != null && !mResult.isEmpty()){
+                    saveFileSystem(jsonStr);
+                }
+            }
+            // A null result means neither the network nor the cache gave a parseable list, and the
+            // failure view is shown.
+            if(mResult == null){
+                jsonStr = readFileSystem();
+                if(jsonStr != null){
+                    mResult = decodeWallpaperList(jsonStr);
+                }
             }
             return mResult;
         }
