@@ -42,6 +42,7 @@ import org.json.JSONObject
 import java.util.HashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
+import java.util.concurrent.ExecutorService
 
 /**
  * Third Part Login Activity
@@ -216,6 +217,11 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
         return true
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        (singleExecutor as? ExecutorService)?.shutdown()
+    }
+
     override fun onActionBarBackClick() {
         if (!HttpUpDownUtil.isNetworkAvailable(this)) {
             finish()
@@ -361,6 +367,7 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
             AccountProxy.getInstance().put(account.initUrs, account.token, ursCookie, userInfo, account.ursEncryptedKey)
             AppPushInfo.parseAppPushInfo(pushStr)
             MineInfoService.getUserAvatar(LoginInfo.getInstance().userInfo)
+            loginerrnum = 0
             var result = Tuple.tuple(0, userInfo?.userName ?: account.userInfo?.userName)
             return result
         } catch (e: JSONException) {
