@@ -45,6 +45,7 @@ public class BindPhNumActivity extends ActionBarActivity {
     private LinearLayout mLlRepost;
     private LinearLayout mLlCountdown;
     private int mTimeCount;
+    private CountDownTimer mCountDownTimer;
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -72,6 +73,14 @@ public class BindPhNumActivity extends ActionBarActivity {
         initActionBar(R.string.title_bindphone, new int[]{}, new int[]{});
 
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -152,6 +161,7 @@ public class BindPhNumActivity extends ActionBarActivity {
             }
         };
         countDownTime.start();
+        mCountDownTimer = countDownTime;
     }
 
     /**
@@ -278,8 +288,9 @@ public class BindPhNumActivity extends ActionBarActivity {
                     startCountDown();
                     break;
                 case 2103:
-                    break;
                 case 2104:
+                    mLlCountdown.setVisibility(View.GONE);
+                    mLlRepost.setVisibility(View.VISIBLE);
                     break;
                 default:
                     startCountDown();
