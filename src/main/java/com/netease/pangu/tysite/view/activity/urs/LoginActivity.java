@@ -405,7 +405,10 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
         if ((resultCode == RESULT_OK) && (data != null) && (data.hasExtra("username"))) {
             String username = data.getStringExtra("username");
             loginSuccess(username);
-            finish();
+            if (mStartFrom != START_FROM_NOROLES && mStartFrom != START_FROM_ROLE_SETTING
+                    && mStartFrom != START_FROM_CONFIRM_PWD) {
+                finish();
+            }
         }
     }
 
