@@ -57,6 +57,7 @@ public class BaikeFragment extends TabFragment {
         mTabs = getResources().getStringArray(R.array.baike_fragment_array);
         mVgGuideArea = (ViewGroup) getView().findViewById(R.id.vg_guide_area);
         mNeedGuide = SystemContext.getInstance().getSettingPreferences().getBoolean(GUIDE_BAIKE_OFFLINEVIDEOS_TAG, true);
+        mVgGuideArea.setVisibility(mNeedGuide ? View.VISIBLE : View.GONE);
         // Tapping the guide hides it and remembers that it was dismissed
         mVgGuideArea.setOnClickListener(new View.OnClickListener() {
 
