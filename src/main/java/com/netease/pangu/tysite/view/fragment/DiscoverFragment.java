@@ -103,6 +103,12 @@ public class DiscoverFragment extends TabFragment {
 	}
 
 	private void initView(boolean YubaShow) {
+		if (mViewYuBa != null) {
+			clearView();
+			mViewYuKaDetail.destroy();
+			mViewOuyu.destroy();
+			mViewYuBa.destroy();
+		}
 		mViewYuKaDetail = new ViewYuKaDetail(getActivity());
 		mViewOuyu = new ViewOuyuMain(getActivity());
 		// Built even when the yuba tab is hidden, so clearView, selectItem and onDestroy can use
@@ -110,7 +116,6 @@ public class DiscoverFragment extends TabFragment {
 		mViewYuBa = new ViewYuBaShuo(getActivity(),
 				SystemEnvirment.getYubaUrl());
 		mListViewTabs.clear();
-		clearView();
 		mListViewTabs.add(mViewYuKaDetail);// 欲咖秀
 		mListViewTabs.add(mViewOuyu);// 偶遇
 		if (YubaShow) {
