@@ -165,6 +165,7 @@ public class ToolboxFragment extends BaseFragment {
 	 * 初始化九宫格数据(本地相当于默认配置)
 	 */
 	private void initToolBoxItems() {
+		mListToolbox.clear();
 		// The order added here is the grid order used until a server or cached list replaces it.
 		ToolboxInfo ti = new ToolboxInfo();
 		ti.id = TOOLBOX_ID_VR;
