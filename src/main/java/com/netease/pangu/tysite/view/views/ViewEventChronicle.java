@@ -249,7 +249,7 @@ public class ViewEventChronicle extends FrameLayout implements ViewLifeCycle {
                 if (roleInfo != null) {
                     // 缓存最新数据
                     SystemContext.getInstance().getCommonCache().put(TAG_CACHE_PATH + roleInfo.getGbId(), (Serializable) resultEventChronicles);
-                    TianyuConfig.setNewestEventChronicle(ViewEventChronicle.this.roleInfo.getGbId(), newestId);
+                    TianyuConfig.setNewestEventChronicle(roleInfo.getGbId(), newestId);
                 }
                 // Updated even without a main role, which restarts the three-hour window used by
                 // selected().
