@@ -23,6 +23,7 @@ import com.netease.pangu.tysite.view.widget.PullRefreshListViewTemplet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -95,6 +96,9 @@ public class ViewMyCollection extends RelativeLayout implements NewsInfo.NewsCha
 	public void release() {
 		NewsInfo.removeNewsChangeListener(this);
 		ViewNewsInfo.removeCollectionListener(this);
+		if (executor instanceof ExecutorService) {
+			((ExecutorService) executor).shutdown();
+		}
 	}
 		
 	@Override
@@ -198,6 +202,8 @@ public class ViewMyCollection extends RelativeLayout implements NewsInfo.NewsCha
 				final List<NewsInfo> snapshot = new ArrayList<NewsInfo>(newsList);
 				// A single worker thread runs the saves of successive refreshes one after another,
 				// never interleaved.
+				// After release() the worker is shut down, so a late refresh skips the cache write.
+				if (!((ExecutorService) executor).isShutdown())
 				executor.execute(new Runnable() {
 			         public void run() {
 			        	//Delete the original records.
