@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -88,6 +89,9 @@ public class ViewMySubscribe extends RelativeLayout implements NewsInfo.NewsChan
 	public void release() {
 		NewsInfo.removeNewsChangeListener(this);
 		NewsDataManager.getInstance().removeDataChangedListener(dataListener);
+		if (executor instanceof ExecutorService) {
+			((ExecutorService) executor).shutdown();
+		}
 	}
 	
 	public void refreshIfNeeded() {
@@ -267,6 +271,8 @@ public class ViewMySubscribe extends RelativeLayout implements NewsInfo.NewsChan
 				
 				// Queued before the save below on the single worker, so old rows are deleted
 				// before the new snapshot is written.
+				// After release() the worker is shut down, so a late refresh skips the cache write.
+				if (!((ExecutorService) executor).isShutdown())
 				executor.execute(new Runnable() {
 			         public void run() {
 			        	//Delete the original records.
@@ -289,6 +295,7 @@ public class ViewMySubscribe extends RelativeLayout implements NewsInfo.NewsChan
 				}	
 				
 				final List<NewsInfo> snapshot1 = new ArrayList<NewsInfo>(newsList);
+				if (!((ExecutorService) executor).isShutdown())
 				executor.execute(new Runnable() {
 			         public void run() {
 			        	 	// Save the new data.
