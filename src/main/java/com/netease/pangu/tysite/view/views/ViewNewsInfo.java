@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -291,7 +292,8 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 	
 	public void destroy(){
 		if(pullLayout!=null && webView != null){
-			hideNews();
+			NewsInfo.removeNewsChangeListener(this);
+			unloadPage();
 			pullLayout.removeAllViews();
 			webView.setWebChromeClient(null);
 			webView.setWebViewClient(null);
@@ -513,7 +515,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 		String url = newsInfo.getNewsUrl();
 		String separator = url.contains("?") ? "&" : "?";
 		if (isSiteUrl(url)) {
-			url += separator + "tycredidential=" + cookie;
+			url += separator + "tycredidential=" + Uri.encode(cookie);
 			separator = "&";
 		}
 		url += separator + "appversion=" + VersionUtil.getVersionName(context);
