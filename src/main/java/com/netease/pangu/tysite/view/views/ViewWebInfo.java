@@ -195,6 +195,10 @@ public class ViewWebInfo extends FrameLayout {
                 i.setType("image/*");
                 if (mParentFragment != null)
                     mParentFragment.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                else {
+                    mUploadMessage = null;
+                    uploadMsg.onReceiveValue(null);
+                }
             }
 
             public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
@@ -204,6 +208,10 @@ public class ViewWebInfo extends FrameLayout {
                 i.setType("*/*");
                 if (mParentFragment != null)
                     mParentFragment.startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
+                else {
+                    mUploadMessage = null;
+                    uploadMsg.onReceiveValue(null);
+                }
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
@@ -213,6 +221,10 @@ public class ViewWebInfo extends FrameLayout {
                 i.setType("image/*");
                 if (mParentFragment != null)
                     mParentFragment.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                else {
+                    mUploadMessage = null;
+                    uploadMsg.onReceiveValue(null);
+                }
             }
         });
         WebSettings mWebSettings = mWebView.getSettings();
