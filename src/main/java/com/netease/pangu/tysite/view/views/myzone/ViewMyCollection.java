@@ -24,6 +24,7 @@ import com.netease.pangu.tysite.view.widget.PullRefreshListViewTemplet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ViewMyCollection extends RelativeLayout implements NewsInfo.NewsChangeListener,
@@ -94,6 +95,9 @@ public class ViewMyCollection extends RelativeLayout implements NewsInfo.NewsCha
     public void destroy() {
         NewsInfo.removeNewsChangeListener(this);
         ViewNewsInfo.removeCollectionChangeListener(this);
+        if (mDBExecutor instanceof ExecutorService) {
+            ((ExecutorService) mDBExecutor).shutdown();
+        }
     }
 
     PullRefreshListViewTemplet.EventListener mEventListener = new PullRefreshListViewTemplet.EventListener() {
@@ -166,6 +170,8 @@ public class ViewMyCollection extends RelativeLayout implements NewsInfo.NewsCha
                 // Snapshot for the background thread, because mListCollections keeps changing on
                 // the UI thread.
                 final List<NewsInfo> insertCollections = new ArrayList<NewsInfo>(mListCollections);
+                // After destroy() the worker is shut down, so a late refresh skips the cache write.
+                if (!((ExecutorService) mDBExecutor).isShutdown())
                 mDBExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
