@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -84,6 +85,9 @@ public class ViewMySubscribe extends RelativeLayout implements NewsInfo.NewsChan
     public void destroy() {
         NewsInfo.removeNewsChangeListener(ViewMySubscribe.this);
         NewsInfoService.getInstance().removeSubscribeChangeListener(mOnSubscribeChange);
+        if (mDBExecutor instanceof ExecutorService) {
+            ((ExecutorService) mDBExecutor).shutdown();
+        }
     }
 
     public void refresh() {
@@ -202,6 +206,8 @@ public class ViewMySubscribe extends RelativeLayout implements NewsInfo.NewsChan
                 // 加载成功，从服务器返回包装成新闻项并且返回。保存到本地数据库
                 mAllSubscribes.clear();
                 // 清空本地数据库
+                // After destroy() the worker is shut down, so a late refresh skips the cache write.
+                if (!((ExecutorService) mDBExecutor).isShutdown())
                 mDBExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -222,6 +228,7 @@ public class ViewMySubscribe extends RelativeLayout implements NewsInfo.NewsChan
                 }
                 // 插入数据库
                 final List<NewsInfo> insetSubscribes = new ArrayList<NewsInfo>(mAllSubscribes);
+                if (!((ExecutorService) mDBExecutor).isShutdown())
                 mDBExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
