@@ -141,7 +141,7 @@ public class ViewTongrenRecommendHead extends LinearLayout {
 	
 	/**
 	 * The given list is kept and shuffled in place, so the caller's list is reordered too. An
-	 * empty list binds nothing.
+	 * empty list hides every slot.
 	 */
 	public void refreshHotList(List<NewsInfo> listHot) {
 		mListHotList = listHot;
@@ -153,8 +153,8 @@ public class ViewTongrenRecommendHead extends LinearLayout {
 	
 	public void refreshShowList() {
 		// Pages forward by four. Once the start index reaches the end, it wraps to 0 with a fresh
-		// shuffle. For example, with 10 items the starts are 0, 4, 8, then 0. Only slots that have
-		// an entry are rebound.
+		// shuffle. For example, with 10 items the starts are 0, 4, 8, then 0. Slots without an
+		// entry are hidden.
 		mCurrentIndex += YLD_ITEM_COUNT;
 		if (mCurrentIndex >= mListHotList.size()) {
 			mCurrentIndex = 0;
@@ -190,11 +190,15 @@ public class ViewTongrenRecommendHead extends LinearLayout {
 	}
 	
 	private void refreshViews() {
-		for (int i = 0; i < YLD_ITEM_COUNT
-				&& mCurrentIndex + i < mListHotList.size(); i++) {
-			NewsInfo newsInfo = mListHotList.get(mCurrentIndex + i);
-
+		for (int i = 0; i < YLD_ITEM_COUNT; i++) {
 			ViewHolder vh = (ViewHolder) mViewYLDItem[i].getTag();
+			if (mCurrentIndex + i >= mListHotList.size()) {
+				mViewYLDItem[i].setVisibility(View.INVISIBLE);
+				vh.newsInfo = null;
+				continue;
+			}
+			mViewYLDItem[i].setVisibility(View.VISIBLE);
+			NewsInfo newsInfo = mListHotList.get(mCurrentIndex + i);
 			GlideImageLoader.getInstance().display(mContext, newsInfo.getImageUrl(), vh.image, R.drawable.default_newspic_yld, true);
 			vh.title.setText(newsInfo.getTitle());
 
