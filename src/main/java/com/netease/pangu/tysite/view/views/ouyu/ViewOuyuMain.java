@@ -1038,6 +1038,9 @@ public class ViewOuyuMain extends RelativeLayout {
                     }
                     SystemClock.sleep(50);
                 }
+                if (mLocationNewestBD == null && mLocationNewestSystem == null) {
+                    return null;
+                }
                 TwoTuple<Double, Double> ll = getLatAndLong();
                 return OuyuService.getInstance().getListAndUpdateLocation(
                         mCurrentMainRole.getGbId(), ll.first, ll.second, mGender, mServerId);
