@@ -57,7 +57,7 @@ public class PublishCommentAsyncTask extends AsyncTask<Void, Void, ThreeTuple<Ht
 	
 	@Override
 	protected void onPostExecute(ThreeTuple<HttpResult, Comment, Integer> tuple) {
-		mProgressDialog.dismiss();
+		DialogUtils.dismissDialog(mProgressDialog);
 		// This repeats the throttle check so a null result caused by the throttle is not reported
 		// as a network error. It must precede the null check.
 		if(System.currentTimeMillis()-SystemEnvirment.getLastCommentTime()<10*1000){
