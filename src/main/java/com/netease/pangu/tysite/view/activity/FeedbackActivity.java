@@ -168,7 +168,7 @@ public class FeedbackActivity extends ActionBarActivity {
                 break;
 
             // The call starts only from the positive button. ACTION_CALL dials directly and needs
-            // the CALL_PHONE permission.
+            // the CALL_PHONE permission. Without it the dialer opens with the number.
             case R.id.vg_phonenum:
                 DialogUtils.showChoiceDialog(FeedbackActivity.this, false, "",
                         getString(R.string.tips_ty_phone_num1),
@@ -179,7 +179,11 @@ public class FeedbackActivity extends ActionBarActivity {
                                                 int which) {
                                 Intent intent = new Intent(Intent.ACTION_CALL,
                                         Uri.parse("tel:000-0000000"));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (SecurityException e) {
+                                    startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                                }
                             }
                         });
                 break;
