@@ -92,13 +92,11 @@ public class CropActivity extends BaseActivity {
                         } else {
                             // Save Bitmap Failed.
                             Intent resultIntent = new Intent();
-                            // Save failed: the source path is reported as the saved path, still
-                            // with RESULT_OK.
                             resultIntent.putExtra(TAG_SAVE_IMAGE_PATH, getIntent().getStringExtra(TAG_SRC_IMAGE_PATH));
                             resultIntent.putExtra(TAG_SRC_IMAGE_PATH, getIntent().getStringExtra(TAG_SRC_IMAGE_PATH));
                             resultIntent.putExtra(TAG_CROP_RECT, r);
                             resultIntent.putExtra(TAG_IMAGE_URL_SRC, getIntent().getStringExtra(TAG_IMAGE_URL_SRC));
-                            setResult(Activity.RESULT_OK, resultIntent);
+                            setResult(Activity.RESULT_CANCELED, resultIntent);
                         }
                     }
                     // Finishes in every branch of OK, so the result above is always delivered.
