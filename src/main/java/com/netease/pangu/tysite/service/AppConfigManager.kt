@@ -198,10 +198,10 @@ object AppConfigManager{
     @JvmStatic
     fun getNosResourceUrl(bucket: String, key: String): String {
         // The key is URL-encoded as UTF-8. For example, bucket "b" and key "a b/c" give
-        // NOS_SERVER_PREFIX + "b/a+b%2Fc". If encoding throws, the raw key is appended instead.
+        // NOS_SERVER_PREFIX + "b/a%20b/c". If encoding throws, the raw key is appended instead.
         var nosRes = NOS_SERVER_PREFIX + bucket + "/"
         try {
-            val encodeKey = URLEncoder.encode(key, "utf-8")
+            val encodeKey = URLEncoder.encode(key, "utf-8").replace("+", "%20").replace("%2F", "/")
             nosRes += encodeKey
         } catch (e: Exception) {
             e.printStackTrace()
