@@ -17,8 +17,10 @@ import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.constant.Config;
 import com.netease.pangu.tysite.homepage.HomePageFragment;
+import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.toolbox.NewToolboxFragment;
 import com.netease.pangu.tysite.userinfo.PersonalCenterFragment;
+import com.netease.pangu.tysite.userinfo.PersonalPageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +95,19 @@ public class AppLaunchTest {
             Intent next = shadowOf(main).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(
                     com.netease.pangu.tysite.web.NewsWebActivity.class.getName());
+        });
+    }
+
+    /** DEEPLINK-OPEN: a shared role card opened at a start with a saved account shows the role's page once that login is done. */
+    @Test
+    public void sharedIdCardLinkOpensTheRolesPageAfterTheStartUpLogin() {
+        AppTestSupport.login();
+        LoginInfo.getInstance().setUrsCookie(null); // a new start: the account is saved, the session is not
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("tysite://idcard?gbId=2003"));
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        waitUntil(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(PersonalPageActivity.class.getName());
         });
     }
 }
