@@ -34,6 +34,6 @@ public class AbstractRestClientTest {
         // a caller header replaces the default of the same name; null values are left out
         assertEquals("[text/plain]", req.headers("Accept").toString());
         assertNull(req.header("X-None"));
-        assertEquals("h.example", req.header("Host"));
+        assertEquals("h.example:81", req.header("Host"));
     }
 }
