@@ -101,7 +101,8 @@ public class ImageHelperJsInterface {
                         currentsize += bytesRead;
                     }
                 }
-                if(totalsize != currentsize){
+                if(totalsize >= 0 && totalsize != currentsize){
+                    file.delete();
                     Crashlytics.log(Log.DEBUG, "tysitedebug", "downloadimage fail, size not same totalsize:"+ totalsize + " currentsize:" + currentsize);
                     Crashlytics.logException(new Exception("downloadimage fail, size not same totalsize:"+ totalsize + " currentsize:" + currentsize));
                     return null;
@@ -113,6 +114,7 @@ public class ImageHelperJsInterface {
                 e.printStackTrace();
                 return null;
             } catch (IOException e) {
+                file.delete();
                 Crashlytics.log(Log.DEBUG, "tysitedebug", "downloadimage fail + " + e.getMessage());
                 Crashlytics.logException(e);
                 e.printStackTrace();
