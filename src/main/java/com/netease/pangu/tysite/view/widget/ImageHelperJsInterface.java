@@ -55,6 +55,7 @@ public class ImageHelperJsInterface {
             String wallpaperPath = params[0];
             FileOutputStream baos = null;
             InputStream is = null;
+            File file = null;
             try {
                 File dir = new File(WALLPAPER_DOWNLOAD_PATH);
                 if (!dir.exists()) {
@@ -63,7 +64,7 @@ public class ImageHelperJsInterface {
                 String fileName = CachedFileHelper.generateFileName("ty_", wallpaperPath, dir);
                 String filePath = CachedFileHelper.findCachedFile("ty_", wallpaperPath, dir);
                 if (null == filePath) {
-                    File file = new File(dir, fileName);
+                    file = new File(dir, fileName);
                     int BUFFER_SIZE = 512;
                     URL url = new URL(wallpaperPath);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -82,15 +83,19 @@ public class ImageHelperJsInterface {
                         baos.write(buf, 0, numread);
                         ret += numread;
                     } while (true);
-                    if (length == ret) {
+                    if (length < 0 || length == ret) {
                         return file.getAbsolutePath();
                     }
+                    file.delete();
                 } else {
                     return filePath;
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                if (null != file) {
+                    file.delete();
+                }
                 e.printStackTrace();
             } finally {
                 try {
