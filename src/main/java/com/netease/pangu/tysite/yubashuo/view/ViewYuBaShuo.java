@@ -286,7 +286,7 @@ public class ViewYuBaShuo {
         mSettings.setAllowFileAccess(true);
         // 5.0 以上允许 http https 混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         WebUtils.setUserAgent(mSettings);
 

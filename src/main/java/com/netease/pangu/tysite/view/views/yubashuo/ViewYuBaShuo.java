@@ -280,7 +280,7 @@ public class ViewYuBaShuo {
         settings.setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         WebUtils.setUserAgent(settings);
         mBtnRefresh.setOnClickListener(new View.OnClickListener() {
