@@ -605,7 +605,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 
 		// Android5.0以上默认不支持Mixed Content
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		mWebview.setOnKeyListener(new View.OnKeyListener() {
 			@Override
