@@ -15,6 +15,12 @@ import com.netease.pangu.tysite.gameactivites.model.ActivityAll;
 import com.netease.pangu.tysite.gameactivites.model.SubscribeAll;
 import com.netease.pangu.tysite.web.WebActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +52,24 @@ public class CalendarJobsTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.toUri(0).contains("activity9101.html"));
+    }
+
+    @Test
+    public void activityWithoutTagsOrWithFourTypesIsListed() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+        data.getJSONArray("activityDefinitions").getJSONObject(0).put("tags", new JSONArray())
+                .put("types", new JSONArray("[1,2,3,4]")).put("typeLvs", new JSONObject("{'1':'50级','2':'40级','3':'30级','4':'20级'}"));
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty("tysite.server.data", file.getPath());
+        try {
+            AppTestSupport.startLoggedOut();
+        } finally {
+            System.clearProperty("tysite.server.data");
+        }
+        GameActivitesActivity screen = Robolectric.buildActivity(GameActivitesActivity.class).setup().get();
+        AppTestSupport.waitForText(screen, "【】世界首领");
     }
 
     @Test
