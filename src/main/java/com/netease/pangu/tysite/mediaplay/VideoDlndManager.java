@@ -561,7 +561,7 @@ public class VideoDlndManager {
                     mConnection = conn;
                 }
                 // Without a Content-Length header this is -1, and the size check after the loop
-                // then fails, so the download counts as failed.
+                // is then skipped.
                 totalSize = conn.getContentLength();
                 fos = new FileOutputStream(file);
                 is = conn.getInputStream();
@@ -580,7 +580,7 @@ public class VideoDlndManager {
                     nCurrentPosition += len;
                     fos.write(buffer, 0, len);
                     // Example: 524288 of 2097152 bytes gives 25.
-                    mPercent = (int) ((nCurrentPosition + 0.0) / totalSize * 100);
+                    mPercent = totalSize > 0 ? (int) ((nCurrentPosition + 0.0) / totalSize * 100) : 0;
                     //每前进1%或256KB才通知一次进度
                     if(mPercent - mLastPercent >= 1 || nCurrentPosition - lastReport >= 262144) {   
                         mLastPercent = mPercent;
@@ -599,8 +599,8 @@ public class VideoDlndManager {
                 }
 
                 // The temp file becomes the final file only when the byte count matches the
-                // declared length exactly.
-                if (nCurrentPosition == totalSize) {
+                // declared length exactly, or when no length was declared.
+                if (totalSize < 0 || nCurrentPosition == totalSize) {
                     fos.close();
                     is.close();
                     fos = null;
@@ -613,7 +613,9 @@ public class VideoDlndManager {
                 // The file is made readable by all users before it is moved into the download
                 // directory.
                 file.setReadable(true, false);
-                file.renameTo(formalFile);
+                if (!file.renameTo(formalFile)) {
+                    return false;
+                }
                 
                 return true;        
             } catch (Exception e) {
