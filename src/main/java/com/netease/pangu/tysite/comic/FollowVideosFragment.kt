@@ -165,12 +165,12 @@ class FollowVideosFragment : BaseFragment(), FollowVideosContract.View {
             val origin = videoThumbnail.drawingCache
             val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.displayMetrics).toInt()
             // The result is taller than the capture by two paddings. At 20dp and density 3,
-            // padding is 60 px, so a 1080x600 capture becomes 1080x720. The background covers the
-            // top 660 px, and the bottom 60 px stays transparent.
+            // padding is 60 px, so a 1080x600 capture becomes 1080x720. The background covers all
+            // 720 px.
             val result = Bitmap.createBitmap(origin.width, origin.height + padding * 2, Bitmap.Config.ARGB_8888)
             val canvas = android.graphics.Canvas(result)
             val paint = android.graphics.Paint()
-            val dst = android.graphics.RectF(0f, 0f, origin.width.toFloat(), (origin.height + padding).toFloat())
+            val dst = android.graphics.RectF(0f, 0f, origin.width.toFloat(), (origin.height + padding * 2).toFloat())
             canvas.drawBitmap(BitmapFactory.decodeResource(resources, R.drawable.role_bg), null, dst, paint)
             // The thumbnail is drawn one padding down, on top of the background drawn just before
             // it.
