@@ -37,7 +37,7 @@ class InformationPresenter(val view: InformationContract.View) : InformationCont
      * Load-more requests run one at a time, in call order, on their own thread apart from the
      * refresh executor.
      */
-    private val executor = Executors.newSingleThreadExecutor()
+    private var executor = Executors.newSingleThreadExecutor()
 
     init {
         comicInformation = SystemContext.getInstance().configCache.getAsObject(TAG_COMIC_INFORMATION) as ComicInformation?
@@ -49,6 +49,7 @@ class InformationPresenter(val view: InformationContract.View) : InformationCont
 
     override fun stop() {
         lastRefreshTimemillis = 0L
+        executor.shutdown()
     }
 
     override fun loadRemoteData(force: Boolean) {
@@ -59,6 +60,9 @@ class InformationPresenter(val view: InformationContract.View) : InformationCont
 
     override fun loadMore(offset: Int) {
         // Fetches up to limit (20) items starting at offset.
+        if (executor.isShutdown) {
+            executor = Executors.newSingleThreadExecutor()
+        }
         GetMoreInformationAsyncTask(limit, offset).executeOnExecutor(executor)
     }
 
