@@ -255,9 +255,9 @@ public class ViewOuyuBeforeStart extends RelativeLayout {
 			int status = 4;
 
 			// 当前登录任务还在执行,休眠20毫秒
-			if (SystemEnvirment.isInitLogining()) {
-				// Waits a single 20 ms if startup login is still running; it does not loop, so the
-				// login check below can still see the state from before login finishes.
+			while (SystemEnvirment.isInitLogining()) {
+				// Waits in 20 ms steps while startup login is still running, so the login check
+				// below sees its outcome.
 				SystemClock.sleep(20);
 			}
 
