@@ -44,6 +44,13 @@ public class StrategyJobsTest {
     }
 
     @Test
+    public void leavingGuidesDuringTheirFirstLoadDoesNotCrash() {
+        StrategyActivity left = Robolectric.buildActivity(StrategyActivity.class).create().destroy().get();
+        // the tags arrive after the screen is gone, and then its guides are asked for
+        AppTestSupport.waitUntil(() -> "门派".equals(((TextView) left.findViewById(R.id.tv_type_3)).getText().toString()));
+    }
+
+    @Test
     public void guideFromListIsCollectedIntoMyCollection() {
         AppTestSupport.login();
         StrategyActivity screen = Robolectric.buildActivity(StrategyActivity.class).setup().get();
