@@ -470,8 +470,8 @@ class VoiceMessageFragment : BaseFragment(), VoiceMessageContract.View {
     private fun stopRecordAnimation() {
         if (!ContextUtils.isFinishing(activity)) {
             handler.removeCallbacks(recordAnimRunnable)
-            progress.setProgressColor(UIUtil.getColor(R.color.voice_progress_foreground_color))
-            progress.invalidate()
+            progress?.setProgressColor(UIUtil.getColor(R.color.voice_progress_foreground_color))
+            progress?.invalidate()
         }
     }
 
