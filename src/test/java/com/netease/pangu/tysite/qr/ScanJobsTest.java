@@ -3,11 +3,13 @@ package com.netease.pangu.tysite.qr;
 import static com.netease.pangu.tysite.AppTestSupport.follow;
 import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +63,22 @@ public class ScanJobsTest {
         waitUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
         GamePhotoShareActivity share = follow(scan, GamePhotoShareActivity.class);
         assertEquals("青鸾 服务器-天谕一服", ((TextView) share.findViewById(R.id.tvInfo)).getText().toString());
+    }
+
+    /** QR-SCAN without the camera permission: the first scan asks for it; a refusal never to be asked again points to the settings. */
+    @Test
+    public void firstScanAsksForTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_game_tab_toolbox).performClick();
+        AppTestSupport.waitForText(main, "扫一扫");
+        AppTestSupport.clickText(main.getWindow().getDecorView(), "扫一扫");
+        ScanActivity scan = follow(main, ScanActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(scan).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        scan.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(AppTestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("允许”天谕“访问您的相机"));
     }
 
     /** A picture of the QR code of the text, as the album holds it. */
