@@ -234,9 +234,7 @@ public class URSCaptureActivity extends URSBaseQRActivity implements URSAPICallb
             // On API 23+ this branch does not return, so capture still resumes below while
             // hasCameraPermission() reports false until the grant callback resumes it again.
             if (checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)){
-                    showPermissionDeniedDialogAndExit();
-                }else{
+                if (mHasPermission){
                     requestPermissions(new String[]{Manifest.permission.CAMERA},CAMERA_PERMISSION_REQUEST_CODE);
                 }
                 mHasPermission=false;
@@ -282,6 +280,8 @@ public class URSCaptureActivity extends URSBaseQRActivity implements URSAPICallb
                 // granted.
                 mHasPermission=true;
                 captureInterface.onResume();
+            }else if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)){
+                showPermissionDeniedDialogAndExit();
             }else{
                 finish();
             }
