@@ -229,10 +229,13 @@ public class WallPaperThumbActivity extends ActionBarActivity {
      * 从服务器异步获取更多壁纸信息
      */
     private class GetMoreWallpaperAsyncTask extends AsyncTask<Void, Void, List<WallpaperItem>> {
+        // The list the offset is taken from. A reload that finishes meanwhile replaces it.
+        private final List<WallpaperItem> mRequestList = ViewWallPaperThumb.mListWallpapers;
+
         @Override
         protected List<WallpaperItem> doInBackground(Void... params) {
             // The number of items already held is the offset for the next page.
-            return presenter.getMoreFromServer(ViewWallPaperThumb.mListWallpapers.size());
+            return presenter.getMoreFromServer(mRequestList.size());
         }
 
         @Override
@@ -246,7 +249,7 @@ public class WallPaperThumbActivity extends ActionBarActivity {
                 ToastUtil.showToast(HttpUpDownUtil.getNetworkError(WallPaperThumbActivity.this));
             } else if(result.size() == 0) {
                 ToastUtil.showToast(getResources().getString(R.string.already_load_all));
-            } else {
+            } else if (mRequestList == ViewWallPaperThumb.mListWallpapers) {
                 showViewLoadSuccess();
                 ViewWallPaperThumb.mListWallpapers.addAll(result);
                 mAdapter.notifyDataSetChanged();
