@@ -16,11 +16,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.common.MainActivity;
+import com.netease.pangu.tysite.constant.Config;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.yukaxiu.FriendActionsActivity;
 
@@ -59,6 +61,24 @@ public class PersonalPageJobsTest {
         assertEquals("5\"", ((TextView) page.findViewById(R.id.tv_voice_duration)).getText().toString());
         page.findViewById(R.id.vg_gouda).performClick();
         assertEquals("不能撩自己哦~", AppTestSupport.lastToast());
+    }
+
+    /** A photo of the album opened from a page's photo tiles (no editing there) is saved by its download button. */
+    @Test
+    public void albumPhotoFromThePageIsSaved() {
+        MainActivity main = MeTab.open();
+        main.findViewById(R.id.item_personal_page).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        PersonalPageActivity page = follow(main, PersonalPageActivity.class);
+        ((ViewGroup) page.findViewById(R.id.vg_avatar)).getChildAt(0).performClick();
+        UserAlbumActivity album = follow(page, UserAlbumActivity.class);
+        waitUntil(() -> shown(album.getWindow().getDecorView(), R.id.iv) != null);
+        shown(album.getWindow().getDecorView(), R.id.iv).performClick();
+        UserAlbumDetailActivity photo = follow(album, UserAlbumDetailActivity.class);
+        photo.findViewById(R.id.vgDownload).performClick();
+        waitUntil(() -> ("相片已保存至" + Config.PHOTO_DOWNLOAD_PATH).equals(AppTestSupport.lastToast()));
+        // saved as JPEG, so named .jpg
+        assertTrue(java.util.Arrays.stream(new File(Config.PHOTO_DOWNLOAD_PATH).list()).anyMatch(n -> n.startsWith("user_album") && n.endsWith(".jpg")));
     }
 
     /** ME-ALBUM under the start command's native graphics: the album shows my photo; one picked from the gallery is added and served back at its own size. */
