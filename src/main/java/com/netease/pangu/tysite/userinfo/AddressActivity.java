@@ -181,7 +181,7 @@ public class AddressActivity extends ActionBarActivity {
                         // A province may have no cities. The city then stays "" and no index is
                         // read.
                         if (citys.length > 0) {
-                            city = citys[mWvCity.getCurrentItem()];
+                            city = citys[Math.min(mWvCity.getCurrentItem(), citys.length - 1)];
                         }
                         // Province and city are stored here. saveAddressInfo never parses them
                         // back from the text field.
@@ -301,9 +301,6 @@ public class AddressActivity extends ActionBarActivity {
         @Override
         protected void onPreExecute() {
             mProgressDialog = DialogUtils.showProgressDialog(AddressActivity.this, "", "正在保存...");
-            // Cleared when the save starts. After a failed save, back will not prompt unless the
-            // user edits again.
-            mIsModified = false;
         }
 
         @Override
@@ -339,6 +336,7 @@ public class AddressActivity extends ActionBarActivity {
                     ToastUtil.showToast(result.resReason + "", Gravity.CENTER, 0);
                 } else {
                     ToastUtil.showToast("保存成功", Gravity.CENTER, 0);
+                    mIsModified = false;
                     // Publish the saved copy, then work on a fresh clone. Later edits must not
                     // change the shared object.
                     LoginInfo.getInstance().setUserInfo(mUserInfo);
