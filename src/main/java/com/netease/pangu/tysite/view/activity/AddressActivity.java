@@ -266,7 +266,7 @@ public class AddressActivity extends BaseActivity {
 				// A province may have no cities. Then city stays "" and only the province is
 				// stored and shown.
 				if ((cities = RegionData.getInstance().getCities(provinceWheel.getCurrentItem())).length > 0)
-					city = cities[cityWheel.getCurrentItem()];
+					city = cities[Math.min(cityWheel.getCurrentItem(), cities.length - 1)];
 				// Province and city go straight into the copy. submit only checks that the text
 				// field is non-empty and sends the values held here.
 				userInfo.setReceiverProvince(province);
