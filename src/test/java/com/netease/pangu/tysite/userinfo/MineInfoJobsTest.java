@@ -26,12 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.StubServer;
+
 /** My data: profile (ME-PROFILE), voice introduction (ME-VOICE), mailing address (ME-ADDRESS). */
 @RunWith(RobolectricTestRunner.class)
 public class MineInfoJobsTest {
+    private StubServer server;
+
     @Before
     public void setUp() {
-        AppTestSupport.startServer();
+        server = AppTestSupport.startServer();
         LoginInfo.getInstance().deleteUserInfo();
     }
 
@@ -98,5 +102,23 @@ public class MineInfoJobsTest {
         waitUntil(() -> AppTestSupport.lastToast() != null);
         assertEquals(address.getString(R.string.please_input_realname), AppTestSupport.lastToast());
         assertTrue(!address.isFinishing());
+    }
+
+    @Test
+    public void failedAddressSaveStillAsksOnBack() {
+        AddressActivity address = openAddress();
+        ((AddressInfoItem) address.findViewById(R.id.view_name)).setText("张三");
+        ((AddressInfoItem) address.findViewById(R.id.view_phonenum)).setText("13900000000");
+        ((AddressInfoItem) address.findViewById(R.id.view_detail_address)).setText("西湖路1号");
+        address.findViewById(R.id.view_province_city).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        server.stop();
+        address.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // "正在保存..." closes on the failure
+        // the edits are still unsaved, so back asks again instead of closing the screen
+        address.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(!address.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
