@@ -1598,7 +1598,8 @@ public class PersonalPageActivity extends BaseActivity {
 
     /**
      * Plays the file only when no player exists, so a second call during playback does nothing.
-     * Completion, errors and prepare failures all go through stopPlay.
+     * Completion and errors go through stopPlay. A failed setDataSource or prepare only releases
+     * the player, which was never prepared and cannot be stopped.
      */
     void startPlay(File file) {
         if (mPlayer == null) {
@@ -1628,7 +1629,8 @@ public class PersonalPageActivity extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
-                stopPlay();
+                mPlayer.release();
+                mPlayer = null;
             }
         }
     }
