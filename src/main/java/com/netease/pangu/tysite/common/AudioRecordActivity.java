@@ -911,8 +911,9 @@ public class AudioRecordActivity extends BaseActivity {
     }
     
     private void startPlay(File recordFile, int duration) {
-        // Only one player at a time. Completion, errors and IOException all go through stopPlay,
-        // which releases the player and resets the button text and animation.
+        // Only one player at a time. Completion and errors go through stopPlay, which releases the
+        // player and resets the button text and animation. An IOException only releases the
+        // player, which was never prepared and cannot be stopped.
         if (mPlayer == null) {
             try {
                 mPlayer = new MediaPlayer();
@@ -938,7 +939,8 @@ public class AudioRecordActivity extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
-                stopPlay();
+                mPlayer.release();
+                mPlayer = null;
             }
         }
     }
@@ -982,7 +984,10 @@ public class AudioRecordActivity extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
-                stopPreview();
+                // The player was never prepared, so it is released without stop().
+                mIvPreview.setImageResource(R.drawable.voice_icon_play);
+                mPreviewPlayer.release();
+                mPreviewPlayer = null;
             }
         }
     }
