@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.netease.pangu.tysite.AppTestSupport;
@@ -25,6 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import kankan.wheel.widget.WheelView;
 
 import server.StubServer;
 
@@ -102,6 +111,37 @@ public class MineInfoJobsTest {
         waitUntil(() -> AppTestSupport.lastToast() != null);
         assertEquals(address.getString(R.string.please_input_realname), AppTestSupport.lastToast());
         assertTrue(!address.isFinishing());
+    }
+
+    /** Drags the wheel by a number of its items (negative: to later items), the finger held when not lifted. */
+    private static void drag(View wheel, int items, boolean lift) {
+        // an item is 2.2 lines of the wheel's 18sp text
+        int item = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, wheel.getResources().getDisplayMetrics())
+                * 2.2f);
+        int y = 200 + items * item + (items < 0 ? -5 : 5);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, y, 0));
+        if (lift) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 10, y, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 610, MotionEvent.ACTION_UP, 10, y, 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the wheel settles
+        }
+    }
+
+    @Test
+    public void provinceCityPickedWhileProvinceStillScrolls() {
+        AddressActivity address = openAddress();
+        address.findViewById(R.id.view_province_city).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        WheelView province = (WheelView) picker.findViewById(R.id.wv_province);
+        drag(province, -2, true); // 浙江
+        drag(picker.findViewById(R.id.wv_city), -3, true); // 绍兴
+        drag(province, 2, false); // back to 北京, OK tapped before the wheel stops
+        assertEquals(0, province.getCurrentItem());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("北京北京", ((AddressInfoItem) address.findViewById(R.id.view_province_city)).getText());
     }
 
     @Test
