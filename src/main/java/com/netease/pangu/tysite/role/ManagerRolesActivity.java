@@ -611,6 +611,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
             if (result == null) {
                 //网络出错
                 HttpUpDownUtil.checkAndTipsNetworkError();
+                mAdapter.notifyDataSetChanged();
             } else if (result.resCode != 0) {
                 // A blank reason, or the literal text "null", falls back to the generic failure
                 // tip.
