@@ -38,12 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class RoleJobsTest {
+    private StubServer server;
 
     @Before
     public void setUp() {
-        AppTestSupport.startServer();
+        server = AppTestSupport.startServer();
         AppTestSupport.login();
     }
 
@@ -243,6 +246,17 @@ public class RoleJobsTest {
         waitUntil(() -> ((TextView) row(list, "小号").findViewById(R.id.tv_set_main_role)).getText().toString().equals("主角色"));
         assertTrue(((TextView) manager.findViewById(R.id.tv_main_role)).getText().toString().startsWith("小号"));
         assertEquals("2002", serverMainRole().getGbId());
+    }
+
+    @Test
+    public void setMainRoleWithNoReplyGivesTheButtonBack() {
+        ManagerRolesActivity manager = openManager();
+        ListView list = manager.findViewById(R.id.lv_roles);
+        server.stop();
+        row(list, "小号").findViewById(R.id.vg_set_main_role_area).performClick();
+        waitUntil(() -> row(list, "小号").findViewById(R.id.tv_set_main_role).getVisibility() == View.VISIBLE
+                && row(list, "小号").findViewById(R.id.vg_set_main_role).getVisibility() != View.VISIBLE);
+        assertEquals("设为主角色", ((TextView) row(list, "小号").findViewById(R.id.tv_set_main_role)).getText().toString());
     }
 
     @Test
