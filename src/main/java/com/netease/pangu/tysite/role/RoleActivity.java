@@ -61,6 +61,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class RoleActivity extends BaseActivity {
@@ -281,6 +282,7 @@ public class RoleActivity extends BaseActivity {
         handler.removeCallbacks(tipsRunnable);
         mHandlerPageSelect.removeMessages(MSG_SELECTED);
         getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
+        ((ExecutorService) mSingleExecutor).shutdown();
         super.onDestroy();
     }
 
