@@ -39,6 +39,7 @@ import com.netease.pangu.tysite.utils.StringUtil
 import com.netease.pangu.tysite.utils.ToastUtil
 import java.util.HashMap
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.android.synthetic.main.activity_third_part_login.*
 import org.json.JSONException
@@ -211,6 +212,11 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
         return true
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        (singleExecutor as ExecutorService).shutdown()
+    }
+
     override fun onActionBarBackClick() {
         if (!HttpUpDownUtil.isNetworkAvailable(this)) {
             finish()
@@ -295,8 +301,8 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
      * *         second：用户名
      */
     protected fun processValidation(account: Account, response: String?, excludeServerError: Boolean): TwoTuple<Int, String> {
-        // Code 99 stands until a server resCode or 13 replaces it, and is what the finally block
-        // reports to the global listener.
+        // Code 99 stands until success (0), a server resCode or 13 replaces it, and is what the
+        // finally block reports to the global listener.
         var code = 99
         // A null response returns before the try, so the global listener is not told. With
         // excludeServerError false, stored local data is tried first: 0 if it was loaded, 3
@@ -350,6 +356,7 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
                     AppPushInfo.parseAppPushInfo(appPush)
                     MineInfoService.getUserAvatar(LoginInfo.getInstance().userInfo)
                     val value = if (newUserInfo?.userName != null) newUserInfo.userName else account.userInfo?.userName
+                    code = 0
                     return Tuple.tuple(0, value)
                 } else {
                     code = 0x000D
