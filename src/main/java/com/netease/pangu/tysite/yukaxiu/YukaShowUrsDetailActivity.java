@@ -61,6 +61,9 @@ public class YukaShowUrsDetailActivity extends ActionBarActivity {
         mViewYukaShow.setRemoteListener(new ViewYukaShowMy.OnRemoteListener() {
             @Override
             public void updateCount(long count) {
+                if (StringUtil.isBlank(nickName)) {
+                    return;
+                }
                 setActionBarTitleTextSize(16);
                 setActionBarTitle("谕咖秀(" + count + ")\n" + nickName);
             }
