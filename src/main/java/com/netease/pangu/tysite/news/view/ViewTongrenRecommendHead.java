@@ -152,11 +152,15 @@ public class ViewTongrenRecommendHead extends LinearLayout {
     private void refreshViews(){
         if(ContextUtils.isFinishing(mContext)) return;
         for(int i=0; i<YLD_ITEM_COUNT; i++){
-            // With fewer than four items left, the remaining slots keep their earlier text, image
-            // and newsInfo.
-            if(mCurrentIndex + i >= mListHotList.size()) break;
-            NewsInfo ni = mListHotList.get(mCurrentIndex + i);
+            // With fewer than four items left, the remaining slots are hidden and cleared.
             ViewHolder vh = (ViewHolder) mViewYLDItem[i].getTag();
+            if(mCurrentIndex + i >= mListHotList.size()){
+                mViewYLDItem[i].setVisibility(View.INVISIBLE);
+                vh.newsInfo = null;
+                continue;
+            }
+            mViewYLDItem[i].setVisibility(View.VISIBLE);
+            NewsInfo ni = mListHotList.get(mCurrentIndex + i);
             GlideImageLoader.getInstance().display(mContext, ni.getImageUrl(), vh.image, R.drawable.default_newspic_yld, true);
             vh.title.setText(ni.getTitle());
             vh.browserCount.setText(String.format("浏览(%s)", StringUtil.formatCount(ni.getBrowserCount())));
