@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.news.model.NewsInfo;
+import com.netease.pangu.tysite.news.view.ViewTongrenRecommendHead;
 import com.netease.pangu.tysite.toolbox.BeautyActivity;
 import com.netease.pangu.tysite.toolbox.InformationActivity;
 import com.netease.pangu.tysite.toolbox.TongrenActivity;
@@ -92,5 +94,8 @@ public class NewsJobsTest {
     public void fanArtColumnShowsItsWorks() {
         TongrenActivity screen = showing(TongrenActivity.class, "玩家同人画作精选第十期");
         assertTrue(AppTestSupport.findText(screen.getWindow().getDecorView(), "天谕美女玩家风采") == null);
+        // The hot block has four slots; the column's two works leave the second row empty and hidden
+        View head = AppTestSupport.find(screen.getWindow().getDecorView(), v -> v instanceof ViewTongrenRecommendHead);
+        assertEquals(View.INVISIBLE, head.findViewById(R.id.view_yld_line2).findViewById(R.id.view_yld1).getVisibility());
     }
 }
