@@ -144,15 +144,18 @@ public class WallPaperThumbActivity extends BaseActivity {
 		}
 		protected List<WallpaperItem> fetchWallpapers(Void... params) {
 			String data = NetworkUtil.httpGet("http://game.example/gallery/wallpapers.json", null, NetworkUtil.DEFAULT_TIMEOUT);
-			if(data == null) {
-				data = loadFromCache();
-			} else {
-				saveToCache(data);
-			}
-			
 			List<WallpaperItem> wallpaperItems = null;
 			if(data != null) {
 				wallpaperItems = parseWallpapers(data);
+				if(wallpaperItems != null && !wallpaperItems.isEmpty()) {
+					saveToCache(data);
+				}
+			}
+			if(wallpaperItems == null) {
+				data = loadFromCache();
+				if(data != null) {
+					wallpaperItems = parseWallpapers(data);
+				}
 			}
 			return wallpaperItems;
 		}
