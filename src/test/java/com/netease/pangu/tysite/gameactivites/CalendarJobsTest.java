@@ -18,6 +18,7 @@ import com.netease.pangu.tysite.web.WebActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,8 +33,33 @@ import org.robolectric.RobolectricTestRunner;
 public class CalendarJobsTest {
 
     @Before
-    public void setUp() {
-        AppTestSupport.startLoggedOut();
+    public void setUp() throws Exception {
+        startWith(data -> { });
+    }
+
+    private interface DataChange {
+        void apply(JSONObject data) throws Exception;
+    }
+
+    /**
+     * Starts logged out, with the server stand-in's data changed. Today's 世界首领 (9201) starts an hour from now (past
+     * midnight is still today's row), so that a reminder can be set for it at any time of day.
+     */
+    private static void startWith(DataChange change) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+        Calendar now = Calendar.getInstance();
+        int start = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 60;
+        data.getJSONArray("activities").getJSONObject(0).put("startMinute", start).put("endMinute", start + 60);
+        change.apply(data);
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty("tysite.server.data", file.getPath());
+        try {
+            AppTestSupport.startLoggedOut();
+        } finally {
+            System.clearProperty("tysite.server.data");
+        }
     }
 
     /** The calendar row of today's activity with this name, once loaded. */
@@ -56,18 +82,8 @@ public class CalendarJobsTest {
 
     @Test
     public void activityWithoutTagsOrWithFourTypesIsListed() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
-        data.getJSONArray("activityDefinitions").getJSONObject(0).put("tags", new JSONArray())
-                .put("types", new JSONArray("[1,2,3,4]")).put("typeLvs", new JSONObject("{'1':'50级','2':'40级','3':'30级','4':'20级'}"));
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        System.setProperty("tysite.server.data", file.getPath());
-        try {
-            AppTestSupport.startLoggedOut();
-        } finally {
-            System.clearProperty("tysite.server.data");
-        }
+        startWith(data -> data.getJSONArray("activityDefinitions").getJSONObject(0).put("tags", new JSONArray())
+                .put("types", new JSONArray("[1,2,3,4]")).put("typeLvs", new JSONObject("{'1':'50级','2':'40级','3':'30级','4':'20级'}")));
         GameActivitesActivity screen = Robolectric.buildActivity(GameActivitesActivity.class).setup().get();
         AppTestSupport.waitForText(screen, "【】世界首领");
     }
