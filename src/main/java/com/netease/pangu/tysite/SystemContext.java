@@ -31,6 +31,7 @@ import com.netease.pangu.tysite.lib.network.converter.Converter;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.mediaplay.MusicPlayManager;
 import com.netease.pangu.tysite.utils.ACache;
+import com.netease.pangu.tysite.utils.FileUtils;
 import com.netease.pangu.tysite.utils.LogUtil;
 import com.netease.pangu.tysite.utils.StringUtil;
 import com.netease.pangu.tysite.utils.ToastUtil;
@@ -42,7 +43,6 @@ import com.tencent.tauth.Tencent;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -422,21 +422,11 @@ public class SystemContext {
                 fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                closeQuietly(fileOutputStream);
+                FileUtils.closeQuietly(fileOutputStream);
                 cacheFlagFile.delete();
             } finally {
-                closeQuietly(inputStream);
-                closeQuietly(fileOutputStream);
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                FileUtils.closeQuietly(inputStream);
+                FileUtils.closeQuietly(fileOutputStream);
             }
         }
     }

@@ -30,6 +30,7 @@ import com.netease.pangu.tysite.qr.result.ResultHandlerFactory;
 import com.netease.pangu.tysite.utils.CommonUtils;
 import com.netease.pangu.tysite.utils.ContextUtils;
 import com.netease.pangu.tysite.utils.DialogUtils;
+import com.netease.pangu.tysite.utils.FileUtils;
 import com.netease.pangu.tysite.utils.ImageUtils;
 import com.netease.pangu.tysite.utils.NetworkStateReceiver;
 import com.netease.pangu.tysite.utils.OnTaskCallback;
@@ -38,7 +39,6 @@ import com.netease.pangu.tysite.utils.ToastUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -290,10 +290,7 @@ public class ScanActivity extends ActionBarActivity implements CaptureInterface.
                 try {
                     bitmap = BitmapFactory.decodeStream(in);
                 } finally {
-                    try {
-                        in.close();
-                    } catch (IOException ignored) {
-                    }
+                    FileUtils.closeQuietly(in);
                 }
 
                 if (bitmap != null) {

@@ -289,7 +289,7 @@ public class FileUtils {
         context.sendBroadcast(intent);
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    public static void closeQuietly(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

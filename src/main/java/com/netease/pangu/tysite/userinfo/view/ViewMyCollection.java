@@ -65,9 +65,7 @@ public class ViewMyCollection extends RelativeLayout implements NewsInfo.NewsCha
         }
         // A single thread runs the cache writes in submission order, so one delete-then-insert
         // cannot interleave with the next. The thread ends once idle, so none outlives the view.
-        ThreadPoolExecutor dbExecutor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        dbExecutor.allowCoreThreadTimeOut(true);
-        mDBExecutor = dbExecutor;
+        mDBExecutor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         LayoutInflater.from(mCtx).inflate(R.layout.view_mycollection, this, true);
         mPullrefreshView = (PullRefreshListViewTemplet) findViewById(R.id.view_pullrefresh);
         mAdapter = new NewsInfoAdapter(mCtx, mListCollections, true);

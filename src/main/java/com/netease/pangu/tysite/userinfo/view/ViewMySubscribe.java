@@ -64,9 +64,7 @@ public class ViewMySubscribe extends RelativeLayout implements NewsInfo.NewsChan
 	public void init() {
 		if (!mIsInited) {
 			// The write thread ends once idle, so none outlives the view.
-			ThreadPoolExecutor dbExecutor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-			dbExecutor.allowCoreThreadTimeOut(true);
-			mDBExecutor = dbExecutor;
+			mDBExecutor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 			LayoutInflater.from(mCtx).inflate(R.layout.view_mysubscribe,
 					this, true);
 			mPullrefreshView = (PullRefreshListViewTemplet) findViewById(R.id.view_pullrefresh);
