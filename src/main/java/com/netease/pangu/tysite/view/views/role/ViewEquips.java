@@ -258,11 +258,9 @@ public class ViewEquips extends RelativeLayout {
             mTvNoRolesTips.setText(mCtx.getString(R.string.role_no_avatar_tips_bind));
         }
 
-        // The views are redrawn from the cache only when a preview entry exists for this gbid,
-        // whatever its age.
-        if(getMapkey(mRoleInfo.getGbId(), mPreviewBuffer) != null) {
-            refreshShowViews();
-        }
+        // The views are redrawn from the cache for this gbid, whether or not a preview entry
+        // exists, so nothing from the previous role stays on screen.
+        refreshShowViews();
 
         // A preview fetch for all gbids starts on every call unless one is already running.
         if(!mPreviewTaskIsRunning) {
@@ -291,6 +289,7 @@ public class ViewEquips extends RelativeLayout {
                 // for example when that part's uuid changes. The panel is then hidden.
                 if(curInfo == null) {
                     mViewEquipDetail.setVisibility(GONE);
+                    mSelectPart = -1;
                 } else {
                     showEquipDetails(curInfo);
                 }
