@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -118,11 +117,10 @@ public class WebActivity extends ActionBarActivity {
 	}
 
 	private void executeScript(){
-		SystemClock.sleep(1000);
 		while (!scriptContainer.empty()){
 			Runnable runnable = scriptContainer.pop();
 			if (runnable != null) {
-				mWebView.post(runnable);
+				mWebView.postDelayed(runnable, 1000);
 			}
 		}
 	}
@@ -437,6 +435,7 @@ public class WebActivity extends ActionBarActivity {
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showToast("未找到可处理下载的应用", Gravity.CENTER, Toast.LENGTH_SHORT);
 			}
 		}
 	}
