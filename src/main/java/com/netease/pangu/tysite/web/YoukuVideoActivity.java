@@ -138,8 +138,11 @@ public class YoukuVideoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         mWebView.loadUrl("about:blank");
         mWebView.clearHistory();
+        mWebView.destroy();
 
         super.onDestroy();
     }
