@@ -45,8 +45,8 @@ public class DashRelativeLayout extends RelativeLayout {
 	protected void onDraw(Canvas canvas) {
 		// onDraw runs before the children are drawn, so children paint over the dashed border.
 		super.onDraw(canvas);
-		RectF rectf = new RectF(getLeft() + getPaddingLeft(), getTop() + getPaddingTop(), 
-				getRight() - getPaddingRight(), getBottom() - getPaddingBottom());
+		RectF rectf = new RectF(getPaddingLeft(), getPaddingTop(), 
+				getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
 		canvas.drawRect(rectf, paint);
 	} 
 	
