@@ -52,8 +52,8 @@ public class DecorateDivideView extends View{
 	private static final int DEFAULT_SHAPE_SIZE = 10;
 	private static final int DEFAULT_SHAPE_ID	= 0;
 
-	private int lineStrokeWidth;
-	private int lineColor;
+	private int lineStrokeWidth = DEFAULT_WIDTH;
+	private int lineColor = DEFAULT_COLOR;
 	private float shapeSize 	= DEFAULT_SHAPE_SIZE;
 	private Shape shape 			= Shape.Rhombus;
 	
@@ -72,7 +72,7 @@ public class DecorateDivideView extends View{
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DecorateDivideView);
 		int n = a.getIndexCount();
 		// Only attributes present in the XML are visited. An unset lineColor or lineStrokeWidth
-		// therefore stays 0 rather than taking the defaults given here.
+		// therefore keeps the default it was initialised with.
 		for (int i = 0; i < n; ++i) {
 			int resourceId = a.getIndex(i);
 			switch (resourceId) {
