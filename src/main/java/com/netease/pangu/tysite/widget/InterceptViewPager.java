@@ -36,6 +36,7 @@ public class InterceptViewPager extends ViewPager {
                 mLastMotionX = ev.getX();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (onBehaveListener != null) {
                     onBehaveListener.stopBehave();
                 }
