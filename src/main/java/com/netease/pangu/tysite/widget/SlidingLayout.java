@@ -129,13 +129,15 @@ public class SlidingLayout extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (!isPositionInArea(event.getX(), event.getY()))
+                    return false;
                 tempX = downX = (int) event.getRawX();
                 downY = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 int x = (int) event.getRawX();
                 // disX is the movement since the last event; a positive value passed to scrollBy
-                // moves the content left. isSliding, once set, lasts until up. The view only
+                // moves the content left. isSliding, once set, lasts until up or cancel. The view only
                 // follows while the finger is right of its down point.
                 int disX = tempX - x;
                 tempX = x;
@@ -144,6 +146,11 @@ public class SlidingLayout extends RelativeLayout {
                     isSliding = true;
                 if (x - downX >= 0 && isSliding)
                     mParentView.scrollBy(disX, 0);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                isSliding = false;
+                isFinish = false;
+                scrollOrigin();
                 break;
             case MotionEvent.ACTION_UP:
                 isSliding = false;
