@@ -16,11 +16,11 @@ import com.netease.pangu.tysite.utils.StringUtil;
  */
 public class ViewLetterIndexer extends View {
 	private Context mCtx;
-	private String mLetters = "ABCDEFGHIJKMLNOPQRSTUVWXYZ";
+	private String mLetters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	private float mTopMarin, mItemHeight;
 	/**
-	 * Suppresses repeat callbacks while the finger stays on one letter. It is never reset, so
-	 * selecting the same letter again later does not fire.
+	 * Suppresses repeat callbacks while the finger stays on one letter. It is reset when the
+	 * gesture ends.
 	 */
 	private char mLastSelect = ' ';
 	private OnLetterSelectListener mOnLetterSelect;
@@ -74,6 +74,9 @@ public class ViewLetterIndexer extends View {
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			mLastSelect = ' ';
+		}
 		if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
 			// Uses the layout from the last onDraw. Touches above or below the letters are
 			// ignored, but the gesture is still consumed.
