@@ -20,6 +20,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     private ScaleGestureDetector mScaleDetector;
     private GestureDetector mGestureDetector;
     private OnImageViewTouchSingleTapListener mSingleTapListener;
+    private float mDownX;
 
     public ImageViewTouch(Context context) {
         this(context, null);
@@ -83,8 +84,11 @@ public class ImageViewTouch extends ImageViewTouchBase {
         if (getDrawable() == null) {
             return super.onTouchEvent(event);
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = event.getX();
+        }
         if (getParent() != null) {
-            boolean keep = event.getPointerCount() > 1 || mScaleDetector.isInProgress() || canPanHorizontally();
+            boolean keep = event.getPointerCount() > 1 || mScaleDetector.isInProgress() || canPanHorizontally(event.getX() - mDownX);
             getParent().requestDisallowInterceptTouchEvent(keep);
         }
         mScaleDetector.onTouchEvent(event);
@@ -93,10 +97,11 @@ public class ImageViewTouch extends ImageViewTouchBase {
     }
 
     /**
-     * 图片宽于视图且还没有拖到左右边缘时为 true。
+     * 图片宽于视图、且在手指拖动的方向（dx，自按下点起；0 时任一方向）上还没拖到边缘时为 true。
      */
-    private boolean canPanHorizontally() {
+    private boolean canPanHorizontally(float dx) {
         RectF rect = getBitmapRect();
-        return rect != null && rect.width() > getWidth() + 1 && (rect.left < -1 || rect.right > getWidth() + 1);
+        return rect != null && rect.width() > getWidth() + 1
+                && (dx <= 0 && rect.right > getWidth() + 1 || dx >= 0 && rect.left < -1);
     }
 }
