@@ -53,7 +53,7 @@ public class IndicatorView extends View implements IPageIndicator {
         canvas.save();
         // Drawing is limited to the view's own bounds. The canvas is saved first so restore() can
         // undo the clip.
-        canvas.clipRect(0,0,getWidth(),getBottom());
+        canvas.clipRect(0,0,getWidth(),getHeight());
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
 
