@@ -36,6 +36,7 @@ import com.netease.pangu.tysite.yukaxiu.tasks.YukaPraiseAyncTask;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -79,6 +80,7 @@ public class YukaShowDetailActivity extends BaseActivity implements Comment.Comm
      */
     private boolean isTaskRunning = false;
     public static YuKaDetailRequestListener requestListener;
+    private YuKaDetailRequestListener mRequestListener = requestListener;
 
     private View.OnClickListener mOnFunctionClick = new View.OnClickListener() {
         @Override
@@ -183,14 +185,6 @@ public class YukaShowDetailActivity extends BaseActivity implements Comment.Comm
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Once the activity has stopped, GetMoreYuKaAsyncTask gets null from doInBackground, so no
-        // further pages load.
-        requestListener = null;
-    }
-
-    @Override
     protected void onDestroy() {
         // Receiver and comment listener are set up only when onCreate got past the empty-list
         // exit.
@@ -198,6 +192,10 @@ public class YukaShowDetailActivity extends BaseActivity implements Comment.Comm
             Comment.removeCommentChangeListener(this);
             unRegisterShareEventReceiver();
         }
+        // Once the activity is destroyed, GetMoreYuKaAsyncTask gets null from doInBackground, so no
+        // further pages load. A listener set since for a newer detail screen stays.
+        if (requestListener == mRequestListener) requestListener = null;
+        ((ExecutorService) executor).shutdown();
         super.onDestroy();
     }
 
@@ -338,7 +336,8 @@ public class YukaShowDetailActivity extends BaseActivity implements Comment.Comm
         @Override
         protected List<YukaShowInfo> doInBackground(Void... voids) {
             // The current list size is passed as the offset for the next page.
-            return requestListener == null ? null : requestListener.request(mListYukaShows.size());
+            YuKaDetailRequestListener listener = requestListener;
+            return listener == null ? null : listener.request(mListYukaShows.size());
         }
 
         @Override
