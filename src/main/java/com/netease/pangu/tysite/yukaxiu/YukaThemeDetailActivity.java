@@ -755,8 +755,10 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
 
 
         if(StringUtil.isBlank(mThemeInfo.getBannerPic())){
+            mHeadPicHeight = 0;
             mIvHead.setVisibility(View.GONE);
         }else{
+            mIvHead.setVisibility(View.VISIBLE);
             // Banner height is 0.278125 of the screen width, so a 1080 px wide screen gives 300
             // px. With no banner it stays 0, which showFirstPublishTip also relies on.
             mHeadPicHeight = (int) (SystemContext.getInstance().getSystemMetric().widthPixels * 0.278125);
@@ -1016,6 +1018,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
 
     private class GetYukaShowListAsyncTask extends AsyncTask<Void, Void, List<YukaShowInfo>>{
         private int mTabIndex;
+        private YukaThemeInfo mTheme = mThemeInfo;
 
         GetYukaShowListAsyncTask(int index){
             mTabIndex = index;
@@ -1043,7 +1046,9 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
             mTaskRunningFlag = false;
             mViewYukaPulllist.markRefreshOver();
             if(!ContextUtils.isFinishing(YukaThemeDetailActivity.this)){
-                if(list == null){
+                if(mTheme != mThemeInfo){
+                    mViewYukaPulllist.manualRefresh();
+                }else if(list == null){
                     // On failure the first-publish item can still be put in front of whatever the
                     // newest list already held.
                     showFirstPublishIfNeed(mCurrentIndex);
@@ -1252,6 +1257,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
 
     private class GetMoreYukaShowListAsyncTask extends AsyncTask<Void, Void, List<YukaShowInfo>>{
         private int mTabIndex;
+        private YukaThemeInfo mTheme = mThemeInfo;
 
         GetMoreYukaShowListAsyncTask(int index){
             mTabIndex = index;
@@ -1288,7 +1294,9 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
             mTaskRunningFlag = false;
             mViewYukaPulllist.markRefreshOver();
             if(!ContextUtils.isFinishing(YukaThemeDetailActivity.this)){
-                if(list == null){
+                if(mTheme != mThemeInfo){
+                    mViewYukaPulllist.manualRefresh();
+                }else if(list == null){
                     HttpUpDownUtil.checkAndTipsNetworkError();
                 }else if(list.size() == 0){
                     ToastUtil.showToast(getString(R.string.already_load_all), Gravity.CENTER, 0);
