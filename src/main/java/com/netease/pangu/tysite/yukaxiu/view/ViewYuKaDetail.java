@@ -910,9 +910,10 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
                 onInfoChangeListener.updateTitle(mThemeInfo.getThemeName());
             }
             refreshThemeView();
-            // The list object is replaced rather than refilled, and this tab's refresh time is not
+            // The list object is replaced rather than refilled, and this tab's refresh time is
             // updated here.
             mListYukaShow[INDEX_TAB_NEWEST] = result.second;
+            mRefreshTime[INDEX_TAB_NEWEST] = System.currentTimeMillis();
             if (mCurrentIndex == INDEX_TAB_NEWEST) {
                 // 3 is the list type getListTypeByIndex gives for the newest tab.
                 mViewYukaPulllist.refreshList(result.second, 3);
