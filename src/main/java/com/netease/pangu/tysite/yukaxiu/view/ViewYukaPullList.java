@@ -264,6 +264,7 @@ public class ViewYukaPullList extends PullToRefreshListView implements
 
     public void stopScrolling() {
         mListView.scrollTo(0, 0);
+        mListView.smoothScrollBy(0, 0);
     }
 
     public void scrollToPosition(int position) {
