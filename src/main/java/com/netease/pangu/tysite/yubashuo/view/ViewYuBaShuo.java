@@ -318,7 +318,7 @@ public class ViewYuBaShuo {
         mUrl = mUrl + "&appversion=" + Config.getAppVersion(getContext());
         displayLoadState(LoadState.LOADING);
         mIsPageError = false;
-        pullToRefreshWebView.getRefreshableView().clearHistory();
+        mClearHistory = true;
         pullToRefreshWebView.getRefreshableView().loadUrl(mUrl);
     }
 

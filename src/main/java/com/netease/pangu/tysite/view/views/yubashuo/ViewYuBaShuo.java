@@ -312,7 +312,7 @@ public class ViewYuBaShuo {
         displayLoadState(LoadState.LOADING);
         mIsPageError = false;
 
-        pullToRefreshWebView.getRefreshableView().clearHistory();
+        mClearHistory = true;
         pullToRefreshWebView.getRefreshableView().loadUrl(mUrl);
     }
 
