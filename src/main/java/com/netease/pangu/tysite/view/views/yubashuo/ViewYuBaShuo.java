@@ -364,6 +364,9 @@ public class ViewYuBaShuo {
     }
 
     public void destroy() {
+        if (pullToRefreshWebView.getRefreshableView() != null) {
+            pullToRefreshWebView.getRefreshableView().destroy();
+        }
     }
 
     private void updateLoadProgress(int progress) {
