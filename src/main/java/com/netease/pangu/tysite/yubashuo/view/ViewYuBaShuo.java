@@ -385,6 +385,9 @@ public class ViewYuBaShuo {
     public void destroy() {
         //退出的时候，清一下时间
         LoginInfo.getInstance().setLastFriendYuBaShuoRefreshTime(0);
+        if (pullToRefreshWebView.getRefreshableView() != null) {
+            pullToRefreshWebView.getRefreshableView().destroy();
+        }
     }
 
     private void updateLoadProgress(int process) {
