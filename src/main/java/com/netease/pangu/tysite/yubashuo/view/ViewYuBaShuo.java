@@ -284,7 +284,7 @@ public class ViewYuBaShuo {
         //默认图片不下载，页面加载完成后再加载图片
         mSettings.setBlockNetworkImage(true);
         mSettings.setAllowFileAccess(true);
-        // 5.0 以上允许 http https 混合内容
+        // 5.0 以上按兼容模式允许 http https 混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
