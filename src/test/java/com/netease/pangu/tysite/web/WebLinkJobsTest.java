@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -52,5 +53,12 @@ public class WebLinkJobsTest {
         assertTrue(tap("mailto:gm@site.example"));
         assertEquals(Intent.ACTION_SENDTO, shadowOf(page).getNextStartedActivity().getAction());
         assertFalse(tap("https://site.example/about.html") && shadowOf(page).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void finishedPageDoesNotHoldTheScreen() {
+        long before = SystemClock.uptimeMillis();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+        assertEquals(before, SystemClock.uptimeMillis());
     }
 }
