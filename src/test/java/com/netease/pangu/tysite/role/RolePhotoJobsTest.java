@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.constant.Config;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.role.service.RoleService;
+import com.netease.pangu.tysite.widget.imageviewtouch.ImageViewTouch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +97,34 @@ public class RolePhotoJobsTest {
         photo.findViewById(R.id.vg_download).performClick();
         waitUntil(() -> dialogTexts().contains("图片已经下载到"));
         assertTrue(new File(Config.PHOTO_DOWNLOAD_PATH).list().length > 0);
+    }
+
+    @Test
+    public void zoomedPhotoPansToItsHiddenSideThenPagesPastItsEdge() {
+        RolePhotoListActivity album = openAlbum();
+        grid(album).getChildAt(1).findViewById(R.id.iv_photo).performClick();
+        RolePhotoActivity photo = follow(album, RolePhotoActivity.class);
+        ViewPager pager = (ViewPager) photo.findViewById(R.id.vp_poster);
+        ImageViewTouch image = (ImageViewTouch) pager.findViewById(1).findViewById(R.id.iv_photo);
+        waitUntil(() -> image.getDrawable() != null);
+        int w = pager.getWidth(), y = pager.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        swipe(pager, t, y, 0, 0, 0); // a double tap at the left edge zooms in there
+        swipe(pager, t + 100, y, 0, 0);
+        swipe(pager, t + 1000, y, w / 2, w / 2 - 40, w / 2 - 80, w / 2 - 120); // from the left edge toward the hidden right side
+        assertEquals(1, pager.getCurrentItem());
+        swipe(pager, t + 2000, y, 20, 60, 100, 140, 180, 220, 260, 300); // back to the left edge, then on
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** One finger's gesture along the x values given, 20 ms a step. */
+    private static void swipe(View view, long t, int y, int... xs) {
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, xs[i], y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     @Test
