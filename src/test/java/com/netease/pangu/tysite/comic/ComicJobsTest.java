@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -89,6 +91,21 @@ public class ComicJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ComicActivity screen = episodes();
         assertEquals(VideoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void swipeAcrossTheTitleBarAwayFromTheEdgeLeavesThePageInPlace() {
+        ComicActivity screen = comic(0).get();
+        View decor = screen.getWindow().getDecorView();
+        int[] at = new int[2];
+        screen.findViewById(R.id.vg_action_bar).getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        int[] xs = {52, 112, 172, 232}; // right of the back button, left of the tab heads
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, at[0] + xs[i], at[1] + 24, 0));
+        }
+        assertEquals(0, decor.getScrollX());
     }
 
     @Test
