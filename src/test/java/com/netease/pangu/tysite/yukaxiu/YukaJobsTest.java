@@ -4,15 +4,19 @@ import static com.netease.pangu.tysite.AppTestSupport.follow;
 import static com.netease.pangu.tysite.AppTestSupport.visibleTexts;
 import static com.netease.pangu.tysite.AppTestSupport.waitForText;
 import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.yukaxiu.service.YukaShowService;
+import com.netease.pangu.tysite.yukaxiu.view.ViewYukaPullList;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
@@ -66,6 +70,38 @@ public class YukaJobsTest {
         AppTestSupport.clickText(controller.get().findViewById(R.id.view_share), "QQ好友");
         waitUntil(() -> Tencent.lastShareParams != null);
         controller.pause().resume();
+    }
+
+    /** Opened again before the first detail screen went, then back from elsewhere, the detail still loads more. */
+    @Test
+    public void showDetailLoadsMoreAfterComingBack() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        YukaThemeActivity.callMe(host);
+        YukaThemeActivity themes = follow(host, YukaThemeActivity.class);
+        waitForText(themes, "冬日雪景");
+        AppTestSupport.clickText(themes.getWindow().getDecorView(), "冬日雪景");
+        YukaThemeDetailActivity theme = follow(themes, YukaThemeDetailActivity.class);
+        waitUntil(() -> AppTestSupport.find(theme.getWindow().getDecorView(), v -> v.getId() == R.id.vg_image_area && v.isShown()) != null);
+        AppTestSupport.clickText(theme.getWindow().getDecorView(), "最热");
+        ViewYukaPullList list = theme.findViewById(R.id.view_yuka_pulllist);
+        waitUntil(() -> !list.isRefreshing());
+        // meanwhile one more entry comes in; with no praise yet it comes last in the hot list
+        assertEquals(0, YukaShowService.getInstance().addYukaShow(6101, "2001", "新作品", "img/new.png").first.resCode);
+        ActivityController<YukaShowDetailActivity> first = openFirstImage(theme);
+        first.pause();
+        ActivityController<YukaShowDetailActivity> second = openFirstImage(theme);
+        first.stop().destroy();
+        second.pause().stop().restart().start().resume();
+        ViewPager pager = second.get().findViewById(R.id.vp_yuka_shows);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        waitUntil(() -> pager.getAdapter().getCount() == 3);
+    }
+
+    private static ActivityController<YukaShowDetailActivity> openFirstImage(YukaThemeDetailActivity theme) {
+        View image = AppTestSupport.find(theme.getWindow().getDecorView(), v -> v.getId() == R.id.vg_image_area && v.isShown());
+        image.performClick();
+        return Robolectric.buildActivity(YukaShowDetailActivity.class, shadowOf(theme).getNextStartedActivity()).setup();
     }
 
     @Test
