@@ -5,6 +5,7 @@ import static com.netease.pangu.tysite.AppTestSupport.visibleTexts;
 import static com.netease.pangu.tysite.AppTestSupport.waitForText;
 import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.view.View;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.common.MainActivity;
 import com.netease.pangu.tysite.yukaxiu.service.YukaShowService;
 import com.netease.pangu.tysite.yukaxiu.view.ViewYukaPullList;
 import com.tencent.tauth.Tencent;
@@ -102,6 +104,19 @@ public class YukaJobsTest {
         View image = AppTestSupport.find(theme.getWindow().getDecorView(), v -> v.getId() == R.id.vg_image_area && v.isShown());
         image.performClick();
         return Robolectric.buildActivity(YukaShowDetailActivity.class, shadowOf(theme).getNextStartedActivity()).setup();
+    }
+
+    /** Back on the discover tab's 谕咖秀 page soon after it loaded, its newest list is not fetched anew. */
+    @Test
+    public void discoverShowsStayOnComingBack() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppTestSupport.openDiscover(main.get());
+        View root = main.get().getWindow().getDecorView();
+        waitUntil(() -> AppTestSupport.find(root, v -> v.getId() == R.id.vg_image_area && v.isShown()) != null);
+        ViewYukaPullList list = (ViewYukaPullList) AppTestSupport.find(root, v -> v instanceof ViewYukaPullList && v.isShown());
+        waitUntil(() -> !list.isRefreshing());
+        main.pause().resume();
+        assertFalse(list.isRefreshing());
     }
 
     @Test
