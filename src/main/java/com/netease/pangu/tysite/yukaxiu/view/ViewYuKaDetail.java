@@ -771,8 +771,10 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
 			}
 			//设置图片
 			if(StringUtil.isBlank(mThemeInfo.getBannerPic())){
+				mHeadPicHeight = 0;
 				mIvHead.setVisibility(View.GONE);
 			}else{
+				mIvHead.setVisibility(View.VISIBLE);
                 //计算图片尺寸
                 mHeadPicHeight = (int)(SystemContext.getInstance().getSystemMetric().widthPixels * YUKA_THEME_IMAGE_F_VALUE);
                 mIvHead.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
