@@ -304,10 +304,8 @@ public class ViewEquips extends RelativeLayout implements RoleEquipContact.View<
         }
 
         //取一遍预览缓存
-        // 如果有数据显示界面，没有的在refreshShowViews内也会显示出来
-        if (presenter.getMapkey(mRoleInfo.getGbId(), presenter.getPreviewBuffer()) != null) {
-            refreshShowViews();
-        }
+        // 有没有数据都刷新界面，以免留着上一个角色的装备
+        refreshShowViews();
         // 直接更新预览数据
         presenter.getPreview(mListGbids, new Runnable() {
             @Override
