@@ -181,11 +181,9 @@ public class ViewFashion extends RelativeLayout implements RoleEquipContact.View
                 }
 
 
-                // If a preview for this role is already cached, it is drawn at once instead of
-                // waiting for the request.
-                if (presenter.getMapkey(mRoleInfo.getGbId(), presenter.getPreviewBuffer()) != null) {
-                    refreshShowViews();
-                }
+                // The cache is drawn at once instead of waiting for the request, also when it holds
+                // nothing for this role, so the last role's costume and figure do not stay.
+                refreshShowViews();
 
                 // Preview is always requested again; the callback skips drawing once the activity
                 // is finishing.
@@ -219,6 +217,7 @@ public class ViewFashion extends RelativeLayout implements RoleEquipContact.View
         if (info == null) {
             viewFashionDetail.setVisibility(GONE);
             viewSwitch.setVisibility(VISIBLE);
+            mSelectPart = -1;
         } else {
             showFashionDetails(info);
         }
