@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.netease.pangu.tysite.base.BaseFragment;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
+import com.netease.pangu.tysite.role.presenter.RoleEquipPresenter;
 import com.netease.pangu.tysite.role.view.ViewRoleFriends;
 import com.netease.pangu.tysite.role.view.ViewRolePhoto;
 import com.netease.pangu.tysite.share.weixin.WXShareHelper;
@@ -76,7 +77,8 @@ public final class AppTestSupport {
             // the last test's application), the screen size the app keeps from its first read, the fragment
             // registry (the tabs of earlier tests' screens would act on this test's tab choices, e.g. fetch the config)
             // and the role lists' buffers (an album would show an earlier test's photos while its own fetch is under
-            // way, and that fetch's answer, coming in amid a delete, put the deleted photos back)
+            // way, and that fetch's answer, coming in amid a delete, put the deleted photos back), and the equipment
+            // presenter's running flag (a preview fetch whose answer died with the last test's looper stops all later ones)
             set(DebouncingOnClickListener.class, null, "enabled", true);
             set(WXShareHelper.class, null, "mWXsharehelper", null);
             set(SystemContext.class, SystemContext.getInstance(), "mDisplayMetric", null);
@@ -84,6 +86,7 @@ public final class AppTestSupport {
             set(ViewRolePhoto.class, null, "mPhotosBuffer", new HashMap<>());
             set(ViewRoleFriends.class, null, "mFriendsBuffer", new HashMap<>());
             set(RecentFriendsFragment.class, null, "mFriendsBuffer", new HashMap<>());
+            set(RoleEquipPresenter.class, RoleEquipPresenter.Companion_2.getInstance(), "previewTaskIsRunning", false);
             return server;
         } catch (Exception e) {
             throw new AssertionError(e);

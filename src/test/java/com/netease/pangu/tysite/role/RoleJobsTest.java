@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.netease.pangu.tysite.common.MainActivity;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
+import com.netease.pangu.tysite.role.presenter.RoleEquipPresenter;
 import com.netease.pangu.tysite.role.service.RoleService;
 import com.netease.pangu.tysite.role.tasks.GetRoleAndShowAsyncTask;
 import com.netease.pangu.tysite.role.tasks.MyRolesAsyncTask;
@@ -131,6 +133,26 @@ public class RoleJobsTest {
         left.performItemClick(null, 1, 1); // the same slot again closes the card
         equips.findViewById(R.id.iv_role).performClick();
         waitUntil(() -> equips.findViewById(R.id.view_roleattr).getVisibility() == View.VISIBLE);
+    }
+
+    /** A role whose previews are not cached yet, the fetch failing: both faces drop the last role's figure. */
+    @Test
+    public void switchingToAnUncachedRoleOfflineDropsTheLastRolesFigure() {
+        RoleEquipPresenter.Companion_2.getInstance().getPreviewBuffer().clear(); // as in a fresh process
+        RoleEquipPresenter.Companion_2.getInstance().getAvatarBuffer().clear();
+        RoleActivity seen = openOtherRole("2001"); // 云中客 looked at once: only its previews are cached
+        waitUntil(() -> seen.findViewById(R.id.view_equip).findViewById(R.id.rl_role_area).getVisibility() == View.VISIBLE);
+        Activity host = host();
+        new MyRolesAsyncTask(host, 0).executeOnExecutor(SystemContext.getInstance().getExecutor());
+        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        server.stop();
+        RoleActivity role = follow(host, RoleActivity.class);
+        View equips = role.findViewById(R.id.view_equip);
+        waitUntil(() -> equips.findViewById(R.id.rl_role_area).getVisibility() == View.VISIBLE);
+        ViewPager pager = role.findViewById(R.id.vp_basicinfo);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        waitUntil(() -> equips.findViewById(R.id.vg_no_roles_area).getVisibility() == View.VISIBLE
+                && role.findViewById(R.id.view_fashion).findViewById(R.id.vg_no_roles_area).getVisibility() == View.VISIBLE);
     }
 
     @Test
