@@ -1,6 +1,7 @@
 package com.netease.pangu.tysite.web;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +25,14 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.base.BaseActivity;
 import com.netease.pangu.tysite.constant.Config;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.mediaplay.MusicPlayManager;
+import com.netease.pangu.tysite.utils.ToastUtil;
 import com.netease.pangu.tysite.utils.WebUtils;
 import com.netease.pangu.tysite.widget.CustomWebView;
 
@@ -191,7 +195,11 @@ public class YoukuVideoActivity extends BaseActivity {
             Log.i("tag", "contentLength=" + contentLength);
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtil.showToast("未找到可处理下载的应用", Gravity.CENTER, Toast.LENGTH_SHORT);
+            }
         }
     }
 
