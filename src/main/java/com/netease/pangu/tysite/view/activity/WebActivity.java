@@ -1,6 +1,7 @@
 package com.netease.pangu.tysite.view.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -19,12 +21,14 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.stat.StatAgent;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.common.ChannelUtil;
 import com.netease.pangu.tysite.common.task.ExternalUrlTask;
 import com.netease.pangu.tysite.po.LoginInfo;
+import com.netease.pangu.tysite.utils.ToastUtil;
 import com.netease.pangu.tysite.utils.UrlUtils;
 import com.netease.pangu.tysite.view.widget.VideoHelperJsInterface;
 
@@ -232,7 +236,11 @@ public class WebActivity extends BaseActivity {
             
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtil.showToast("未找到可处理下载的应用", Gravity.CENTER, Toast.LENGTH_SHORT);
+            }
 		}  
 	}
 }
