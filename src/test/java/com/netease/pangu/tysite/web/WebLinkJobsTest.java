@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** WEB-LINK-ROUTE: links tapped in a web page are routed to native screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,17 @@ public class WebLinkJobsTest {
         long before = SystemClock.uptimeMillis();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
         assertEquals(before, SystemClock.uptimeMillis());
+    }
+
+    @Test
+    public void downloadThatNoAppOpensIsToldOnTheWebAndVideoPages() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        YoukuVideoActivity.show(page, webView.getUrl());
+        WebView video = AppTestSupport.follow(page, YoukuVideoActivity.class).findViewById(R.id.tyWebView);
+        for (WebView view : new WebView[] {webView, video}) {
+            ShadowToast.reset();
+            shadowOf(view).getDownloadListener().onDownloadStart("tysite-none:a.apk", "", "", "application/octet-stream", 1);
+            assertEquals("未找到可处理下载的应用", AppTestSupport.lastToast());
+        }
     }
 }
