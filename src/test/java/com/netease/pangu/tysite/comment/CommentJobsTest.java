@@ -152,7 +152,7 @@ public class CommentJobsTest {
         assertFalse(visibleTexts(open(3001, false).mListView).contains("回复@青鸾：同感"));
     }
 
-    /** COMMENT-ACT: a show's author deletes another player's comment under it, and the show counts one comment less. */
+    /** A show's author deletes another player's comment under it, and the show counts one comment less. */
     @Test
     public void showsAuthorDeletesOthersComment() {
         post(open(6001, false, "friend@163.com"), "路过看看");
@@ -178,7 +178,7 @@ public class CommentJobsTest {
         AppTestSupport.login(); // later tests expect the seeded account to be the last one used
     }
 
-    /** COMMENT-ACT: on someone else's comment, the action bar's 举报 reports it and 原文 opens the post it is on. */
+    /** On someone else's comment, the action bar's 举报 reports it and 原文 opens the post it is on. */
     @Test
     public void othersCommentIsReportedAndItsSourceOpens() {
         CommentsActivity activity = open(6001, false, "friend@163.com");

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** APP-LAUNCH: the splash, the guide of a first run, the main tabs with the server's home data. */
+/** The splash, the guide of a first run, the main tabs with the server's home data. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
     @Before
@@ -86,7 +86,7 @@ public class AppLaunchTest {
         }
     }
 
-    /** DEEPLINK-OPEN: a shared news link opens the article in the app. */
+    /** A shared news link opens the article in the app. */
     @Test
     public void sharedNewsLinkOpensTheArticle() {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("tysite://news?id=3001"));
@@ -98,7 +98,7 @@ public class AppLaunchTest {
         });
     }
 
-    /** DEEPLINK-OPEN: a shared role card opened at a start with a saved account shows the role's page once that login is done. */
+    /** A shared role card opened at a start with a saved account shows the role's page once that login is done. */
     @Test
     public void sharedIdCardLinkOpensTheRolesPageAfterTheStartUpLogin() {
         AppTestSupport.login();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** FEEDBACK: choose a type, write, submit from the action bar. */
+/** Feedback: choose a type, write, submit from the action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
     private FeedbackActivity activity;

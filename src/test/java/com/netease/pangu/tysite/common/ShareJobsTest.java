@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** SHARE-CONTENT and IMAGE-VIEW: a web image shown full-screen and shared from its share panel. */
+/** A web image shown full-screen and shared from its share panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
     private StubServer server;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 发现 → 偶遇 → 每日推荐 (OUYU-DAILY). */
+/** 发现 → 偶遇 → 每日推荐. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyRecommendJobsTest {
     @Before

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 import java.util.Scanner;
 
-/** OUYU-NEARBY and YECHA-HUNT, from the discover tab's 偶遇 entry with a location from the system. */
+/** The nearby list and the 夜叉 hunt, from the discover tab's 偶遇 entry with a location from the system. */
 @RunWith(RobolectricTestRunner.class)
 public class OuyuJobsTest {
 

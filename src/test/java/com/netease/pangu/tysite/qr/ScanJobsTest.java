@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** QR-SCAN, TOOL-SCANSHARE: 工具 → 扫一扫 → 相册: the code of an in-game photo opens its share screen. */
+/** 工具 → 扫一扫 → 相册: the code of an in-game photo opens its share screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanJobsTest {
@@ -65,7 +65,7 @@ public class ScanJobsTest {
         assertEquals("青鸾 服务器-天谕一服", ((TextView) share.findViewById(R.id.tvInfo)).getText().toString());
     }
 
-    /** QR-SCAN without the camera permission: the first scan asks for it; a refusal never to be asked again points to the settings. */
+    /** A scan without the camera permission: the first scan asks for it; a refusal never to be asked again points to the settings. */
     @Test
     public void firstScanAsksForTheCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** TOOL-EVENTS: the events centre opens an event's page or news; the event-push bar needs a login and turns push on. */
+/** The events centre opens an event's page or news; the event-push bar needs a login and turns push on. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest {
     @Before

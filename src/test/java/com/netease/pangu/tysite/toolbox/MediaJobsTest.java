@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * TOOL-CG and ME-OFFLINE: a CG video from the toolbox downloads and plays from 我 → 离线视频; TOOL-VR: a VR video
- * downloads and plays in both modes; TOOL-MUSIC: the music box plays and downloads a track from the server.
+ * A CG video from the toolbox downloads and plays from 我 → 离线视频; a VR video downloads and plays in both
+ * modes; the music box plays and downloads a track from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** TOOL-RANK: the ranking list by combat score, a ranked player's visit page, the school filter. */
+/** The ranking list by combat score, a ranked player's visit page, the school filter. */
 @RunWith(RobolectricTestRunner.class)
 public class RankJobsTest {
     private NewRankActivity screen;

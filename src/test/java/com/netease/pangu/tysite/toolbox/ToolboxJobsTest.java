@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** TOOL-OPEN: the toolbox tab lists every tool the app opens and opens one; login-only tools ask for a login first. */
+/** The toolbox tab lists every tool the app opens and opens one; login-only tools ask for a login first. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxJobsTest {
     @Before
@@ -73,7 +73,7 @@ public class ToolboxJobsTest {
         waitForText(Robolectric.buildActivity(DataBaseActivity.class, wiki).setup().get(), "资料库");
     }
 
-    /** DB-SEARCH: the data station's search button opens the search screen the manifest declares. */
+    /** The data station's search button opens the search screen the manifest declares. */
     @Test
     public void dataStationSearchOpensTheSearchScreen() {
         ZLZActivity station = Robolectric.buildActivity(ZLZActivity.class, tapTool(toolboxTab(), "资料站")).setup().get();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** TOOL-WALLPAPER: the wallpaper thumbnails from the server open the chosen poster. */
+/** The wallpaper thumbnails from the server open the chosen poster. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperJobsTest {
     @Test

@@ -37,7 +37,7 @@ import kankan.wheel.widget.WheelView;
 
 import server.StubServer;
 
-/** My data: profile (ME-PROFILE), voice introduction (ME-VOICE), mailing address (ME-ADDRESS). */
+/** My data: profile, voice introduction, mailing address. */
 @RunWith(RobolectricTestRunner.class)
 public class MineInfoJobsTest {
     private StubServer server;

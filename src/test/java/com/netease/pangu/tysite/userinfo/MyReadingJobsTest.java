@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** My reading: collected news (ME-COLLECT), subscribed tags (ME-SUBSCRIBE). */
+/** My reading: collected news, subscribed tags. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReadingJobsTest {
     @Before

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** ME tab: account card (ME-CARD), check-in (ME-CHECKIN), assets (ME-ASSET), QR card (ME-QR). */
+/** ME tab: account card, check-in, assets, QR card. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterJobsTest {
     @Before

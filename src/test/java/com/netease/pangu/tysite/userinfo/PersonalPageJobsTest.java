@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Pages of people: my page (ME-PAGE), life album (ME-ALBUM), recent visitors (ME-RECENT), friends' news (ME-FRIENDNEWS). */
+/** Pages of people: my page, life album, recent visitors, friends' news. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalPageJobsTest {
     @Before
@@ -81,7 +81,7 @@ public class PersonalPageJobsTest {
         assertTrue(java.util.Arrays.stream(new File(Config.PHOTO_DOWNLOAD_PATH).list()).anyMatch(n -> n.startsWith("user_album") && n.endsWith(".jpg")));
     }
 
-    /** ME-ALBUM under the start command's native graphics: the album shows my photo; one picked from the gallery is added and served back at its own size. */
+    /** The life album under the start command's native graphics: the album shows my photo; one picked from the gallery is added and served back at its own size. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lifeAlbumShowsMyPhotosAndAddsOneFromTheGallery() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** WEB-LINK-ROUTE: links tapped in a web page are routed to native screens. */
+/** Links tapped in a web page are routed to native screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinkJobsTest {
     private WebActivity page;

@@ -51,7 +51,7 @@ public class YukaJobsTest {
         YukaThemeDetailActivity detail = controller.get();
         // the theme's intro with its remaining time
         waitUntil(() -> visibleTexts(detail.getWindow().getDecorView()).toString().contains("晒出你的冬日截图（剩余29天）"));
-        // SHARE-REWARD: the first share of an entry earns its bonus and says so, a second one does not
+        // the first share of an entry earns its bonus and says so, a second one does not
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** PUSH-NOTIFY: a push arrives, its details are fetched, a notification shows. */
+/** A push arrives, its details are fetched, a notification shows. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private ShadowNotificationManager notifications;
