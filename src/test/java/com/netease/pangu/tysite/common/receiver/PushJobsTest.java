@@ -39,7 +39,7 @@ public class PushJobsTest {
 
     @Test
     public void attachmentPushShowsNotification() {
-        push(3, "3|系统消息|积分到账|8002");
+        push(PushMessageReceiver.MSGTYPE_FUJIAN, "3|系统消息|积分到账|8002");
         waitUntil(() -> notifications.size() == 1);
         Notification n = notifications.getAllNotifications().get(0);
         assertEquals("积分到账", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -47,7 +47,7 @@ public class PushJobsTest {
 
     @Test
     public void otherPushTypesShowNothing() throws Exception {
-        push(1, "1|系统消息|积分到账|8002");
+        push(PushMessageReceiver.MSGTYPE_BROADCAST, "1|系统消息|积分到账|8002");
         Thread.sleep(500);
         AppTestSupport.waitUntil(() -> true);
         assertEquals(0, notifications.size());
