@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
@@ -38,8 +37,7 @@ public class WebLinkJobsTest {
     }
 
     private boolean tap(String url) {
-        WebViewClient client = shadowOf(webView).getWebViewClient();
-        return client.shouldOverrideUrlLoading(webView, url);
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 
     @Test
