@@ -46,7 +46,7 @@ public class IWXAPI {
         String pkg = context.getPackageName();
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(pkg, pkg + ".wxapi.WXEntryActivity"));
-        intent.putExtra(EXTRA_ERR_CODE, 0);
+        intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
         intent.putExtra(EXTRA_TRANSACTION, req.transaction);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         try {
