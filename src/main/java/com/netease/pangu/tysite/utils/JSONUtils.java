@@ -123,7 +123,7 @@ public class JSONUtils {
 			} else if (clazz == float.class) {
 				// Reading the element as a string accepts both 1.5 and "1.5". Non-numeric text
 				// throws NumberFormatException.
-				voList.add((T) ((Float) (Float.valueOf(contentArray.getString(i)))));
+				voList.add((T) (Float.valueOf(contentArray.getString(i))));
 			} else {
 				voList.add((T) decodeJsonToObject(clazz, contentArray.getJSONObject(i)));
 			}
@@ -195,7 +195,7 @@ public class JSONUtils {
 								// Objects are decoded recursively.
 								JSONObject fieldJsonObject = dataJsonObject.getJSONObject(fieldName);
 								Object subTypeObject = decodeJsonToObject(field.getType(), fieldJsonObject);
-								field.set((Object) result, subTypeObject);
+								field.set(result, subTypeObject);
 							} catch (JSONException e) {
 								// 不是json对象时保持默认值
 							}
@@ -233,7 +233,7 @@ public class JSONUtils {
 			} else if (clazz == double.class || clazz == Double.class) {
 				retList.add((Double) array.getDouble(i));
 			} else if (clazz == float.class || clazz == Float.class) {
-				retList.add((Float) (Float.valueOf(array.getString(i))));
+				retList.add(Float.valueOf(array.getString(i)));
 			} else {
 				retList.add(decodeJsonToObject(clazz, array.getJSONObject(i)));
 			}
