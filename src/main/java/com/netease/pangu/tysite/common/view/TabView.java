@@ -122,7 +122,7 @@ public class TabView extends LinearLayout {
         }
 
         // Example: 1080 px and 4 tabs give 270 px per tab and an indicator 135 px wide.
-        mScrollWidth = ((int) SystemContext.getInstance().getSystemMetric().widthPixels) / tabTitles.length;
+        mScrollWidth = SystemContext.getInstance().getSystemMetric().widthPixels / tabTitles.length;
 
         LayoutParams layoutParams = (LayoutParams) mIvScoll.getLayoutParams();
         layoutParams.width = mScrollWidth / 2;

@@ -85,7 +85,7 @@ public class TabViewHead extends LinearLayout {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.ivBottom.getLayoutParams();
             // The bottom bar is half a tab wide, for example 135 px for 4 tabs on a 1080 px
             // screen.
-            layoutParams.width = ((int) SystemContext.getInstance().getSystemMetric().widthPixels) / tabTitles.length / 2;
+            layoutParams.width = SystemContext.getInstance().getSystemMetric().widthPixels / tabTitles.length / 2;
             holder.ivBottom.setLayoutParams(layoutParams);
 
 
