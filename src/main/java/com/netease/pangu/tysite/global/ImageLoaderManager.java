@@ -92,7 +92,7 @@ public class ImageLoaderManager {
 			if(diskCacheSize==0){
 				diskCache = new UnlimitedDiskCache(cacheDir);
 			}else{
-				diskCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(),(long)(diskCacheSize/8) < 256 * 1024 * 1024 ? 256 * 1024 * 1024: (long)(diskCacheSize/8), 2000);
+				diskCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(),diskCacheSize/8 < 256 * 1024 * 1024 ? 256 * 1024 * 1024: diskCacheSize/8, 2000);
 			}
 		} catch (Exception e) {
 			diskCache = new UnlimitedDiskCache(cacheDir);
