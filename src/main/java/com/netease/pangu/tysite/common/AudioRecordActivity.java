@@ -323,7 +323,7 @@ public class AudioRecordActivity extends BaseActivity {
         // Stored as a negative pixel offset because touch y is relative to the bottom button's top
         // edge. With a 80 px dimen the slop is -80, so a release at y = -100 cancels and one at y
         // = -50 keeps the take.
-        mMoveupCancelSlop = -(int)UIUtil.getDimenPixel(R.dimen.voice_moveup_cancel_slop);
+        mMoveupCancelSlop = -UIUtil.getDimenPixel(R.dimen.voice_moveup_cancel_slop);
 
         /*获取参数得到当前使用的语音（mVoiceOK）和正在审核的语音（mVoiceReviewing）*/
         mRoleInfo = (RoleInfo) getIntent().getSerializableExtra(TAG_ROLE_INFO);
