@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.crashlytics.android.Crashlytics;
@@ -255,13 +256,13 @@ public class VideoActivity extends BaseActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             VideoDlndManager.getInstance().addDownloadTask(mVideoDlndInfo);
-                                            ToastUtil.showToast(getString(R.string.tips_video_indownload), Gravity.CENTER, 0);
+                                            ToastUtil.showToast(getString(R.string.tips_video_indownload), Gravity.CENTER, Toast.LENGTH_SHORT);
                                         }
                                     }, null
                             );
                         } else {
                             VideoDlndManager.getInstance().addDownloadTask(mVideoDlndInfo);
-                            ToastUtil.showToast(getString(R.string.tips_video_indownload), Gravity.CENTER, 0);
+                            ToastUtil.showToast(getString(R.string.tips_video_indownload), Gravity.CENTER, Toast.LENGTH_SHORT);
                         }
                     }
                     break;

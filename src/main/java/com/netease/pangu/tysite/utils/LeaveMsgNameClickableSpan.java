@@ -5,6 +5,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -33,7 +34,7 @@ public class LeaveMsgNameClickableSpan extends ClickableSpan {
 	@Override
 	public void onClick(View widget) {
 		if (mRoleIsDelete) {
-			ToastUtil.showToast(mCtx.getString(R.string.leavemsg_cannot_enter_personalpage), Gravity.CENTER, 0);
+			ToastUtil.showToast(mCtx.getString(R.string.leavemsg_cannot_enter_personalpage), Gravity.CENTER, Toast.LENGTH_SHORT);
 		} else {
 			// The clicked view's tag must hold the LeaveMsgInfo. Its reply gbId is the page that
 			// gets opened.

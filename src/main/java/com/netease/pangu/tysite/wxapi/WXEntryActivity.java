@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.netease.mobidroid.DATracker;
 import com.netease.pangu.tysite.R;
@@ -62,9 +63,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.errCode == 0) {
             ShareUtil.onShareSuccess(false);
         } else if (resp.errCode == -2) {
-            ToastUtil.showToast(getString(R.string.sharecancel), Gravity.CENTER, 0);
+            ToastUtil.showToast(getString(R.string.sharecancel), Gravity.CENTER, Toast.LENGTH_SHORT);
         } else {
-            ToastUtil.showToast("分享失败！", Gravity.CENTER, 0);
+            ToastUtil.showToast("分享失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
         }
         finish();
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.utils.ToastUtil;
@@ -24,7 +25,7 @@ class EmailDispatcher extends BaseDispatcher {
             // crashing.
             context.startActivity(email);
         } catch (ActivityNotFoundException noEmailActivity) {
-            ToastUtil.showToast(context.getString(R.string.tips_have_no_mailapp), Gravity.CENTER, 0);
+            ToastUtil.showToast(context.getString(R.string.tips_have_no_mailapp), Gravity.CENTER, Toast.LENGTH_SHORT);
         }
     }
 }
