@@ -32,6 +32,7 @@ import com.netease.pangu.tysite.account.LoginClient;
 import com.netease.pangu.tysite.base.BaseActivity;
 import com.netease.pangu.tysite.comic.ComicActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.common.receiver.PushMessageReceiver;
 import com.netease.pangu.tysite.common.service.AppConfigManager;
 import com.netease.pangu.tysite.common.service.PushMessageService;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
@@ -849,19 +850,19 @@ public class MainActivity extends BaseActivity {
 			LogUtil.d("PushMessageReceiver", "navigateByPushMessage: " + msgObj.toString());
 
 			switch (type) {
-			case 1:
+			case PushMessageReceiver.PUSHMSG_TYPE_INNER_NEWS:
 				handlePushMsgInnerNews(msgObj);
 				break;
-			case 2:
+			case PushMessageReceiver.PUSHMSG_TYPE_OUTTER_NEWS:
 				handlePushMsgOutterNews(msgObj);
 				break;
-			case 3:
+			case PushMessageReceiver.PUSHMSG_TYPE_MESSAGE_BOARD:
 				handlePushMsgMessageBoard(msgObj);
 				break;
-			case 4:
+			case PushMessageReceiver.PUSHMSG_TYPE_FRIEND_ONLINE_REMIND:
 				handleFriendOnlineRemindMessage(msgObj);
 				break;
-			case 5:
+			case PushMessageReceiver.PUSHMSG_TYPE_ADD_FRIEND:
 				handleAddFriendMessage(msgObj);
 				break;
 			default:
