@@ -370,7 +370,7 @@ public class ViewShare extends FrameLayout {
 
 		// This runs for every button before dispatch, even when the chosen app turns out to be
 		// missing. This path passes 1, while shareImage passes 2.
-		ShareUtil.beforeShare(shareButton, 1, objType, objId);
+		ShareUtil.beforeShare(shareButton, ShareUtil.SHARE_SORT_WEBPAGE, objType, objId);
 		switch (shareButton) {
 		case ViewShare.SHARE_BUTTON_WEIBO:
 			if (WBShareHelper.getInstance().checkAuth(ctx)) {
@@ -476,7 +476,7 @@ public class ViewShare extends FrameLayout {
 			newFile.delete();
 		}
 
-		ShareUtil.beforeShare(shareButton, 2, objType, objId);
+		ShareUtil.beforeShare(shareButton, ShareUtil.SHARE_SORT_IMAGE, objType, objId);
 		switch (shareButton) {
 		case ViewShare.SHARE_BUTTON_WEIBO:
 			if (WBShareHelper.getInstance().checkAuth(ctx)) {
