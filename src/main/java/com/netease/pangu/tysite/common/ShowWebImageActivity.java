@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.BaseActivity;
+import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.service.DownloadImageAsyncTask;
 import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.constant.Config;
@@ -72,7 +73,7 @@ public class ShowWebImageActivity extends BaseActivity {
                                                                                 ShowWebImageActivity.this,
                                                                                 position,
                                                                                 mShareTitle,
-                                                                                11,
+                                                                                ShareTypeInfo.TYPE_WEB_IMAGE,
                                                                                 mImageUrl,
                                                                                 mBitmap);
                                                                     }
@@ -145,9 +146,9 @@ public class ShowWebImageActivity extends BaseActivity {
         mVgDownload.setOnClickListener(mOnClickListener);
         mVgShare.setOnClickListener(mOnClickListener);
         mViewShare.setOnShareClickListener(mOnShareClickListener);
-        mViewShare.removeShareItem(4);
-        mViewShare.removeShareItem(5);
-        mViewShare.removeShareItem(8);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_QZONE);
         mViewShare.resetNumColumns(4, 1);
         if (mNeedShare) {
             mVgShare.setVisibility(View.VISIBLE);

@@ -30,6 +30,7 @@ import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.BaseActivity;
 import com.netease.pangu.tysite.comic.model.VideoInfo;
+import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
 import com.netease.pangu.tysite.mediaplay.MusicPlayManager;
@@ -203,8 +204,8 @@ public class VideoActivity extends BaseActivity {
         mVgShare.setOnClickListener(mOnClickListener);
         mVgMore.setOnClickListener(mOnClickListener);
 
-        mViewShare.removeShareItem(4);
-        mViewShare.removeShareItem(5);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
         mViewShare.resetNumColumns(5, 1);
 
         mMediaController  = new MYMediaController(this);
@@ -657,10 +658,10 @@ public class VideoActivity extends BaseActivity {
                 newsId = info.getNewsId();
             }
 
-            if(type == 1) {
+            if(type == ViewShare.SHARE_BUTTON_WEIBO) {
                 title = "【天谕】 " + title;
             }
-            mViewShare.shareWebpage(VideoActivity.this, type, title, desc, url, newsId, 6, mBitmapVideo);
+            mViewShare.shareWebpage(VideoActivity.this, type, title, desc, url, newsId, ShareTypeInfo.TYPE_VIDEO, mBitmapVideo);
         }
 
         @Override
@@ -720,18 +721,18 @@ public class VideoActivity extends BaseActivity {
                 String title = "《天谕》动画【" + videoInfo.getVideoName() + "】";
 
                 switch (type) {
-                    case 1:
+                    case ViewShare.SHARE_BUTTON_WEIBO:
                         String descZone1 = "【天谕】  《天谕》动画" + videoInfo.getShortName() + "【" + videoInfo.getVideoName() + "】已更新 追《天谕》，就来天谕网游助手！";
-                        mViewShare.shareWebpage(VideoActivity.this, type, "", descZone1, videoUrl, videoInfo.getSrc(), 6, mBitmapVideo);
+                        mViewShare.shareWebpage(VideoActivity.this, type, "", descZone1, videoUrl, videoInfo.getSrc(), ShareTypeInfo.TYPE_VIDEO, mBitmapVideo);
                         break;
 
-                    case 3:
+                    case ViewShare.SHARE_BUTTON_WEIXIN_CIRCLE:
                         String descZone2 = "《天谕》动画" + videoInfo.getShortName() + "【" + videoInfo.getVideoName() + "】";
-                        mViewShare.shareWebpage(VideoActivity.this, type, descZone2, "", videoUrl, videoInfo.getSrc(), 6, mBitmapVideo);
+                        mViewShare.shareWebpage(VideoActivity.this, type, descZone2, "", videoUrl, videoInfo.getSrc(), ShareTypeInfo.TYPE_VIDEO, mBitmapVideo);
                         break;
 
                     default:
-                        mViewShare.shareWebpage(VideoActivity.this, type, title, "追《天谕》，就来天谕网游助手！", videoUrl, videoInfo.getSrc(), 6, mBitmapVideo);
+                        mViewShare.shareWebpage(VideoActivity.this, type, title, "追《天谕》，就来天谕网游助手！", videoUrl, videoInfo.getSrc(), ShareTypeInfo.TYPE_VIDEO, mBitmapVideo);
                         break;
                 }
             }
@@ -826,11 +827,11 @@ public class VideoActivity extends BaseActivity {
                 newsId = info.getNewsId();
             }
 
-            if(type == 1) {
+            if(type == ViewShare.SHARE_BUTTON_WEIBO) {
                 title = "【天谕】 " + title;
             }
 
-            mViewShare.shareWebpage(VideoActivity.this, type, title, desc, url, newsId, 6, mBitmapVideo);
+            mViewShare.shareWebpage(VideoActivity.this, type, title, desc, url, newsId, ShareTypeInfo.TYPE_VIDEO, mBitmapVideo);
         }
 
         /**
