@@ -10,6 +10,8 @@ import com.crashlytics.android.Crashlytics;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.common.model.ShareTypeInfo;
+import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.yukaxiu.service.YukaShowService;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -168,42 +170,42 @@ public class ShareUtil {
             // Button ids map to share targets as 1 to 5, 2 to 1, 3 to 2, 7 to 3 and 8 to 4. Any
             // other id leaves shareTo at -1, so nothing is tracked or uploaded.
             switch (shareInfo.shareBtnId) {
-                case 1:  // 新浪微博
-                    shareTo = 5;
+                case ViewShare.SHARE_BUTTON_WEIBO:  // 新浪微博
+                    shareTo = ShareTypeInfo.SHARE_TO_WEIBO;
                     // Type 21 (scan-to-play game) also records a per-target event. Button 8 has no
                     // such event.
-                    if (shareInfo.shareType == 21) {
+                    if (shareInfo.shareType == ShareTypeInfo.TYPE_GAME_PHOTO_QR) {
                         SystemContext.getInstance().trackEvent("scan_game_weibo");
                     }
                     SystemContext.getInstance().trackShare(shareInfo.workId, "android",
                             "新浪微博");
                     break;
-                case 2:  // 微信
-                    shareTo = 1;
-                    if (shareInfo.shareType == 21) {
+                case ViewShare.SHARE_BUTTON_WEIXIN:  // 微信
+                    shareTo = ShareTypeInfo.SHARE_TO_WEIXIN;
+                    if (shareInfo.shareType == ShareTypeInfo.TYPE_GAME_PHOTO_QR) {
                         SystemContext.getInstance().trackEvent("scan_game_weixin");
                     }
                     SystemContext.getInstance().trackShare(shareInfo.workId, "android",
                             "微信");
                     break;
-                case 3:  // 朋友圈
-                    if (shareInfo.shareType == 21) {
+                case ViewShare.SHARE_BUTTON_WEIXIN_CIRCLE:  // 朋友圈
+                    if (shareInfo.shareType == ShareTypeInfo.TYPE_GAME_PHOTO_QR) {
                         SystemContext.getInstance().trackEvent("scan_game_moment");
                     }
-                    shareTo = 2;
+                    shareTo = ShareTypeInfo.SHARE_TO_WEIXIN_CIRCLE;
                     SystemContext.getInstance().trackShare(shareInfo.workId, "android",
                             "微信朋友圈");
                     break;
-                case 7: // QQ好友
-                    if (shareInfo.shareType == 21) {
+                case ViewShare.SHARE_BUTTON_QQ: // QQ好友
+                    if (shareInfo.shareType == ShareTypeInfo.TYPE_GAME_PHOTO_QR) {
                         SystemContext.getInstance().trackEvent("scan_game_qq");
                     }
-                    shareTo = 3;
+                    shareTo = ShareTypeInfo.SHARE_TO_QQ;
                     SystemContext.getInstance().trackShare(shareInfo.workId, "android",
                             "QQ好友");
                     break;
-                case 8: // QQ-空间
-                    shareTo = 4;
+                case ViewShare.SHARE_BUTTON_QZONE: // QQ-空间
+                    shareTo = ShareTypeInfo.SHARE_TO_QZONE;
                     SystemContext.getInstance().trackShare(shareInfo.workId, "android",
                             "QQ空间");
                     break;
@@ -251,7 +253,7 @@ public class ShareUtil {
         protected void onPostExecute(HttpResult result) {
             String showToast = "分享成功！";
             LogUtil.d("AddShareInfoAsyncTask:mShareType:" + mShareType + " ,HttpResult" + result);
-            if (mShareType == 21) {  // 扫码玩游戏分享, 只弹提示toast
+            if (mShareType == ShareTypeInfo.TYPE_GAME_PHOTO_QR) {  // 扫码玩游戏分享, 只弹提示toast
                 LogUtil.d("AddShareInfoAsyncTask:TYPE_GAME_PHOTO_QR" + result);
                 if (null == result) {
                     ToastUtil.showToast("网络不给力，暂无法发放分享奖励呢..");
@@ -285,7 +287,7 @@ public class ShareUtil {
                     // Only type 8 reads the first-share flags and sends the event broadcast. On
                     // this path it never shows the plain success toast, even when no points were
                     // given.
-                    if (mShareType == 8) {
+                    if (mShareType == ShareTypeInfo.TYPE_YUKASHOW) {
                         // 服务端返回各分享去向是否为首次分享
                         SparseBooleanArray shareTags = new SparseBooleanArray();
                         try {
@@ -310,10 +312,10 @@ public class ShareUtil {
                         // A missing key reads as false. Keys 2, 5 and 4 match the shareTo codes
                         // for 朋友圈, 微博 and QQ空间, and no flag for codes 1 or 3 is forwarded.
                         boolean isFirstShare = shareTags.get(-1, false);
-                        boolean isFirstShareToWeixinCircle = shareTags.get(2, false);
-                        boolean isFirstShareToWeibo = shareTags.get(5, false);
+                        boolean isFirstShareToWeixinCircle = shareTags.get(ShareTypeInfo.SHARE_TO_WEIXIN_CIRCLE, false);
+                        boolean isFirstShareToWeibo = shareTags.get(ShareTypeInfo.SHARE_TO_WEIBO, false);
 
-                        boolean isFirstShareToQzone = shareTags.get(4, false);
+                        boolean isFirstShareToQzone = shareTags.get(ShareTypeInfo.SHARE_TO_QZONE, false);
                         Intent intent1 = new Intent(ACTION_YUKA_SHARE_EVENT_RECEIVER);
                         intent1.putExtra(SHARE_YUKA_FIRST_TAG, isFirstShare);
                         intent1.putExtra(SHARE_YUKA_SHARED_TAG_WEIXIN_CIRCLE, isFirstShareToWeixinCircle);
