@@ -35,7 +35,7 @@ class DialogActivity : AppCompatActivity() {
             intent.putExtra(key_negative_btn, negativeText)
             // The listener travels as an intent extra, so an implementation and everything it
             // holds must be serializable.
-            intent.putExtra(key_listener, listener as Serializable?)
+            intent.putExtra(key_listener, listener)
             context.startActivity(intent)
         }
     }
