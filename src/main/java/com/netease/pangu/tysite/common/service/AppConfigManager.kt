@@ -17,7 +17,6 @@ import com.netease.pangu.tysite.utils.HttpUpDownUtil
 import com.netease.pangu.tysite.utils.LogUtil
 import com.netease.pangu.tysite.utils.ToastUtil
 
-import java.io.Serializable
 import java.net.URLEncoder
 import java.util.Calendar
 import java.util.HashMap
@@ -129,7 +128,7 @@ object AppConfigManager {
         //保存界面配置到缓存
         val instance = SystemContext.getInstance()
         // getConfigFromLocal reads this object back under the same TAG key.
-        instance.configCache.put(TAG, config as Serializable)
+        instance.configCache.put(TAG, config)
     }
 
     /**
