@@ -552,19 +552,19 @@ public class SystemContext {
         DATracker.getInstance().trackEvent(eventId, category, "", extrasMap);
     }
 
-    public void trackOuyuSeduce(String category, int eventId, String seducedType, int seducedSex, String seducedName, String serviceName) {
+    public void trackOuyuSeduce(String category, int eventId, String gbId, int roleGender, String userName, String serviceName) {
         LogUtil.d("tytrack", String.format(Locale.CHINA, "category:%s type:0x%x gbid:%s roleGender:%d urs:%s serverName:%s",
-                category, eventId, seducedType, seducedSex, seducedName, serviceName));
-        Map<String, String> tmp = new HashMap<>();
-        tmp.put("category", eventId + "");
-        tmp.put("gbid", seducedType);
-        tmp.put("roleGender", seducedSex + "");
-        tmp.put("urs", seducedName);
-        tmp.put("time", System.currentTimeMillis() + "");
-        tmp.put("serverName", serviceName);
+                category, eventId, gbId, roleGender, userName, serviceName));
+        Map<String, String> extrasMap = new HashMap<>();
+        extrasMap.put("category", eventId + "");
+        extrasMap.put("gbid", gbId);
+        extrasMap.put("roleGender", roleGender + "");
+        extrasMap.put("urs", userName);
+        extrasMap.put("time", System.currentTimeMillis() + "");
+        extrasMap.put("serverName", serviceName);
         // The event id is always "-1". The int id travels in the "category" extra as decimal text,
         // with the current time added in milliseconds.
-        DATracker.getInstance().trackEvent("-1", category, "", tmp);
+        DATracker.getInstance().trackEvent("-1", category, "", extrasMap);
     }
 
     public void trackFavorite(String content) {
