@@ -937,11 +937,11 @@ public class MainActivity extends BaseActivity {
 
 		// A blank URL means a plain text message, shown from msgTitle and msgDetails.
 		if (StringUtil.isBlank(url)) {
-			String title2 = "" + msgObj.getString("msgTitle");
+			String msgTitle = "" + msgObj.getString("msgTitle");
 			String content = "" + msgObj.getString("msgDetails");
 
 			Intent intent = new Intent(this, TextMessageActivity.class);
-			intent.putExtra("textmsg_tag_title", title2);
+			intent.putExtra("textmsg_tag_title", msgTitle);
 			intent.putExtra("textmsg_tag_content", content);
 			startActivity(intent);
 		} else {
