@@ -203,8 +203,7 @@ public class FeedbackActivity extends ActionBarActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Reads the whole field, not the changed span, so the count stays right for pastes and
             // deletions.
-            String count1 = mEtFeedback.getText().toString().length() + "/" + MAX_FEEDBACK_COUNT;
-            mTvCount.setText(count1);
+            mTvCount.setText(mEtFeedback.getText().toString().length() + "/" + MAX_FEEDBACK_COUNT);
         }
 
         @Override
