@@ -27,16 +27,16 @@ public class CropYukaImageView extends CropImageView{
     protected void getProperBaseMatrix(ImageViewTouch.RotateBitmap bitmap, Matrix matrix) {
         float viewWidth = getWidth();
         float viewHeight = getHeight();
-        float wh = bitmap.getWidth();
-        float ww = bitmap.getHeight();
-        if (wh < ww) {
-            wh = ww;
+        float largerSide = bitmap.getWidth();
+        float bitmapHeight = bitmap.getHeight();
+        if (largerSide < bitmapHeight) {
+            largerSide = bitmapHeight;
         }
         matrix.reset();
-        float scale = viewWidth / wh;
+        float scale = viewWidth / largerSide;
         matrix.postConcat(bitmap.getRotateMatrix());
         matrix.postScale(scale, scale);
-        float offsetY = (viewHeight-scale*ww)/2;
+        float offsetY = (viewHeight-scale*bitmapHeight)/2;
         if (offsetY < 0)
             offsetY = 0;
         matrix.postTranslate(
