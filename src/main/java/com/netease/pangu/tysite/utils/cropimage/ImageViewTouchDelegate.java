@@ -265,12 +265,12 @@ public class ImageViewTouchDelegate {
      */
     private void fakedrag(ViewPager vp, float df){
         if (df != 0){
-            float tmp = df;
+            float dragDistance = df;
             if (mFakeDistance != 0 && (mFakeDistance - df) * mFakeDistance < 0){
-                tmp = mFakeDistance;
+                dragDistance = mFakeDistance;
             }
             int oldSx = vp.getScrollX();
-            vp.fakeDragBy(tmp);
+            vp.fakeDragBy(dragDistance);
             mLastFakeDx = vp.getScrollX() - oldSx;
             mFakeDistance += mLastFakeDx ;
         }
