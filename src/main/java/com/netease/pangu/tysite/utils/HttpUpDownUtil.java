@@ -347,16 +347,14 @@ public class HttpUpDownUtil {
         if(response == null){
             return null;
         }
-        HttpResult result = decodeResultJsonString(response);
-        return result;
+        return decodeResultJsonString(response);
     }
 
     public static HttpResult httpParse(String str){
         if(str == null){
             return null;
         }
-        HttpResult result = decodeResultJsonString(str);
-        return result;
+        return decodeResultJsonString(str);
     }
 
     /**
@@ -398,8 +396,7 @@ public class HttpUpDownUtil {
         if(response == null){
             return null;
         }
-        HttpResult result = decodeResultJsonString(response);
-        return result;
+        return decodeResultJsonString(response);
     }
 
     /**
@@ -443,8 +440,7 @@ public class HttpUpDownUtil {
         if(response == null){
             return null;
         }
-        HttpResult result = decodeResultJsonString(response);
-        return result;
+        return decodeResultJsonString(response);
     }
 
     /**
@@ -502,8 +498,7 @@ public class HttpUpDownUtil {
         if(response == null){
             return null;
         }
-        HttpResult result = decodeResultJsonString(response);
-        return result;
+        return decodeResultJsonString(response);
     }
 
     /**
