@@ -87,9 +87,7 @@ public class CommonHttpService {
         params.put("type", "" + type);
         params.put("toStatus", "" + toStatus);
 
-        HttpResult result =  HttpUpDownUtil.httpGetTY("https://api.portal.example/playerSettings/openClosePlayerSettings.json", params);
-
-        return result;
+        return HttpUpDownUtil.httpGetTY("https://api.portal.example/playerSettings/openClosePlayerSettings.json", params);
     }
 
     public HomePageInfo getHomePageInfo() {
