@@ -61,8 +61,7 @@ public class HomeFragment extends TabFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-	    return v;
+	    return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override
