@@ -210,13 +210,13 @@ public class ViewShare extends FrameLayout {
 		ShareDataInfo qzoneinfo = new ShareDataInfo(SHARE_BUTTON_QZONE, R.drawable.ic_qzone_share, mCtx.getString(R.string.share_qzone));
 		mListShareInfo.add(qzoneinfo);
 
-		ShareDataInfo btinfo = new ShareDataInfo(SHARE_BUTTON_WEIBO, R.drawable.ic_weibo, mCtx.getString(R.string.share_weibo));
-		mListShareInfo.add(btinfo);
-		ShareDataInfo dticninfo = new ShareDataInfo(SHARE_BUTTON_BROWSER, R.drawable.ic_browser, mCtx.getString(R.string.share_browser));
-		mListShareInfo.add(dticninfo);
+		ShareDataInfo weiboinfo = new ShareDataInfo(SHARE_BUTTON_WEIBO, R.drawable.ic_weibo, mCtx.getString(R.string.share_weibo));
+		mListShareInfo.add(weiboinfo);
+		ShareDataInfo browserinfo = new ShareDataInfo(SHARE_BUTTON_BROWSER, R.drawable.ic_browser, mCtx.getString(R.string.share_browser));
+		mListShareInfo.add(browserinfo);
 
-		ShareDataInfo ncinfo = new ShareDataInfo(SHARE_BUTTON_COPY_LINK, R.drawable.ic_link, mCtx.getString(R.string.share_copy_link));
-		mListShareInfo.add(ncinfo);
+		ShareDataInfo copylinkinfo = new ShareDataInfo(SHARE_BUTTON_COPY_LINK, R.drawable.ic_link, mCtx.getString(R.string.share_copy_link));
+		mListShareInfo.add(copylinkinfo);
 
 	}
 
