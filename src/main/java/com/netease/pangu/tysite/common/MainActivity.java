@@ -962,9 +962,9 @@ public class MainActivity extends BaseActivity {
 			} else if (pairs.containsKey("glid")) {
 				// 集锦
 				try {
-					String gljid = pairs.get("glid");
-					long gljidStr = Long.parseLong(gljid);
-					NewsWebActivity.show(this, gljidStr, true);
+					String glidStr = pairs.get("glid");
+					long glid = Long.parseLong(glidStr);
+					NewsWebActivity.show(this, glid, true);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
