@@ -57,7 +57,7 @@ public class ImageViewTouchDelegate {
     }
     
     public boolean onTouch(ImageViewTouch imageViewTouch, MotionEvent ev) {
-        ViewPager idoPaging = imageViewTouch.getViewPager();
+        ViewPager viewPager = imageViewTouch.getViewPager();
     	
         // A new gesture starts with a fresh tracker, so velocities from the previous gesture do
         // not carry over.
@@ -121,8 +121,8 @@ public class ImageViewTouchDelegate {
                 if (mMode == DOWN) {
                     imageViewTouch.performClick();
                 } else if (mMode == DRAG) {
-                    if (idoPaging != null && idoPaging.isFakeDragging()) {
-                        endFakeDrag(idoPaging);    
+                    if (viewPager != null && viewPager.isFakeDragging()) {
+                        endFakeDrag(viewPager);    
                     } else {
                         mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
                         final int vX = (int) mVelocityTracker.getXVelocity();
@@ -151,7 +151,7 @@ public class ImageViewTouchDelegate {
                 mMode = NONE;
                 
                 // Ends any fake drag whatever the mode was, including after a zoom.
-                endFakeDrag(idoPaging);
+                endFakeDrag(viewPager);
                 mLastFakeDx = 0;
                 mFakeDistance = 0;
                 break;
@@ -165,7 +165,7 @@ public class ImageViewTouchDelegate {
                 mActivePointerId = INVALID_VALUE;
                 mMode = NONE;
                 imageViewTouch.center(true, true, 200f);
-                endFakeDrag(idoPaging);
+                endFakeDrag(viewPager);
                 mLastFakeDx = 0;
                 mFakeDistance = 0;
                 break;
@@ -181,7 +181,7 @@ public class ImageViewTouchDelegate {
 
                     // The slop only applies when a pager exists. Without one, any movement starts
                     // a drag.
-                    if (idoPaging != null && Math.abs(dx) <= mTouchSlop && Math.abs(dy) <= mTouchSlop) {
+                    if (viewPager != null && Math.abs(dx) <= mTouchSlop && Math.abs(dy) <= mTouchSlop) {
                         break;
                     } else {
                         mMode = DRAG;
@@ -189,16 +189,16 @@ public class ImageViewTouchDelegate {
                 }
 
                 if (mMode == DRAG) {
-                    if(idoPaging != null && idoPaging.isFakeDragging()) {
+                    if(viewPager != null && viewPager.isFakeDragging()) {
                         x = ev.getX();
                         y = ev.getY();
                         final float dx = x - mLastPoint.x - mLastFakeDx;
-                        fakedrag(idoPaging, dx);
+                        fakedrag(viewPager, dx);
                         mLastPoint.set(x, y);
                         // A total of zero means the pager is back on its page, so the fake drag
                         // ends and later moves pan the image again.
                         if (mFakeDistance == 0){
-                            endFakeDrag(idoPaging);
+                            endFakeDrag(viewPager);
                             mLastFakeDx = 0;
                             mFakeDistance = 0;
                         }
@@ -210,21 +210,21 @@ public class ImageViewTouchDelegate {
                         final float dy = y - mLastPoint.y;
                         // Pans the image when there is no pager or the image is zoomed in.
                         // Otherwise the move goes to the pager.
-                        if (idoPaging == null || (imageViewTouch.isReady() && imageViewTouch.getScale() > 1)) {
+                        if (viewPager == null || (imageViewTouch.isReady() && imageViewTouch.getScale() > 1)) {
                             int edge = imageViewTouch.postTranslateCenter(dx, dy);
                             // A fake drag starts whenever the returned edge value has either of
                             // its low two bits set.
-                            if (idoPaging != null && ((edge & 0x0003) != 0 || (edge & 0x0001) != 0 && dx > 0 || (edge & 0x0002) != 0 && dx < 0)) {
-                                idoPaging.beginFakeDrag();
+                            if (viewPager != null && ((edge & 0x0003) != 0 || (edge & 0x0001) != 0 && dx > 0 || (edge & 0x0002) != 0 && dx < 0)) {
+                                viewPager.beginFakeDrag();
                                 mLastFakeDx = 0;
                                 mFakeDistance = 0;
                             }
-                        } else if (dx > 0 && idoPaging.getCurrentItem() == 0) {
+                        } else if (dx > 0 && viewPager.getCurrentItem() == 0) {
                         } else {
-                            idoPaging.beginFakeDrag();
+                            viewPager.beginFakeDrag();
                             mLastFakeDx = 0;
                             mFakeDistance = 0;
-                            fakedrag(idoPaging, dx);
+                            fakedrag(viewPager, dx);
                         }
                         mLastPoint.set(x, y);
                     }
@@ -249,10 +249,10 @@ public class ImageViewTouchDelegate {
     /**
      * Does nothing when the pager is not fake dragging. Exceptions from the pager are swallowed.
      */
-    private void endFakeDrag(ViewPager idoPaging) {
-        if (idoPaging != null && idoPaging.isFakeDragging()) {
+    private void endFakeDrag(ViewPager viewPager) {
+        if (viewPager != null && viewPager.isFakeDragging()) {
             try {
-                idoPaging.endFakeDrag();
+                viewPager.endFakeDrag();
             } catch (Exception e) {
             }    
         }
