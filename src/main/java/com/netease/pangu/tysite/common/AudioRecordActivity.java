@@ -350,7 +350,7 @@ public class AudioRecordActivity extends BaseActivity {
             @Override
             public void run() {
                 int status = AudioInfoService.getInstance().getMyVoiceStatus();
-                if (status != -2) {
+                if (status != AudioInfoService.VOICE_MY_STATUS_ERROR) {
                 	EventBus.getDefault().post(new VoiceState(status));
                 }
             }
