@@ -60,9 +60,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     @Override
     public void onResp(BaseResp resp) {
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             ShareUtil.onShareSuccess(false);
-        } else if (resp.errCode == -2) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             ToastUtil.showToast(getString(R.string.sharecancel), Gravity.CENTER, Toast.LENGTH_SHORT);
         } else {
             ToastUtil.showToast("分享失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
