@@ -258,7 +258,7 @@ public class DiscoverFragment extends TabFragment {
 						// 第三个tab 位置，判断是否显示“每日推荐”tips
 						View parent = (View)view2.getParent();
 						if (parent != null) {
-							boolean dailyTipsVisiable = TianyuConfig.isGuideVisible(35);
+							boolean dailyTipsVisiable = TianyuConfig.isGuideVisible(TianyuConfig.TIPS_TYPE_DAILY_RECOMMEND);
 							if (!dailyTipsVisiable) {
 								Rect targetRect = new Rect();
 								// For example, a tab container with top 100 and bottom 200 gives a

@@ -165,9 +165,9 @@ public class MainActivity extends BaseActivity {
 			// A tip is shown only when the overlay is hidden and guide 6 is not yet marked seen.
 			// The tag stores the guide id for onTipsClick.
 			if (mInstance.shadowView != null && mInstance.shadowView.getVisibility() != View.VISIBLE
-					&& !TianyuConfig.isGuideVisible(6)) {
+					&& !TianyuConfig.isGuideVisible(TianyuConfig.TIPS_TYPE_PERSONALCENTER_SWITCH_ACCOUNT)) {
 				mInstance.shadowView.setVisibility(View.VISIBLE);
-				mInstance.shadowView.setTag(6);
+				mInstance.shadowView.setTag(TianyuConfig.TIPS_TYPE_PERSONALCENTER_SWITCH_ACCOUNT);
 				int screenWidth = SystemContext.getInstance().getSystemMetric().widthPixels;
 				// Covers the right-hand settings area. Example: screen width 1080 and setting
 				// width 200 give left 880, right 1079.
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
 		if (mInstance != null) {
 			checkAndFindShadowView();
 			if (mInstance.shadowView != null && mInstance.shadowView.getVisibility() != View.VISIBLE
-					&& !TianyuConfig.isGuideVisible(34)) {
+					&& !TianyuConfig.isGuideVisible(TianyuConfig.TIPS_TYPE_USER_ALBUM)) {
 				View albumView = mInstance.findViewById(R.id.item_user_photo);
 				// Each view must be laid out, with a nonzero width; otherwise its coordinates are
 				// meaningless. The method then returns silently.
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
 								textRect.bottom = textRect.top+albumView.getHeight();
 								
 								mInstance.shadowView.setVisibility(View.VISIBLE);
-								mInstance.shadowView.setTag(34);
+								mInstance.shadowView.setTag(TianyuConfig.TIPS_TYPE_USER_ALBUM);
 				
 								mInstance.shadowView.setRightTopRoundTips(
 										textRect,"支持手机上传生活照");
@@ -228,9 +228,9 @@ public class MainActivity extends BaseActivity {
 		if (mInstance != null && rect != null && rect.width() != 0) {
 			checkAndFindShadowView();
 			if (mInstance.shadowView != null && mInstance.shadowView.getVisibility() != View.VISIBLE
-					&& !TianyuConfig.isGuideVisible(35)) {
+					&& !TianyuConfig.isGuideVisible(TianyuConfig.TIPS_TYPE_DAILY_RECOMMEND)) {
 				mInstance.shadowView.setVisibility(View.VISIBLE);
-				mInstance.shadowView.setTag(35);
+				mInstance.shadowView.setTag(TianyuConfig.TIPS_TYPE_DAILY_RECOMMEND);
 
 				mInstance.shadowView.setLeftBottomOvalTips(
 						rect, "每天为您寻找同服玩伴   ");
@@ -242,9 +242,9 @@ public class MainActivity extends BaseActivity {
 		if (mInstance != null && rect != null && rect.width() != 0) {
 			checkAndFindShadowView();
 			if (mInstance.shadowView != null && mInstance.shadowView.getVisibility() != View.VISIBLE
-					&& !TianyuConfig.isGuideVisible(33)) {
+					&& !TianyuConfig.isGuideVisible(TianyuConfig.TIPS_TYPE_AUCTION)) {
 				mInstance.shadowView.setVisibility(View.VISIBLE);
-				mInstance.shadowView.setTag(33);
+				mInstance.shadowView.setTag(TianyuConfig.TIPS_TYPE_AUCTION);
 
 				// Chooses the tip side by which half the target lies in. Example: overlay width
 				// 1080 and rect.left 600 ≥ 540 gives a left-top tip.
