@@ -316,15 +316,15 @@ public class ShareUtil {
                         boolean isFirstShareToWeibo = shareTags.get(ShareTypeInfo.SHARE_TO_WEIBO, false);
 
                         boolean isFirstShareToQzone = shareTags.get(ShareTypeInfo.SHARE_TO_QZONE, false);
-                        Intent intent1 = new Intent(ACTION_YUKA_SHARE_EVENT_RECEIVER);
-                        intent1.putExtra(SHARE_YUKA_FIRST_TAG, isFirstShare);
-                        intent1.putExtra(SHARE_YUKA_SHARED_TAG_WEIXIN_CIRCLE, isFirstShareToWeixinCircle);
-                        intent1.putExtra(SHARE_YUKA_SHARED_TAG_WEIBO, isFirstShareToWeibo);
-                        intent1.putExtra(SHARE_YUKA_SHARED_TAG_QZONE, isFirstShareToQzone);
-                        intent1.putExtra(SHARE_YUKA_SHRE_TO, mShareTo);
+                        Intent eventIntent = new Intent(ACTION_YUKA_SHARE_EVENT_RECEIVER);
+                        eventIntent.putExtra(SHARE_YUKA_FIRST_TAG, isFirstShare);
+                        eventIntent.putExtra(SHARE_YUKA_SHARED_TAG_WEIXIN_CIRCLE, isFirstShareToWeixinCircle);
+                        eventIntent.putExtra(SHARE_YUKA_SHARED_TAG_WEIBO, isFirstShareToWeibo);
+                        eventIntent.putExtra(SHARE_YUKA_SHARED_TAG_QZONE, isFirstShareToQzone);
+                        eventIntent.putExtra(SHARE_YUKA_SHRE_TO, mShareTo);
                         // point is 0 when the points field could not be read.
-                        intent1.putExtra(SHARE_YUKA_GET_POINTS, point);
-                        SystemContext.getInstance().getContext().sendBroadcast(intent1);
+                        eventIntent.putExtra(SHARE_YUKA_GET_POINTS, point);
+                        SystemContext.getInstance().getContext().sendBroadcast(eventIntent);
                     } else {  // 未弹谕票toast时弹分享成功toast
                         if (!mHasToastYupiao) {
                             ToastUtil.showToast(showToast, Gravity.CENTER, Toast.LENGTH_SHORT);
