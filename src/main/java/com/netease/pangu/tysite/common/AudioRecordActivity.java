@@ -223,7 +223,7 @@ public class AudioRecordActivity extends BaseActivity {
             // Status 1 promotes the polled voice to the current voice, stops polling and
             // broadcasts. Status 4 drops the reviewing voice and falls back to the approved voice
             // if there is one. Status 3 keeps polling. Any other value is only logged.
-            if (voice.getStatus() == 1) {
+            if (voice.getStatus() == AudioInfoService.VOICE_MY_STATUS_REVIEW_OK) {
                 mVoiceOK = voice;
                 mVoiceReviewing = null;
                 stopTimerCheckReviewingStatus();
@@ -231,8 +231,8 @@ public class AudioRecordActivity extends BaseActivity {
                 switchState();
                 ToastUtil.showToast(getString(R.string.voice_tips_review_ok), Gravity.CENTER, Toast.LENGTH_SHORT);
                 UIUtil.vibrate(400);
-                EventBus.getDefault().post(new VoiceState(1));
-            } else if (voice.getStatus() == 4) {
+                EventBus.getDefault().post(new VoiceState(AudioInfoService.VOICE_MY_STATUS_REVIEW_OK));
+            } else if (voice.getStatus() == AudioInfoService.VOICE_MY_STATUS_REVIEW_FAIL) {
                 mVoiceReviewing = null;
                 stopTimerCheckReviewingStatus();
                 if (hasVoiceOK()) {
@@ -242,8 +242,8 @@ public class AudioRecordActivity extends BaseActivity {
                 }
                 switchState();
                 ToastUtil.showToast(getString(R.string.voice_tips_review_fail), Gravity.CENTER, Toast.LENGTH_SHORT);
-                EventBus.getDefault().post(new VoiceState(4));
-            } else if (voice.getStatus() == 3) { /* review still ongoing*/
+                EventBus.getDefault().post(new VoiceState(AudioInfoService.VOICE_MY_STATUS_REVIEW_FAIL));
+            } else if (voice.getStatus() == AudioInfoService.VOICE_MY_STATUS_REVIEWING) { /* review still ongoing*/
             } else {
                 LogUtil.e("tysitedebug", "check reviewing status error:"+voice.getStatus());
             }
@@ -1076,7 +1076,7 @@ public class AudioRecordActivity extends BaseActivity {
                 mState = State.STATE_EMPTY;
                 switchState();
                 showSettingBack();
-                EventBus.getDefault().post(new VoiceState(-1));
+                EventBus.getDefault().post(new VoiceState(AudioInfoService.VOICE_MY_STATUS_NONE));
             } else {
                 if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
                     ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER,
@@ -1185,7 +1185,7 @@ public class AudioRecordActivity extends BaseActivity {
             } else {
                 mVoiceReviewing = result.second;
                 mState = State.STATE_REVIEWING;
-                EventBus.getDefault().post(new VoiceState(3));
+                EventBus.getDefault().post(new VoiceState(AudioInfoService.VOICE_MY_STATUS_REVIEWING));
                 mCache.put(mVoiceReviewing.getUrl(), FileUtils.readBytes(RECORD_TMP_PATH + File.separator + RECORD_TMP_NAME), MAX_CACHE_TIME);
                 switchState();
                 if (mUserInfo.isVoiceSync()) {
