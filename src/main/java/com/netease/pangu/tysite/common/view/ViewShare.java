@@ -565,17 +565,17 @@ public class ViewShare extends FrameLayout {
 		// qqshareimg1.jpg, then qqshareimg2.jpg, and so on.
 		mShareIndex++;
 
-		File mEarthSandCache = new File(SystemContext.getInstance().getExternalCachePath() + "/qqsharetmp");
+		File qqShareTmpDir = new File(SystemContext.getInstance().getExternalCachePath() + "/qqsharetmp");
 		// The directory is wiped before every save, so at most one temporary QQ image is kept on
 		// disk.
-		FileUtils.deleteDirectory(mEarthSandCache.getAbsolutePath());
+		FileUtils.deleteDirectory(qqShareTmpDir.getAbsolutePath());
 		String strImage = "/qqshareimg" + mShareIndex + ".jpg";
-		if (!mEarthSandCache.exists()) {
-			if (!mEarthSandCache.mkdirs()) {
+		if (!qqShareTmpDir.exists()) {
+			if (!qqShareTmpDir.mkdirs()) {
 				return "";
 			}
 		}
-		File file = new File(mEarthSandCache, strImage);
+		File file = new File(qqShareTmpDir, strImage);
 		if (file.exists()) {
 			file.delete();
 		}
