@@ -36,6 +36,7 @@ import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.service.AudioInfoService;
 import com.netease.pangu.tysite.common.service.CommonHttpService;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.UserInfo;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
@@ -1017,7 +1018,7 @@ public class AudioRecordActivity extends BaseActivity {
             mProgressDialog = DialogUtils.showProgressDialog(AudioRecordActivity.this, "", "正在设置...");
         }
         protected HttpResult doInBackground(Void... params) {
-            return CommonHttpService.getInstance().openClosePlayerSetting(1, mVoiceSync ? 1 : 2);
+            return CommonHttpService.getInstance().openClosePlayerSetting(Constants.PLAYER_SETTING_TYPE_AUDIO, mVoiceSync ? 1 : 2);
         }
 
         @Override
