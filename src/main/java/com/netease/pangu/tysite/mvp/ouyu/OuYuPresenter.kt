@@ -12,6 +12,7 @@ import com.netease.pangu.tysite.SystemContext
 import com.netease.pangu.tysite.SystemEnvirment
 import com.netease.pangu.tysite.yecha.YechaActivity
 import com.netease.pangu.tysite.common.model.HttpResult
+import com.netease.pangu.tysite.constant.Constants
 import com.netease.pangu.tysite.login.model.LoginInfo
 import com.netease.pangu.tysite.ouyu.model.OuyuDataItem
 import com.netease.pangu.tysite.yecha.model.YechaStep
@@ -532,7 +533,7 @@ class OuYuPresenter(var context: Context, var view: OuYuContract.View) : OuYuCon
                 cacheInfo.yeChaShow = result.third
                 cacheInfo.yeChaStep = result.four
                 LogUtil.d(TAG, "GetOuYuDataItemsTask 获取数据成功")
-                SystemContext.getInstance().trackOuyuSeduce("偶谕", 67108864
+                SystemContext.getInstance().trackOuyuSeduce("偶谕", Constants.CATEGORY_OUYU
                         , currentMainRole!!.gbId, currentMainRole!!.sex
                         , LoginInfo.getInstance().userInfo.userName, currentMainRole!!.serverName)
                 updateYechaViewAndData(result.third, result.four)
