@@ -151,8 +151,7 @@ public class TabViewHead extends LinearLayout {
             // Returning true on ACTION_UP consumes it, so the view's own click handling does not
             // run. Selection and the listener call happen here instead.
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                Object tag = v.getTag();
-                ViewHolder holder = (ViewHolder) tag;
+                ViewHolder holder = (ViewHolder) v.getTag();
                 showTab(holder.index);
 
                 if (mListener != null) {
