@@ -71,8 +71,8 @@ class DevelopActivity : ActionBarActivity() {
             }
             R.id.btnApiServer -> {
                 DevManager.getInstance().queueApiServer()
-                val finBtn = findViewById<Button>(R.id.btnApiServer)
-                finBtn.text = DevManager.getInstance().currentApiServer[0]
+                val btnApiServer = findViewById<Button>(R.id.btnApiServer)
+                btnApiServer.text = DevManager.getInstance().currentApiServer[0]
             }
         }
     }
