@@ -151,7 +151,7 @@ public class GuideActivity extends BaseActivity {
             // Network images stay blocked until onPageFinished turns them back on.
             ws.setBlockNetworkImage(true);
             ws.setAllowFileAccess(true);//允许访问文件
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Mixed-content mode exists only from API 21 onward.
                 ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }

@@ -36,7 +36,7 @@ public class NotificationUtil {
 
 	private static int getNotificationIconResid() {
 		// From API 21 the status bar draws small icons from their alpha channel only.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return R.drawable.notification_icon_simple;
 		} else {
 			return R.drawable.notifiction_icon_logo;

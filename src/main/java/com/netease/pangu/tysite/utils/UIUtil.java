@@ -41,15 +41,15 @@ public class UIUtil {
      * window draws the bar itself and the bar is painted transparent.
      */
     public static void transparentStatusBar(Window window) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 transparentStatusBarInLOWER(window);
             else
                 transparentStatusBarHigherUI14(window);
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void transparentStatusBarInLOWER(Window window) {
         // setStatusBarColor only takes effect while the window draws the system bar backgrounds,
         // so the flag must be added first.
@@ -65,8 +65,8 @@ public class UIUtil {
      * Does nothing below API 19. On 19–20 a tint view stands in for the status bar colour.
      */
     public static void setStatusBarColor(Activity activity, int color) {
-        if(Build.VERSION.SDK_INT >= 19){
-            if (Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 setStatusBarColorInLOWER(activity,color);
             } else {
                 setStatusBarColorHigherUI14(activity,color);
@@ -75,7 +75,7 @@ public class UIUtil {
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void setStatusBarColorInLOWER(Activity activity, int color){
         Window window = activity.getWindow();
         window.setStatusBarColor(color);

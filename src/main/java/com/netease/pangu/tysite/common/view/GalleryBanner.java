@@ -370,7 +370,7 @@ public class GalleryBanner extends RelativeLayout {
 
                             @Override
                             public void onLoadingComplete(String imageUri, ImageView view, Bitmap loadedImage) {
-                                if (Build.VERSION.SDK_INT >= 21 && view != null && loadedImage != null) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view != null && loadedImage != null) {
                                     // On API 21 and later the loaded bitmap is wrapped in a ripple
                                     // with a translucent black tint for press feedback.
                                     RippleDrawable selectableBackground = new RippleDrawable(ColorStateList.valueOf(0x3f000000), new BitmapDrawable(loadedImage), null);

@@ -89,7 +89,7 @@ public class ViewNotificationChecker extends LinearLayout
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static class ImplKitKat implements Impl {
         @Override
         public boolean areNotificationsEnabled(Context context) {
