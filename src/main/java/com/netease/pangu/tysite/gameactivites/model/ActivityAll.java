@@ -69,7 +69,7 @@ public class ActivityAll {
             List<Activity> activity_lists = null;
             Iterator<String> it = activitiesObj.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 activity_lists = new ArrayList<Activity>();
                 JSONArray activitiesJSON = activitiesObj.getJSONArray(key);
                 for (int i = 0; i < activitiesJSON.length(); i++) {

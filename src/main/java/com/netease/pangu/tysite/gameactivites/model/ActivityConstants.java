@@ -236,7 +236,7 @@ public class ActivityConstants {
                 Iterator<Map.Entry<Integer, String>> itservers = entryBuck.getValue().entrySet().iterator();
 
                 while(itservers.hasNext()){
-                    Map.Entry<Integer, String> entrySvr = (Map.Entry<Integer, String>) itservers.next();
+                    Map.Entry<Integer, String> entrySvr = itservers.next();
 
                     Iterator<Map.Entry<Integer, String>> itgameSvrs = result.gameServers.entrySet().iterator();
                     while(itgameSvrs.hasNext()){

@@ -97,7 +97,7 @@ public class ActivityDefinition {
         JSONObject jsonLvs = jsonActivityDefObject.getJSONObject("typeLvs");
         Iterator<String> typeLvsIt = jsonLvs.keys();
         while (typeLvsIt.hasNext()) {
-            String key = (String) typeLvsIt.next();
+            String key = typeLvsIt.next();
             String value = jsonLvs.getString(key).toString();
             result.typeLvs.put(Integer.parseInt(key),value);
         }
