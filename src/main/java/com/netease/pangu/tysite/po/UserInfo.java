@@ -522,7 +522,7 @@ public class UserInfo implements Serializable, Cloneable {
                     JSONObject jsonObject = jobj.getJSONObject("playerSetting");
                     Iterator<String> iterator = jsonObject.keys();
                     while (iterator.hasNext()) {
-                        String string = (String) iterator.next();
+                        String string = iterator.next();
                         playerSettingMap.put(Integer.parseInt(string), jsonObject.getInt(string));
                     }
                 } catch (JSONException e) {
