@@ -517,7 +517,7 @@ public class YechaActivity extends ActionBarActivity implements YechaContract.Vi
             mAnimatorIcons[i].setInterpolator(new AccelerateDecelerateInterpolator());
         }
         // One full turn every 2000 ms, repeating forever.
-        mAnimatorCompass = (ObjectAnimator) ObjectAnimator.ofFloat(mIvSearchCompass, "rotation", 0, 359);
+        mAnimatorCompass = ObjectAnimator.ofFloat(mIvSearchCompass, "rotation", 0, 359);
         mAnimatorCompass.setDuration(2000);
         mAnimatorCompass.setInterpolator(new LinearInterpolator());
         mAnimatorCompass.setRepeatCount(ValueAnimator.INFINITE);
