@@ -61,13 +61,13 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
     private Handler mHandler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1002:   // 识别解码成功
+                case DECODE_SUCCESS:   // 识别解码成功
                     onDecodeSuccess(msg);
                     break;
-                case 1003:      // 识别解码失败
+                case DECODE_FAIL:      // 识别解码失败
                     onDecodeFail(msg);
                     break;
-                case 1001:     // 重新开始扫描
+                case RESTART_PREVIEW:     // 重新开始扫描
                     // After a failure onDecodeFail has already asked for the next frame, so
                     // restarting here as well would double the requests.
                     if(state == State.SUCCESS){  //如果是解码成功的，则直接重新开始，如果是解码失败，则会在onDecodeFail那里开始
@@ -282,7 +282,7 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
         state = State.PREVIEW;
         // Each request delivers one preview frame as message 1010 to the decode thread. The next
         // request comes only after a result.
-        sCameraManager.requestPreviewFrame(decodeThread.getHandler(), 1010);
+        sCameraManager.requestPreviewFrame(decodeThread.getHandler(), DECODE);
         if (mListener != null) {
             mListener.onStart();
         }
@@ -311,7 +311,7 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
         sCameraManager.stopPreview();
         if (decodeThread != null) {
             Message quit = Message.obtain(decodeThread.getHandler(),
-                    1099);
+                    QUIT);
             quit.sendToTarget();
             try {
                 // Waits at most 500 ms. An interrupt is ignored and teardown continues.
@@ -321,8 +321,8 @@ public class CaptureInterface implements SurfaceHolder.Callback, Status {
             }
         }
         // Drops results already queued so that none reach the listener after a pause.
-        mHandler.removeMessages(1002);
-        mHandler.removeMessages(1003);
+        mHandler.removeMessages(DECODE_SUCCESS);
+        mHandler.removeMessages(DECODE_FAIL);
     }
 
 

@@ -48,10 +48,10 @@ final class DecodeHandler extends Handler implements Status {
             return;
 
         switch (message.what) {
-            case 1010:
+            case DECODE:
                 decode((byte[]) message.obj, message.arg1, message.arg2);
                 break;
-            case 1099:
+            case QUIT:
                 running = false;
                 Looper looper = Looper.myLooper();
                 if (looper != null)
@@ -92,7 +92,7 @@ final class DecodeHandler extends Handler implements Status {
         if (rawResult != null) {
             long end = System.currentTimeMillis();
             Log.d(TAG, "Found barcode in " + (end - start) + " ms");
-            Message message = captureInterface.obtainMessage(1002, rawResult);
+            Message message = captureInterface.obtainMessage(DECODE_SUCCESS, rawResult);
             Bundle bundle = new Bundle();
             bundleThumbnail(source, bundle);
             message.setData(bundle);
@@ -101,7 +101,7 @@ final class DecodeHandler extends Handler implements Status {
         } else {
             LogUtil.d(TAG, "Decode error");
             // The 1003 result makes CaptureInterface request the next frame.
-            captureInterface.obtainMessage(1003, null).sendToTarget();
+            captureInterface.obtainMessage(DECODE_FAIL, null).sendToTarget();
 
         }
 
