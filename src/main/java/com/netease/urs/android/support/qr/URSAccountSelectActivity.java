@@ -165,8 +165,8 @@ public class URSAccountSelectActivity extends URSBaseQRActivity {
                 URSAccountSelectActivity.this.onAccountSelected(token);
                 return;
             }
-            // A row without a token toasts (duration 0 is the short length) and closes the screen.
-            Toast.makeText(URSAccountSelectActivity.this, "内部错误[-1]", 0).show();
+            // A row without a token toasts (short length) and closes the screen.
+            Toast.makeText(URSAccountSelectActivity.this, "内部错误[-1]", Toast.LENGTH_SHORT).show();
             URSAccountSelectActivity.this.finish();
         }
     }

@@ -97,8 +97,8 @@ public abstract class URSBaseQRActivity extends Activity implements MethodReserv
         View viewTitle = findViewById(R.id.qr_title_bar);
         viewTitle.setBackgroundColor(getTitlebarColor());
         if (!showTitlebar()) {
-            // 8 is GONE, so the bar takes no space.
-            viewTitle.setVisibility(8);
+            // GONE, so the bar takes no space.
+            viewTitle.setVisibility(View.GONE);
         }
         ((TextView) findViewById(R.id.qr_text_title)).setText(getTitleText());
         findViewById(R.id.action_back).setOnClickListener(this.mOnClickListener);
