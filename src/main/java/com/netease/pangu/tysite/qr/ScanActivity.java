@@ -106,9 +106,9 @@ public class ScanActivity extends ActionBarActivity implements CaptureInterface.
         public void onFail(int code, CaptureInterface.CaptureException e) {
             // Code -1 leads to the permission dialog and code 1 to the camera-failure dialog. Any
             // other code is ignored and the screen stays open.
-            if (code == -1) {
+            if (code == ERROR_RUNTIME) {
                 showPermissionDeniedDialogAndExit();
-            } else if (code == 1) {
+            } else if (code == ERROR_INIT) {
                 showFrameworkBugMessageAndExit();
             }
         }
