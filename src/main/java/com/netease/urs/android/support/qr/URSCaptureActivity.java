@@ -90,7 +90,7 @@ public class URSCaptureActivity extends URSBaseQRActivity implements URSAPICallb
 
         @Override
         public void onFail(int error, CaptureInterface.CaptureException e) {
-            if (error == 1) { //camera open fail
+            if (error == ERROR_INIT) { //camera open fail
                 showFrameworkBugMessageAndExit();
             }
         }
@@ -132,7 +132,7 @@ public class URSCaptureActivity extends URSBaseQRActivity implements URSAPICallb
         int tkSource=mCaptureConfig.getTokenSource();
         // Source 1 always takes the single global token; source 3 takes it only when the config
         // has no bundles. The global token replaces the list only when it is non-empty.
-        if (tkSource == 1||(tkSource == 3 &&Commons.isCollectionEmpty(mTokenBundles))) {
+        if (tkSource == QRAuthConfig.SOURCE_LOCAL||(tkSource == QRAuthConfig.SOURCE_AUTO &&Commons.isCollectionEmpty(mTokenBundles))) {
             if (!TextUtils.isEmpty(NEConfig.getToken())) {
                 mTokenBundles = new ArrayList<TokenBundle>();
                 mTokenBundles.add(new TokenBundle(NEConfig.getToken(), NEConfig.getUserName()));
