@@ -579,15 +579,15 @@ public class URSCaptureActivity extends URSBaseQRActivity implements URSAPICallb
         float from = show ? 0.5f : 1f;
         float to = show ? 1f : 0.5f;
 
-        float fa = show ? 0.5f : 1f;
-        float ta = show ? 1f : 0.5f;
+        float fromY = show ? 0.5f : 1f;
+        float toY = show ? 1f : 0.5f;
 
-        ScaleAnimation an1 = new ScaleAnimation(from, to, fa, ta,
+        ScaleAnimation scaleAnimation = new ScaleAnimation(from, to, fromY, toY,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-        AlphaAnimation an2 = new AlphaAnimation(show ? 0.3f : 1f, !show ? 0.3f : 1f);
-        as.addAnimation(an1);
-        as.addAnimation(an2);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(show ? 0.3f : 1f, !show ? 0.3f : 1f);
+        as.addAnimation(scaleAnimation);
+        as.addAnimation(alphaAnimation);
         as.setDuration(300);
         if (show){
             as.setInterpolator(new OvershootInterpolator(1.2f));
