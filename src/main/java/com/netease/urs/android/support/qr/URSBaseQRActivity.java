@@ -80,13 +80,13 @@ public abstract class URSBaseQRActivity extends Activity implements MethodReserv
         // here.
         RelativeLayout rootLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.activity_qr_base, (ViewGroup) getWindow().getDecorView(), false);
         View contentView = LayoutInflater.from(this).inflate(layoutResID, (ViewGroup) rootLayout, false);
-        // -1 is MATCH_PARENT in both directions.
-        RelativeLayout.LayoutParams titlebarLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        // MATCH_PARENT in both directions.
+        RelativeLayout.LayoutParams titlebarLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (useLinearLayout()) {
-            // Rule 3 places the content below the title bar and rule 12 aligns it to the bottom,
-            // so it fills the space under the bar.
-            titlebarLayoutParams.addRule(3, R.id.qr_title_bar);
-            titlebarLayoutParams.addRule(12);
+            // BELOW places the content below the title bar and ALIGN_PARENT_BOTTOM aligns it to the
+            // bottom, so it fills the space under the bar.
+            titlebarLayoutParams.addRule(RelativeLayout.BELOW, R.id.qr_title_bar);
+            titlebarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rootLayout.addView(contentView, titlebarLayoutParams);
         } else {
             // Index 0 draws the content beneath the title bar, filling the whole root behind it.
