@@ -81,16 +81,16 @@ public abstract class URSBaseQRActivity extends Activity implements MethodReserv
         RelativeLayout rootLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.activity_qr_base, (ViewGroup) getWindow().getDecorView(), false);
         View contentView = LayoutInflater.from(this).inflate(layoutResID, (ViewGroup) rootLayout, false);
         // MATCH_PARENT in both directions.
-        RelativeLayout.LayoutParams titlebarLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (useLinearLayout()) {
             // BELOW places the content below the title bar and ALIGN_PARENT_BOTTOM aligns it to the
             // bottom, so it fills the space under the bar.
-            titlebarLayoutParams.addRule(RelativeLayout.BELOW, R.id.qr_title_bar);
-            titlebarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            rootLayout.addView(contentView, titlebarLayoutParams);
+            contentLayoutParams.addRule(RelativeLayout.BELOW, R.id.qr_title_bar);
+            contentLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            rootLayout.addView(contentView, contentLayoutParams);
         } else {
             // Index 0 draws the content beneath the title bar, filling the whole root behind it.
-            rootLayout.addView(contentView, 0, titlebarLayoutParams);
+            rootLayout.addView(contentView, 0, contentLayoutParams);
         }
         super.setContentView(rootLayout);
         // Lookups only work after super.setContentView has installed the root.
