@@ -154,7 +154,7 @@ public class URSAccountSelectActivity extends URSBaseQRActivity {
         public void onClick(View v) {
             TokenBundle token = (TokenBundle) v.getTag();
             if (token != null) {
-                Intent intent = new Intent(URSAccountSelectActivity.this, (Class<?>) URSAccountSelectActivity.this.getAuthConfirmActivity());
+                Intent intent = new Intent(URSAccountSelectActivity.this, URSAccountSelectActivity.this.getAuthConfirmActivity());
                 intent.putExtra(TokenBundle.intentKey(), token);
                 // The scan result and the package are forwarded so the confirm screen works on the
                 // same scan.

@@ -79,7 +79,7 @@ public abstract class URSBaseQRActivity extends Activity implements MethodReserv
         // The decor view is given as parent only to resolve layout params. Nothing is attached
         // here.
         RelativeLayout rootLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.activity_qr_base, (ViewGroup) getWindow().getDecorView(), false);
-        View contentView = LayoutInflater.from(this).inflate(layoutResID, (ViewGroup) rootLayout, false);
+        View contentView = LayoutInflater.from(this).inflate(layoutResID, rootLayout, false);
         // MATCH_PARENT in both directions.
         RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (useLinearLayout()) {
