@@ -54,10 +54,8 @@ public class URSAccountSelectActivity extends URSBaseQRActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_account_selection);
         this.mListView = (ListView) findViewById(R.id.list_account);
-        ListView listView = this.mListView;
-        Adapter adapter = new Adapter();
-        this.mAdapter = adapter;
-        listView.setAdapter(adapter);
+        this.mAdapter = new Adapter();
+        this.mListView.setAdapter(this.mAdapter);
         // Paired with unregisterReceiver in onDestroy. Registering anywhere else would unbalance
         // the pair.
         registerReceiver(this.mReceiver, new IntentFilter(BROADCAST_ACTION));
