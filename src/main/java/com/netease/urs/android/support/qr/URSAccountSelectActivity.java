@@ -89,11 +89,11 @@ public class URSAccountSelectActivity extends URSBaseQRActivity {
      */
     protected String proguardUsername(String raw) {
         String[] parts = raw.split("@");
-        String proguard0 = parts[0];
+        String localPart = parts[0];
         // Local parts of two characters or fewer, including empty ones, are shown unmasked with
         // the raw string.
-        if (proguard0.length() > 2) {
-            String proguard = String.valueOf(proguard0.charAt(0)) + "*" + proguard0.charAt(proguard0.length() - 1);
+        if (localPart.length() > 2) {
+            String proguard = String.valueOf(localPart.charAt(0)) + "*" + localPart.charAt(localPart.length() - 1);
             if (parts.length > 1) {
                 proguard = proguard + "@" + parts[1];
             }
