@@ -54,14 +54,14 @@ public class SubscribeAll {
             Iterator<String> iterator = jsonSubscribes.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                List<Subscribe> s = new ArrayList<Subscribe>();
+                List<Subscribe> daySubscribes = new ArrayList<Subscribe>();
                 JSONArray subscribes = jsonSubscribes.getJSONArray(key);
                 for (int i = 0; i < subscribes.length(); i++) {
-                    s.add(Subscribe.decodeJson(subscribes.getJSONObject(i)));
+                    daySubscribes.add(Subscribe.decodeJson(subscribes.getJSONObject(i)));
                 }
                 // Every key must be a decimal long. A non-numeric key throws
                 // NumberFormatException, and that rejects the whole document.
-                result.subscribes.put(Long.parseLong(key), s);
+                result.subscribes.put(Long.parseLong(key), daySubscribes);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -87,11 +87,11 @@ public class SubscribeAll {
             jsonac.put("currentTime", ac.currentTime);
             JSONObject jsonSub = new JSONObject();
             for (Map.Entry<Long, List<Subscribe>> entry : ac.subscribes.entrySet()) {
-                JSONArray j = new JSONArray();
-                for (Subscribe a : entry.getValue()) {
-                    j.put(JSONUtils.encodeObjectToJson(a));
+                JSONArray jsonDaySubscribes = new JSONArray();
+                for (Subscribe subscribe : entry.getValue()) {
+                    jsonDaySubscribes.put(JSONUtils.encodeObjectToJson(subscribe));
                 }
-                jsonSub.put(entry.getKey() + "", j);
+                jsonSub.put(entry.getKey() + "", jsonDaySubscribes);
             }
             jsonac.put("subscribes", jsonSub);
         } catch (JSONException e) {
