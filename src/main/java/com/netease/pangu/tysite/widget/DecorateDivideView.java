@@ -107,8 +107,8 @@ public class DecorateDivideView extends View{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// This reads the height spec's mode. When it is not EXACTLY, the height is computed from
 		// the shape.
-		int widthMode = MeasureSpec.getMode(heightMeasureSpec);
-		if (widthMode != MeasureSpec.EXACTLY){
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+		if (heightMode != MeasureSpec.EXACTLY){
 			int height = 0;
 			if (shape == Shape.Rhombus){
 				// A rhombus is a square turned 45°, so it needs its diagonal, √2·size. With stroke
