@@ -96,11 +96,11 @@ public final class ViewfinderView extends FrameLayout {
         // at 924.
         mLayoutCaptureTip.setVisibility(View.VISIBLE);
         LayoutParams layoutParams = (LayoutParams) mLayoutCaptureTip.getLayoutParams();
-        int top1 = layoutParams.topMargin + framingRect.bottom;
-        int right1 = mLayoutCaptureTip.getRight();
+        int tipTop = layoutParams.topMargin + framingRect.bottom;
+        int tipRight = mLayoutCaptureTip.getRight();
         int measuredHeight = mLayoutCaptureTip.getMeasuredHeight();
-        int bottom1 = top1 + measuredHeight;
-        mLayoutCaptureTip.layout(mLayoutCaptureTip.getLeft(), top1, right1, bottom1);
+        int tipBottom = tipTop + measuredHeight;
+        mLayoutCaptureTip.layout(mLayoutCaptureTip.getLeft(), tipTop, tipRight, tipBottom);
     }
 
     public void setCameraManager(CameraManager cameraManager) {
