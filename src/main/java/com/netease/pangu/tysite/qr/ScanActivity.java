@@ -255,7 +255,7 @@ public class ScanActivity extends ActionBarActivity implements CaptureInterface.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2:
+            case ImageUtils.REQUEST_CODE_PICK_IMAGE:
                 if (Activity.RESULT_OK != resultCode) {
                     break;
                 }
