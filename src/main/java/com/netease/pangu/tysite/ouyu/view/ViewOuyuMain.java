@@ -54,6 +54,7 @@ import com.netease.pangu.tysite.utils.ToastUtil;
 import com.netease.pangu.tysite.utils.UIUtil;
 import com.netease.pangu.tysite.web.ToolboxWebActivity;
 import com.netease.pangu.tysite.yecha.YechaActivity;
+import com.netease.pangu.tysite.yecha.YechaContract;
 import com.netease.pangu.tysite.yecha.model.YechaStep;
 
 import java.util.ArrayList;
@@ -602,16 +603,16 @@ public class ViewOuyuMain extends RelativeLayout {
         public void onClick(View view) {
             // Steps 0 and 1 open YechaActivity with different start states. Steps 2 and 3 open the
             // web page. Any other value shows a toast with the raw step.
-            if (mCurrentYechaStep == 0) {
+            if (mCurrentYechaStep == YechaContract.STEP_NONE) {
                 Intent intent = new Intent(mCtx, YechaActivity.class);
-                intent.putExtra("tag_current_discover_state", 0);
+                intent.putExtra("tag_current_discover_state", YechaContract.STATE_NONE);
                 mCtx.startActivity(intent);
-            } else if (mCurrentYechaStep == 1) {
+            } else if (mCurrentYechaStep == YechaContract.STEP_FIND) {
                 Intent intent = new Intent(mCtx, YechaActivity.class);
-                intent.putExtra("tag_current_discover_state", 4);
+                intent.putExtra("tag_current_discover_state", YechaContract.STATE_FIND);
                 mCtx.startActivity(intent);
-            } else if (mCurrentYechaStep == 2
-                    || mCurrentYechaStep == 3) {
+            } else if (mCurrentYechaStep == YechaContract.STEP_LOOK_VIDEO_OVER
+                    || mCurrentYechaStep == YechaContract.STEP_GET_REWARD) {
                 ToolboxWebActivity.show(mCtx, "https://hd.example/app/lbsgift/", mCtx.getString(R.string.yecha_title),
                         true,
                         Arrays.asList(0, 1),
