@@ -24,6 +24,7 @@ import com.netease.pangu.tysite.base.BaseActivity;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.login.tasks.SwitchAccountAsyncTask;
+import com.netease.pangu.tysite.ouyu.model.OuyuDataItem;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.role.ManagerRolesActivity;
 import com.netease.pangu.tysite.role.service.RoleService;
@@ -141,18 +142,18 @@ public class ViewOuyuBeforeStart extends RelativeLayout {
 			} else if (v.getId() == R.id.btn_login) {
 				// Acts on the status saved by the last refresh. In status 4 the info area holding
 				// this button is gone, so no branch is needed.
-				if (mOuyuStatus == 1) {
+				if (mOuyuStatus == OuyuDataItem.OUYU_STATUS_NO_LOGIN) {
 					// 显示登录页面
 					Intent i = new Intent(mCtx, LoginActivity.class);
-					i.putExtra("start_from", 5);
+					i.putExtra("start_from", LoginActivity.START_FROM_OUYU);
 					mCtx.startActivity(i);
-				} else if (mOuyuStatus == 2) {
+				} else if (mOuyuStatus == OuyuDataItem.OUYU_STATUS_NO_ROLES) {
 					// 当前没有角色，切换账号
 					new SwitchAccountAsyncTask().setInitInfo(
-							(BaseActivity) mCtx, 5,
+							(BaseActivity) mCtx, LoginActivity.START_FROM_OUYU,
 							false).executeOnExecutor(
 							SystemContext.getInstance().getExecutor());
-				} else if (mOuyuStatus == 3) {
+				} else if (mOuyuStatus == OuyuDataItem.OUYU_STATUS_NO_BIND_ROLE) {
 					// 没有绑定角色，跳转到角色列表页面
 
 					new BindRoleAsyncTask()
@@ -198,12 +199,12 @@ public class ViewOuyuBeforeStart extends RelativeLayout {
 	 */
 	private void showOuyuStatus(int ouyuStatus) {
 		switch (ouyuStatus) {
-		case 4:
+		case OuyuDataItem.OUYU_STATUS_HAS_MAIN_ROLE:
 			// 可以偶遇
 			mVgInfoArea.setVisibility(View.GONE);
 			mVgStartOuyu.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case OuyuDataItem.OUYU_STATUS_NO_LOGIN:
 			// 未登录
 			mVgInfoArea.setVisibility(View.VISIBLE);
 			mVgStartOuyu.setVisibility(View.GONE);
@@ -212,7 +213,7 @@ public class ViewOuyuBeforeStart extends RelativeLayout {
 			mBtnGo.setText(mCtx.getString(R.string.btn_title_login));
 			mBtnGo.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case OuyuDataItem.OUYU_STATUS_NO_ROLES:
 			// 没有角色
 			mVgInfoArea.setVisibility(View.VISIBLE);
 			mVgStartOuyu.setVisibility(View.GONE);
@@ -221,7 +222,7 @@ public class ViewOuyuBeforeStart extends RelativeLayout {
 			mBtnGo.setText(mCtx.getString(R.string.role_btn_switch_account));
 			mBtnGo.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case OuyuDataItem.OUYU_STATUS_NO_BIND_ROLE:
 			// 没有绑定主角色
 			mVgInfoArea.setVisibility(View.VISIBLE);
 			mVgStartOuyu.setVisibility(View.GONE);
@@ -252,7 +253,7 @@ public class ViewOuyuBeforeStart extends RelativeLayout {
 		protected Integer doInBackground(Void... params) {
 			// Starts at 4 (can meet) and is lowered by the checks below. -1 is only returned for a
 			// failed role fetch.
-			int status = 4;
+			int status = OuyuDataItem.OUYU_STATUS_HAS_MAIN_ROLE;
 
 			// 当前登录任务还在执行,休眠20毫秒
 			while (SystemEnvirment.isInitLogining()) {
@@ -262,7 +263,7 @@ public class ViewOuyuBeforeStart extends RelativeLayout {
 			}
 
 			if (!LoginInfo.getInstance().isLoginSuccess()) {
-				status = 1;
+				status = OuyuDataItem.OUYU_STATUS_NO_LOGIN;
 			} else {
 				// 获取角色列表，如果列表为空则提示无角色
 				List<RoleInfo> listRoles = RoleService.getInstance()
@@ -274,11 +275,11 @@ public class ViewOuyuBeforeStart extends RelativeLayout {
 				}
 
 				if (listRoles.size() == 0) {
-					status = 2;
+					status = OuyuDataItem.OUYU_STATUS_NO_ROLES;
 				} else {
 					// 判断是否有绑定角色，没有则提示
 					if (!hasMainactorRole(listRoles)) {
-						status = 3;
+						status = OuyuDataItem.OUYU_STATUS_NO_BIND_ROLE;
 					}
 				}
 			}
@@ -290,7 +291,7 @@ public class ViewOuyuBeforeStart extends RelativeLayout {
 		 */
 		private boolean hasMainactorRole(List<RoleInfo> listRoles) {
 			for (RoleInfo roleInfo : listRoles) {
-				if (roleInfo.getBindStatus() == 2) {
+				if (roleInfo.getBindStatus() == RoleInfo.MAINACTOR) {
 					return true;
 				}
 			}
@@ -347,7 +348,7 @@ public class ViewOuyuBeforeStart extends RelativeLayout {
 				// The cast throws at runtime if the list from RoleService is not Serializable.
 				intentRole.putExtra("tag_role_list",
 						(Serializable) listRoles);
-				intentRole.putExtra("start_from", 2);
+				intentRole.putExtra("start_from", ManagerRolesActivity.START_FROM_OUYU);
 				mCtx.startActivity(intentRole);
 			}
 		}
