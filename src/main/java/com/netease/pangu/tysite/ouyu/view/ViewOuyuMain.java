@@ -411,7 +411,7 @@ public class ViewOuyuMain extends RelativeLayout {
                     // 清除成功
                     ToastUtil.showToast("已清除！", Gravity.CENTER, Toast.LENGTH_SHORT);
                     showViewBeforeOuyu();
-                    mViewOuyuBeforeStart.refreshOuyuStatus(4);
+                    mViewOuyuBeforeStart.refreshOuyuStatus(OuyuDataItem.OUYU_STATUS_HAS_MAIN_ROLE);
                 }
             }
         }
@@ -680,9 +680,9 @@ public class ViewOuyuMain extends RelativeLayout {
             if (bindRoles != null) {
                 int status;
                 if(RoleService.getInstance().getMainActor(bindRoles) == null){
-                    status = 3;
+                    status = OuyuDataItem.OUYU_STATUS_NO_BIND_ROLE;
                 }else{
-                    status = 4;
+                    status = OuyuDataItem.OUYU_STATUS_HAS_MAIN_ROLE;
                 }
                 mViewOuyuBeforeStart.refreshOuyuStatus(status);
                 showViewBeforeOuyu();
@@ -789,7 +789,7 @@ public class ViewOuyuMain extends RelativeLayout {
             if (!LoginInfo.getInstance().isLoginSuccess()) {
                 // 用户未登陆
                 mLastUrs = null;
-                mViewOuyuBeforeStart.refreshOuyuStatus(1);
+                mViewOuyuBeforeStart.refreshOuyuStatus(OuyuDataItem.OUYU_STATUS_NO_LOGIN);
                 showViewBeforeOuyu();
             } else {
                 // 已登陆
