@@ -3,6 +3,7 @@ package com.netease.pangu.tysite.ouyu.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -88,7 +89,7 @@ public class DailyRecommendPresenter implements DailyRecommendContract.Presenter
     public void openRolePage(Context context,String roleIdMd5) {
         // A null or empty id shows a toast instead of starting the lookup.
         if (TextUtils.isEmpty(roleIdMd5)) {
-            ToastUtil.showToast(context.getString(R.string.role_news_get_roleinfo_error), Gravity.CENTER, 0);
+            ToastUtil.showToast(context.getString(R.string.role_news_get_roleinfo_error), Gravity.CENTER, Toast.LENGTH_SHORT);
         } else {
             new GetRoleAndShowAsyncTask(context, roleIdMd5, context.getString(R.string.system_lost_retry)).executeOnExecutor(SystemContext.getInstance().getExecutor());
         }
@@ -97,7 +98,7 @@ public class DailyRecommendPresenter implements DailyRecommendContract.Presenter
     @Override
     public void openPersonPage(Context context, String userId) {
         if (TextUtils.isEmpty(userId)) {
-            ToastUtil.showToast(context.getString(R.string.leavemsg_cannot_enter_personalpage), Gravity.CENTER, 0);
+            ToastUtil.showToast(context.getString(R.string.leavemsg_cannot_enter_personalpage), Gravity.CENTER, Toast.LENGTH_SHORT);
         } else {
             new GetAndShowPersonPageAsyncTask(context, "", 0, "", userId).executeOnExecutor(SystemContext.getInstance().getExecutor());
         }
