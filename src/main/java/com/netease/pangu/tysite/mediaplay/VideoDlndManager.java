@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.netease.pangu.tysite.R;
@@ -425,9 +427,9 @@ public class VideoDlndManager {
                         callOnProgressChange(mVideoDlndInfo, mPercent, msg.arg1, msg.arg2);
                     }
                 }else if(msg.what == MSG_NO_ENOUGH_SPACE) {
-                    ToastUtil.showToast(String.format(SystemContext.getInstance().getContext().getString(R.string.tips_no_enough_space)), 17, 0);
+                    ToastUtil.showToast(String.format(SystemContext.getInstance().getContext().getString(R.string.tips_no_enough_space)), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }else if(msg.what == MSG_DOWNLOAD_FAIL) {
-                    ToastUtil.showToast(String.format(SystemContext.getInstance().getContext().getString(R.string.tips_video_download_fail),mVideoDlndInfo.getTitle()), 17, 0);
+                    ToastUtil.showToast(String.format(SystemContext.getInstance().getContext().getString(R.string.tips_video_download_fail),mVideoDlndInfo.getTitle()), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }else if(msg.what == MSG_CANCEL_OVER) {
                     callOnCancelOver(mVideoDlndInfo);
                 }
@@ -498,7 +500,7 @@ public class VideoDlndManager {
             if (downloadSuccess) {
                 mVideoDlndInfo.setDlndState(4);
                 updateVideoDlndState(mVideoDlndInfo, 4);
-                ToastUtil.showToast(String.format(SystemContext.getInstance().getContext().getString(R.string.tips_video_download_over),mVideoDlndInfo.getTitle()), 17, 0);
+                ToastUtil.showToast(String.format(SystemContext.getInstance().getContext().getString(R.string.tips_video_download_over),mVideoDlndInfo.getTitle()), Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
                 mVideoDlndInfo.setDlndState(3);
                 updateVideoDlndState(mVideoDlndInfo, 3);
