@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -80,7 +81,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 			// 无网络时提示错误并结束刷新
 			if (!HttpUpDownUtil.isNetworkAvailable(mCtx)) {
 				ToastUtil.showToast(mCtx.getString(R.string.error_network),
-						Gravity.CENTER, 0);
+						Gravity.CENTER, Toast.LENGTH_SHORT);
 				// onRefreshComplete is posted to the next turn of the message loop rather than
 				// called from inside the refresh callback, so the refreshing state has been
 				// entered before it is ended.
@@ -124,7 +125,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 				}
 
 				if (!HttpUpDownUtil.isNetworkAvailable(mCtx)) {
-					ToastUtil.showToast(mCtx.getString(R.string.error_network), Gravity.CENTER, 0);
+					ToastUtil.showToast(mCtx.getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -291,7 +292,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 			//检测网络
 			if(!HttpUpDownUtil.isNetworkAvailable(mCtx)) {
 				ToastUtil.showToast(mCtx.getString(R.string.error_network),
-						Gravity.CENTER, 0);
+						Gravity.CENTER, Toast.LENGTH_SHORT);
 				return;
 			} else {
 				new CheckinAsyncTask().executeOnExecutor(SystemContext
@@ -438,7 +439,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 
 				if (!HttpUpDownUtil.isNetworkAvailable(mCtx)) {
 					ToastUtil.showToast(mCtx.getString(R.string.error_network),
-							Gravity.CENTER, 0);
+							Gravity.CENTER, Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -495,7 +496,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 
 			// A failure toast is shown only for fetches that also showed the progress dialog.
 			if (result == null && mShowDialog) {
-				ToastUtil.showToast("获取个人信息失败！", Gravity.CENTER, 0);
+				ToastUtil.showToast("获取个人信息失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
 			} else {
 				mUserInfo = result;
 				// The fetched user info carries no password, so the stored one is copied over
@@ -573,12 +574,12 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 					strInfo = "未知错误！";
 				}
 
-				ToastUtil.showToast(strInfo, Gravity.CENTER, 0);
+				ToastUtil.showToast(strInfo, Gravity.CENTER, Toast.LENGTH_SHORT);
 
 				return;
 			} else if (result.resCode == 2001) { 
 				//签到错误码 code=2001 今天已经签到过了
-				ToastUtil.showToast("您今天已经签到过了哦！", Gravity.CENTER, 0);
+				ToastUtil.showToast("您今天已经签到过了哦！", Gravity.CENTER, Toast.LENGTH_SHORT);
 
 				// 重加载数据
 				new GetUserInfoAsyncTask(true).executeOnExecutor(SystemContext
@@ -598,7 +599,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 				return;
 			} else if (result.resCode != 0) {
 				//签到请求返回错误
-				ToastUtil.showToast("" + result.resReason, Gravity.CENTER, 0);
+				ToastUtil.showToast("" + result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
 				
 				return;
 			} else { // 签到成功
