@@ -419,12 +419,12 @@ public class HomePageFragment extends BaseFragment implements HomePageContract.V
         // Failure is checked first, so it wins over loading. The result is 1 for failed, 0 for
         // loading or swipe-refreshing, and 2 for shown.
         if (mViewLoadFail.getVisibility() == View.VISIBLE) {
-            return 1;
+            return HomePageContract.LOAD_STATE_FAIL;
         } else if (mViewLoading.getVisibility() == View.VISIBLE
                 || mSwipeView.isRefreshing()) {
-            return 0;
+            return HomePageContract.LOAD_STATE_LOADING;
         } else {
-            return 2;
+            return HomePageContract.LOAD_STATE_OK;
         }
     }
 

@@ -292,11 +292,11 @@ public class HomePagePresenter implements HomePageContract.Presenter, NewsInfo.N
         mHomePageView.refreshActionBar();
 
         // 1: nothing loaded yet, 2: page loaded
-        if (mHomePageView.getLoadState() == 1){
+        if (mHomePageView.getLoadState() == HomePageContract.LOAD_STATE_FAIL){
             // Nothing loaded yet, so a load with the full loading state is shown. Other states do
             // nothing.
             loadRemoteData(true);
-        }else if (mHomePageView.getLoadState() == 2){
+        }else if (mHomePageView.getLoadState() == HomePageContract.LOAD_STATE_OK){
             Long lastLoadTime = SystemContext.getInstance().getConfigCache().getAsLong(TAG_HOMEPAGE_LAST_LOAD_TIME, 0);
             long currentTime = System.currentTimeMillis();
             // Silent refresh after 3 hours (10,800,000 ms) or when the login cookie differs from
