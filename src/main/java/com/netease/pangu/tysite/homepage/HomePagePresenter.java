@@ -251,7 +251,7 @@ public class HomePagePresenter implements HomePageContract.Presenter, NewsInfo.N
         if (mHomePlayers != null){
 
             ArrayList<HomePlayerInfo> subList = new ArrayList<HomePlayerInfo>();
-            int length = 8;
+            int length = HomePageContract.PLAYER_COUNT;
             // With fewer than 8 players, all of them are shown, shuffled, and the index is not
             // used.
             if (mHomePlayers.size() < length){
