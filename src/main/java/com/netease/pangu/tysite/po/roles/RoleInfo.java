@@ -35,8 +35,7 @@ public class RoleInfo implements Serializable{
 	public static final int STATUS_SET_MAIN_ROLE = 1 ;
 
     /**
-     * isFriendRemindOpen compares against the literal 1, which matches STATUS_REMIND_OPEN.
-     * Changing this constant alone would not change that method.
+     * isFriendRemindOpen compares friendOnlineStatus against STATUS_REMIND_OPEN.
      */
     public static final int STATUS_REMIND_OPEN = 1;
     public static final int STATUS_REMIND_CLOSE = 2;
@@ -335,7 +334,7 @@ public class RoleInfo implements Serializable{
     /**
      * Only 1 counts as open. The default 0, 2 and any other value read as closed.
      */
-    public boolean isFriendRemindOpen() { return friendOnlineStatus == 1; }
+    public boolean isFriendRemindOpen() { return friendOnlineStatus == STATUS_REMIND_OPEN; }
 
     public void setFriendOnlineStatus(int friendOnlineStatus) {
         this.friendOnlineStatus = friendOnlineStatus;
@@ -349,7 +348,7 @@ public class RoleInfo implements Serializable{
     public boolean isRemindOnNight(){
         // Only 1, which is TYPE_REMIND_NIGHT, returns true. The default 0 and TYPE_REMIND_ALL both
         // return false.
-        return timeStatus == 1;
+        return timeStatus == TYPE_REMIND_NIGHT;
     }
 
     public void setTimeStatus(int timeStatus){
