@@ -245,7 +245,7 @@ public class GameActivitesAdapter extends BaseAdapter {
 
 			// Status 3 replaces the alarm with the running area and disables taps on the function
 			// area.
-			if (holder.activity.status == 3) {
+			if (holder.activity.status == Activity.ACTIVITY_STATUS_RUNNING) {
 				holder.llAlarmArea.setVisibility(View.INVISIBLE);
 				holder.llRunningArea.setVisibility(View.VISIBLE);
 				holder.llFunctionArea.setEnabled(false);
