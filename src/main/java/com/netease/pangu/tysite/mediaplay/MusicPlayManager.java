@@ -241,9 +241,9 @@ public class MusicPlayManager {
 
             if (!isTrue && mCurrentPlayIndex + 1 < mMusicList.size()) {
                 MusicInfo info = mMusicList.get(mCurrentPlayIndex + 1);
-                // play the next track only if it is stored locally or the network type is 1
+                // play the next track only if it is stored locally or the network type is NET_WIFI
                 if (MusicDlndManager.getInstance().isMusicFileExists(info)
-                        || HttpUpDownUtil.getNetWorkType(SystemContext.getInstance().getContext()) == 1)
+                        || HttpUpDownUtil.getNetWorkType(SystemContext.getInstance().getContext()) == HttpUpDownUtil.NET_WIFI)
                     startMusic(mCurrentPlayIndex + 1);
             }
         }
