@@ -232,14 +232,14 @@ public class MusicPlayManager {
             // below reads.
             stopMusic();
             // do not continue past the end of an album
-            boolean isTrue = false;
+            boolean isAlbumEnd = false;
             for (int i = 0; i < (mSeparate == null ? 0 : mSeparate.length); i++) {
                 if (mCurrentPlayIndex + 1 == mSeparate[i]) {
-                    isTrue = true;
+                    isAlbumEnd = true;
                 }
             }
 
-            if (!isTrue && mCurrentPlayIndex + 1 < mMusicList.size()) {
+            if (!isAlbumEnd && mCurrentPlayIndex + 1 < mMusicList.size()) {
                 MusicInfo info = mMusicList.get(mCurrentPlayIndex + 1);
                 // play the next track only if it is stored locally or the network type is NET_WIFI
                 if (MusicDlndManager.getInstance().isMusicFileExists(info)
