@@ -522,28 +522,28 @@ public class VideoDlndManager {
                 String fileName= filenameGenerator(info);//根据url生成文件名
                 String tmpFileName = "tmp_"+fileName;
                 
-                File tmptFil = new File(mTmpDownloadPath);
-                if (!tmptFil.exists()) {
-                    if (!tmptFil.mkdirs()) {
+                File tmpDir = new File(mTmpDownloadPath);
+                if (!tmpDir.exists()) {
+                    if (!tmpDir.mkdirs()) {
                         return false;
                     }
                 }
                 
-                File fil = new File(mDownloadPath);
-                if (!fil.exists()) {
-                    if (!fil.mkdirs()) {
+                File downloadDir = new File(mDownloadPath);
+                if (!downloadDir.exists()) {
+                    if (!downloadDir.mkdirs()) {
                         return false;
                     }
                 }
                 
                 // Any leftover temp file is deleted, so every start downloads from byte 0 and
                 // nothing is resumed.
-                file = new File(tmptFil, tmpFileName);
+                file = new File(tmpDir, tmpFileName);
                 if(file.exists()){
                     file.delete();
                 }
                 
-                File formalFile = new File(fil, fileName);
+                File formalFile = new File(downloadDir, fileName);
                 // When the final file already exists, progress is reported at 100% with its length
                 // and the task succeeds without any network access.
                 if(formalFile.exists()){
