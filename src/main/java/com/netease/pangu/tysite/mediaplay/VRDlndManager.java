@@ -79,17 +79,17 @@ public class VRDlndManager {
 
             File downloadDir = new File(mDownloadPath);
             File downloadTmpDir = new File(mTmpDownloadPath);
-            boolean dirFlag1 = true;
-            boolean dirFlag2 = true;
+            boolean isDownloadDirReady = true;
+            boolean isTmpDirReady = true;
             if (!downloadDir.exists()) {
-                dirFlag1 = downloadDir.mkdirs();
+                isDownloadDirReady = downloadDir.mkdirs();
             }
             if (!downloadTmpDir.exists()) {
-                dirFlag2 = downloadTmpDir.mkdirs();
+                isTmpDirReady = downloadTmpDir.mkdirs();
             }
             // The fallback moves only the temporary path into the app's internal cache. The final
             // download path stays the same.
-            if (!dirFlag1 || !dirFlag2) {
+            if (!isDownloadDirReady || !isTmpDirReady) {
                 /**
                  * 文件夹无法生成时尝试将临时下载路径转移到私有目录
                  */
