@@ -99,8 +99,8 @@ public class ViewVideoPanel extends RelativeLayout {
 		mVgShare.setOnClickListener(mOnClickListener);
 		mVgMore.setOnClickListener(mOnClickListener);
 		
-		mViewShare.removeShareItem(4);
-		mViewShare.removeShareItem(5);
+		mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER);
+		mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
 		mViewShare.resetNumColumns(5, 1);
 		
 		mediaController = new SubMediaController(context);
