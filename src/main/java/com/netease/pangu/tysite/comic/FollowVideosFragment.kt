@@ -95,8 +95,8 @@ class FollowVideosFragment : BaseFragment(), FollowVideosContract.View {
 
         viewShare = activity.findViewById(R.id.view_share) as ViewShare
         // Items 5 and 4 are removed before refresh() so the rebuilt share panel leaves them out.
-        viewShare?.removeShareItem(5)
-        viewShare?.removeShareItem(4)
+        viewShare?.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK)
+        viewShare?.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER)
         viewShare?.refresh()
         viewShare?.setOnShareClickListener {
             type, data ->
