@@ -94,7 +94,7 @@ class FollowVideosFragment : BaseFragment(), FollowVideosContract.View {
         swipeLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(activity, R.color.blue_tone))
 
         viewShare = activity.findViewById(R.id.view_share) as ViewShare
-        // Items 5 and 4 are removed before refresh() so the rebuilt share panel leaves them out.
+        // Copy-link and browser are removed before refresh() so the rebuilt share panel leaves them out.
         viewShare?.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK)
         viewShare?.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER)
         viewShare?.refresh()
@@ -203,13 +203,13 @@ class FollowVideosFragment : BaseFragment(), FollowVideosContract.View {
 
             val bitmap = getInfoBitmap()
             when (shareId) {
-                // Share ids 1 and 3 build title and description differently from the rest. Id 1
-                // puts everything into the title and leaves the first text argument empty.
-                1 -> {
+                // Weibo and Weixin circle build title and description differently from the rest.
+                // Weibo puts everything into the title and leaves the first text argument empty.
+                ViewShare.SHARE_BUTTON_WEIBO -> {
                     val title = "【天谕】  " + title1 + "已更新 " + "追《天谕》，就来天谕网游助手！"
                     viewShare?.shareWebpage(activity, shareId, "", title, url, it.src, 6, bitmap)
                 }
-                3 -> {
+                ViewShare.SHARE_BUTTON_WEIXIN_CIRCLE -> {
                     viewShare?.shareWebpage(activity, shareId, title1, "", url, it.src, 20, bitmap)
                 }
                 else ->
