@@ -11,6 +11,7 @@ import com.netease.pangu.tysite.constant.MenuType
 import com.netease.pangu.tysite.constant.NewsConstants
 import com.netease.pangu.tysite.news.model.NewsInfo
 import com.netease.pangu.tysite.news.service.NewsInfoService
+import com.netease.pangu.tysite.toolbox.model.ToolboxInfo
 import com.netease.pangu.tysite.utils.HttpUpDownUtil
 import com.netease.pangu.tysite.utils.StringUtil
 import com.netease.pangu.tysite.web.NewsWebActivity
@@ -144,7 +145,7 @@ class InformationPresenter(val view: InformationContract.View) : InformationCont
                     newsInfo.newsUrl,
                     newsInfo.title,
                     true,
-                    listOf(2, 0, 1),
+                    listOf(ToolboxInfo.ACTION_HOME, ToolboxInfo.ACTION_REFRESH, ToolboxInfo.ACTION_SHARE),
                     false)
         } else {
             NewsWebActivity.show(context, newsInfo, false, true, NewsConstants.isTongrenColumnName(newsInfo.kindShortName))

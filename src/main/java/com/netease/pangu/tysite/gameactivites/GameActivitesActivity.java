@@ -27,6 +27,7 @@ import com.netease.pangu.tysite.gameactivites.model.Subscribe;
 import com.netease.pangu.tysite.gameactivites.model.SubscribeAll;
 import com.netease.pangu.tysite.gameactivites.service.GameActivitesService;
 import com.netease.pangu.tysite.login.model.LoginInfo;
+import com.netease.pangu.tysite.toolbox.model.ToolboxInfo;
 import com.netease.pangu.tysite.toolbox.view.ViewMultiSubscribe;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.LogUtil;
@@ -102,7 +103,7 @@ public class GameActivitesActivity extends ActionBarActivity implements
 								"http://game.example/news/app/tycalendar.html",
 								"如何用APP看“领地战”战报",
 								true,
-								Collections.singletonList(0),
+								Collections.singletonList(ToolboxInfo.ACTION_REFRESH),
 								false);
 	}
 

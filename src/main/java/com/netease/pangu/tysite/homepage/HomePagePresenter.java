@@ -157,7 +157,7 @@ public class HomePagePresenter implements HomePageContract.Presenter, NewsInfo.N
                 }else{
                     saveYuPiaoClicked(LoginInfo.getInstance().getUserName());
                     ToolboxWebActivity.show(context, "https://hd.app.example/m/newpoints", "谕票系统",true,
-                            Arrays.asList(2,1,0),true);
+                            Arrays.asList(ToolboxInfo.ACTION_HOME,ToolboxInfo.ACTION_SHARE,ToolboxInfo.ACTION_REFRESH),true);
                 }
             }
         };

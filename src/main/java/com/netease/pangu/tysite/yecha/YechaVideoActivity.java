@@ -14,6 +14,7 @@ import android.widget.VideoView;
 import com.crashlytics.android.Crashlytics;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.base.BaseActivity;
+import com.netease.pangu.tysite.toolbox.model.ToolboxInfo;
 import com.netease.pangu.tysite.web.ToolboxWebActivity;
 
 import java.lang.reflect.Field;
@@ -212,6 +213,6 @@ public class YechaVideoActivity extends BaseActivity {
     private void showYechaWebview() {
         ToolboxWebActivity.show(this, "https://events.example/app/lbsgift/",
                 getString(R.string.yecha_title), true,
-                Arrays.asList(0, 1), false);
+                Arrays.asList(ToolboxInfo.ACTION_REFRESH, ToolboxInfo.ACTION_SHARE), false);
     }
 }

@@ -43,6 +43,7 @@ import com.netease.pangu.tysite.ouyu.model.OuyuDataItem;
 import com.netease.pangu.tysite.ouyu.service.OuyuService;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.role.service.RoleService;
+import com.netease.pangu.tysite.toolbox.model.ToolboxInfo;
 import com.netease.pangu.tysite.userinfo.tasks.GetAndShowPersonPageAsyncTask;
 import com.netease.pangu.tysite.utils.ContextUtils;
 import com.netease.pangu.tysite.utils.DialogUtils;
@@ -615,7 +616,7 @@ public class ViewOuyuMain extends RelativeLayout {
                     || mCurrentYechaStep == YechaContract.STEP_GET_REWARD) {
                 ToolboxWebActivity.show(mCtx, "https://hd.example/app/lbsgift/", mCtx.getString(R.string.yecha_title),
                         true,
-                        Arrays.asList(0, 1),
+                        Arrays.asList(ToolboxInfo.ACTION_REFRESH, ToolboxInfo.ACTION_SHARE),
                         false);
             } else {
                 ToastUtil.showToast("状态错误！" + mCurrentYechaStep, Gravity.CENTER, Toast.LENGTH_LONG);
