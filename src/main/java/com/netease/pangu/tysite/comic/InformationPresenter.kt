@@ -17,7 +17,6 @@ import com.netease.pangu.tysite.utils.StringUtil
 import com.netease.pangu.tysite.web.NewsWebActivity
 import com.netease.pangu.tysite.web.ToolboxWebActivity
 
-import java.io.Serializable
 import java.util.concurrent.Executors
 
 /**
@@ -182,7 +181,7 @@ class InformationPresenter(val view: InformationContract.View) : InformationCont
                 HttpUpDownUtil.checkAndTipsNetworkError()
             } else {
                 comicInformation = result
-                SystemContext.getInstance().configCache.put(TAG_COMIC_INFORMATION, comicInformation!! as Serializable)
+                SystemContext.getInstance().configCache.put(TAG_COMIC_INFORMATION, comicInformation!!)
                 dispatchView()
             }
         }
