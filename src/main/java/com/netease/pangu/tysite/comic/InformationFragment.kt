@@ -350,7 +350,7 @@ class InformationFragment : BaseFragment(), InformationContract.View {
          */
         private fun resize() {
             val width = resources.displayMetrics.widthPixels
-            val picWidth = (width - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 26f, activity.resources.displayMetrics).toInt()).toInt()
+            val picWidth = width - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 26f, activity.resources.displayMetrics).toInt()
             itemView.findViewById<ImageView>(R.id.ivPic).layoutParams.width = picWidth
             itemView.findViewById<ImageView>(R.id.ivPic).layoutParams.height = (picWidth * 0.37681159420289856).toInt()
         }
