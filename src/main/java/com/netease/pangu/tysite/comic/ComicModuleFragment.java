@@ -216,8 +216,8 @@ public class ComicModuleFragment extends BaseFragment implements View.OnClickLis
                 && secondAcorrect.width()!=0){
             shadowView.setVisibility(View.VISIBLE);
             shadowView.setTag(ORDER_TIPS_COMIC_PAGE);
-            shadowView.setTipsInfo(anchorRect, R.drawable.tips_comic_page_change, 2, 1, UIUtil.getColor(R.color.guide_shadow_dash_color), getResources().getDimensionPixelSize(R.dimen.common_margin_left_right));
-            shadowView.setSecondTipsInfo(secondAcorrect,R.drawable.tips_follow_videos,1,3,UIUtil.getColor(R.color.guide_shadow_dash_color));
+            shadowView.setTipsInfo(anchorRect, R.drawable.tips_comic_page_change, GuideShadowView.POSITION_DOWN, GuideShadowView.ALIGN_LEFT, UIUtil.getColor(R.color.guide_shadow_dash_color), getResources().getDimensionPixelSize(R.dimen.common_margin_left_right));
+            shadowView.setSecondTipsInfo(secondAcorrect,R.drawable.tips_follow_videos,GuideShadowView.POSITION_UP,GuideShadowView.ALIGN_CENTER,UIUtil.getColor(R.color.guide_shadow_dash_color));
         }
     }
 }
