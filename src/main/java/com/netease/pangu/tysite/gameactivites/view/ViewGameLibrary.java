@@ -463,20 +463,20 @@ public class ViewGameLibrary extends RelativeLayout implements NewsInfo.NewsChan
                 mComparator);
         for (NewsStationInfo info1 : listNewsStation1) {
             List<NewsStationInfo> listLevel2 = getListLevel2(info1.level1Nname, listNewsStation2);
-            Map<NewsStationInfo, List<NewsStationInfo>> listLevel1 = new TreeMap<NewsStationInfo, List<NewsStationInfo>>(
+            Map<NewsStationInfo, List<NewsStationInfo>> level2Map = new TreeMap<NewsStationInfo, List<NewsStationInfo>>(
                     mComparator);
             for (NewsStationInfo info2 : listLevel2) {
                 List<NewsStationInfo> listLevel3 = getListLevel3(info2.level1Nname, info2.level2Nname, listNewsStation3);
-                listLevel1.put(info2, listLevel3);
+                level2Map.put(info2, listLevel3);
             }
             if (sorted.containsKey(info1)) {
                 LogUtil.d("robot", "the key is exist"
                         + (null == sorted.get(info1) ? "" : sorted.get(info1).toString()));
             } else {
                 LogUtil.d("robot", "put key" + info1.toString());
-                sorted.put(info1, listLevel1);
+                sorted.put(info1, level2Map);
             }
-            sorted.put(info1, listLevel1);
+            sorted.put(info1, level2Map);
         }
         LogUtil.d("robot", "callBack:" + sorted.toString());
         // Only the UI thread publishes the map; a background task hands its lists over in onPostExecute.
