@@ -64,10 +64,10 @@ public class ViewGameLibraryItem extends LinearLayout {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            NewsStationInfo newsInfo = mListNewsStationInfo.get(position);
+            NewsStationInfo stationInfo = mListNewsStationInfo.get(position);
             // Placeholder leaves ("0") do nothing here, and isEnabled() already disables them in
             // the grid.
-            if (!newsInfo.level3Nname.trim().equals("0")) {
+            if (!stationInfo.level3Nname.trim().equals("0")) {
                 // http通道为空
                 if (!HttpUpDownUtil.isNetworkAvailable(mCtx)) {
                     ToastUtil.showToast(mCtx.getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
@@ -75,9 +75,9 @@ public class ViewGameLibraryItem extends LinearLayout {
                     // Inside MainActivity the item opens through its static helper. From any other
                     // context a NewsWebActivity is started.
                     if (mCtx instanceof MainActivity) {
-                        MainActivity.showNewsInfo(newsInfo.newsInfo, false, false, false);
+                        MainActivity.showNewsInfo(stationInfo.newsInfo, false, false, false);
                     } else {
-                        NewsWebActivity.show(mCtx, newsInfo.newsInfo, false, false, false);
+                        NewsWebActivity.show(mCtx, stationInfo.newsInfo, false, false, false);
                     }
                 }
              }
