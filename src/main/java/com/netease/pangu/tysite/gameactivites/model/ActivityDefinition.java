@@ -111,8 +111,7 @@ public class ActivityDefinition {
      */
     public static JSONObject encodeJson(ActivityDefinition activityDef) throws JSONException, IllegalAccessException,
             IllegalArgumentException {
-        JSONObject jsonObjectActivityDef=JSONUtils.encodeObjectToJson(activityDef);
-        return jsonObjectActivityDef;
+        return JSONUtils.encodeObjectToJson(activityDef);
     }
 
     /**
