@@ -104,8 +104,6 @@ public class Activity {
 
     public static JSONObject encodeJson(Activity activity) throws JSONException,
             IllegalAccessException, IllegalArgumentException {
-        JSONObject jsonObjectActivities = new JSONObject();
-
         JSONObject jsonObjectActivity=JSONUtils.encodeObjectToJson(activity);
 
         // Written under the same key that decodeJson reads with getJSONObject, so a saved Activity
