@@ -58,8 +58,7 @@ public class CustomWebView extends WebView{
 		// example, content 1000 at scale 1.5 gives 1500, so a height of 800 plus scrollY 698
 		// counts as the end.
 		int height = (int)(getContentHeight()*getScale());
-		boolean ret = (getMeasuredHeight() + getScrollY()+2) >= height;
-		return ret;
+		return (getMeasuredHeight() + getScrollY()+2) >= height;
 	}
 
 	@Override
