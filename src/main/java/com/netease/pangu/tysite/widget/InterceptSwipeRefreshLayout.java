@@ -28,7 +28,6 @@ public class InterceptSwipeRefreshLayout extends SwipeRefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean interceptEvent = false;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // 记录手指按下的位置
@@ -62,7 +61,6 @@ public class InterceptSwipeRefreshLayout extends SwipeRefreshLayout {
                 break;
         }
         // 其余情况交给父类处理
-        interceptEvent = super.onInterceptTouchEvent(ev);
-        return interceptEvent;
+        return super.onInterceptTouchEvent(ev);
     }
 }
