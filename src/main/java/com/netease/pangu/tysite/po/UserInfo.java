@@ -108,8 +108,7 @@ public class UserInfo implements Serializable, Cloneable {
     // Settings that are not present default to 1 (enabled)
     public int getPlayerSetting(int appVoiceKey) {
         if (playerSetting != null && playerSetting.containsKey(appVoiceKey)) {
-            int code = playerSetting.get(appVoiceKey);
-            return code;
+            return playerSetting.get(appVoiceKey);
         }
         return 1;
     }
