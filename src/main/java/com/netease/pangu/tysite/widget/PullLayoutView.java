@@ -190,12 +190,12 @@ public class PullLayoutView extends LinearLayout {
 	 * 80px downward drag gives 120.
 	 */
 	private void pullEvent() {
-		final int mScrollHeight = mPullLayoutListener.getFootViewHeight();
-		final int newScrollValue = Math.min(mScrollHeight, Math.max(
-				-mScrollHeight,
+		final int scrollHeight = mPullLayoutListener.getFootViewHeight();
+		final int newScrollValue = Math.min(scrollHeight, Math.max(
+				-scrollHeight,
 				Math.round(mInitialMotionY - mLastMotionY)));
 		if (newScrollValue > 0) {
-			int offset = Math.min(newScrollValue, mScrollHeight - mLastMove);
+			int offset = Math.min(newScrollValue, scrollHeight - mLastMove);
 			mCurrentMove = mLastMove + offset;
 			scrollTo(0, mCurrentMove);
 		} else {
