@@ -31,7 +31,7 @@ public class SlidingLayout extends RelativeLayout {
     private boolean isSliding;
     private boolean isFinish;
     private OnSlidingFinishListener onSlidingFinishListener;
-    private int tempX,downX,downY;
+    private int lastX,downX,downY;
     private View mParentView;
 
     public SlidingLayout(Context context, AttributeSet attrs) {
@@ -116,7 +116,7 @@ public class SlidingLayout extends RelativeLayout {
             case MotionEvent.ACTION_DOWN: {
                 initMotionX = ev.getX();
                 initMotionY = ev.getY();
-                tempX = downX = (int) ev.getRawX();
+                lastX = downX = (int) ev.getRawX();
                 downY = (int) ev.getRawY();
                 isDragged = false;
                 break;
@@ -131,7 +131,7 @@ public class SlidingLayout extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 if (!isPositionInArea(event.getX(), event.getY()))
                     return false;
-                tempX = downX = (int) event.getRawX();
+                lastX = downX = (int) event.getRawX();
                 downY = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -139,8 +139,8 @@ public class SlidingLayout extends RelativeLayout {
                 // disX is the movement since the last event; a positive value passed to scrollBy
                 // moves the content left. isSliding, once set, lasts until up or cancel. The view only
                 // follows while the finger is right of its down point.
-                int disX = tempX - x;
-                tempX = x;
+                int disX = lastX - x;
+                lastX = x;
                 if (Math.abs(x - downX) > mTouchSlop
                         && Math.abs((int) event.getRawY() - downY) < mTouchSlop)
                     isSliding = true;
