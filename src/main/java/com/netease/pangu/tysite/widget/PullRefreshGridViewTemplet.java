@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -252,7 +253,7 @@ public class PullRefreshGridViewTemplet extends RelativeLayout {
 				// message.
 				if (!HttpUpDownUtil.isNetworkAvailable(mCtx)) {
 					ToastUtil.showToast(mCtx.getString(R.string.error_network),
-							Gravity.CENTER, 0);
+							Gravity.CENTER, Toast.LENGTH_SHORT);
 				}
 
 				// 如果是下拉刷新失败则不应隐藏gridview
@@ -290,7 +291,7 @@ public class PullRefreshGridViewTemplet extends RelativeLayout {
 			if (!ret) {
 				if (!HttpUpDownUtil.isNetworkAvailable(mCtx)) {
 					ToastUtil.showToast(mCtx.getString(R.string.error_network),
-							Gravity.CENTER, 0);
+							Gravity.CENTER, Toast.LENGTH_SHORT);
 				}
 			} else {
 				mAdapter.notifyDataSetChanged();
