@@ -739,7 +739,7 @@ public class HomePageFragment extends BaseFragment implements HomePageContract.V
         List<NewsInfo> newsInfos = homePageInfo.getStrategy();
         // Exactly three strategy items are shown, so getStrategy must hold at least three. Each
         // gets is_strategy_new set to true, which routes its click as strategy.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < HomePageContract.STRATEGY_COUNT; i++) {
             View old = mVgStrategyContainer.getChildAt(i);
             View newView = NewsInfoAdapter.getNewsView(old, getActivity(), newsInfos.get(i), true);
             if (newView != old) {
