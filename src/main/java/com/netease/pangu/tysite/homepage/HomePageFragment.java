@@ -650,8 +650,8 @@ public class HomePageFragment extends BaseFragment implements HomePageContract.V
                     mVgPlayer.addView(view);
                     view.setOnClickListener(mOnPlayerClick);
                     if (i != toPlayerCount - 1) {
-                        View marginHeight = new View(getActivity());
-                        mVgPlayer.addView(marginHeight, new LinearLayout.LayoutParams(margin, ViewGroup.LayoutParams.MATCH_PARENT));
+                        View spacer = new View(getActivity());
+                        mVgPlayer.addView(spacer, new LinearLayout.LayoutParams(margin, ViewGroup.LayoutParams.MATCH_PARENT));
                     }
                 }
             }
