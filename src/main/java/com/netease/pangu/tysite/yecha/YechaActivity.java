@@ -236,8 +236,8 @@ public class YechaActivity extends ActionBarActivity implements YechaContract.Vi
             SpannableStringBuilder style = new SpannableStringBuilder(allString);
             // The small tips text must appear inside the full tips text. If it doesn't, indexOf
             // returns -1 and setSpan rejects the negative start.
-            int p = allString.indexOf(smalltring);
-            style.setSpan(new TextAppearanceSpan(this, R.style.YechaUpdateText), p, p + smalltring.length(), Spannable
+            int smallStart = allString.indexOf(smalltring);
+            style.setSpan(new TextAppearanceSpan(this, R.style.YechaUpdateText), smallStart, smallStart + smalltring.length(), Spannable
                 .SPAN_INCLUSIVE_EXCLUSIVE);
             mTvUpdateTips.setText(style);
         }
@@ -248,12 +248,12 @@ public class YechaActivity extends ActionBarActivity implements YechaContract.Vi
             mVgSearching = mVsSearch.inflate();
             mIvSearchCompass = (ImageView) mVgSearching.findViewById(R.id.iv_compass);
             mIvSearchSchools = new ImageView[SCHOOL_COUNT];
-            // compassW2 is half the compass size. schoolW2 is the full icon size, not half.
+            // compassW2 is half the compass size. schoolIconSize is the full icon size.
             int compassW2 = UIUtil.getDimenPixel(R.dimen.yecha_compass_size) / 2;
-            int schoolW2 = UIUtil.getDimenPixel(R.dimen.yecha_search_icon_size);
+            int schoolIconSize = UIUtil.getDimenPixel(R.dimen.yecha_search_icon_size);
             // Example: compass 200 px and icon 40 px give compassW2 = 100 and distance = 50 + 20 =
             // 70.
-            int distance = compassW2 / 2 + schoolW2 / 2;
+            int distance = compassW2 / 2 + schoolIconSize / 2;
             for (int i = 0; i < SCHOOL_COUNT; i++) {
                 mIvSearchSchools[i] = (ImageView) mVgSearching.findViewById(UIUtil.getResourceIdByName(this,
                     "yecha_school_" + i, "id"));
@@ -265,8 +265,8 @@ public class YechaActivity extends ActionBarActivity implements YechaContract.Vi
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mIvSearchSchools[i].getLayoutParams();
                 // The margins move the icon's centre, not its corner, onto (x, y). In the example
                 // that gives 150 and 80.
-                lp.leftMargin = x - schoolW2 / 2;
-                lp.topMargin = y - schoolW2 / 2;
+                lp.leftMargin = x - schoolIconSize / 2;
+                lp.topMargin = y - schoolIconSize / 2;
                 mIvSearchSchools[i].setLayoutParams(lp);
                 // Icons start transparent. Only the fade animators in startSearchAnimation make
                 // them show.
