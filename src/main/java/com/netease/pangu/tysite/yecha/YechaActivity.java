@@ -154,8 +154,8 @@ public class YechaActivity extends ActionBarActivity implements YechaContract.Vi
         mMyIconHeight = UIUtil.getDimenPixel(R.dimen.yecha_my_height);
         mDestIconWidth = UIUtil.getDimenPixel(R.dimen.yecha_dest_width);
         mDestIconHeight = UIUtil.getDimenPixel(R.dimen.yecha_dest_height);
-        // With no extra, the initial state is 0.
-        mInitState = getIntent().getIntExtra(TAG_CURRENT_DISCOVER_STATE, 0);
+        // With no extra, the initial state is YechaContract.STATE_NONE.
+        mInitState = getIntent().getIntExtra(TAG_CURRENT_DISCOVER_STATE, YechaContract.STATE_NONE);
         initPresenter();
     }
 
