@@ -226,10 +226,8 @@ public class WBShareHelper{
      */
     public String updateSync(String status, String lat, String lon) {
 
-        String resultJson = requestSync(URL_WRITE_API_UPDATE,
+        return requestSync(URL_WRITE_API_UPDATE,
                 buildUpdateParams(status, lat, lon), HTTPMETHOD_POST);
-
-        return resultJson;
 
     }
 
