@@ -330,9 +330,8 @@ public class ViewOuyuBeforeStart extends RelativeLayout {
 		@Override
 		protected List<RoleInfo> doInBackground(Void... params) {
 			// 获取角色列表
-			List<RoleInfo> listRoles = RoleService.getInstance().getRoleList(0,
+			return RoleService.getInstance().getRoleList(0,
 					Integer.MAX_VALUE, -1);
-			return listRoles;
 		}
 
 		@Override
