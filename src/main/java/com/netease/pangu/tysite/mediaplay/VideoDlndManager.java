@@ -338,8 +338,7 @@ public class VideoDlndManager {
         }
         
         Md5FileNameGenerator MD5Generator = new Md5FileNameGenerator();
-        String fileMD5Name = MD5Generator.generate(info.getVideoUrl())+filenameSuffix;
-        return fileMD5Name;
+        return MD5Generator.generate(info.getVideoUrl())+filenameSuffix;
     }
 
     /**
