@@ -141,7 +141,7 @@ public class TicketSystemActivity extends ActionBarActivity {
 
         // The fling closes the activity only on the first tab; elsewhere it is not consumed and
         // reaches the tab content.
-        if (mTabView.getCurrentItem() == 0) {
+        if (mTabView.getCurrentItem() == INDEX_DAILTY_TASK) {
             bFinish = true;
             onActionBarBackClick();
         }
