@@ -120,7 +120,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 				// position 1 and id 0.
 				PointTask pointTask = mPointTaskAll.tasks.get((int)id);
 				
-				if (pointTask.status == 2) {
+				if (pointTask.status == PointTask.STATUS_GETPOINT) {
 					return; //任务已完成(已经领过奖励点数), 点击后不做任何事
 				}
 
@@ -655,7 +655,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 			
 			// Status 2 means the reward has already been claimed; any other status shows the
 			// undone mark.
-			if(pointTask.status == 2) {
+			if(pointTask.status == PointTask.STATUS_GETPOINT) {
 				undo.setVisibility(View.INVISIBLE);
 				done.setVisibility(View.VISIBLE);
 			} else {
@@ -687,10 +687,10 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 	private void handleTaskUploadAvatar(PointTask pointTask) {
 		// Status 0 opens the profile screen. Status 1 opens GetTaskPointActivity with the task's
 		// id, title and point count; other statuses do nothing.
-		if(pointTask.status == 0) {
+		if(pointTask.status == PointTask.STATUS_NONE) {
 			Intent intent = new Intent(mCtx, MineInfoActivity.class);
 			mCtx.startActivity(intent);
-		} else if(pointTask.status == 1) {
+		} else if(pointTask.status == PointTask.STATUS_DONE) {
 			Intent intent = new Intent(mCtx, GetTaskPointActivity.class);
 			intent.putExtra("extra_taskid", pointTask.id);
 			intent.putExtra("extra_taskname", pointTask.title);
@@ -705,7 +705,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 	
 	private void handleTaskReceiverAddress(PointTask pointTask) {
 		//填写收货地址的任务
-		if(pointTask.status == 0) {
+		if(pointTask.status == PointTask.STATUS_NONE) {
 			Intent intent = new Intent(mCtx, AddressActivity.class);
 			mCtx.startActivity(intent);
 		}
@@ -713,10 +713,10 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 	
 	private void handleTaskAddNickName(PointTask pointTask) {
 		//修改昵称的任务
-		if(pointTask.status == 0) {
+		if(pointTask.status == PointTask.STATUS_NONE) {
 			Intent intent = new Intent(mCtx, MineInfoActivity.class);
 			mCtx.startActivity(intent);
-		} else if(pointTask.status == 1) {
+		} else if(pointTask.status == PointTask.STATUS_DONE) {
 			Intent intent = new Intent(mCtx, GetTaskPointActivity.class);
 			intent.putExtra("extra_taskid", pointTask.id);
 			intent.putExtra("extra_taskname", pointTask.title);
