@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.UserInfo;
 import com.netease.pangu.tysite.userinfo.model.PointTask;
@@ -577,7 +578,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 				ToastUtil.showToast(strInfo, Gravity.CENTER, Toast.LENGTH_SHORT);
 
 				return;
-			} else if (result.resCode == 2001) { 
+			} else if (result.resCode == Constants.RES_CODE_POINTS_DONE) { 
 				//签到错误码 code=2001 今天已经签到过了
 				ToastUtil.showToast("您今天已经签到过了哦！", Gravity.CENTER, Toast.LENGTH_SHORT);
 
@@ -585,7 +586,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 				new GetUserInfoAsyncTask(true).executeOnExecutor(SystemContext
 						.getInstance().getExecutor());
 				return;
-			} else if (result.resCode == 2010) { 
+			} else if (result.resCode == Constants.RES_CODE_POINTS_TASK_UNDO) { 
 				// 签到失败: 必要任务未完成
 				String strInfo = mCtx.getString(R.string.tips_taskundo);
 				AlertDialog dialog = new AlertDialog.Builder(mCtx)
