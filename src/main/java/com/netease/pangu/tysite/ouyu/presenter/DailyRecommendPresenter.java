@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.SystemEnvirment;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.lib.usecase.UseCase;
 import com.netease.pangu.tysite.lib.usecase.UseCaseHandler;
 import com.netease.pangu.tysite.login.model.LoginInfo;
@@ -59,15 +60,15 @@ public class DailyRecommendPresenter implements DailyRecommendContract.Presenter
                         // error view, if any, follows.
                         view.showMessage(errorMsg);
                         switch (errorCode) {
-                            case 404: {
+                            case Constants.RES_CODE_NETWORK_ERROR: {
                                 view.showErrorView("系统突然走神了，试试刷新页面~");
                                 break;
                             }
                             // -2 shows no error view, leaving only the message.
-                            case -2: {
+                            case Constants.RES_CODE_DATA_NEWEST: {
                                 break;
                             }
-                            case 13: {
+                            case Constants.RES_CODE_SERVER_ERROR: {
                                 view.showErrorView("游戏服务器连接失败，请稍后试试刷新页面~");
                                 break;
                             }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.homepage.HomeService;
 import com.netease.pangu.tysite.homepage.model.HomePlayerInfo;
 import com.netease.pangu.tysite.lib.network.NetworkClient;
@@ -108,7 +109,7 @@ public class GetHomePlayers extends UseCase<GetHomePlayers.Request, GetHomePlaye
                 LogUtil.d(TAG, "has memory cache and not expired " + requestValues.getGbid());
                 // A fresh memory entry means the list was already shown today, so the caller gets
                 // error -2 with a come-back-tomorrow message instead of the data.
-                getUseCaseCallback().onError(-2, "明天再来吧，每天0点更新推荐");
+                getUseCaseCallback().onError(Constants.RES_CODE_DATA_NEWEST, "明天再来吧，每天0点更新推荐");
                 getUseCaseCallback().complete();
                 return;
             }
@@ -132,7 +133,7 @@ public class GetHomePlayers extends UseCase<GetHomePlayers.Request, GetHomePlaye
             // An error is reported only when nothing for this key was shown: 404 when there is no
             // result, 13 with the server's reason otherwise.
             if (container.get(key) == null) {
-                getUseCaseCallback().onError(httpResult == null ? 404 : 13,
+                getUseCaseCallback().onError(httpResult == null ? Constants.RES_CODE_NETWORK_ERROR : Constants.RES_CODE_SERVER_ERROR,
                         httpResult == null ? HttpUpDownUtil.getNetworkError(SystemContext.getInstance().getContext()) : httpResult.resReason);
             }
             LogUtil.d(TAG, "request network error " + requestValues.getGbid());
