@@ -131,7 +131,7 @@ public class OuyuService {
                 int point = dataJson.getInt("point");
                 // isMeetYecha and step are optional, defaulting to false and 0; point and
                 // appLbsList are required.
-                boolean pointSpecial = dataJson.optBoolean("isMeetYecha", false);
+                boolean isMeetYecha = dataJson.optBoolean("isMeetYecha", false);
                 int yechaStep = dataJson.optInt("step", 0);
                 JSONArray dataListJson = dataJson.getJSONArray("appLbsList");
                 for (int i = 0; i < dataListJson.length(); i++) {
@@ -139,7 +139,7 @@ public class OuyuService {
                     ouyuDataList.add(parseOuyuDataItem(data));
                 }
                 // The argument order must match the FourTuple type order.
-                return Tuple.tuple(point, ouyuDataList, pointSpecial, yechaStep);
+                return Tuple.tuple(point, ouyuDataList, isMeetYecha, yechaStep);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
