@@ -60,8 +60,8 @@ public class ViewOuyuContainer extends LinearLayout {
 			viewDailyRecommend
 					.setPresenter(new DailyRecommendPresenter(viewDailyRecommend));
 			viewOuyuMain = new ViewOuyuMain(getContext());
-			vgContainer.addView(viewDailyRecommend, -1, -1);
-			vgContainer.addView(viewOuyuMain, -1, -1);
+			vgContainer.addView(viewDailyRecommend, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			vgContainer.addView(viewOuyuMain, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			viewOuyuMain.init();
 			showSubView(INDEX_DAILY_RECOMMEND);
 			mViewTabHead.initTabs(mStrTitles, -1, getResources().getColor(
