@@ -392,8 +392,7 @@ public class EquipInfo implements Serializable {
                     // PropItem.parse then returns null and the entry is skipped, so the list can
                     // be shorter than the array.
                     for (int i = 0; i < length; i++) {
-                        JSONObject o = array.optJSONObject(i);
-                        PropItem item = PropItem.parse(o);
+                        PropItem item = PropItem.parse(array.optJSONObject(i));
                         if (item != null) {
                             details.add(item);
                         }
