@@ -521,8 +521,8 @@ public class UserInfo implements Serializable, Cloneable {
                     JSONObject jsonObject = jobj.getJSONObject("playerSetting");
                     Iterator<String> iterator = jsonObject.keys();
                     while (iterator.hasNext()) {
-                        String string = iterator.next();
-                        playerSettingMap.put(Integer.parseInt(string), jsonObject.getInt(string));
+                        String key = iterator.next();
+                        playerSettingMap.put(Integer.parseInt(key), jsonObject.getInt(key));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
