@@ -106,9 +106,9 @@ public class UserInfo implements Serializable, Cloneable {
     private long updateTime;
 
     // Settings that are not present default to 1 (enabled)
-    public int getPlayerSetting(int appVoiceKey) {
-        if (playerSetting != null && playerSetting.containsKey(appVoiceKey)) {
-            return playerSetting.get(appVoiceKey);
+    public int getPlayerSetting(int settingKey) {
+        if (playerSetting != null && playerSetting.containsKey(settingKey)) {
+            return playerSetting.get(settingKey);
         }
         return 1;
     }
