@@ -571,7 +571,7 @@ public class ViewTongrenRecommend extends RelativeLayout implements
 		// The image width is half of the screen width minus both outer margins and the gap. For
 		// example, (1080 - 2*30 - 20) / 2 = 500 px, so the height is (int)(500 * 0.765625) = 382
 		// px.
-		int w = (int) (display.widthPixels
+		int w = (display.widthPixels
 				- UIUtil.getDimenPixel(R.dimen.tongren_margin) * 2 - UIUtil
 					.getDimenPixel(R.dimen.tongren_item_margin)) / 2;
 		lp_left.height = (int) (w * 0.765625);
