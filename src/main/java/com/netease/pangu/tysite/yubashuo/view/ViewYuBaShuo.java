@@ -99,13 +99,13 @@ public class ViewYuBaShuo {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK && ((WebView) pullToRefreshWebView.getRefreshableView()).canGoBack()) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && pullToRefreshWebView.getRefreshableView().canGoBack()) {
                         //有历史记录时，看看是否安全，回到安全页
                         if (checkInvalidGoBack()) {
                             //历史记录里面全是跨域，不拦截返回键
                             return false;
                         } else {
-                            ((WebView) pullToRefreshWebView.getRefreshableView()).goBack();
+                            pullToRefreshWebView.getRefreshableView().goBack();
                             return true;
                         }
                     }
