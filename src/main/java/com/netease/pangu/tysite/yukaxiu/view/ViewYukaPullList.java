@@ -730,7 +730,7 @@ public class ViewYukaPullList extends PullToRefreshListView implements
             viewHolder.vgDeleteArea = (ViewGroup) view.findViewById(R.id.vg_delete_area);
             viewHolder.vgCommentArea = (ViewGroup) view.findViewById(R.id.vg_comment_area);
             viewHolder.ivTopMarin = (ImageView) view.findViewById(R.id.iv_top_margin);
-            viewHolder.divideCommend = (View) view.findViewById(R.id.divide_commend);
+            viewHolder.divideCommend = view.findViewById(R.id.divide_commend);
 
             viewHolder.vgImageArea.setTag(R.id.view_holder_placeholder, viewHolder);
             viewHolder.vgPraiseArea.setTag(R.id.view_holder_placeholder, viewHolder);
