@@ -1226,7 +1226,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
         int itemH = getResources().getDimensionPixelSize(R.dimen.yukashow_theme_detail_tab_height);
         itemH += mHeadPicHeight;
 
-        int screenWidth = (int) SystemContext.getInstance().getSystemMetric().widthPixels;
+        int screenWidth = SystemContext.getInstance().getSystemMetric().widthPixels;
         // Item width is half of what is left after two big margins and one small one. For example,
         // 1080 px with 30 and 20 px margins gives (1080 - 60 - 20) / 2 = 500.
         int itemW = (screenWidth
