@@ -599,7 +599,7 @@ public class CommentsActivity extends ActionBarActivity implements Comment.Comme
                         holder.vgAnswer[index].setVisibility(View.GONE);
                         continue;
                     }
-                    AnswerComment answerComment = (AnswerComment) comment.getAnswerCommentList().get(index);
+                    AnswerComment answerComment = comment.getAnswerCommentList().get(index);
                     holder.vgAnswer[index].setVisibility(View.VISIBLE);
 
                     holder.tvAnswerName[index].setText(answerComment.getConstraintFromNickName());
