@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.ToastUtil;
@@ -62,10 +63,10 @@ public class YukaPraiseAyncTask extends AsyncTask<Void, Void, HttpResult> {
             return;
         } else {
             // Code 29003 shows a blocking tips dialog and leaves the praise state untouched.
-            if (result.resCode == 29003) {
+            if (result.resCode == Constants.RES_CODE_YUKAXIU_HASEND) {
                 DialogUtils.showTipsDialog(mCtx, false, "", mCtx.getString(R.string.yukashow_saitu_already_over), mCtx.getString(R.string.iknow));
                 return;
-            } else if (result.resCode != 0 && result.resCode != 11006 && result.resCode != 11007) {
+            } else if (result.resCode != 0 && result.resCode != Constants.RES_CODE_YUKA_HAS_PRAISED && result.resCode != Constants.RES_CODE_YUKA_NOT_PRAISED) {
                 ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                 return;
             }
