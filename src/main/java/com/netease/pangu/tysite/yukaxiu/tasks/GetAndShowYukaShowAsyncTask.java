@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.ToastUtil;
@@ -65,7 +66,7 @@ public class GetAndShowYukaShowAsyncTask extends AsyncTask<Void, Void, TwoTuple<
         } else {
             // Code 16 gets a fixed local message. Any other nonzero code shows the server's
             // resReason.
-            if (yukaShowInfo.first.resCode == 16) {
+            if (yukaShowInfo.first.resCode == Constants.RES_CODE_PARAM_ERROR) {
                 ToastUtil.showToast(mContext.getString(R.string.comment_cannot_locate_answer_no_article), Gravity.CENTER, Toast.LENGTH_SHORT);
                 return;
             } else if (yukaShowInfo.first.resCode != 0) {
