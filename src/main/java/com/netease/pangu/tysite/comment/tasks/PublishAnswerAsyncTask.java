@@ -13,6 +13,7 @@ import com.netease.pangu.tysite.base.tuple.ThreeTuple;
 import com.netease.pangu.tysite.comment.model.AnswerComment;
 import com.netease.pangu.tysite.comment.service.CommentService;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.ToastUtil;
@@ -78,7 +79,7 @@ public class PublishAnswerAsyncTask extends AsyncTask<Void, Void, ThreeTuple<Htt
 
         // Code 40008 gets its own string resource. Any other non-zero code shows the server's
         // resReason.
-        if (result.first.resCode == 40008) {
+        if (result.first.resCode == Constants.RES_CODE_APPCOMMENT_DELETE) {
             ToastUtil.showToast(mContext.getString(R.string.comment_cannot_comment_deleted), Gravity.CENTER, Toast.LENGTH_SHORT);
         } else if (result.first.resCode != 0) {
             ToastUtil.showToast(result.first.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);

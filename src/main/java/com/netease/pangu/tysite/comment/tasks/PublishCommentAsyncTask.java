@@ -13,6 +13,7 @@ import com.netease.pangu.tysite.base.tuple.ThreeTuple;
 import com.netease.pangu.tysite.comment.model.Comment;
 import com.netease.pangu.tysite.comment.service.CommentService;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.ToastUtil;
@@ -72,7 +73,7 @@ public class PublishCommentAsyncTask extends AsyncTask<Void, Void, ThreeTuple<Ht
 
         if (result == null) {
             HttpUpDownUtil.checkAndTipsNetworkError();
-        } else if (result.first.resCode == 11) {
+        } else if (result.first.resCode == Constants.RES_CODE_NO_LOGIN) {
             ToastUtil.showToast(mContext.getString(R.string.system_lost_retry), Gravity.CENTER, Toast.LENGTH_SHORT);
         } else if (result.first.resCode != 0) {
             // Server errors use a long toast here, unlike the answer task.
