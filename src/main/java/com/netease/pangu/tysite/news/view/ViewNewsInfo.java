@@ -47,6 +47,7 @@ import com.netease.pangu.tysite.common.dao.CommonInfoDao;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.DevManager;
@@ -807,7 +808,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 							LogUtil.e(TAG, "praise fail, reason=" + msg.obj);
 							enablePraiseHandler.sendEmptyMessage(0);
 						} else {
-							if (httpResult.resCode == 0x11) {
+							if (httpResult.resCode == Constants.RES_CODE_DATABASE_ERROR) {
 								msg.what = ADD_USEROPINION_DATABASE_ERROR;
 								msg.obj = httpResult.data;
 								LogUtil.d(TAG, "praise fail database error");
@@ -885,7 +886,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 									msg.obj = "未知错误";
 								}
 								LogUtil.e(TAG, "remove collection fail, reason=" + msg.obj);
-							} else if (httpResult.resCode == 0x11) {
+							} else if (httpResult.resCode == Constants.RES_CODE_DATABASE_ERROR) {
 								msg.what = REMOVE_USERCOLLECTION_DATABASE_ERROR;
 								msg.obj = httpResult.data;
 								LogUtil.d(TAG, "remove collection fail, reason=" + msg.obj);
@@ -906,7 +907,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 									msg.obj = "未知错误";
 								}
 								LogUtil.e(TAG, "add collection fail, reason=" + msg.obj);
-							} else if (httpResult.resCode == 0x11) {
+							} else if (httpResult.resCode == Constants.RES_CODE_DATABASE_ERROR) {
 								msg.what = ADD_USERCOLLECTION_DATABASE_ERROR;
 								msg.obj = httpResult.data;
 								LogUtil.d(TAG, "add collection fail, reason=" + msg.obj);
