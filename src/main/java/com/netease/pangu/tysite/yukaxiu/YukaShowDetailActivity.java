@@ -292,14 +292,14 @@ public class YukaShowDetailActivity extends BaseActivity implements Comment.Comm
         // Only ids 1, 3 and 7 get their own text. Other ids use the default title, with the theme
         // name as content.
         switch (id) {
-            case 1:
+            case ViewShare.SHARE_BUTTON_WEIBO:
                 content = String.format("【天谕】 %s 在“谕咖秀”主题“%s”分享图片 %s 喜欢就赞一个吧！@网易天谕", yukaShowInfo.getAppNickName(), yukaShowInfo.getThemeName(), yukaShowInfo.getDescription());
                 title = "";
                 break;
-            case 3:
+            case ViewShare.SHARE_BUTTON_WEIXIN_CIRCLE:
                 content = String.format("%s 在谕咖秀分享图片：%s", yukaShowInfo.getAppNickName(), yukaShowInfo.getThemeName());
                 break;
-            case 7:
+            case ViewShare.SHARE_BUTTON_QQ:
                 title = String.format("%s 在谕咖秀分享图片", yukaShowInfo.getAppNickName());
                 break;
         }

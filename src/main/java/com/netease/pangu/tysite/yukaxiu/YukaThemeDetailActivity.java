@@ -1082,15 +1082,15 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
         String content = String.format("%s 在“谕咖秀”分享图片 %s 喜欢就赞一个吧！",
                 info.getAppNickName(), info.getDescription());
         switch (id) {
-            case 3:
+            case ViewShare.SHARE_BUTTON_WEIXIN_CIRCLE:
                 title = String.format("%s 在谕咖秀分享图片：%s", info.getAppNickName(), info.getThemeName());
                 break;
-            case 1:
+            case ViewShare.SHARE_BUTTON_WEIBO:
                 title = String.format("【天谕】 %s 在“谕咖秀”主题“%s”分享图片 %s 喜欢就赞一个吧！@示例官方",
                             info.getAppNickName(), info.getThemeName(), info.getDescription());
                 content = "";
                 break;
-            case 7:
+            case ViewShare.SHARE_BUTTON_QQ:
                 content = String.format("%s 在谕咖秀分享图片", info.getAppNickName());
                 break;
             default:

@@ -127,16 +127,16 @@ public class ViewFriendsYuKaAction extends FrameLayout implements
         String title = info.getThemeName();
         String content = String.format("%s 在“谕咖秀”分享图片 %s 喜欢就赞一个吧！",
                 info.getAppNickName(), info.getDescription());
-        if (shareId == 1) {
+        if (shareId == ViewShare.SHARE_BUTTON_WEIBO) {
             title = String
                     .format("【天谕】 %s 在“谕咖秀”主题“%s”分享图片 %s 喜欢就赞一个吧！@示例官方",
                             info.getAppNickName(), info.getThemeName(),
                             info.getDescription());
             content = "";
-        } else if (shareId == 7)
+        } else if (shareId == ViewShare.SHARE_BUTTON_QQ)
         {
             content = String.format("%s 在谕咖秀分享图片", info.getAppNickName());
-        } else if (shareId == 3) {
+        } else if (shareId == ViewShare.SHARE_BUTTON_WEIXIN_CIRCLE) {
             title = String.format("%s 在谕咖秀分享图片：%s", info.getAppNickName(),
                     info.getThemeName());
         }

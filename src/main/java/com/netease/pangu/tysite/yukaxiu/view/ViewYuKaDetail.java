@@ -1184,13 +1184,13 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
         String content = String.format("%s 在“谕咖秀”分享图片 %s 喜欢就赞一个吧！", saitu.getAppNickName(), saitu.getDescription());
         // Share type 1 puts the whole text in the title and leaves the content empty. Types 3 and
         // 7 change only the title or the content.
-        if(shareType == 1){
+        if(shareType == ViewShare.SHARE_BUTTON_WEIBO){
             title = String.format("【天谕】 %s 在“谕咖秀”主题“%s”分享图片 %s 喜欢就赞一个吧！@示例官方账号",
                     saitu.getAppNickName(), saitu.getThemeName(), saitu.getDescription());
             content = "";
-        }else if(shareType == 3){
+        }else if(shareType == ViewShare.SHARE_BUTTON_WEIXIN_CIRCLE){
             title = String.format("%s 在谕咖秀分享图片：%s", saitu.getAppNickName(), saitu.getThemeName());
-        }else if(shareType == 7){
+        }else if(shareType == ViewShare.SHARE_BUTTON_QQ){
             content = String.format("%s 在谕咖秀分享图片", saitu.getAppNickName());
         }
 
