@@ -1009,7 +1009,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 	ViewShare.OnShareClickListener mOnShareClickListener = new ViewShare.OnShareClickListener() {
 		@Override
 		public void onShareBtnClick(final int shareId, Object obj) {
-			if (shareId != 5 && !HttpUpDownUtil.isNetworkAvailable(mCtx)) {
+			if (shareId != ViewShare.SHARE_BUTTON_COPY_LINK && !HttpUpDownUtil.isNetworkAvailable(mCtx)) {
 				ToastUtil.showToast(mCtx.getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
 				return;
 			}
@@ -1061,7 +1061,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 			shareTitle = "【天谕男神】" + title;
 		}
 
-		if (shareId == 1) {
+		if (shareId == ViewShare.SHARE_BUTTON_WEIBO) {
 			if (StringUtil.equalsIgnoreCase(mColum, "yld")
 					|| StringUtil.equals(mColum, "yldPhotoTxt")
 					|| StringUtil.equals(mColum, "yldVideoMusic")
