@@ -45,6 +45,7 @@ import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.BaseActivity;
 import com.netease.pangu.tysite.common.dao.CommonInfoDao;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.constant.Config;
 import com.netease.pangu.tysite.constant.Constants;
@@ -1085,24 +1086,24 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 
 	private int getShareType() {
 		if (StringUtil.equals(mNewsInfo.getColumn(), "zlz")) {
-			return 2;
+			return ShareTypeInfo.TYPE_ZLZ;
 		} else if (StringUtil.equals(mNewsInfo.getColumn(), "strategy_new")) {
-			return 1;
+			return ShareTypeInfo.TYPE_STRATEGY;
 		} else if (StringUtil.equals(mNewsInfo.getColumn(), "yld")
 				|| StringUtil.equals(mNewsInfo.getColumn(), "yldPhotoTxt")
 				|| StringUtil.equals(mNewsInfo.getColumn(), "yldVideoMusic")
 				|| StringUtil.equals(mNewsInfo.getColumn(), "yldZhoubian")) {
-			return 4;
+			return ShareTypeInfo.TYPE_YLD;
 		} else if (StringUtil.equals(mNewsInfo.getColumn(), "女神团")) {
-			return 12;
+			return ShareTypeInfo.TYPE_NVSHENTUAN;
 		} else if (StringUtil.equals(mNewsInfo.getColumn(), "玩家采访")) {
-			return 13;
+			return ShareTypeInfo.TYPE_CAIFANG;
 		} else if (StringUtil.equals(mNewsInfo.getColumn(), "clothes")) {
-			return 14;
+			return ShareTypeInfo.TYPE_SHIZHUANG;
 		} else if (StringUtil.equals(mNewsInfo.getColumn(), "男神团")) {
-			return 15;
+			return ShareTypeInfo.TYPE_NANSHEN;
 		} else {
-			return 3;
+			return ShareTypeInfo.TYPE_NEWS;
 		}
 	}
 
