@@ -21,6 +21,7 @@ import com.netease.pangu.tysite.base.BaseActivity;
 import com.netease.pangu.tysite.comment.CommentsActivity;
 import com.netease.pangu.tysite.comment.model.Comment;
 import com.netease.pangu.tysite.common.adapter.NoScrollViewPager;
+import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
@@ -304,7 +305,7 @@ public class YukaShowDetailActivity extends BaseActivity implements Comment.Comm
                 break;
         }
         String defaultUrl = "https://hd.game.example/yukaShow/yukaShowShare?yuKashowId=" + yukaShowInfo.getYukaShowId();
-        mViewShare.shareWebpage(YukaShowDetailActivity.this, id, content, title, defaultUrl, "" + yukaShowInfo.getYukaShowId(), 8, bitmap);
+        mViewShare.shareWebpage(YukaShowDetailActivity.this, id, content, title, defaultUrl, "" + yukaShowInfo.getYukaShowId(), ShareTypeInfo.TYPE_YUKASHOW, bitmap);
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.netease.pangu.tysite.SystemEnvirment;
 import com.netease.pangu.tysite.base.ActionBarActivity;
 import com.netease.pangu.tysite.comment.CommentsActivity;
 import com.netease.pangu.tysite.comment.model.Comment;
+import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
 import com.netease.pangu.tysite.common.view.TabViewHead;
 import com.netease.pangu.tysite.common.view.ViewShare;
@@ -1099,7 +1100,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
 
         mViewShare.shareWebpage(this, id, title, content,
                 "https://share.example/yukaShow/yukaShowShare?yuKashowId=" + info.getYukaShowId(),
-                info.getYukaShowId() + "", 8, img);
+                info.getYukaShowId() + "", ShareTypeInfo.TYPE_YUKASHOW, img);
     }
 
     /**

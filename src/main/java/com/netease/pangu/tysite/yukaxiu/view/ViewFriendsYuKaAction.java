@@ -19,6 +19,7 @@ import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.ViewLifeCycle;
 import com.netease.pangu.tysite.comment.CommentsActivity;
 import com.netease.pangu.tysite.common.model.OnMessageReadListener;
+import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
 import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.login.LoginActivity;
@@ -143,7 +144,7 @@ public class ViewFriendsYuKaAction extends FrameLayout implements
         String url = "https://hd.game.example/yukaShow/yukaShowShare?yuKashowId="
                 + info.getYukaShowId();
         mViewShare.shareWebpage(getContext(), shareId, title, content, url,
-                info.getYukaShowId() + "", 8,
+                info.getYukaShowId() + "", ShareTypeInfo.TYPE_YUKASHOW,
                 bitmap);
     }
 

@@ -37,6 +37,7 @@ import com.netease.pangu.tysite.base.ViewLifeCycle;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.comment.CommentsActivity;
 import com.netease.pangu.tysite.common.MainActivity;
+import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
 import com.netease.pangu.tysite.common.view.TabViewHead;
 import com.netease.pangu.tysite.common.view.ViewShare;
@@ -1195,7 +1196,7 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
         }
 
         String url = "https://share.example/yukaShow/yukaShowShare?yuKashowId=" + saitu.getYukaShowId();
-        mViewShare.shareWebpage(getContext(), shareType, title, content, url, saitu.getYukaShowId() + "", 8, bmp);
+        mViewShare.shareWebpage(getContext(), shareType, title, content, url, saitu.getYukaShowId() + "", ShareTypeInfo.TYPE_YUKASHOW, bmp);
     }
 
     void refreshSelectTypeView(){

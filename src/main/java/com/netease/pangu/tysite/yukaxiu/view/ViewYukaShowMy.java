@@ -22,6 +22,7 @@ import com.netease.pangu.tysite.base.BaseActivity;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.comment.CommentsActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.view.ViewNothing;
 import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.login.LoginActivity;
@@ -659,7 +660,7 @@ public class ViewYukaShowMy extends RelativeLayout {
         String title = String.format("我分享了一张“%s”的照片，赶紧来点赞！", yukaShowInfo.getGameNickName());
         mViewShare.shareWebpage(mCtx, shareId, title, yukaShowInfo.getDescription(),
                 "https://share.example/yukaShow/yukaShowShare?yuKashowId=" + yukaShowInfo.getYukaShowId(),
-                yukaShowInfo.getYukaShowId() + "", 8, bmp);
+                yukaShowInfo.getYukaShowId() + "", ShareTypeInfo.TYPE_YUKASHOW, bmp);
     }
 
     /**
