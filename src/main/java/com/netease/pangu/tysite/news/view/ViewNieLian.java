@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.WebShareInfo;
+import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.common.view.ViewWebInfo;
 import com.netease.pangu.tysite.login.LoginActivity;
@@ -253,7 +254,7 @@ public class ViewNieLian extends RelativeLayout
             mViewShare.shareWebpage(mCtx, mShareButtonId, mWebShareInfo.getTitle(),
                     mWebShareInfo.getDescription(), mWebShareInfo.getUrl(),
                     LoginInfo.getInstance().getLoginURS(),
-                    16, bitmap);
+                    ShareTypeInfo.TYPE_NIELIAN, bitmap);
         }
     }
     
