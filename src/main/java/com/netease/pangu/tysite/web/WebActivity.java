@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.base.ActionBarActivity;
+import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.constant.Config;
 import com.netease.pangu.tysite.login.model.LoginInfo;
@@ -188,7 +189,7 @@ public class WebActivity extends ActionBarActivity {
 		@Override
 		public void onShareBtnClick(int shareType, Object data) {
 			if (isLoadSuccess()) {
-				mViewShare.shareWebpage(WebActivity.this, shareType, mReceivedTitle, "", getUrlWidthoutParams(mWebView.getUrl()), getIntent().getStringExtra(EXTRA_KEY_URL), 10, null);
+				mViewShare.shareWebpage(WebActivity.this, shareType, mReceivedTitle, "", getUrlWidthoutParams(mWebView.getUrl()), getIntent().getStringExtra(EXTRA_KEY_URL), ShareTypeInfo.TYPE_WEB_PAGE, null);
 			}
 		}
 	};
