@@ -10,6 +10,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -151,19 +153,19 @@ public class CommentMsgActivity extends ActionBarActivity
 		// article gone, comment shielded (4), comment deleted (2), then the general isCommentValid
 		// test, which also covers toStatus.
 		if(!isArticleValid(mCurCommentMessage)){
-			ToastUtil.showToast(getString(R.string.comment_cannot_comment_source_deleted), 17, 0);
+			ToastUtil.showToast(getString(R.string.comment_cannot_comment_source_deleted), Gravity.CENTER, Toast.LENGTH_SHORT);
 			return;
 		}
 		if(isCommentTips(mCurCommentMessage)){
-			ToastUtil.showToast(getString(R.string.comment_cannot_comment_tips), 17, 0);
+			ToastUtil.showToast(getString(R.string.comment_cannot_comment_tips), Gravity.CENTER, Toast.LENGTH_SHORT);
 			return;
 		}
 		if(isCommentDelete(mCurCommentMessage)){
-			ToastUtil.showToast(getString(R.string.comment_cannot_comment_deleted), 17, 0);
+			ToastUtil.showToast(getString(R.string.comment_cannot_comment_deleted), Gravity.CENTER, Toast.LENGTH_SHORT);
 			return;
 		}
 		if(!isCommentValid(mCurCommentMessage)){
-			ToastUtil.showToast(getString(R.string.comment_cannot_comment_invalid), 17, 0);
+			ToastUtil.showToast(getString(R.string.comment_cannot_comment_invalid), Gravity.CENTER, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -212,7 +214,7 @@ public class CommentMsgActivity extends ActionBarActivity
 				// input is refused with a toast.
 				String content = StringUtil.mergeEmptyChar(mEtComment.getText().toString());
 				if (StringUtil.isBlank(content)) {
-					ToastUtil.showToast(getString(R.string.comment_send_cannot_nothing), 17, 0);
+					ToastUtil.showToast(getString(R.string.comment_send_cannot_nothing), Gravity.CENTER, Toast.LENGTH_SHORT);
 				}
 				else {
 					new PublishAnswerAsyncTask(CommentMsgActivity.this,getAnswerId(mCurCommentMessage),getCommentId(mCurCommentMessage),
@@ -220,7 +222,7 @@ public class CommentMsgActivity extends ActionBarActivity
 						@Override
 						public void onCommentSuccess(ThreeTuple<HttpResult, AnswerComment, Integer> result) {
 							if (result.third == 0) {
-								ToastUtil.showToast(getString(R.string.comment_answer_success), 17, 1);
+								ToastUtil.showToast(getString(R.string.comment_answer_success), Gravity.CENTER, Toast.LENGTH_LONG);
 							}
 							// Clear the box before hideInput, because hideInput saves the box's
 							// text as mLastInput. Without this, the reply just sent would come
@@ -332,7 +334,7 @@ public class CommentMsgActivity extends ActionBarActivity
 				return false;
 			}
 			else if(listMessages.size() == 0) {
-				ToastUtil.showToast(getResources().getString(R.string.already_load_all), 17, 0);	
+				ToastUtil.showToast(getResources().getString(R.string.already_load_all), Gravity.CENTER, Toast.LENGTH_SHORT);	
 			}
 			else {
 				mListMessages.addAll(listMessages);
@@ -521,7 +523,7 @@ public class CommentMsgActivity extends ActionBarActivity
 				else if (v.getId() == R.id.vg_more) {
 					mCurCommentMessage = vh.message;
 					if(!isArticleValid(mCurCommentMessage)){
-						ToastUtil.showToast(getString(R.string.comment_cannot_locate_answer_no_article), 17, 0);
+						ToastUtil.showToast(getString(R.string.comment_cannot_locate_answer_no_article), Gravity.CENTER, Toast.LENGTH_SHORT);
 						return;
 					}
 					showFunctionArea();
@@ -680,14 +682,14 @@ public class CommentMsgActivity extends ActionBarActivity
 			switch (v.getId()) {
 			case R.id.vg_func_answer:
 				if(!isArticleValid(mCurCommentMessage)){
-					ToastUtil.showToast(getString(R.string.comment_cannot_locate_answer_no_article), 17, 0);
+					ToastUtil.showToast(getString(R.string.comment_cannot_locate_answer_no_article), Gravity.CENTER, Toast.LENGTH_SHORT);
 					return;
 				}
 				locateAnswer(mCurCommentMessage);
 				break;
 			case R.id.vg_func_source:
 				if(!isArticleValid(mCurCommentMessage)){
-					ToastUtil.showToast(getString(R.string.comment_articled_already_deleted), 17, 0);
+					ToastUtil.showToast(getString(R.string.comment_articled_already_deleted), Gravity.CENTER, Toast.LENGTH_SHORT);
 					return;
 				}
 				// Only articleType 1 opens a source view. Other types just close the sheet.
@@ -749,10 +751,10 @@ public class CommentMsgActivity extends ActionBarActivity
 				// A null result gets the network message when offline and a generic failure toast
 				// otherwise.
 				if(!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
-					ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), 17, 0);
+					ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
 				}
 				else {
-					ToastUtil.showToast("获取失败！", 17, 0);
+					ToastUtil.showToast("获取失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
 				}
 			}
 			else {
@@ -762,7 +764,7 @@ public class CommentMsgActivity extends ActionBarActivity
 				long highlightAnswerId = mCommentMessage.getMessageType() == 2 ? mCommentMessage.getAnswerComment().getId() : -1;
 				// A deleted parent comment gets a toast instead of opening AnswerActivity.
 				if(result.third.getStatus() == 2) {
-					ToastUtil.showToast(getString(R.string.comment_cannot_locate_answer_no_comment), 17, 0);
+					ToastUtil.showToast(getString(R.string.comment_cannot_locate_answer_no_comment), Gravity.CENTER, Toast.LENGTH_SHORT);
 					return;
 				}
 				
