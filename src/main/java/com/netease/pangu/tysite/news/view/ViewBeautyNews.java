@@ -153,7 +153,7 @@ public class ViewBeautyNews extends ViewNewsListDouble {
 
 	/**
 	 * Makes both image cells square so that two fit across the screen. For example, width 1080,
-	 * padding 30 and space 20 give (1080 - 60 - 20) / 2 = 500 px tall. Width -1 is MATCH_PARENT.
+	 * padding 30 and space 20 give (1080 - 60 - 20) / 2 = 500 px tall.
 	 */
 	public static void initBeautyView(View v) {
 
@@ -170,8 +170,8 @@ public class ViewBeautyNews extends ViewNewsListDouble {
 		int width = (screenWidth - padding * 2 - space) / 2;
 		int height = width;
 
-		ivImage1.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
-		ivImage2.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+		ivImage1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+		ivImage2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 	}
 
 	/**
@@ -191,8 +191,8 @@ public class ViewBeautyNews extends ViewNewsListDouble {
 		int imageWidth = (width - padding * 2 - space) / 2;
 		int imageHeight = imageWidth;
 
-		ivImage1.setLayoutParams(new LinearLayout.LayoutParams(-1, imageHeight));
-		ivImage2.setLayoutParams(new LinearLayout.LayoutParams(-1, imageHeight));
+		ivImage1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imageHeight));
+		ivImage2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imageHeight));
 	}
 
 	/**
