@@ -103,13 +103,13 @@ public class ViewBeauty extends LinearLayout {
 	private String getKindNameMap(int kindId) {
 		String  kindName;
 		switch (kindId) {
-		case 0:
+		case INDEX_NVSHEN:
 			kindName = "女神团";
 			break;
-		case 1:
+		case INDEX_NANSHEN:
 			kindName = "男神团";
 			break;
-		case 2:
+		case INDEX_DASHEN:
 			kindName = "玩家采访";
 			break;
 
