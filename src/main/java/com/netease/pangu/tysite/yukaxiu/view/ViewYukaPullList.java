@@ -655,9 +655,9 @@ public class ViewYukaPullList extends PullToRefreshListView implements
 
         private View createYukaViewBig() {
             View view = null;
-            // The value 1 is YUKA_TYPE_MY, which gets its own layout. The layout is chosen by the
-            // type current when the row is created.
-            if (mYukaType == 1) {
+            // YUKA_TYPE_MY gets its own layout. The layout is chosen by the type current when the
+            // row is created.
+            if (mYukaType == YUKA_TYPE_MY) {
                 view = LayoutInflater.from(mCtx).inflate(R.layout.view_yukashow_my_item, null);
             } else {
                 view = LayoutInflater.from(mCtx).inflate(R.layout.view_yukashow_big_item, null);
