@@ -39,6 +39,7 @@ import com.netease.pangu.tysite.comment.service.CommentService;
 import com.netease.pangu.tysite.comment.tasks.PublishAnswerAsyncTask;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
+import com.netease.pangu.tysite.constant.CommentType;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
 import com.netease.pangu.tysite.po.UserInfo;
@@ -398,7 +399,7 @@ public class CommentMsgActivity extends ActionBarActivity
 			vh.tvToComment.setText(vh.message.getToContent());
 			int status = -1;
 			int toStatus;
-			if(vh.message.getMessageType() == 1) {
+			if(vh.message.getMessageType() == CommentType.COMMENT_TYPE_COMMENT) {
 				UIUtil.setGenderImageView(vh.ivGender,vh.message.getComment() == null ? -1 : vh.message.getComment().getGender());
 				GlideImageLoader.getInstance().displayRoundCorner(CommentMsgActivity.this, vh.message.getComment().getAvatar(), vh.ivAvatar, R.drawable.avatar_default_round_corner,true);
 				vh.tvName.setText(vh.message.getComment().getConstraintFromNickName());
@@ -461,7 +462,7 @@ public class CommentMsgActivity extends ActionBarActivity
 			}
 			// This runs last, so for type-1 messages the deleted-article text replaces any
 			// shielded text set on tvToComment just above.
-			if(vh.message.getMessageType() == 1) {
+			if(vh.message.getMessageType() == CommentType.COMMENT_TYPE_COMMENT) {
 				if(!isArticleValid(vh.message)) {
 					vh.tvToComment.setText(getString(R.string.comment_articled_already_deleted));
 				}
@@ -515,7 +516,7 @@ public class CommentMsgActivity extends ActionBarActivity
 			{
 				ViewHolder vh = (ViewHolder) v.getTag();
 				if (v.getId() == R.id.vg_avatar || v.getId() == R.id.vg_name_area) {
-					String ursId=vh.message.getMessageType() == 1 ? vh.message.getComment().getFromUrs():vh.message.getAnswerComment().getFromUrs();
+					String ursId=vh.message.getMessageType() == CommentType.COMMENT_TYPE_COMMENT ? vh.message.getComment().getFromUrs():vh.message.getAnswerComment().getFromUrs();
 					  new GetAndShowPersonPageByUrsAsyncTask(CommentMsgActivity.this,ursId).
 						executeOnExecutor(SystemContext.getInstance().getExecutor());
 					 
@@ -554,32 +555,32 @@ public class CommentMsgActivity extends ActionBarActivity
 	
 	private int getStatus(final CommentMessage item)
 	{
-		return item.getMessageType() == 1 ? item.getComment().getStatus() : item.getAnswerComment().getStatus();
+		return item.getMessageType() == CommentType.COMMENT_TYPE_COMMENT ? item.getComment().getStatus() : item.getAnswerComment().getStatus();
 	}
 	
 	private long getArticleId(final CommentMessage item)
 	{
-		return item.getMessageType() == 1 ? item.getComment().getCommentCount().getArticleId() : item.getAnswerComment().getCommentCount().getArticleId();
+		return item.getMessageType() == CommentType.COMMENT_TYPE_COMMENT ? item.getComment().getCommentCount().getArticleId() : item.getAnswerComment().getCommentCount().getArticleId();
 	}
 	
 	private String getFromUrs(final CommentMessage item)
 	{
-		return item.getMessageType() == 1 ? item.getComment().getFromUrs() : item.getAnswerComment().getFromUrs();
+		return item.getMessageType() == CommentType.COMMENT_TYPE_COMMENT ? item.getComment().getFromUrs() : item.getAnswerComment().getFromUrs();
 	}
 	
 	private String getFromNickName(final CommentMessage item)
 	{
-		return item.getMessageType() == 1 ? item.getComment().getConstraintFromNickName() : item.getAnswerComment().getConstraintFromNickName();
+		return item.getMessageType() == CommentType.COMMENT_TYPE_COMMENT ? item.getComment().getConstraintFromNickName() : item.getAnswerComment().getConstraintFromNickName();
 	}
 	
 	private CommentCount getCommentCount(final CommentMessage item)
 	{
-		return item.getMessageType() == 1 ? item.getComment().getCommentCount() : item.getAnswerComment().getCommentCount();
+		return item.getMessageType() == CommentType.COMMENT_TYPE_COMMENT ? item.getComment().getCommentCount() : item.getAnswerComment().getCommentCount();
 	}
 
 	private int getArticleType(final CommentMessage item)
 	{
-		return item.getMessageType() == 1 ? item.getComment().getCommentCount().getArticleType() : item.getAnswerComment().getCommentCount().getArticleType();
+		return item.getMessageType() == CommentType.COMMENT_TYPE_COMMENT ? item.getComment().getCommentCount().getArticleType() : item.getAnswerComment().getCommentCount().getArticleType();
 	}
 	
 	/**
@@ -587,13 +588,13 @@ public class CommentMsgActivity extends ActionBarActivity
 	 */
 	private long getAnswerId(final CommentMessage item)
 	{
-		return item.getMessageType() == 1 ? -1 : item.getAnswerComment().getId();
+		return item.getMessageType() == CommentType.COMMENT_TYPE_COMMENT ? -1 : item.getAnswerComment().getId();
 	}
 	
 	private long getCommentId(final CommentMessage item)
 	{
 		// For an answer, this is the id of the comment it belongs to, not the answer's own id.
-		return item.getMessageType() == 1 ? item.getComment().getId() : item.getAnswerComment().getCommentId();
+		return item.getMessageType() == CommentType.COMMENT_TYPE_COMMENT ? item.getComment().getId() : item.getAnswerComment().getCommentId();
 	}
 	
 	/**
@@ -603,7 +604,7 @@ public class CommentMsgActivity extends ActionBarActivity
 	private boolean isArticleValid(CommentMessage item)
 	{
 		CommentCount commentCount = getCommentCount(item);
-		boolean isNotArticle = (commentCount.getArticleType() == 1 && commentCount.getStatus() == 1);
+		boolean isNotArticle = (commentCount.getArticleType() == CommentType.SOURCE_YUKAXIU && commentCount.getStatus() == 1);
 		return !isNotArticle;
 	}
 
@@ -726,7 +727,7 @@ public class CommentMsgActivity extends ActionBarActivity
 		{
 			// For answers the server returns the offsets needed to scroll to the answer. For
 			// comments, the first 20 answers are loaded and both offsets are 0.
-			if (mCommentMessage.getMessageType() == 2) {
+			if (mCommentMessage.getMessageType() == CommentType.COMMENT_TYPE_ANSWER) {
 				return CommentService.getInstance().getAndLocateAnswerList(
 						mCommentMessage.getAnswerComment().getId());
 			}
@@ -761,7 +762,7 @@ public class CommentMsgActivity extends ActionBarActivity
 				int firstOffset = result.first;
 				int innerOffset = result.second;
 				// Only answer messages have an answer to highlight. Comments pass -1.
-				long highlightAnswerId = mCommentMessage.getMessageType() == 2 ? mCommentMessage.getAnswerComment().getId() : -1;
+				long highlightAnswerId = mCommentMessage.getMessageType() == CommentType.COMMENT_TYPE_ANSWER ? mCommentMessage.getAnswerComment().getId() : -1;
 				// A deleted parent comment gets a toast instead of opening AnswerActivity.
 				if(result.third.getStatus() == 2) {
 					ToastUtil.showToast(getString(R.string.comment_cannot_locate_answer_no_comment), Gravity.CENTER, Toast.LENGTH_SHORT);
