@@ -47,6 +47,7 @@ import com.netease.pangu.tysite.comment.tasks.PublishAnswerAsyncTask;
 import com.netease.pangu.tysite.comment.tasks.TipsCommentAsyncTask;
 import com.netease.pangu.tysite.comment.tasks.VoteCommentAsyncTask;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.CommentType;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
 import com.netease.pangu.tysite.po.UserInfo;
@@ -196,7 +197,7 @@ public class AnswerActivity extends ActionBarActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Type 1 targets the main comment. The function-area delete uses type
                             // 2 for a single answer.
-                            new DeleteCommentAsyncTask(1, mComment.getId()).executeOnExecutor(SystemContext.getInstance().getExecutor());
+                            new DeleteCommentAsyncTask(CommentType.COMMENT_TYPE_COMMENT, mComment.getId()).executeOnExecutor(SystemContext.getInstance().getExecutor());
                         }
                     }
                     , null).getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -226,7 +227,7 @@ public class AnswerActivity extends ActionBarActivity {
     protected void onActionBarActionThirdClick() {
         // Only article type 1 has a source page to open.
         if (mComment.getCommentCount() != null
-                && mComment.getCommentCount().getArticleType() == 1) {
+                && mComment.getCommentCount().getArticleType() == CommentType.SOURCE_YUKAXIU) {
             new GetAndShowYukaShowAsyncTask(this, mComment.getCommentCount().getArticleId() + "", true).executeOnExecutor(SystemContext.getInstance().getExecutor());
         }
     }
@@ -376,7 +377,7 @@ public class AnswerActivity extends ActionBarActivity {
                             , getString(R.string.cancel)
                             , new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    new DeleteCommentAsyncTask(2, mCurrentHandleAnswer.getId()).executeOnExecutor(SystemContext.getInstance().getExecutor());
+                                    new DeleteCommentAsyncTask(CommentType.COMMENT_TYPE_ANSWER, mCurrentHandleAnswer.getId()).executeOnExecutor(SystemContext.getInstance().getExecutor());
                                 }
                             }
                             , null).getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -1112,7 +1113,7 @@ public class AnswerActivity extends ActionBarActivity {
                 ToastUtil.showToast("删除成功！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 // Type 1 deletes the main comment and closes the screen with the delete flag set.
                 // Type 2 deletes one answer and updates the list in place.
-                if (mType == 1) {
+                if (mType == CommentType.COMMENT_TYPE_COMMENT) {
                     mIsDeleteComment = true;
                     finish();
                 } else {
