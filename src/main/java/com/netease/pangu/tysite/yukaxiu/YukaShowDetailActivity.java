@@ -23,6 +23,7 @@ import com.netease.pangu.tysite.comment.model.Comment;
 import com.netease.pangu.tysite.common.adapter.NoScrollViewPager;
 import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.view.ViewShare;
+import com.netease.pangu.tysite.constant.CommentType;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
@@ -115,7 +116,7 @@ public class YukaShowDetailActivity extends BaseActivity implements Comment.Comm
                 Intent intent = new Intent(YukaShowDetailActivity.this, CommentsActivity.class);
                 intent.putExtra("tag_article_id", showInfo.getYukaShowId());
                 intent.putExtra("tag_article_urs", showInfo.getUrs());
-                intent.putExtra("tag_article_type", 1);  // 1 谕咖秀
+                intent.putExtra("tag_article_type", CommentType.SOURCE_YUKAXIU);  // 1 谕咖秀
                 startActivity(intent);
             }
         }
@@ -316,7 +317,7 @@ public class YukaShowDetailActivity extends BaseActivity implements Comment.Comm
     public void onCommentCountChange(int uType, long commentId, long commentCount) {
         // Type 1 matches tag_article_type 1 sent to CommentsActivity. The lookup uses a probe
         // built from the id, so matching depends on YukaShowInfo.equals.
-        if (uType == 1) {
+        if (uType == CommentType.SOURCE_YUKAXIU) {
             YukaShowInfo yukaShowInfo = new YukaShowInfo(commentId);
             int index = mListYukaShows.indexOf(yukaShowInfo);
             if (index >= 0) {

@@ -35,6 +35,7 @@ import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
 import com.netease.pangu.tysite.common.view.TabViewHead;
 import com.netease.pangu.tysite.common.view.ViewShare;
+import com.netease.pangu.tysite.constant.CommentType;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
@@ -463,7 +464,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
                 Intent intent = new Intent(YukaThemeDetailActivity.this, CommentsActivity.class);
                 intent.putExtra("tag_article_id", list.get(position).getYukaShowId());
                 intent.putExtra("tag_article_urs", list.get(position).getUrs());
-                intent.putExtra("tag_article_type", 1);
+                intent.putExtra("tag_article_type", CommentType.SOURCE_YUKAXIU);
                 startActivity(intent);
             }
         }
@@ -701,7 +702,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
     @Override
     public void onCommentCountChange(int type, long articleId, long count) {
         // Type 1 is the article type this screen passes to CommentsActivity.
-        if(type == 1){
+        if(type == CommentType.SOURCE_YUKAXIU){
             int index;
             int  i;
             for(i = 0; i < TAB_COUNT; i++){

@@ -22,6 +22,7 @@ import com.netease.pangu.tysite.common.model.OnMessageReadListener;
 import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
 import com.netease.pangu.tysite.common.view.ViewShare;
+import com.netease.pangu.tysite.constant.CommentType;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
@@ -212,7 +213,7 @@ public class ViewFriendsYuKaAction extends FrameLayout implements
             it.putExtra("tag_article_urs", listYuKaShow.get(pos)
                     .getUrs());
             it.putExtra("tag_article_type",
-                    1);
+                    CommentType.SOURCE_YUKAXIU);
             getContext().startActivity(it);
         }
 

@@ -41,6 +41,7 @@ import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
 import com.netease.pangu.tysite.common.view.TabViewHead;
 import com.netease.pangu.tysite.common.view.ViewShare;
+import com.netease.pangu.tysite.constant.CommentType;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
@@ -636,7 +637,7 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
                 Intent intent = new Intent(getContext(), CommentsActivity.class);
                 intent.putExtra("tag_article_id", context.get(pos).getYukaShowId());
                 intent.putExtra("tag_article_urs", context.get(pos).getUrs());
-                intent.putExtra("tag_article_type", 1);
+                intent.putExtra("tag_article_type", CommentType.SOURCE_YUKAXIU);
                 getContext().startActivity(intent);//打开评论页
             }
         }

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.comment.model.Comment;
+import com.netease.pangu.tysite.constant.CommentType;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
 import com.netease.pangu.tysite.utils.StringUtil;
@@ -200,7 +201,7 @@ public class ViewYukaPullList extends PullToRefreshListView implements
 
     @Override
     public void onCommentCountChange(int type, long topicId, long commentCount) {
-        if (type == 1) {
+        if (type == CommentType.SOURCE_YUKAXIU) {
             // indexOf compares with equals, so an item is found only if YukaShowInfo equality
             // matches on the id given to this constructor. The count is narrowed to int. Only type
             // 1 changes are applied.

@@ -25,6 +25,7 @@ import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.view.ViewNothing;
 import com.netease.pangu.tysite.common.view.ViewShare;
+import com.netease.pangu.tysite.constant.CommentType;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
@@ -277,7 +278,7 @@ public class ViewYukaShowMy extends RelativeLayout {
             Intent intent = new Intent(mCtx, CommentsActivity.class);
             intent.putExtra("tag_article_id", listYukaShows.get(currentPos).getYukaShowId());
             intent.putExtra("tag_article_urs", listYukaShows.get(currentPos).getUrs());
-            intent.putExtra("tag_article_type", 1);
+            intent.putExtra("tag_article_type", CommentType.SOURCE_YUKAXIU);
             mCtx.startActivity(intent);
         }
 
