@@ -493,8 +493,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
 
                     // Here the page number from the detail screen goes where the list tasks pass
                     // an item offset.
-                    List<YukaShowInfo> detailList = YukaShowService.getInstance().getListBySort(mThemeInfo.getThemeId(), getSortTypeByIndex(mCurrentIndex), limit, page, mCurrentSelectType);
-                    return detailList;
+                    return YukaShowService.getInstance().getListBySort(mThemeInfo.getThemeId(), getSortTypeByIndex(mCurrentIndex), limit, page, mCurrentSelectType);
                 }
 
                 @Override
@@ -997,8 +996,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
 
         @Override
         protected List<RoleInfo> doInBackground(Void... params) {
-            List<RoleInfo> roleInfoList = RoleService.getInstance().getRoleList(0, 20, 1);
-            return roleInfoList;
+            return RoleService.getInstance().getRoleList(0, 20, 1);
         }
 
         @Override
@@ -1039,8 +1037,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
                 limitCount = LIMIT_RANK;
             }
 
-            List<YukaShowInfo> list = YukaShowService.getInstance().getListBySort(mThemeInfo.getThemeId(), sortType, limitCount, 0, mCurrentSelectType);
-            return list;
+            return YukaShowService.getInstance().getListBySort(mThemeInfo.getThemeId(), sortType, limitCount, 0, mCurrentSelectType);
         }
 
         @Override
