@@ -46,8 +46,7 @@ public class TipsCommentAsyncTask extends AsyncTask<Void, Void, HttpResult> {
             return null;
         }
 
-        HttpResult result = CommentService.getInstance().tip(mType, mId);
-        return result;
+        return CommentService.getInstance().tip(mType, mId);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class VoteCommentAsyncTask extends AsyncTask<Void, Void, HttpResult> {
 
     @Override
     protected HttpResult doInBackground(Void... params) {
-        HttpResult httpResult = CommentService.getInstance().voteComment(mCommentId);
-        return httpResult;
+        return CommentService.getInstance().voteComment(mCommentId);
     }
 
     @Override
