@@ -43,8 +43,7 @@ public class YuBaShuoService {
             return null;
         }
         String url = "https://hd.tianyu.example/yubashuo/share";
-        HttpResult rs = HttpUpDownUtil.httpGetTY(url, params);
-        return rs;
+        return HttpUpDownUtil.httpGetTY(url, params);
     }
 
 
