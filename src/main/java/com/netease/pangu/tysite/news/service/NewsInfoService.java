@@ -1034,18 +1034,18 @@ public class NewsInfoService {
         if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
             hr  = HttpUpDownUtil.httpGetTY("https://news.example/appSearch/search.json", mapParams);
         }
-        TwoTuple<HttpResult, ArrayList<NewsInfo>> results5 = null;
+        TwoTuple<HttpResult, ArrayList<NewsInfo>> results = null;
         if (hr != null) {
             try {
-                JSONObject jsonArray = new JSONObject(hr.data);
-                results5 = Tuple.tuple(hr,parseNewsInfo(jsonArray.optString("newsList"), "", false));
+                JSONObject jsonMain = new JSONObject(hr.data);
+                results = Tuple.tuple(hr,parseNewsInfo(jsonMain.optString("newsList"), "", false));
             } catch (JSONException jne) {
                 jne.printStackTrace();
-                results5 = Tuple.tuple(hr, new ArrayList<NewsInfo>());
+                results = Tuple.tuple(hr, new ArrayList<NewsInfo>());
             }
 
         }
-        return results5;
+        return results;
     }
 
     public HttpResult getStrategyColumns() {
