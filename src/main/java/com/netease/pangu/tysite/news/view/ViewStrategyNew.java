@@ -372,16 +372,16 @@ public class ViewStrategyNew extends RelativeLayout implements NewsInfo.NewsChan
      * tag. For example, "最热", "分类", "流光" gives ORDER_BY_HOT with tags ["流光"].
      */
     private StrategyTask getTaskFromHeadLabel() {
-        String str1 = mTvType1.getText().toString();
-        String str2 = mTvType2.getText().toString();
-        String str3 = mTvType3.getText().toString();
+        String label1 = mTvType1.getText().toString();
+        String label2 = mTvType2.getText().toString();
+        String label3 = mTvType3.getText().toString();
         List<String> tags = new ArrayList<String>();
-        int orderBy = StringUtil.equals(str1, SORT_BY_HOT_TAG_NAME) ? ORDER_BY_HOT : ORDER_BY_TIME;
-        if (!StringUtil.equals(str2, DEFAULT_LABEL2_NAME)) {
-            tags.add(str2);
+        int orderBy = StringUtil.equals(label1, SORT_BY_HOT_TAG_NAME) ? ORDER_BY_HOT : ORDER_BY_TIME;
+        if (!StringUtil.equals(label2, DEFAULT_LABEL2_NAME)) {
+            tags.add(label2);
         }
-        if (!StringUtil.equals(str3, DEFAULT_LABEL3_NAME)) {
-            tags.add(str3);
+        if (!StringUtil.equals(label3, DEFAULT_LABEL3_NAME)) {
+            tags.add(label3);
         }
         return new StrategyTask(orderBy, tags, true);
     }
