@@ -1042,7 +1042,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 	private void share(final int shareId, Bitmap bitmap) {
 		String title;
 		String content;
-		String mColum = mNewsInfo.getColumn();
+		String column = mNewsInfo.getColumn();
 
 		if (mNewsType == NewsType.NEWS_LINK) {
 			title = "" + mOnReceiverTitle;
@@ -1054,26 +1054,26 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 		}
 
 		String shareTitle = title;
-		if (StringUtil.equalsIgnoreCase("女神团", mColum)) {
+		if (StringUtil.equalsIgnoreCase("女神团", column)) {
 			shareTitle = "【天谕女神】" + title;
-		} else if (StringUtil.equals("玩家采访", mColum)) {
+		} else if (StringUtil.equals("玩家采访", column)) {
 			shareTitle = "【天谕采访】" + title;
-		} else if (StringUtil.equals("男神团", mColum)) {
+		} else if (StringUtil.equals("男神团", column)) {
 			shareTitle = "【天谕男神】" + title;
 		}
 
 		if (shareId == ViewShare.SHARE_BUTTON_WEIBO) {
-			if (StringUtil.equalsIgnoreCase(mColum, "yld")
-					|| StringUtil.equals(mColum, "yldPhotoTxt")
-					|| StringUtil.equals(mColum, "yldVideoMusic")
-					|| StringUtil.equals(mColum, "yldZhoubian")) {
+			if (StringUtil.equalsIgnoreCase(column, "yld")
+					|| StringUtil.equals(column, "yldPhotoTxt")
+					|| StringUtil.equals(column, "yldVideoMusic")
+					|| StringUtil.equals(column, "yldZhoubian")) {
 				shareTitle = "【天谕】 “天谕同人汇” " + title;
 				content = content + "@网易天谕";
-			} else if (StringUtil.equalsIgnoreCase("女神团", mColum)) {
+			} else if (StringUtil.equalsIgnoreCase("女神团", column)) {
 				shareTitle = "【天谕】 “天谕女神” " + title;
-			} else if (StringUtil.equalsIgnoreCase("玩家采访", mColum)) {
+			} else if (StringUtil.equalsIgnoreCase("玩家采访", column)) {
 				shareTitle = "【天谕】 “天谕采访” " + title;
-			} else if (StringUtil.equalsIgnoreCase("男神团", mColum)) {
+			} else if (StringUtil.equalsIgnoreCase("男神团", column)) {
 				shareTitle = "【天谕】 “天谕男神” " + title;
 			} else {
 				shareTitle = "【天谕】 " + title;
