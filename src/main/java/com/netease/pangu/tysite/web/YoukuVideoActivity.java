@@ -94,15 +94,15 @@ public class YoukuVideoActivity extends BaseActivity {
             }
         });
         VideoHelperJsInterface.addToWebView(this, mWebView);
-        WebSettings mWebSettings = mWebView.getSettings();
-        mWebSettings.setLoadWithOverviewMode(true);
-        mWebSettings.setUseWideViewPort(true);
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setDomStorageEnabled(true);
-        mWebSettings.setBuiltInZoomControls(true);
-        mWebSettings.setDisplayZoomControls(false);
-        mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        WebUtils.setUserAgent(mWebSettings);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        WebUtils.setUserAgent(webSettings);
 
         mBtnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
