@@ -38,8 +38,8 @@ public class YuBaShuoService {
         params.put("id", String.valueOf(id));
         params.put("type", String.valueOf(type));
 
-        Context mContext = SystemContext.getInstance().getContext();
-        if (!HttpUpDownUtil.isNetworkAvailable(mContext)) {
+        Context context = SystemContext.getInstance().getContext();
+        if (!HttpUpDownUtil.isNetworkAvailable(context)) {
             return null;
         }
         String url = "https://hd.tianyu.example/yubashuo/share";

@@ -272,23 +272,23 @@ public class ViewYuBaShuo {
                 updateLoadProgress(newProgress);
             }
         });
-        WebSettings mSettings = pullToRefreshWebView.getRefreshableView().getSettings();
-        mSettings.setLoadWithOverviewMode(true);        // 适配webview大小
-        mSettings.setUseWideViewPort(true);
-        mSettings.setSupportZoom(true);
-        mSettings.setBuiltInZoomControls(true);
-        mSettings.setDisplayZoomControls(false); // 不显示缩放按钮
-        mSettings.setJavaScriptEnabled(true);
-        mSettings.setDomStorageEnabled(true);
-        mSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        WebSettings settings = pullToRefreshWebView.getRefreshableView().getSettings();
+        settings.setLoadWithOverviewMode(true);        // 适配webview大小
+        settings.setUseWideViewPort(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false); // 不显示缩放按钮
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         //默认图片不下载，页面加载完成后再加载图片
-        mSettings.setBlockNetworkImage(true);
-        mSettings.setAllowFileAccess(true);
+        settings.setBlockNetworkImage(true);
+        settings.setAllowFileAccess(true);
         // 5.0 以上按兼容模式允许 http https 混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        WebUtils.setUserAgent(mSettings);
+        WebUtils.setUserAgent(settings);
 
         mBtnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
