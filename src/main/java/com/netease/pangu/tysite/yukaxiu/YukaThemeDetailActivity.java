@@ -1176,9 +1176,9 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
 
         int indexFind = mListYukaShow[mCurrentIndex].indexOf(info);
         if(indexFind >= 0){
-            YukaShowInfo mInfo = mListYukaShow[mCurrentIndex].get(indexFind);
-            mInfo.setPraiseCount(info.getPraiseCount());
-            mInfo.setIsPraised(info.isPraised());
+            YukaShowInfo listedInfo = mListYukaShow[mCurrentIndex].get(indexFind);
+            listedInfo.setPraiseCount(info.getPraiseCount());
+            listedInfo.setIsPraised(info.isPraised());
 
             mViewYukaPulllist.refreshList(mListYukaShow[mCurrentIndex], getListTypeByIndex(mCurrentIndex));
         }
