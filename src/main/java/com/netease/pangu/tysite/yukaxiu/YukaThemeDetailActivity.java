@@ -169,8 +169,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
         @Override
         public void onPraiseChange(YukaShowInfo info) {
             int index;
-            int count = TAB_COUNT;
-            for(int i = 0; i < count; i++){
+            for(int i = 0; i < TAB_COUNT; i++){
                 index = mListYukaShow[i].indexOf(info);
                 if(index < 0){
                     continue;
