@@ -606,7 +606,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 		WebUtils.setUserAgent(settings);
 
 		// Android5.0以上默认不支持Mixed Content
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		mWebview.setOnKeyListener(new View.OnKeyListener() {
