@@ -552,7 +552,7 @@ public class AnswerActivity extends ActionBarActivity {
         mTvPraiseCount.setText(mComment.getVoteCount() + "");
         tvFloor.setText("#" + mComment.getFloorNumber());
         tvTime.setText(TimeUtils.formatTimeFromCurrent(mComment.getPublishTime()));
-        if (mComment.getStatus() == 4) {
+        if (mComment.getStatus() == CommentType.STATUS_UNLAWFULDONE) {
             tvComment.setText(getString(R.string.comment_already_shielded));
             tvComment.setTextColor(UIUtil.getColor(R.color.edit_hint_text_color));
         } else {
@@ -586,7 +586,7 @@ public class AnswerActivity extends ActionBarActivity {
                 // Praising is one-way. An already praised comment ignores the tap, and a shielded
                 // one only shows a toast.
                 if (!mComment.isPraised()) {
-                    if (mComment.getStatus() == 4) {
+                    if (mComment.getStatus() == CommentType.STATUS_UNLAWFULDONE) {
                         ToastUtil.showToast(getString(R.string.comment_cannot_praise), Gravity.CENTER, Toast.LENGTH_SHORT);
                         return;
                     } else {
@@ -645,10 +645,10 @@ public class AnswerActivity extends ActionBarActivity {
     private void showKeyboard(final AnswerComment answerComment) {
         // Status 4 is the state shown as comment_already_shielded. Neither the main comment nor
         // such an answer can be replied to.
-        if (answerComment == null && mComment.getStatus() == 4) {
+        if (answerComment == null && mComment.getStatus() == CommentType.STATUS_UNLAWFULDONE) {
             ToastUtil.showToast(getString(R.string.comment_cannot_comment_tips), Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
-        } else if (answerComment != null && answerComment.getStatus() == 4) {
+        } else if (answerComment != null && answerComment.getStatus() == CommentType.STATUS_UNLAWFULDONE) {
             ToastUtil.showToast(getString(R.string.comment_cannot_comment_tips), Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
@@ -691,7 +691,7 @@ public class AnswerActivity extends ActionBarActivity {
             mVgFuncDelete.setVisibility(View.GONE);
         }
         // A shielded answer cannot be reported, so the tip entry is hidden.
-        if (mCurrentHandleAnswer.getStatus() == 4) {
+        if (mCurrentHandleAnswer.getStatus() == CommentType.STATUS_UNLAWFULDONE) {
             mVgFuncTip.setVisibility(View.GONE);
         } else {
             mVgFuncTip.setVisibility(View.VISIBLE);
@@ -852,7 +852,7 @@ public class AnswerActivity extends ActionBarActivity {
             UIUtil.setGenderImageView(holder.ivSex, holder.answerComment.getGender());
             holder.tvTime.setText(TimeUtils.formatTimeFromCurrent(holder.answerComment.getPublishTime()));
 
-            if (holder.answerComment.getStatus() == 4) {
+            if (holder.answerComment.getStatus() == CommentType.STATUS_UNLAWFULDONE) {
                 holder.tvComment.setTextColor(UIUtil.getColor(R.color.edit_hint_text_color));
                 // A negative answer id marks an answer to the main comment. Any other value is a
                 // reply to another answer and gets a "回复@name：" prefix.
@@ -1008,7 +1008,7 @@ public class AnswerActivity extends ActionBarActivity {
                 // Status 2 means the comment cannot be shown. Mark it deleted, strip the header,
                 // input bar and action buttons, and empty the list. finish then reports it as
                 // deleted.
-                if (mComment.getStatus() == 2) {
+                if (mComment.getStatus() == CommentType.STATUS_CLOSE) {
                     ToastUtil.showToast(getString(R.string.comment_cannot_locate_answer_no_comment), Gravity.CENTER, Toast.LENGTH_SHORT);
                     mIsDeleteComment = true;
                     mListView.removeHeaderView(mHeadView);

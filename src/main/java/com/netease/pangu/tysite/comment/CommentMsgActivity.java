@@ -450,13 +450,13 @@ public class CommentMsgActivity extends ActionBarActivity
 			}
 			
 			// status 2: deleted, 4: shielded
-			if(status != 2) {
-				if(status == 4) {
+			if(status != CommentType.STATUS_CLOSE) {
+				if(status == CommentType.STATUS_UNLAWFULDONE) {
 					vh.tvComment.setText(getString(R.string.comment_already_shielded));
 				}
 			}
-			if(toStatus != 2) {
-				if(toStatus == 4) {
+			if(toStatus != CommentType.STATUS_CLOSE) {
+				if(toStatus == CommentType.STATUS_UNLAWFULDONE) {
 					vh.tvToComment.setText(getString(R.string.comment_already_shielded_msg));
 				}
 			}
@@ -616,8 +616,8 @@ public class CommentMsgActivity extends ActionBarActivity
 	{
 		int status = getStatus(item);
 		int toStatus = item.getToStatus();
-		if(status == 2 || status == 4
-				|| toStatus == 2 || toStatus == 4
+		if(status == CommentType.STATUS_CLOSE || status == CommentType.STATUS_UNLAWFULDONE
+				|| toStatus == CommentType.STATUS_CLOSE || toStatus == CommentType.STATUS_UNLAWFULDONE
 				|| !isArticleValid(item)) 
 		{
 			return false;
@@ -629,13 +629,13 @@ public class CommentMsgActivity extends ActionBarActivity
 	private boolean isCommentTips(CommentMessage item)
 	{
 		int status = getStatus(item);
-		return (status == 4);
+		return (status == CommentType.STATUS_UNLAWFULDONE);
 	}
 	
 	private boolean isCommentDelete(CommentMessage item)
 	{
 		int status = getStatus(item);
-		return (status == 2);
+		return (status == CommentType.STATUS_CLOSE);
 	}
 	
 	private void locateAnswer(CommentMessage message)
@@ -764,7 +764,7 @@ public class CommentMsgActivity extends ActionBarActivity
 				// Only answer messages have an answer to highlight. Comments pass -1.
 				long highlightAnswerId = mCommentMessage.getMessageType() == CommentType.COMMENT_TYPE_ANSWER ? mCommentMessage.getAnswerComment().getId() : -1;
 				// A deleted parent comment gets a toast instead of opening AnswerActivity.
-				if(result.third.getStatus() == 2) {
+				if(result.third.getStatus() == CommentType.STATUS_CLOSE) {
 					ToastUtil.showToast(getString(R.string.comment_cannot_locate_answer_no_comment), Gravity.CENTER, Toast.LENGTH_SHORT);
 					return;
 				}

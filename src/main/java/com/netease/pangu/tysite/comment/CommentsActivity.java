@@ -34,6 +34,7 @@ import com.netease.pangu.tysite.comment.service.CommentService;
 import com.netease.pangu.tysite.comment.tasks.PublishCommentAsyncTask;
 import com.netease.pangu.tysite.comment.tasks.VoteCommentAsyncTask;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.CommentType;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
 import com.netease.pangu.tysite.po.UserInfo;
@@ -563,7 +564,7 @@ public class CommentsActivity extends ActionBarActivity implements Comment.Comme
             holder.tvTime.setText(TimeUtils.formatTimeFromCurrent(comment.getPublishTime()));
             // Status 4 is shown as shielded text instead of the content. The same status also
             // blocks praising.
-            if (comment.getStatus() == 4) {
+            if (comment.getStatus() == CommentType.STATUS_UNLAWFULDONE) {
                 holder.tvComment.setText(getString(R.string.comment_already_shielded));
                 holder.tvComment.setTextColor(UIUtil.getColor(R.color.edit_hint_text_color));
             } else {
@@ -620,7 +621,7 @@ public class CommentsActivity extends ActionBarActivity implements Comment.Comme
                         holder.ivMaster[index].setVisibility(View.GONE);
                     }
 
-                    if (answerComment.getStatus() == 4) {
+                    if (answerComment.getStatus() == CommentType.STATUS_UNLAWFULDONE) {
                         holder.tvAnswerComment[index].setTextColor(UIUtil.getColor(R.color.edit_hint_text_color));
                         // A negative answerId means the answer is not addressed to another answer,
                         // so it gets no "回复@" prefix.
@@ -749,7 +750,7 @@ public class CommentsActivity extends ActionBarActivity implements Comment.Comme
                     // An already praised comment ignores taps, so a vote is sent at most once from
                     // here.
                     if (!viewHolder.comment.isPraised()) {
-                        if (viewHolder.comment.getStatus() == 4) {
+                        if (viewHolder.comment.getStatus() == CommentType.STATUS_UNLAWFULDONE) {
                             ToastUtil.showToast(getString(R.string.comment_cannot_praise), Gravity.CENTER, 0);
                             return;
                         }
