@@ -694,7 +694,7 @@ public class CommentMsgActivity extends ActionBarActivity
 					return;
 				}
 				// Only articleType 1 opens a source view. Other types just close the sheet.
-				if (getArticleType(mCurCommentMessage) == 1) {
+				if (getArticleType(mCurCommentMessage) == CommentType.SOURCE_YUKAXIU) {
 						new GetAndShowYukaShowAsyncTask(CommentMsgActivity.this,
 								String.valueOf(getArticleId(mCurCommentMessage)), true).
 						executeOnExecutor(SystemContext.getInstance().getExecutor());
