@@ -81,9 +81,9 @@ public class ViewNewsInformation extends LinearLayout {
 	 */
 	private String getKindNameMap(int index) {
 		String kindName = "";
-		if (index == 1) {
+		if (index == INDEX_GONGGAO) {
 			kindName = "公告";
-		} else if (index == 2) {
+		} else if (index == INDEX_BANBEN) {
 			kindName = "版本";
 		}else if (index == INDEX_YULE) {
 			kindName = "娱乐" + 818;
