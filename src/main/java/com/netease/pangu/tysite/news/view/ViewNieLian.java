@@ -141,7 +141,7 @@ public class ViewNieLian extends RelativeLayout
         {
             WebShareInfo info = (WebShareInfo) obj;
             // Only tag 1 gets the prefix. The info object itself is changed, not a copy.
-            if(buttonTag==1){
+            if(buttonTag==ViewShare.SHARE_BUTTON_WEIBO){
                 info.setTitle("【天谕】" + info.getTitle());
             }
             // Runs on the app's shared executor instead of AsyncTask's default serial one.
