@@ -87,9 +87,9 @@ public class ViewNieLian extends RelativeLayout
             mVgLoginTips = (ViewGroup) findViewById(R.id.vg_login_tips);
             mBtnLogin = (Button) findViewById(R.id.btn_login);
             mViewShare = (ViewShare) findViewById(R.id.view_share);
-            // Share items 4 and 5 are removed before the panel can be shown.
-            mViewShare.removeShareItem(4);
-            mViewShare.removeShareItem(5);
+            // The browser and copy-link items are removed before the panel can be shown.
+            mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER);
+            mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
 
             mViewWeb = ViewWebInfo.create(mCtx, "https://game-portal.example/avatar/m", this);
             // -1, -1 is MATCH_PARENT for width and height.
