@@ -92,8 +92,7 @@ public class ViewNieLian extends RelativeLayout
             mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
 
             mViewWeb = ViewWebInfo.create(mCtx, "https://game-portal.example/avatar/m", this);
-            // -1, -1 is MATCH_PARENT for width and height.
-            mVgWebContainer.addView(mViewWeb, -1, -1);
+            mVgWebContainer.addView(mViewWeb, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             // Must run after the views are looked up and mViewWeb exists, because it touches all
             // of them.
