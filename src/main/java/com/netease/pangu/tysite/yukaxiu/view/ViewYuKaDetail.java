@@ -413,7 +413,7 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
             int scrollState = msg.what;
 			// The tag is set in init before any scroll can happen; the unboxing cast needs it to
 			// be non-null.
-			int mIvShowTag = (Integer) mIvShow.getTag();
+			int ivShowTag = (Integer) mIvShow.getTag();
 			if(scrollState != mScrollState){
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					// With 150 ms of debounce, the icon comes back on idle only if no touch-scroll
@@ -421,7 +421,7 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
 					if(!hasMessages(1)){
 						showShowIcon();
 					}
-				}else if(mIvShowTag == SAITU_ICON_STATUS_SHOW){
+				}else if(ivShowTag == SAITU_ICON_STATUS_SHOW){
 					//不是闲置：
 					hideShowIcon();
 				}
