@@ -1195,9 +1195,9 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
             if (mPublishYukaShow != null) {
                 // Any copy already loaded from the server is removed before the published show is
                 // put first, so it is never listed twice.
-                int isFindItem = mListYukaShow[index].indexOf(mPublishYukaShow);
-                if(isFindItem >= 0){
-                    mListYukaShow[index].remove(isFindItem);
+                int indexFind = mListYukaShow[index].indexOf(mPublishYukaShow);
+                if(indexFind >= 0){
+                    mListYukaShow[index].remove(indexFind);
                 }
 
                 mListYukaShow[index].add(0, mPublishYukaShow);
