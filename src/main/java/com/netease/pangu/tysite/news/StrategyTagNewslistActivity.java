@@ -60,7 +60,7 @@ public class StrategyTagNewslistActivity extends BaseActivity implements NewsInf
 	private PullRefreshListViewTemplet mPullrefresh;
 	
 	private String mTagName;
-	private String mTy;
+	private String mTyCredidential;
 	private boolean mIsSubscribed;
 	
 	@Override
@@ -69,7 +69,7 @@ public class StrategyTagNewslistActivity extends BaseActivity implements NewsInf
 		setContentView(R.layout.activity_strategytag_newslist);
 		mTagName=getIntent().getStringExtra(STRATEGY_TAG);
 		mIsSubscribed=getIntent().getBooleanExtra(STRATEGY_ISSUBSCRIBE_TAG, false);
-		mTy=LoginInfo.getInstance().getUrsCookie();
+		mTyCredidential=LoginInfo.getInstance().getUrsCookie();
 		initView();
 	}
 	
@@ -95,12 +95,12 @@ public class StrategyTagNewslistActivity extends BaseActivity implements NewsInf
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String newTy=LoginInfo.getInstance().getUrsCookie();
+		String newCredidential=LoginInfo.getInstance().getUrsCookie();
 		// If the login cookie changed while this screen was away, the list reloads so the list and
 		// subscribe state match the current cookie.
-		if(!StringUtil.equals(mTy, newTy)){
+		if(!StringUtil.equals(mTyCredidential, newCredidential)){
 			mPullrefresh.refresh();
-			mTy=newTy;
+			mTyCredidential=newCredidential;
 		}
 	}
 
