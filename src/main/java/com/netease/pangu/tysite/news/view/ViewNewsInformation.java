@@ -58,12 +58,12 @@ public class ViewNewsInformation extends LinearLayout {
 		@Override
 		public void onRefreshOver(List<NewsInfo> list, ViewNewsList view) {
 
-			String newes = "-1";
+			String newestId = "-1";
 			if (list.size() != 0) {
-				newes = list.get(0).getNewsId();
+				newestId = list.get(0).getNewsId();
 			}
 
-			TianyuConfig.setNewsLatestNewsid(newes);
+			TianyuConfig.setNewsLatestNewsid(newestId);
 			TianyuConfig.setNewsLatestIsNewest(true);
 			MainActivity.refreshUnreadFlagByLocal();
 
