@@ -104,9 +104,9 @@ public class VideoHelperJsInterface {
 	
 	
 	public static VideoHelperJsInterface addToWebView(Context context,WebView webview){	
-		VideoHelperJsInterface vhji=new VideoHelperJsInterface(context);		
-		webview.addJavascriptInterface(vhji, "VideoHelper");
-		return vhji;
+		VideoHelperJsInterface helper=new VideoHelperJsInterface(context);		
+		webview.addJavascriptInterface(helper, "VideoHelper");
+		return helper;
 	}
 	
 }
