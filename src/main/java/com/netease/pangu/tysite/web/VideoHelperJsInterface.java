@@ -22,9 +22,9 @@ public class VideoHelperJsInterface {
 	private String mVideoNewsUrl="";
 	private int mVideoType=2;
 
-	public VideoHelperJsInterface(Context mContext) {
+	public VideoHelperJsInterface(Context context) {
 		super();
-		this.mContext = mContext;
+		this.mContext = context;
 	}
 	
 	@JavascriptInterface
