@@ -967,13 +967,13 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
 
     // 列表展示类型：热门 2，最新 3，排行 4
     private int getListTypeByIndex(int index){
-        int listType = 2;
+        int listType = ViewYukaPullList.YUKA_TYPE_HOT;
         if(index == INDEX_TAB_HOT){
-            listType = 2;
+            listType = ViewYukaPullList.YUKA_TYPE_HOT;
         }else if (index == INDEX_TAB_NEWEST) {
-            listType = 3;
+            listType = ViewYukaPullList.YUKA_TYPE_NEWEST;
         } else if (index == INDEX_TAB_RANK) {
-            listType = 4;
+            listType = ViewYukaPullList.YUKA_TYPE_RANK;
         }
         return listType;
     }

@@ -718,14 +718,14 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
     }
 
 	private static int getListTypeByIndex(int index){
-		// Any other index falls back to list type 2, the hot tab's type.
-		int type = 2;
+		// Any other index falls back to YUKA_TYPE_HOT, the hot tab's type.
+		int type = ViewYukaPullList.YUKA_TYPE_HOT;
 		if(index == INDEX_TAB_HOT){
-			type = 2;
+			type = ViewYukaPullList.YUKA_TYPE_HOT;
 		}else if(index == INDEX_TAB_NEWEST){
-			type = 3;
+			type = ViewYukaPullList.YUKA_TYPE_NEWEST;
 		}else if(index == INDEX_TAB_RANK){
-			type = 4;
+			type = ViewYukaPullList.YUKA_TYPE_RANK;
 		}
 		return type;
 	}
@@ -919,8 +919,8 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
             mListYukaShow[INDEX_TAB_NEWEST] = result.second;
             mRefreshTime[INDEX_TAB_NEWEST] = System.currentTimeMillis();
             if (mCurrentIndex == INDEX_TAB_NEWEST) {
-                // 3 is the list type getListTypeByIndex gives for the newest tab.
-                mViewYukaPulllist.refreshList(result.second, 3);
+                // YUKA_TYPE_NEWEST is the list type getListTypeByIndex gives for the newest tab.
+                mViewYukaPulllist.refreshList(result.second, ViewYukaPullList.YUKA_TYPE_NEWEST);
             } else {
                 // When another tab is showing, it is reloaded so that it matches the new theme.
                 mViewYukaPulllist.manualRefresh();

@@ -149,7 +149,7 @@ public class ViewYukaShowMy extends RelativeLayout {
             mViewYukaPullList.setOnEventListener(mOnYukaPullEventListener);
             mViewYukaPullList.setCurrentUrs(urs);
             // Show the cached list straight away, before the network fetch below returns.
-            mViewYukaPullList.refreshList(mListYukaShows, 1);
+            mViewYukaPullList.refreshList(mListYukaShows, ViewYukaPullList.YUKA_TYPE_MY);
             mViewNothing.initView(mCtx.getString(R.string.yukashow_noyukashow_tips)
                     , "", mCtx.getString(R.string.yukashow_noyukashow_login_tips));
             mViewNothing.setInfoListener(mOnNothingListener);
@@ -223,7 +223,7 @@ public class ViewYukaShowMy extends RelativeLayout {
                 // previous account's items.
                 mListYukaShows.clear();
                 readFromFileSystem();
-                mViewYukaPullList.refreshList(mListYukaShows, 1);
+                mViewYukaPullList.refreshList(mListYukaShows, ViewYukaPullList.YUKA_TYPE_MY);
                 new GetMyYukaShowAsyncTask().executeOnExecutor(SystemContext.getInstance().getExecutor());
             } else if (System.currentTimeMillis() - mLastRefreshTime > 2 * 60 * 60 * 1000) {
                 mLastRefreshTime = System.currentTimeMillis();
@@ -334,7 +334,7 @@ public class ViewYukaShowMy extends RelativeLayout {
                     // Pages loaded on the detail page are appended here, so this list stays in
                     // step with it.
                     mListYukaShows.addAll(sListYukaShows);
-                    mViewYukaPullList.refreshList(mListYukaShows, 1);
+                    mViewYukaPullList.refreshList(mListYukaShows, ViewYukaPullList.YUKA_TYPE_MY);
                 }
             };
 
@@ -543,7 +543,7 @@ public class ViewYukaShowMy extends RelativeLayout {
                 // Refilled in place rather than replaced, so the list object stays the same.
                 mListYukaShows.clear();
                 mListYukaShows.addAll(result.second);
-                mViewYukaPullList.refreshList(mListYukaShows, 1);
+                mViewYukaPullList.refreshList(mListYukaShows, ViewYukaPullList.YUKA_TYPE_MY);
                 if (remoteListener != null) {
                     remoteListener.updateCount(count);
                 }
@@ -587,7 +587,7 @@ public class ViewYukaShowMy extends RelativeLayout {
                     ToastUtil.showToast(mCtx.getString(R.string.already_load_all), Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
                     mListYukaShows.addAll(result.second);
-                    mViewYukaPullList.refreshList(mListYukaShows, 1);
+                    mViewYukaPullList.refreshList(mListYukaShows, ViewYukaPullList.YUKA_TYPE_MY);
                 }
             }
         }
@@ -641,7 +641,7 @@ public class ViewYukaShowMy extends RelativeLayout {
                 if (remoteListener != null) {
                     remoteListener.updateCount(count);
                 }
-                mViewYukaPullList.refreshList(mListYukaShows, 1);
+                mViewYukaPullList.refreshList(mListYukaShows, ViewYukaPullList.YUKA_TYPE_MY);
                 // The cache is rewritten so the deleted show does not come back from the cache on
                 // the next start.
                 saveToFileSystem((ArrayList) mListYukaShows);
@@ -674,7 +674,7 @@ public class ViewYukaShowMy extends RelativeLayout {
             YukaShowInfo yukaShowInfo = mListYukaShows.get(index);
             yukaShowInfo.setPraiseCount(sYukaShowInfo.getPraiseCount());
             yukaShowInfo.setIsPraised(sYukaShowInfo.isPraised());
-            mViewYukaPullList.refreshList(mListYukaShows, 1);
+            mViewYukaPullList.refreshList(mListYukaShows, ViewYukaPullList.YUKA_TYPE_MY);
         }
     }
 
