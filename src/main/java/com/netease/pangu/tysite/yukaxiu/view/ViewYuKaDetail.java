@@ -593,23 +593,23 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
         }
 
         @Override
-        public void onDeleteClick(List<YukaShowInfo> context, int pos) {
+        public void onDeleteClick(List<YukaShowInfo> list, int pos) {
 
         }
 
         @Override
-        public void onThemeTitleClick(List<YukaShowInfo> context, int pos) {
+        public void onThemeTitleClick(List<YukaShowInfo> list, int pos) {
 
         }
 
         @Override
-        public void onPraiseClick(List<YukaShowInfo> context, int pos) {
+        public void onPraiseClick(List<YukaShowInfo> list, int pos) {
             if(!LoginInfo.getInstance().isLoginSuccess()){
                 //未登录，跳转登录页面
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 getContext().startActivity(intent);
             }else{
-                new YukaPraiseAyncTask(getContext(), context.get(pos),
+                new YukaPraiseAyncTask(getContext(), list.get(pos),
                         new YukaPraiseAyncTask.OnPraiseChangeListener() {
                             @Override
                             public void onPraiseChange(YukaShowInfo data) {
@@ -620,13 +620,13 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
         }
 
         @Override
-        public void onShareClick(List<YukaShowInfo> context, int pos) {
+        public void onShareClick(List<YukaShowInfo> list, int pos) {
             SystemContext.getInstance().trackEvent("ykshow_share_c");
-            mViewShare.show(context.get(pos));
+            mViewShare.show(list.get(pos));
         }
 
         @Override
-        public void onCommentClick(List<YukaShowInfo> context, int pos) {
+        public void onCommentClick(List<YukaShowInfo> list, int pos) {
             //评论
             if(!LoginInfo.getInstance().isLoginSuccess()){
                 //未登录，跳转登录页面
@@ -635,8 +635,8 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
             }else{
                 //已经登录
                 Intent intent = new Intent(getContext(), CommentsActivity.class);
-                intent.putExtra("tag_article_id", context.get(pos).getYukaShowId());
-                intent.putExtra("tag_article_urs", context.get(pos).getUrs());
+                intent.putExtra("tag_article_id", list.get(pos).getYukaShowId());
+                intent.putExtra("tag_article_urs", list.get(pos).getUrs());
                 intent.putExtra("tag_article_type", CommentType.SOURCE_YUKAXIU);
                 getContext().startActivity(intent);//打开评论页
             }
@@ -682,17 +682,17 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
         }
 
         @Override
-        public void onRoleInfoAreaClick(List<YukaShowInfo> context, int pos) {
+        public void onRoleInfoAreaClick(List<YukaShowInfo> list, int pos) {
             //展示详细页面
             Intent intent = new Intent(getContext(), YukaShowUrsDetailActivity.class);
-            intent.putExtra("tag_yuka_show_nickname", context.get(pos).getAppNickName());
-            intent.putExtra("tag_yuka_show_urs", context.get(pos).getUrs());
+            intent.putExtra("tag_yuka_show_nickname", list.get(pos).getAppNickName());
+            intent.putExtra("tag_yuka_show_urs", list.get(pos).getUrs());
             getContext().startActivity(intent);
         }
 
         @Override
-        public void onAvatarClick(List<YukaShowInfo> context, int pos) {
-            onRoleInfoAreaClick(context, pos);
+        public void onAvatarClick(List<YukaShowInfo> list, int pos) {
+            onRoleInfoAreaClick(list, pos);
         }
 
 
