@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface YuKaDetailRequestListener {
 	List<YukaShowInfo> request(int type);
-	void onDataChanged(List<YukaShowInfo> mList);
+	void onDataChanged(List<YukaShowInfo> list);
 }

@@ -510,7 +510,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
         }
 
         @Override
-        public void onDeleteClick(final List<YukaShowInfo> mList, final int position) {
+        public void onDeleteClick(final List<YukaShowInfo> list, final int position) {
         }
 
         @Override
@@ -532,8 +532,8 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
         }
 
         @Override
-        public void onAvatarClick(List<YukaShowInfo> mList, int position) {
-            onRoleInfoAreaClick(mList, position);
+        public void onAvatarClick(List<YukaShowInfo> list, int position) {
+            onRoleInfoAreaClick(list, position);
         }
 
         @Override
