@@ -116,7 +116,7 @@ public class ViewTongrenRecommendHead extends LinearLayout {
     public void refreshShowList() {
         // Step equals YLD_ITEM_COUNT. With 6 items the index goes 0, then 4 (only two items
         // drawn), then 8, which wraps to 0 with a fresh shuffle.
-        mCurrentIndex += 4;
+        mCurrentIndex += YLD_ITEM_COUNT;
         if (mCurrentIndex >= mListHotList.size()) {
             mCurrentIndex = 0;
             Collections.shuffle(mListHotList);
