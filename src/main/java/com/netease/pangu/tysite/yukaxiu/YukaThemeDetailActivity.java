@@ -810,8 +810,8 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
 
         mViewShare = (ViewShare) findViewById(R.id.view_share);
         mViewShare.setOnShareClickListener(mOnShareClick);
-        mViewShare.removeShareItem(4);
-        mViewShare.removeShareItem(5);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
 
         mIvShow = (ImageView) findViewById(R.id.iv_show);
         // The tag is set before the scroll listener is attached, since the scroll handler casts

@@ -263,8 +263,8 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
             //分享
             mViewShare = (ViewShare) findViewById(R.id.view_share);
             mViewShare.setOnShareClickListener(mOnShareClick);
-            mViewShare.removeShareItem(4);
-            mViewShare.removeShareItem(5);
+            mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER);
+            mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
 
             //初始化打开按钮
             mIvShow = (ImageView) findViewById(R.id.iv_show);
