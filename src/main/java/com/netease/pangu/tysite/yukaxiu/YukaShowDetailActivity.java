@@ -215,8 +215,8 @@ public class YukaShowDetailActivity extends BaseActivity implements Comment.Comm
         mViewShare = (ViewShare) findViewById(R.id.view_share);
 
         mViewShare.setOnShareClickListener(mOnShareClick);
-        mViewShare.removeShareItem(5);
-        mViewShare.removeShareItem(4);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER);
 
         mVgBack.setOnClickListener(mOnFunctionClick);
         mVgPraiseArea.setOnClickListener(mOnFunctionClick);

@@ -295,8 +295,8 @@ public class ViewFriendsYuKaAction extends FrameLayout implements
             isInit = true;
 
             mViewShare.setOnShareClickListener(mOnShareClick);
-            mViewShare.removeShareItem(4);
-            mViewShare.removeShareItem(5);
+            mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER);
+            mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
             // The pull list has to be initialised and given its listener before initFromCache()
             // pushes cached data into it.
             mViewYukaPulllist.init(null);

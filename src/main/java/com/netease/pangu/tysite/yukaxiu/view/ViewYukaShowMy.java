@@ -142,8 +142,8 @@ public class ViewYukaShowMy extends RelativeLayout {
 
             mBtnRefresh.setOnClickListener(mOnRefreshClick);
             mViewShare.setOnShareClickListener(mOnShareClick);
-            mViewShare.removeShareItem(4);
-            mViewShare.removeShareItem(5);
+            mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER);
+            mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
 
             mViewYukaPullList.init(new ArrayList<>());
             mViewYukaPullList.setOnEventListener(mOnYukaPullEventListener);
