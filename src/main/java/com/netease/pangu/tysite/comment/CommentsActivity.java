@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -306,7 +307,7 @@ public class CommentsActivity extends ActionBarActivity implements Comment.Comme
                 // input is never sent.
                 commentInput = StringUtil.mergeEmptyChar(commentInput);
                 if (StringUtil.isBlank(commentInput)) {
-                    ToastUtil.showToast(getString(R.string.comment_send_cannot_nothing), Gravity.CENTER, 0);
+                    ToastUtil.showToast(getString(R.string.comment_send_cannot_nothing), Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
                     new PublishCommentAsyncTask(CommentsActivity.this, mArticleType, mArticleId + "", mArticleUrs, commentInput,
                             new PublishCommentAsyncTask.OnCommentListener() {
@@ -315,7 +316,7 @@ public class CommentsActivity extends ActionBarActivity implements Comment.Comme
                                     // The success toast appears only when the third value is 0.
                                     // The comment is added either way.
                                     if (tuple.third == 0) {
-                                        ToastUtil.showToast(getString(R.string.comment_send_success), Gravity.CENTER, 1);
+                                        ToastUtil.showToast(getString(R.string.comment_send_success), Gravity.CENTER, Toast.LENGTH_LONG);
                                     }
                                     mCommentCount++;
                                     mEtComment.setText("");
@@ -751,7 +752,7 @@ public class CommentsActivity extends ActionBarActivity implements Comment.Comme
                     // here.
                     if (!viewHolder.comment.isPraised()) {
                         if (viewHolder.comment.getStatus() == CommentType.STATUS_UNLAWFULDONE) {
-                            ToastUtil.showToast(getString(R.string.comment_cannot_praise), Gravity.CENTER, 0);
+                            ToastUtil.showToast(getString(R.string.comment_cannot_praise), Gravity.CENTER, Toast.LENGTH_SHORT);
                             return;
                         }
                         final Comment votedComment = viewHolder.comment;
@@ -862,7 +863,7 @@ public class CommentsActivity extends ActionBarActivity implements Comment.Comme
                     // An empty page means everything is loaded. The list stays unchanged and only
                     // a toast is shown.
                     if (model.getCommentList().size() == 0) {
-                        ToastUtil.showToast(getString(R.string.already_load_all), Gravity.CENTER, 1);
+                        ToastUtil.showToast(getString(R.string.already_load_all), Gravity.CENTER, Toast.LENGTH_LONG);
                     } else {
                         mCommentList.addAll(model.getCommentList());
                     }
@@ -911,7 +912,7 @@ public class CommentsActivity extends ActionBarActivity implements Comment.Comme
                     mCommentList = list;
                 } else {
                     if (list.size() == 0) {
-                        ToastUtil.showToast(getString(R.string.already_load_all), Gravity.CENTER, 1);
+                        ToastUtil.showToast(getString(R.string.already_load_all), Gravity.CENTER, Toast.LENGTH_LONG);
                     } else {
                         mCommentList.addAll(list);
                     }

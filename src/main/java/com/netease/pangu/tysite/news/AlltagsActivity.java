@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -159,7 +160,7 @@ public class AlltagsActivity extends ActionBarActivity {
 			if (result == null) {
 				isSuccess = readFromFile();
 			} else if (result.resCode != 0) {
-				ToastUtil.showToast(result.resReason, Gravity.CENTER, 0);
+				ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
 						isSuccess = readFromFile();
 			} else {
 				Map<String, Boolean> map = NewsInfoService

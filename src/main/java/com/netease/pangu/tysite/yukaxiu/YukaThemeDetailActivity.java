@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -236,7 +237,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
                     TianyuConfig.setYukaShowThemesDectectOver(true);
                 } else {
                     if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
-                        ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, 0);
+                        ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                     } else {
                         if (!LoginInfo.getInstance().isLoginSuccess()) {
                             Intent intent = new Intent(YukaThemeDetailActivity.this, LoginActivity.class);
@@ -1002,7 +1003,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
         protected void onPostExecute(List<RoleInfo> list) {
             DialogUtils.dismissDialog(mProgressDialog);
             if (null == list) {
-                ToastUtil.showToast(getString(R.string.yukashow_get_bind_roles_fail), Gravity.CENTER, 0);
+                ToastUtil.showToast(getString(R.string.yukashow_get_bind_roles_fail), Gravity.CENTER, Toast.LENGTH_SHORT);
             } else if (0 == list.size()) {
                 DialogUtils.showTipsDialog(YukaThemeDetailActivity.this, false, "",
                         getString(R.string.yukashow_saitu_no_bind_roles), getString(R.string.iknow));
@@ -1297,7 +1298,7 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
                 }else if(list == null){
                     HttpUpDownUtil.checkAndTipsNetworkError();
                 }else if(list.size() == 0){
-                    ToastUtil.showToast(getString(R.string.already_load_all), Gravity.CENTER, 0);
+                    ToastUtil.showToast(getString(R.string.already_load_all), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }else{
                     mListYukaShow[mTabIndex].addAll(list);
                     if(mTabIndex == mCurrentIndex){
@@ -1329,9 +1330,9 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
             super.onPostExecute(aBoolean);
             if(!isFinishing()){
                 if(aBoolean == null){
-                    ToastUtil.showToast(getString(R.string.error_network), Gravity.CENTER, 0);
+                    ToastUtil.showToast(getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }else if(SystemEnvirment.getCurrentMainRole() == null){
-                    ToastUtil.showToast("您还没有绑定游戏主角色哦！", Gravity.CENTER, 0);
+                    ToastUtil.showToast("您还没有绑定游戏主角色哦！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }else{
                     // This runs the filter action parked by mOnSelectTypeClick.
                     ActionExecutor.executeLast();

@@ -260,7 +260,7 @@ public class ViewYuBaShuo {
             }
 
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                ToastUtil.showToast(message, Gravity.CENTER, 0);
+                ToastUtil.showToast(message, Gravity.CENTER, Toast.LENGTH_SHORT);
                 if (result != null) {
                     result.confirm();
                 }

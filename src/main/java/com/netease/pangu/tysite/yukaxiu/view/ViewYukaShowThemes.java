@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -193,7 +194,7 @@ public class ViewYukaShowThemes extends RelativeLayout {
                 mListThemes.addAll(list);
 
                 if (list.size() == 0) {
-                    ToastUtil.showToast(mCtx.getString(R.string.already_load_all), Gravity.CENTER, 0);
+                    ToastUtil.showToast(mCtx.getString(R.string.already_load_all), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
 
                 bLoadOk = true;
