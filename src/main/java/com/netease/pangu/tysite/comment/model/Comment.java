@@ -64,7 +64,7 @@ public class Comment implements Serializable {
     private static List<CommentChangeListener> mListCommentListener = new ArrayList<>();
 
     public interface CommentChangeListener {
-        void onCommentCountChange(int mode, long gamesvrId, long count);
+        void onCommentCountChange(int articleType, long articleId, long count);
 
         void onCommentChange(Comment comment, boolean isNew);
     }
@@ -82,9 +82,9 @@ public class Comment implements Serializable {
      * from inside a callback, because the for-each loop would then throw
      * ConcurrentModificationException.
      */
-    public static void callOnCommentCountChange(int mode, long gamesvrId, long count) {
+    public static void callOnCommentCountChange(int articleType, long articleId, long count) {
         for (CommentChangeListener listener : mListCommentListener) {
-            listener.onCommentCountChange(mode, gamesvrId, count);
+            listener.onCommentCountChange(articleType, articleId, count);
         }
     }
 
