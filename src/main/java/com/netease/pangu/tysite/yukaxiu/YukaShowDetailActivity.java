@@ -314,11 +314,11 @@ public class YukaShowDetailActivity extends BaseActivity implements Comment.Comm
     }
 
     @Override
-    public void onCommentCountChange(int uType, long commentId, long commentCount) {
+    public void onCommentCountChange(int type, long articleId, long commentCount) {
         // Type 1 matches tag_article_type 1 sent to CommentsActivity. The lookup uses a probe
         // built from the id, so matching depends on YukaShowInfo.equals.
-        if (uType == CommentType.SOURCE_YUKAXIU) {
-            YukaShowInfo yukaShowInfo = new YukaShowInfo(commentId);
+        if (type == CommentType.SOURCE_YUKAXIU) {
+            YukaShowInfo yukaShowInfo = new YukaShowInfo(articleId);
             int index = mListYukaShows.indexOf(yukaShowInfo);
             if (index >= 0) {
                 mListYukaShows.get(index).setCommentCount((int) commentCount);
