@@ -5,9 +5,9 @@ import com.netease.pangu.tysite.yukaxiu.model.YukaShowInfo;
 import java.util.List;
 
 /**
- * request returns shows for a given type, and onDataChanged receives an updated list.
+ * request returns the shows from the given offset, and onDataChanged receives an updated list.
  */
 public interface YuKaDetailRequestListener {
-	List<YukaShowInfo> request(int type);
+	List<YukaShowInfo> request(int offset);
 	void onDataChanged(List<YukaShowInfo> list);
 }
