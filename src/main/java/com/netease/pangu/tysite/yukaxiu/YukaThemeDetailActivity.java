@@ -264,9 +264,9 @@ public class YukaThemeDetailActivity extends ActionBarActivity implements Commen
             if(newState != mScrollState){
                 if(newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
                     // Scroll states arrive 150 ms late. An idle state brings the icon back only if
-                    // no touch-scroll state (value 1) is still queued behind it, so a quick
-                    // stop-and-drag does not bounce the icon.
-                    if(!hasMessages(1)){
+                    // no touch-scroll state (SCROLL_STATE_TOUCH_SCROLL) is still queued behind it, so
+                    // a quick stop-and-drag does not bounce the icon.
+                    if(!hasMessages(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)){
                         showShowIcon();
                     }
                 }else{

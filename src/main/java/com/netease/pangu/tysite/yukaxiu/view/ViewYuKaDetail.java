@@ -417,8 +417,9 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
 			if(scrollState != mScrollState){
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					// With 150 ms of debounce, the icon comes back on idle only if no touch-scroll
-					// message (what == 1) is still queued. A new drag then keeps it hidden.
-					if(!hasMessages(1)){
+					// message (SCROLL_STATE_TOUCH_SCROLL) is still queued. A new drag then keeps it
+					// hidden.
+					if(!hasMessages(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)){
 						showShowIcon();
 					}
 				}else if(ivShowTag == SAITU_ICON_STATUS_SHOW){
