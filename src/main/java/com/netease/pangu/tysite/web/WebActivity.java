@@ -102,9 +102,9 @@ public class WebActivity extends ActionBarActivity {
 		addExtraScript(extraScript);
 	}
 
-	private void addExtraScript(String[] extraScript1){
-		if (extraScript1 != null) {
-			for (final String script : extraScript1) {
+	private void addExtraScript(String[] scripts){
+		if (scripts != null) {
+			for (final String script : scripts) {
 				if(!TextUtils.isEmpty(script)){
 					scriptContainer.add(0, new Runnable() {
 						@Override
