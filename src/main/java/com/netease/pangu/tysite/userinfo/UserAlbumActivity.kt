@@ -92,7 +92,7 @@ class UserAlbumActivity : ActionBarActivity(), UserAlbumContract.View {
         }
         presenter = UserAlbumPresenter(this, userId)
 
-        UIUtil.drawForegroundColorText(tvTips as TextView, getString(R.string.tips_user_photo), arrayOf("查看攻略>>"),
+        UIUtil.drawForegroundColorText(tvTips, getString(R.string.tips_user_photo), arrayOf("查看攻略>>"),
                 R.color.common_gold_color)
 
         rv.adapter = adapter
