@@ -168,8 +168,7 @@ public class LeaveMsgInfo implements Serializable{
 	public String getMessage() {
 		// Turns each full-width space (U+3000) into an ASCII space. Expects message to be set,
 		// since a null message throws here.
-		String temp = message.replace("\u3000", " ");
-		return temp;
+		return message.replace("\u3000", " ");
 	}
 	public void setMessage(String message) {
 		this.message = message;
