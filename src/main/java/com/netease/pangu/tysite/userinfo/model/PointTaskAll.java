@@ -75,8 +75,7 @@ public class PointTaskAll{
 		if (cacheFile.exists()){
 			try {
 				String json = FileUtils.readInStream(new FileInputStream(cacheFile));
-				PointTaskAll pAll = PointTaskAll.parsePointTask(new JSONObject(json));
-				return pAll;
+				return PointTaskAll.parsePointTask(new JSONObject(json));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
