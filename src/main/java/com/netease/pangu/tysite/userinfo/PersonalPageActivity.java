@@ -1805,9 +1805,7 @@ public class PersonalPageActivity extends BaseActivity {
         String prefix = "leave_msg_board_config_prefix_";
         Object cache = SystemContext.getInstance().getCommonCache().getAsObject(
                 prefix + roleInfo.getGbId());
-        int config = cache != null ? (Integer) cache : 0;
-
-        return config;
+        return cache != null ? (Integer) cache : 0;
     }
 
     static List<LeaveMsgInfo> getCacheList(RoleInfo roleInfo) {
@@ -1815,7 +1813,6 @@ public class PersonalPageActivity extends BaseActivity {
         Object cache = SystemContext.getInstance().getCommonCache().getAsObject(
                 prefix + roleInfo.getGbId());
         // A missing cache entry gives a new empty list rather than null.
-        List<LeaveMsgInfo> messages = cache != null ? (List<LeaveMsgInfo>) cache : new ArrayList<LeaveMsgInfo>();
-        return messages;
+        return cache != null ? (List<LeaveMsgInfo>) cache : new ArrayList<LeaveMsgInfo>();
     }
 }
