@@ -48,8 +48,7 @@ public class UserMessageService {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", id + "");
         params.put("tycredidential", LoginInfo.getInstance().getUrsCookie() + "");
-        HttpResult callBack = HttpUpDownUtil.httpGetTY("https://api.game.example/m/push/apppush.json", params);
-        return callBack;
+        return HttpUpDownUtil.httpGetTY("https://api.game.example/m/push/apppush.json", params);
     }
 
     /**
@@ -97,7 +96,6 @@ public class UserMessageService {
         params.put("tycredidential", LoginInfo.getInstance().getUrsCookie() + "");
         params.put("userMsgid", userMsgid + "");
         params.put("broadMsgid", broadMsgid + "");
-        HttpResult callback = HttpUpDownUtil.httpGetTY("https://api.game.example/m/push/getIsUserMsgNewest.json", params);
-        return callback;
+        return HttpUpDownUtil.httpGetTY("https://api.game.example/m/push/getIsUserMsgNewest.json", params);
     }
 }
