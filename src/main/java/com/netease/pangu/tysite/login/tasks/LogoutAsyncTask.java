@@ -52,8 +52,7 @@ public class LogoutAsyncTask extends AsyncTask<Void, Void, Boolean>{
 	@Override
 	protected Boolean doInBackground(Void... params) {
 
-		boolean result = false;
-		return result;
+		return false;
 	}
 	@Override
 	protected void onPostExecute(Boolean result) {

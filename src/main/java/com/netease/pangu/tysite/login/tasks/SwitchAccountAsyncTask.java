@@ -46,8 +46,7 @@ public class SwitchAccountAsyncTask extends AsyncTask<Void, Void, Boolean>{
 	@Override
 	protected Boolean doInBackground(Void... params) {
 
-		boolean result = true;
-		return result;
+		return true;
 	}
 	@Override
 	protected void onPostExecute(Boolean result) {
