@@ -191,8 +191,8 @@ public class AccountProxy implements AccountProvider, LoginClient {
     }
 
     @Override
-    public Account put(String userName, String password, String token, UserInfo userInfo, String extra) {
-        return AccountManager.put(userName, password, token, userInfo, extra);
+    public Account put(String initUrs, String token, String cookies, UserInfo userInfo, String ursEncryptedKey) {
+        return AccountManager.put(initUrs, token, cookies, userInfo, ursEncryptedKey);
     }
 
     @Override
