@@ -51,7 +51,7 @@ public class UrsThirdPartLoginClient extends BaseThirdPartLoginActivity implemen
     /**
      * 目标登录page,默认登录飞火游戏
      */
-    private static int TARGET = 21;
+    private static int TARGET = TARGET_FEIHUO;
 
     private GlobalLoginListener globalLoginListener;
     @Override
@@ -79,7 +79,7 @@ public class UrsThirdPartLoginClient extends BaseThirdPartLoginActivity implemen
     public void requestLogin(@NonNull Activity activity, @Target int target) {
         TARGET = target;
         Intent intent = new Intent(activity, UrsThirdPartLoginClient.class);
-        String title = target == 21 ? "飞火帐号登录" : "顺网帐号登录";
+        String title = target == TARGET_FEIHUO ? "飞火帐号登录" : "顺网帐号登录";
         intent.putExtra("key:title", title);
         activity.startActivityForResult(intent, 1);
     }

@@ -128,14 +128,14 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                     break;
                 case R.id.tv_feihuo:
                     // These buttons skip the form and ask AccountProxy for a login, each with its
-                    // own numeric code.
-                    AccountProxy.getInstance().requestLogin(LoginActivity.this, 21);
+                    // own target.
+                    AccountProxy.getInstance().requestLogin(LoginActivity.this, LoginClient.TARGET_FEIHUO);
                     break;
                 case R.id.tv_yiyou:
-                    AccountProxy.getInstance().requestLogin(LoginActivity.this, 99);
+                    AccountProxy.getInstance().requestLogin(LoginActivity.this, LoginClient.TARGET_YIYOU);
                     break;
                 case R.id.tv_shunwang:
-                    AccountProxy.getInstance().requestLogin(LoginActivity.this, 14);
+                    AccountProxy.getInstance().requestLogin(LoginActivity.this, LoginClient.TARGET_SHUNWANG);
                     break;
                 default:
                     break;
