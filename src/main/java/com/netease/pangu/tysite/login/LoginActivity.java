@@ -443,7 +443,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
         private boolean hasBindRoles(List<RoleInfo> listRole) {
             for (RoleInfo roleInfo : listRole) {
                 // A status of 1 or 2 counts as bound.
-                if (roleInfo.getBindStatus() == 1 || roleInfo.getBindStatus() == 2) {
+                if (roleInfo.getBindStatus() == RoleInfo.BIND || roleInfo.getBindStatus() == RoleInfo.MAINACTOR) {
                     return true;
                 }
             }
@@ -452,7 +452,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
 
         private boolean hasMainactorRole(List<RoleInfo> listRole) {
             for (RoleInfo roleInfo : listRole) {
-                if (roleInfo.getBindStatus() == 2) {
+                if (roleInfo.getBindStatus() == RoleInfo.MAINACTOR) {
                     return true;
                 }
             }

@@ -671,7 +671,7 @@ public class PersonalPageActivity extends BaseActivity {
                 Constants.getSchoolDefaultAvatarId(roleInfo.getSchool()), true);
         mTvRoleName.setText(roleInfo.getPlayerName());
         // Bind status 2 marks the role as main, and the badge shows only on one's own page.
-        if (mPersonalPageInfo.getBindStatus() == 2 && isSelf()) {
+        if (mPersonalPageInfo.getBindStatus() == RoleInfo.MAINACTOR && isSelf()) {
             mIvMainRole.setVisibility(View.VISIBLE);
         } else {
             mIvMainRole.setVisibility(View.GONE);

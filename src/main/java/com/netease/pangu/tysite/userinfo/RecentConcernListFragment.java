@@ -238,7 +238,7 @@ public class RecentConcernListFragment extends AbstractRecentConcernFragment{
             RoleInfo roleInfo = recentConcernInfo.getRoleInfo();
             //该角色存在并且未激活，则作为未登录用户对待
             if(userInfo == null || ((roleInfo != null && mRecentConcernType == 1 &&
-                                    roleInfo.getBindStatus() == 0))) {
+                                    roleInfo.getBindStatus() == RoleInfo.UNBIND))) {
                 holder.ivAvatar.setImageResource(R.drawable.avatar_default_round_corner);
                 holder.tvNickname.setText(R.string.default_player_name);
                 holder.tvPlayerInfo.setVisibility(View.INVISIBLE);
@@ -306,7 +306,7 @@ public class RecentConcernListFragment extends AbstractRecentConcernFragment{
                 else holder.ivShimen.setVisibility(View.GONE);
 
                 // Online status is shown only for a role whose bind status is not 0.
-                if(roleInfo.getBindStatus() == 0){
+                if(roleInfo.getBindStatus() == RoleInfo.UNBIND){
                     holder.ivOnlineStatus.setVisibility(View.INVISIBLE);
                 }else{
                     holder.ivOnlineStatus.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class RecentConcernListFragment extends AbstractRecentConcernFragment{
                 }else{//是该绑定角色，根据是否激活转入不同的页面
                     // A role with bind status 0 opens the role page. Any other status opens the
                     // personal page by gbId.
-                    if(roleInfo.getBindStatus() == 0){
+                    if(roleInfo.getBindStatus() == RoleInfo.UNBIND){
                         GetRoleAndShowAsyncTask roleAndShowAsyncTask = new GetRoleAndShowAsyncTask(getActivity(), roleInfo.getGbId(), getString(R.string.system_lost_retry));
                         roleAndShowAsyncTask.executeOnExecutor(SystemContext.getInstance().getExecutor());
                     }else {

@@ -560,7 +560,7 @@ public class RecentFriendsFragment extends AbstractRecentConcernFragment {
                 holder.ivRemindSet.setVisibility(View.GONE);
                 // Bind status 0 shows the enter icon. Otherwise online or offline follows the game
                 // status.
-                if (role.getBindStatus() == 0) {
+                if (role.getBindStatus() == RoleInfo.UNBIND) {
                     holder.ivEnter.setVisibility(View.VISIBLE);
                     holder.ivOffline.setVisibility(View.GONE);
                     holder.ivOnline.setVisibility(View.GONE);
