@@ -40,7 +40,7 @@ class RecentConcernContract {
      * 5.
      */
     static int indexToConcernType(int index){
-        int concernType = 1;
+        int concernType = RECENTCONCERN_TYPE_FRIEND;
         switch (index){
             case INDEX_APPSEDUCE:
                 concernType = RECENTCONCERN_TYPE_APPSEDUCE;

@@ -237,7 +237,7 @@ public class RecentConcernListFragment extends AbstractRecentConcernFragment{
             UserInfo userInfo = recentConcernInfo.getUserInfo();
             RoleInfo roleInfo = recentConcernInfo.getRoleInfo();
             //该角色存在并且未激活，则作为未登录用户对待
-            if(userInfo == null || ((roleInfo != null && mRecentConcernType == 1 &&
+            if(userInfo == null || ((roleInfo != null && mRecentConcernType == RecentConcernContract.RECENTCONCERN_TYPE_FRIEND &&
                                     roleInfo.getBindStatus() == RoleInfo.UNBIND))) {
                 holder.ivAvatar.setImageResource(R.drawable.avatar_default_round_corner);
                 holder.tvNickname.setText(R.string.default_player_name);
@@ -401,7 +401,7 @@ public class RecentConcernListFragment extends AbstractRecentConcernFragment{
             RoleInfo roleInfo = recentConcernInfo.getRoleInfo();
 
             //角色选项卡
-            if(mRecentConcernType == 1) {
+            if(mRecentConcernType == RecentConcernContract.RECENTCONCERN_TYPE_FRIEND) {
                 if(roleInfo == null) {//未登录或未绑定
                     ToastUtil.showToast(getString(R.string.leavemsg_cannot_enter_personalpage), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }else{//是该绑定角色，根据是否激活转入不同的页面
