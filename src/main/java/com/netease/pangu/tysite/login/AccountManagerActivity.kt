@@ -429,7 +429,7 @@ class AccountManagerActivity : ActionBarActivity() {
                         , DialogInterface.OnClickListener { dialog, which ->
                     if (!AccountProxy.getInstance().toThirdPartLogin(this@AccountManagerActivity, peekAccount)) {
                         val intent = Intent(this@AccountManagerActivity, LoginActivity::class.java)
-                        intent.putExtra("start_from", 6)
+                        intent.putExtra("start_from", LoginActivity.START_FROM_TY_INVALID)
                         peekAccount?.userInfo?.let { intent.putExtra("current_user_name_tag", it.userName) }
                         this@AccountManagerActivity.startActivity(intent)
                     }
@@ -495,7 +495,7 @@ class AccountManagerActivity : ActionBarActivity() {
                             , DialogInterface.OnClickListener { dialog, which ->
                         if (!AccountProxy.getInstance().toThirdPartLogin(this@AccountManagerActivity, targetAccount)) {
                             val intent = Intent(this@AccountManagerActivity, LoginActivity::class.java)
-                            intent.putExtra("start_from", 6)
+                            intent.putExtra("start_from", LoginActivity.START_FROM_TY_INVALID)
                             if (targetAccount != null && targetAccount.userInfo != null) {
                                 intent.putExtra("current_user_name_tag", targetAccount.userInfo!!.userName)
                             }

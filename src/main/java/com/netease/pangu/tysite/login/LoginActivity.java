@@ -371,7 +371,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
             Intent intent = new Intent(this, PersonalPageActivity.class);
             // CLEAR_TOP removes any activities stacked above an existing PersonalPageActivity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("new_start_from_tag", 3);
+            intent.putExtra("new_start_from_tag", PersonalPageActivity.NEW_START_FROM_GOUDA_PROCESS);
             startActivity(intent);
             finish();
         } else {

@@ -1322,7 +1322,7 @@ public class MineInfoActivity extends ActionBarActivity
                             // The fetched role list is handed to ManagerRolesActivity, so it does
                             // not load the list again.
                             intent.putExtra("tag_role_list",(Serializable)result);
-                            intent.putExtra("start_from",6);
+                            intent.putExtra("start_from",ManagerRolesActivity.START_FROM_OTHER);
                             MineInfoActivity.this.startActivity(intent);
                         }
                     });

@@ -489,7 +489,7 @@ class PersonalCenterPresenter implements BaseActivity.OnReloginListener, Persona
                                 Intent intent = new Intent(mContext, ManagerRolesActivity.class);
                                 // Relies on the fetched list being Serializable for this cast.
                                 intent.putExtra("tag_role_list", (Serializable) roles);
-                                intent.putExtra("start_from", 6);
+                                intent.putExtra("start_from", ManagerRolesActivity.START_FROM_OTHER);
                                 mContext.startActivity(intent);
                             }
                         });

@@ -1079,7 +1079,7 @@ public class PersonalPageActivity extends BaseActivity {
                     Intent intent = new Intent(PersonalPageActivity.this, MineInfoActivity.class);
                     // Tag 2 tells the edit screen it was opened from this page. The result comes
                     // back as REQUEST_CODE_EDIT_MINE_INFO.
-                    intent.putExtra("start_from_tag", 2);
+                    intent.putExtra("start_from_tag", MineInfoActivity.START_FROM_PERSONAL_PAGE_INFO);
                     startActivityForResult(intent, REQUEST_CODE_EDIT_MINE_INFO);
                     break;
                 case R.id.vg_leave_msg:
@@ -1110,7 +1110,7 @@ public class PersonalPageActivity extends BaseActivity {
                     roleList.add(mPersonalPageInfo.getRoleInfo());
                     intent = new Intent(PersonalPageActivity.this, RoleActivity.class);
                     intent.putExtra("tag_role_list", roleList);
-                    intent.putExtra("tag_show_mode", 2);
+                    intent.putExtra("tag_show_mode", RoleActivity.SHOW_MODE_SINGLE);
 
                     if (StringUtil.equals(myUserId, mPersonalPageInfo.getUserInfo().getUserId())) {
                         intent.putExtra("tag_is_myrole", true);
@@ -1238,7 +1238,7 @@ public class PersonalPageActivity extends BaseActivity {
                     if (!LoginInfo.getInstance().isLoginSuccess()) { // 还没有登录
                         Intent intent = new Intent(PersonalPageActivity.this, LoginActivity.class);
                         // start_from 7 tells the login screen where the request came from.
-                        intent.putExtra("start_from", 7);
+                        intent.putExtra("start_from", LoginActivity.START_FROM_GOUDA);
                         startActivity(intent);
                     } else {
                         new GetRoleAndTipsAsyncTask()
@@ -1364,7 +1364,7 @@ public class PersonalPageActivity extends BaseActivity {
                                     intent.putExtra("tag_role_list", (Serializable) roleList);
                                     // start_from 6 tells role management it was opened from the
                                     // message-board flow.
-                                    intent.putExtra("start_from", 6);
+                                    intent.putExtra("start_from", ManagerRolesActivity.START_FROM_OTHER);
                                     mContext.startActivity(intent);
                                 }
                             }
@@ -1452,7 +1452,7 @@ public class PersonalPageActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(PersonalPageActivity.this, ManagerRolesActivity.class);
                                 intent.putExtra("tag_role_list", (Serializable) roleList);
-                                intent.putExtra("start_from", 4);
+                                intent.putExtra("start_from", ManagerRolesActivity.START_FROM_GOUDA);
                                 startActivity(intent);
                             }
                         });

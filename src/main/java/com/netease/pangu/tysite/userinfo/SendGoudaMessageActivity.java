@@ -228,7 +228,7 @@ public class SendGoudaMessageActivity extends ActionBarActivity {
                 // forward and removes the activities above it.
                 Intent intent = new Intent(SendGoudaMessageActivity.this, PersonalPageActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("new_start_from_tag", 2);
+                intent.putExtra("new_start_from_tag", PersonalPageActivity.NEW_START_FROM_SEND_GOUDA_MSG);
                 startActivity(intent);
             }
         }
