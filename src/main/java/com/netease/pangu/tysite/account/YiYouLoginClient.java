@@ -81,7 +81,7 @@ public class YiYouLoginClient extends BaseThirdPartLoginActivity implements Logi
             @Override
             protected TwoTuple<Integer, String> doInBackground(Void... params) {
                 if (account == null) {
-                    return Tuple.tuple(99, "");
+                    return Tuple.tuple(LoginErrorNum.UNKNOWN_ERROR, "");
                 }
                 Map<String, String> param = new HashMap<>();
                 param.put("id", account.getInitUrs());
@@ -112,10 +112,10 @@ public class YiYouLoginClient extends BaseThirdPartLoginActivity implements Logi
     @Override
     public int verifyWithOutServerError(Account account) {
         if (account == null) {
-            return 420;
+            return LoginErrorNum.URS_USER_NOT_EXIST;
         }
         if (TextUtils.isEmpty(account.getInitUrs()) || TextUtils.isEmpty(account.getToken())) {
-            return 5001;
+            return LoginErrorNum.FAIL_NO_PWD_OR_USERNAME;
         }
         Map<String, String> param = new HashMap<>();
         param.put("id", account.getInitUrs());
