@@ -391,7 +391,7 @@ class AccountManagerActivity : ActionBarActivity() {
                     peekAccount = AccountProxy.getInstance().peek()
                     if (peekAccount != null) {
                         val errorCode = AccountProxy.getInstance().verifyWithOutServerError(peekAccount!!)
-                        if (errorCode == 13) {
+                        if (errorCode == LoginErrorNum.VERIFY_SERVER_ERROR) {
                             logout(targetAccount)
                             return FAIL_VERIFY_ERROR
                         } else if (errorCode == 0) {
@@ -463,7 +463,7 @@ class AccountManagerActivity : ActionBarActivity() {
                     return null
                 } else {
                     val errorCode = AccountProxy.getInstance().verifyWithOutServerError(targetAccount)
-                    if (errorCode == 13) {
+                    if (errorCode == LoginErrorNum.VERIFY_SERVER_ERROR) {
                         return errorCode
                     }
                     // 同步验证后的内容到本地
@@ -507,7 +507,7 @@ class AccountManagerActivity : ActionBarActivity() {
                 }
                 // 13 shows the re-login dialog, 0 is a successful switch, and any other code is
                 // shown through LoginErrorNum. Null was handled above.
-                if (result == 13) {
+                if (result == LoginErrorNum.VERIFY_SERVER_ERROR) {
                     showExpiredDialog()
                 } else if (result == 0) {
                     showTips("帐号切换成功！")

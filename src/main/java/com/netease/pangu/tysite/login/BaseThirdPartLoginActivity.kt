@@ -29,6 +29,7 @@ import com.netease.pangu.tysite.base.ActionBarActivity
 import com.netease.pangu.tysite.base.tuple.Tuple
 import com.netease.pangu.tysite.base.tuple.TwoTuple
 import com.netease.pangu.tysite.common.model.AppPushInfo
+import com.netease.pangu.tysite.constant.LoginErrorNum
 import com.netease.pangu.tysite.login.model.LoginInfo
 import com.netease.pangu.tysite.po.UserInfo
 import com.netease.pangu.tysite.userinfo.service.MineInfoService
@@ -303,7 +304,7 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
     protected fun processValidation(account: Account, response: String?, excludeServerError: Boolean): TwoTuple<Int, String> {
         // Code 99 stands until success (0), a server resCode or 13 replaces it, and is what the
         // finally block reports to the global listener.
-        var code = 99
+        var code = LoginErrorNum.UNKNOWN_ERROR
         // A null response returns before the try, so the global listener is not told. With
         // excludeServerError false, stored local data is tried first: 0 if it was loaded, 3
         // otherwise.
@@ -311,13 +312,13 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
             return if (!excludeServerError && fillLocalData(account))
                 Tuple.tuple(0, if (account.userInfo != null) account.userInfo!!.userName else null)
             else
-                Tuple.tuple(0x03, if (account.userInfo != null) account.userInfo!!.userName else null)
+                Tuple.tuple(LoginErrorNum.NETWORK_ERROR, if (account.userInfo != null) account.userInfo!!.userName else null)
         }
 
         // A blank response gives 99 without notifying the global listener, since it also returns
         // before the try.
         if (StringUtil.isBlank(response)) {
-            return Tuple.tuple(99, if (account.userInfo != null) account.userInfo!!.userName else null)
+            return Tuple.tuple(LoginErrorNum.UNKNOWN_ERROR, if (account.userInfo != null) account.userInfo!!.userName else null)
         }
 
         try {
@@ -359,8 +360,8 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
                     code = 0
                     return Tuple.tuple(0, value)
                 } else {
-                    code = 0x000D
-                    return Tuple.tuple(0x000D, if (newUserInfo?.userName != null) newUserInfo.userName else account.userInfo?.userName)
+                    code = LoginErrorNum.VERIFY_SERVER_ERROR
+                    return Tuple.tuple(LoginErrorNum.VERIFY_SERVER_ERROR, if (newUserInfo?.userName != null) newUserInfo.userName else account.userInfo?.userName)
                 }
 
             } else {
@@ -373,12 +374,12 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
             // 排除服务器错误时，13不通知全局监听
             if (!excludeServerError) {
                 getGlobalListener()?.afterLogin(account, code)
-            } else if (code != 0x000D) {
+            } else if (code != LoginErrorNum.VERIFY_SERVER_ERROR) {
                 getGlobalListener()?.afterLogin(account, code)
             }
         }
         // Reached only after a JSONException, such as a missing resCode, data or playerInfo.
-        return Tuple.tuple(99, account.userInfo?.userName)
+        return Tuple.tuple(LoginErrorNum.UNKNOWN_ERROR, account.userInfo?.userName)
     }
 
     fun requestUserInfo(userName: String, token: String) {
