@@ -2,7 +2,9 @@ package com.netease.pangu.tysite.userinfo;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -134,7 +136,7 @@ public class MyMessageActivity extends ActionBarActivity{
 									if (!success) {
 										HttpUpDownUtil.checkAndTipsNetworkError("获取主角色失败！");
 									} else if (roleInfo == null) {
-										ToastUtil.showToast("您还没有设置主角色哦~", 17, 0);
+										ToastUtil.showToast("您还没有设置主角色哦~", Gravity.CENTER, Toast.LENGTH_SHORT);
 									} else {
 										Intent intentLeaveMsg = new Intent(MyMessageActivity.this, LeaveMessagesActivity.class);
 					                	startActivity(intentLeaveMsg);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -65,7 +67,7 @@ public class SendGoudaMessageActivity extends ActionBarActivity {
         // Item 0 is checked in init() before the list has loaded, so the checked position can lie
         // past the list's end. Such a selection counts as none.
         if (position == ListView.INVALID_POSITION || position >= mListGoudaMessage.size()) {
-            ToastUtil.showToast("请选择一条消息！", 17, 0);
+            ToastUtil.showToast("请选择一条消息！", Gravity.CENTER, Toast.LENGTH_SHORT);
         } else {
             GoudaNameInfo info = mListGoudaMessage.get(position);
             new SendMsgAsyncTask(info.getId()).executeOnExecutor(SystemContext.getInstance().getExecutor());
@@ -105,7 +107,7 @@ public class SendGoudaMessageActivity extends ActionBarActivity {
                 // A null list means loading failed, and the screen closes. An empty list is kept
                 // and simply shows no rows.
                 if (list == null) {
-                    ToastUtil.showToast("获取勾搭消息列表失败！", 17, 0);
+                    ToastUtil.showToast("获取勾搭消息列表失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
                     finish();
                 } else {
                     mListGoudaMessage = list;
@@ -200,9 +202,9 @@ public class SendGoudaMessageActivity extends ActionBarActivity {
             // send.
             if (result == null) {
                 if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
-                    ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), 17, 0);
+                    ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast("发送失败！", 17, 0);
+                    ToastUtil.showToast("发送失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             } else if (result.resCode==34100||
                     result.resCode==34102) {
@@ -220,9 +222,9 @@ public class SendGoudaMessageActivity extends ActionBarActivity {
             } else if (result.resCode != 0) {
                 // Other non-zero codes show the server's reason and leave the screen open, so
                 // another message can be chosen and sent.
-                ToastUtil.showToast(result.resReason, 17, 0);
+                ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
-                ToastUtil.showToast("发送成功", 17, 0);
+                ToastUtil.showToast("发送成功", Gravity.CENTER, Toast.LENGTH_SHORT);
                 finish();
                 // On success, opens the personal page. CLEAR_TOP brings an existing instance
                 // forward and removes the activities above it.

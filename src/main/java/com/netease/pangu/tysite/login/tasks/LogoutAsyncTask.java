@@ -3,6 +3,8 @@ package com.netease.pangu.tysite.login.tasks;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -67,7 +69,7 @@ public class LogoutAsyncTask extends AsyncTask<Void, Void, Boolean>{
 		// Without network nothing is cleared and the listener is not called, so the session stays.
 		if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
 			ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network),
-					17, 0);
+					Gravity.CENTER, Toast.LENGTH_SHORT);
 		} else {
 			logoutHandler();
 			// The listener must be non-null here.
