@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.ActionBarActivity;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.UserInfo;
 import com.netease.pangu.tysite.userinfo.service.MineInfoService;
@@ -213,8 +214,8 @@ public class BindPhNumActivity extends ActionBarActivity {
                     break;
                 // For 2103 and 2104 no timer starts. The countdown row is hidden again and the
                 // resend button is shown.
-                case 2103:
-                case 2104:
+                case Constants.RES_CODE_POINTS_PHONE_BINDOTHER:
+                case Constants.RES_CODE_POINTS_PHONE_LIMIT:
                     mLlCountdown.setVisibility(View.GONE);
                     mLlRepost.setVisibility(View.VISIBLE);
                     break;
@@ -297,10 +298,10 @@ public class BindPhNumActivity extends ActionBarActivity {
                     startActivity(nextIntent);
                     finish();
                     break;
-                case 2103:
+                case Constants.RES_CODE_POINTS_PHONE_BINDOTHER:
                     break;
                 // 2104 shows the over-limit image; 2103 changes nothing on screen.
-                case 2104:
+                case Constants.RES_CODE_POINTS_PHONE_LIMIT:
                     mIvLimit.setVisibility(View.VISIBLE);
                     break;
 

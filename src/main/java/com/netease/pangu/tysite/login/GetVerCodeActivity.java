@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.ActionBarActivity;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.userinfo.service.MineInfoService;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
@@ -152,12 +153,12 @@ public class GetVerCodeActivity extends ActionBarActivity {
                     GetVerCodeActivity.this.finish();
                     break;
 
-                case 2103:
+                case Constants.RES_CODE_POINTS_PHONE_BINDOTHER:
                     mViewCheckup.setVisibility(View.VISIBLE);
                     break;
 
                 // 2104 ends silently, with no tip, unlike the default branch.
-                case 2104:
+                case Constants.RES_CODE_POINTS_PHONE_LIMIT:
                     break;
 
                 default:
