@@ -121,8 +121,7 @@ public class BindPhNumActivity extends ActionBarActivity {
         setContentView(R.layout.activity_bindphnum);
         findAllViews();
         mPhone = getIntent().getStringExtra("phone");
-        final int title = R.string.title_bindphone;
-        initActionBar(title, new int[0], new int[0]);
+        initActionBar(R.string.title_bindphone, new int[0], new int[0]);
         initView();
     }
 
