@@ -226,58 +226,58 @@ public class PersonalCenterFragment extends BaseFragment implements PersonalCent
             Integer type = (Integer) v.getTag();
             if (mPresenter.checkModuleCanOpen(type)) {
                 switch (type) {
-                    case 0:
+                    case PersonalCenterContract.MODULE_ID_FRIEND_ACTIONS:
                         mPresenter.openFriendActions();
                         break;
-                    case 1:
+                    case PersonalCenterContract.MODULE_ID_RECENT_BROWSERS:
                         mPresenter.openRecentBrowsers();
                         break;
-                    case 2:
+                    case PersonalCenterContract.MODULE_ID_MESSAGE_BOARD:
                         mPresenter.openMessageBoard();
                         break;
-                    case 3:
+                    case PersonalCenterContract.MODULE_ID_DAILY_CHECKIN:
                         mPresenter.openDailyCheckIn();
                         break;
-                    case 4:
+                    case PersonalCenterContract.MODULE_ID_PERSONAL_PAGE:
                         mPresenter.openPersonalPage();
                         break;
-                    case 5:
+                    case PersonalCenterContract.MODULE_ID_GAME_ALBUM:
                         mPresenter.openGameAlbum();
                         break;
-                    case 6:
+                    case PersonalCenterContract.MODULE_ID_YUKA:
                         mPresenter.openYuka();
                         break;
-                    case 8:
+                    case PersonalCenterContract.MODULE_ID_SUBSCRIBE:
                         mPresenter.openSubscribe();
                         break;
-                    case 9:
+                    case PersonalCenterContract.MODULE_ID_COLLECTION:
                         mPresenter.openCollection();
                         break;
-                    case 10:
+                    case PersonalCenterContract.MODULE_ID_OFFLINE_VIDEO:
                         mPresenter.openOfflineVideos();
                         break;
-                    case 11:
+                    case PersonalCenterContract.MODULE_ID_SETTING:
                         mPresenter.openSetting();
                         break;
-                    case 12:
+                    case PersonalCenterContract.MODULE_ID_MESSAGES:
                         mPresenter.openMessages();
                         break;
-                    case 18:
+                    case PersonalCenterContract.MODULE_ID_MY_QR_CODE:
                         mPresenter.openMyQRCode();
                         break;
-                    case 13:
+                    case PersonalCenterContract.MODULE_ID_ROLE_AREA:
                         mPresenter.openMyRole();
                         break;
-                    case 16:
+                    case PersonalCenterContract.MODULE_ID_ASSET:
                         mPresenter.openAsset();
                         break;
-                    case 17:
+                    case PersonalCenterContract.MODULE_ID_ACCOUNT:
                         mPresenter.openAccountManager();
                         break;
-                    case 15:
+                    case PersonalCenterContract.MODULE_ID_AVATAR:
                         UIUtil.startActivity(getActivity(), MineInfoActivity.class);
                         break;
-                    case 19:
+                    case PersonalCenterContract.MODULE_ID_USER_PHOTO:
                         mPresenter.openUserPhoto();
                         break;
                     default:
@@ -414,25 +414,25 @@ public class PersonalCenterFragment extends BaseFragment implements PersonalCent
                 .initView(R.drawable.pcenter_icon_setting, R.string.pcenter_item_setting);
 
         // 设置跳转类型
-        mItemMyMessage.setTag(12);
-        mTvSetting.setTag(17);
-        mItemQR.setTag(18);
-        mItemFriendActions.setTag(0);
-        mItemRecentBrowsers.setTag(1);
-        mItemMessageBoard.setTag(2);
-        mItemUserPhoto.setTag(19);
-        mItemDailyCheckIn.setTag(3);
-        mItemPersonalPage.setTag(4);
-        mItemGameAlbum.setTag(5);
-        mItemYuka.setTag(6);
-        mItemAsset.setTag(16);
-        mItemSubscribe.setTag(8);
-        mItemCollection.setTag(9);
-        mItemOfflineVideo.setTag(10);
-        mItemSetting.setTag(11);
-        mVgRoleInfoArea.setTag(13);
-        mVgNoRoleInfoArea.setTag(13);
-        mBtnLogin.setTag(14);
+        mItemMyMessage.setTag(PersonalCenterContract.MODULE_ID_MESSAGES);
+        mTvSetting.setTag(PersonalCenterContract.MODULE_ID_ACCOUNT);
+        mItemQR.setTag(PersonalCenterContract.MODULE_ID_MY_QR_CODE);
+        mItemFriendActions.setTag(PersonalCenterContract.MODULE_ID_FRIEND_ACTIONS);
+        mItemRecentBrowsers.setTag(PersonalCenterContract.MODULE_ID_RECENT_BROWSERS);
+        mItemMessageBoard.setTag(PersonalCenterContract.MODULE_ID_MESSAGE_BOARD);
+        mItemUserPhoto.setTag(PersonalCenterContract.MODULE_ID_USER_PHOTO);
+        mItemDailyCheckIn.setTag(PersonalCenterContract.MODULE_ID_DAILY_CHECKIN);
+        mItemPersonalPage.setTag(PersonalCenterContract.MODULE_ID_PERSONAL_PAGE);
+        mItemGameAlbum.setTag(PersonalCenterContract.MODULE_ID_GAME_ALBUM);
+        mItemYuka.setTag(PersonalCenterContract.MODULE_ID_YUKA);
+        mItemAsset.setTag(PersonalCenterContract.MODULE_ID_ASSET);
+        mItemSubscribe.setTag(PersonalCenterContract.MODULE_ID_SUBSCRIBE);
+        mItemCollection.setTag(PersonalCenterContract.MODULE_ID_COLLECTION);
+        mItemOfflineVideo.setTag(PersonalCenterContract.MODULE_ID_OFFLINE_VIDEO);
+        mItemSetting.setTag(PersonalCenterContract.MODULE_ID_SETTING);
+        mVgRoleInfoArea.setTag(PersonalCenterContract.MODULE_ID_ROLE_AREA);
+        mVgNoRoleInfoArea.setTag(PersonalCenterContract.MODULE_ID_ROLE_AREA);
+        mBtnLogin.setTag(PersonalCenterContract.MODULE_ID_LOGIN_BTN);
 
         // 设置点击监听
         mTvSetting.setOnClickListener(mOnClick);
@@ -651,7 +651,7 @@ public class PersonalCenterFragment extends BaseFragment implements PersonalCent
             return;
         }
         switch (type) {
-            case 6:
+            case PersonalCenterContract.MODULE_ID_YUKA:
                 mItemYuka.setVisibility(enable ? View.VISIBLE : View.GONE);
                 break;
             default:

@@ -89,7 +89,7 @@ class PersonalCenterPresenter implements BaseActivity.OnReloginListener, Persona
     public void loadData() {
         if (!LoginInfo.getInstance().isLoginSuccess()) {
             mPersonalCenterView.showUnLogin();
-            mPersonalCenterView.showcaseFunction(6, false);
+            mPersonalCenterView.showcaseFunction(PersonalCenterContract.MODULE_ID_YUKA, false);
             mPersonalCenterView.hideRoleInfo();
         } else {
             UserInfo userInfo = LoginInfo.getInstance().getUserInfo();
@@ -97,7 +97,7 @@ class PersonalCenterPresenter implements BaseActivity.OnReloginListener, Persona
             mPersonalCenterView.showLogin(userInfo);
             // Function 6 is shown only when the account has a YuKa show; when logged out it is
             // always hidden.
-            mPersonalCenterView.showcaseFunction(6, LoginInfo.getInstance().hasYuKaShow());
+            mPersonalCenterView.showcaseFunction(PersonalCenterContract.MODULE_ID_YUKA, LoginInfo.getInstance().hasYuKaShow());
             if (mainRoleInfo == null) {
                 mPersonalCenterView.hideRoleInfo();
                 String currentTy = LoginInfo.getInstance().getUrsCookie();
@@ -159,9 +159,9 @@ class PersonalCenterPresenter implements BaseActivity.OnReloginListener, Persona
         boolean canNext = false;
         if (!LoginInfo.getInstance().isLoginSuccess()) {
             //未登录
-            if (position == 11
-                    || position == 10
-                    || position == 17
+            if (position == PersonalCenterContract.MODULE_ID_SETTING
+                    || position == PersonalCenterContract.MODULE_ID_OFFLINE_VIDEO
+                    || position == PersonalCenterContract.MODULE_ID_ACCOUNT
                     ) {
                 canNext = true;
             } else {
@@ -170,9 +170,9 @@ class PersonalCenterPresenter implements BaseActivity.OnReloginListener, Persona
         } else {
             //已登录，无网络时只允许这些模块打开
             if (!HttpUpDownUtil.isNetworkAvailable(mContext)
-                    && position != 11
-                    && position != 17
-                    && position != 10) {
+                    && position != PersonalCenterContract.MODULE_ID_SETTING
+                    && position != PersonalCenterContract.MODULE_ID_ACCOUNT
+                    && position != PersonalCenterContract.MODULE_ID_OFFLINE_VIDEO) {
                 ToastUtil.showToast(mContext.getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
                 canNext = true;
@@ -203,13 +203,13 @@ class PersonalCenterPresenter implements BaseActivity.OnReloginListener, Persona
     public void openFriendActions() {
         // The module id must match a case in CheckRoleAsyncTask.onPostExecute: 0 friend actions, 1
         // recent concern, 4 personal page, 5 game album. Any other id only dismisses the dialog.
-        new CheckRoleAsyncTask(0, mContext.getString(R.string.pcenter_no_mainrole_friend_actions))
+        new CheckRoleAsyncTask(PersonalCenterContract.MODULE_ID_FRIEND_ACTIONS, mContext.getString(R.string.pcenter_no_mainrole_friend_actions))
                 .executeOnExecutor(SystemContext.getInstance().getExecutor());
     }
 
     @Override
     public void openRecentBrowsers() {
-        new CheckRoleAsyncTask(1, mContext.getString(R.string.pcenter_no_mainrole_recent_concern))
+        new CheckRoleAsyncTask(PersonalCenterContract.MODULE_ID_RECENT_BROWSERS, mContext.getString(R.string.pcenter_no_mainrole_recent_concern))
                 .executeOnExecutor(SystemContext.getInstance().getExecutor());
     }
 
@@ -240,13 +240,13 @@ class PersonalCenterPresenter implements BaseActivity.OnReloginListener, Persona
 
     @Override
     public void openPersonalPage() {
-        new CheckRoleAsyncTask(4, mContext.getString(R.string.pcenter_no_mainrole_personal_page))
+        new CheckRoleAsyncTask(PersonalCenterContract.MODULE_ID_PERSONAL_PAGE, mContext.getString(R.string.pcenter_no_mainrole_personal_page))
                 .executeOnExecutor(SystemContext.getInstance().getExecutor());
     }
 
     @Override
     public void openGameAlbum() {
-        new CheckRoleAsyncTask(5, mContext.getString(R.string.pcenter_no_mainrole_game_album))
+        new CheckRoleAsyncTask(PersonalCenterContract.MODULE_ID_GAME_ALBUM, mContext.getString(R.string.pcenter_no_mainrole_game_album))
                 .executeOnExecutor(SystemContext.getInstance().getExecutor());
     }
 
@@ -441,21 +441,21 @@ class PersonalCenterPresenter implements BaseActivity.OnReloginListener, Persona
                 HttpUpDownUtil.checkAndTipsNetworkError(mContext.getString(R.string.system_lost_retry));
             } else if (mMainRole != null) {
                 switch (mModuleId) {
-                    case 0:
+                    case PersonalCenterContract.MODULE_ID_FRIEND_ACTIONS:
                         // 进入好友动态
                         UIUtil.startActivity(mContext, FriendActionsActivity.class);
                         break;
-                    case 1:
+                    case PersonalCenterContract.MODULE_ID_RECENT_BROWSERS:
                         // 进入最近关注
                         UIUtil.startActivity(mContext, RecentConcernActivity.class);
                         break;
-                    case 5:
+                    case PersonalCenterContract.MODULE_ID_GAME_ALBUM:
                         //自己直接跳
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("tag_role_info", mMainRole);
                         UIUtil.startActivity(mContext, RolePhotoListActivity.class, bundle);
                         break;
-                    case 4:
+                    case PersonalCenterContract.MODULE_ID_PERSONAL_PAGE:
                         //发请求到网络拿个人主页数据
                         new AsyncTaskPersonalPage().executeOnExecutor(SystemContext.getInstance().getExecutor());
                         break;
