@@ -45,7 +45,7 @@ interface PersonalCenterContract {
 
         void showLogin(UserInfo userInfo);
 
-        void showRoleInfo(RoleInfo main_zone);
+        void showRoleInfo(RoleInfo roleInfo);
 
         void hideRoleInfo();
 
@@ -53,7 +53,7 @@ interface PersonalCenterContract {
 
         void dismissLoadingDialog();
 
-        void showcaseFunction(int LOGIN_BTN, boolean isLogined);
+        void showcaseFunction(int type, boolean enable);
 
         void refreshUnreadPointFriendActions(boolean show);
 

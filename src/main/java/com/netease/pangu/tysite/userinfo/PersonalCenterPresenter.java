@@ -153,15 +153,15 @@ class PersonalCenterPresenter implements BaseActivity.OnReloginListener, Persona
     }
 
     @Override
-    public boolean checkModuleCanOpen(int position) {
+    public boolean checkModuleCanOpen(int moduleId) {
         // Modules 10, 11 and 17 open without login and without network. Any other module opens the
         // login screen when logged out, or shows a network toast when offline, and returns false.
         boolean canNext = false;
         if (!LoginInfo.getInstance().isLoginSuccess()) {
             //未登录
-            if (position == PersonalCenterContract.MODULE_ID_SETTING
-                    || position == PersonalCenterContract.MODULE_ID_OFFLINE_VIDEO
-                    || position == PersonalCenterContract.MODULE_ID_ACCOUNT
+            if (moduleId == PersonalCenterContract.MODULE_ID_SETTING
+                    || moduleId == PersonalCenterContract.MODULE_ID_OFFLINE_VIDEO
+                    || moduleId == PersonalCenterContract.MODULE_ID_ACCOUNT
                     ) {
                 canNext = true;
             } else {
@@ -170,9 +170,9 @@ class PersonalCenterPresenter implements BaseActivity.OnReloginListener, Persona
         } else {
             //已登录，无网络时只允许这些模块打开
             if (!HttpUpDownUtil.isNetworkAvailable(mContext)
-                    && position != PersonalCenterContract.MODULE_ID_SETTING
-                    && position != PersonalCenterContract.MODULE_ID_ACCOUNT
-                    && position != PersonalCenterContract.MODULE_ID_OFFLINE_VIDEO) {
+                    && moduleId != PersonalCenterContract.MODULE_ID_SETTING
+                    && moduleId != PersonalCenterContract.MODULE_ID_ACCOUNT
+                    && moduleId != PersonalCenterContract.MODULE_ID_OFFLINE_VIDEO) {
                 ToastUtil.showToast(mContext.getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
                 canNext = true;
