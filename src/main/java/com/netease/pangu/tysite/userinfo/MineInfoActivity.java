@@ -405,20 +405,20 @@ public class MineInfoActivity extends ActionBarActivity
             String sex = "";
             switch (mUserInfo.getGender())
             {
-                case 0:
+                case GENDER_UNKNOWN:
                 default:
                     sex = "";
                     mViewGender.setTag(GENDER_UNKNOWN);
                     break;
-                case 1:
+                case GENDER_MALE:
                     sex = getString(R.string.gender_male);
                     mViewGender.setTag(GENDER_MALE);
                     break;
-                case 2:
+                case GENDER_FEMALE:
                     sex = getString(R.string.gender_female);
                     mViewGender.setTag(GENDER_FEMALE);
                     break;
-                case 3:
+                case GENDER_SECRET:
                     sex = getString(R.string.gender_secret);
                     mViewGender.setTag(GENDER_SECRET);
                     break;
@@ -706,18 +706,18 @@ public class MineInfoActivity extends ActionBarActivity
                             switch (which)
                             {
                                 case 0:
-                                    mUserInfo.setGender(1);
+                                    mUserInfo.setGender(GENDER_MALE);
                                     mViewGender.setText(getString(R.string.gender_male));
                                     mViewGender.setTag(GENDER_MALE);
 
                                     break;
                                 case 1:
-                                    mUserInfo.setGender(2);
+                                    mUserInfo.setGender(GENDER_FEMALE);
                                     mViewGender.setText(getString(R.string.gender_female));
                                     mViewGender.setTag(GENDER_FEMALE);
                                     break;
                                 case 2:
-                                    mUserInfo.setGender(3);
+                                    mUserInfo.setGender(GENDER_SECRET);
                                     mViewGender.setText(getString(R.string.gender_secret));
                                     mViewGender.setTag(GENDER_SECRET);
                                     break;
