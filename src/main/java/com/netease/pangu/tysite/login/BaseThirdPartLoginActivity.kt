@@ -263,22 +263,22 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
             return false
         }
 
-        val dp = AccountProxy.getInstance().get(account.userName)
-        if (dp == null) {
+        val storedAccount = AccountProxy.getInstance().get(account.userName)
+        if (storedAccount == null) {
             return false
         }
 
-        LoginInfo.getInstance().ursCookie = dp.cookies
-        LoginInfo.getInstance().ursToken = dp.token
-        LoginInfo.getInstance().ursInitId = dp.initUrs
-        LoginInfo.getInstance().ursEncryptedKey = dp.ursEncryptedKey
-        SystemEnvirment.setLocalCurrentMainRole(dp.roleInfo)
-        LoginInfo.getInstance().ursEncryptedKey = dp.ursEncryptedKey
-        LoginInfo.getInstance().userInfo = dp.userInfo
-        SystemEnvirment.setLocalCurrentMainRole(dp.roleInfo)
+        LoginInfo.getInstance().ursCookie = storedAccount.cookies
+        LoginInfo.getInstance().ursToken = storedAccount.token
+        LoginInfo.getInstance().ursInitId = storedAccount.initUrs
+        LoginInfo.getInstance().ursEncryptedKey = storedAccount.ursEncryptedKey
+        SystemEnvirment.setLocalCurrentMainRole(storedAccount.roleInfo)
+        LoginInfo.getInstance().ursEncryptedKey = storedAccount.ursEncryptedKey
+        LoginInfo.getInstance().userInfo = storedAccount.userInfo
+        SystemEnvirment.setLocalCurrentMainRole(storedAccount.roleInfo)
         SystemEnvirment.loadCurrentMainRoleInfoFromServer(true)
 
-        val ui = dp.userInfo
+        val ui = storedAccount.userInfo
         if (ui != null) {
             val pushInfo = getPushInfo(ui.userName)
             AppPushInfo.parseAppPushInfo(pushInfo)
@@ -387,14 +387,14 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
 
         val atyTask = object : AsyncTask<Void, Void, TwoTuple<Int, String>>() {
             override fun doInBackground(vararg params: Void): TwoTuple<Int, String>? {
-                val memo = HashMap<String, String>()
-                memo.put("id", NEConfig.getId())
-                memo.put("token", token)
+                val param = HashMap<String, String>()
+                param.put("id", NEConfig.getId())
+                param.put("token", token)
                 val account = Account()
                 account.token = token
                 account.ursEncryptedKey = NEConfig.getKey()
                 account.initUrs = NEConfig.getId()
-                return processValidation(account, HttpUpDownUtil.httpGet(getVerifyUrl(), memo), false)
+                return processValidation(account, HttpUpDownUtil.httpGet(getVerifyUrl(), param), false)
             }
 
             override fun onPostExecute(twoTuple: TwoTuple<Int, String>?) {
