@@ -46,6 +46,7 @@ import com.netease.pangu.tysite.SystemEnvirment;
 import com.netease.pangu.tysite.base.ActionBarActivity;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
@@ -618,9 +619,9 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
                 if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
                     ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, 0);
                 } else if (result != null) {
-                    if (result.resCode == 40012) {
+                    if (result.resCode == Constants.RES_CODE_GAME_SERVER_MAINTAIN) {
                          ToastUtil.showToast(getString(R.string.leavemsg_server_mataion_cannot_set), Gravity.CENTER, 0);
-                    } else if (result.resCode == 40020) {
+                    } else if (result.resCode == Constants.RES_CODE_GAME_ROLE_OWNER_DELETE) {
                          ToastUtil.showToast(getString(R.string.leavemsg_role_delete_cannot_set), Gravity.CENTER, 0);
                     } else {
                          ToastUtil.showToast(result.resReason, Gravity.CENTER, 0);                       
@@ -716,11 +717,11 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 		    if (httpResult == null) {
 		    	publishProgress("咦，系统突然走神了，请再试试？");
 		    } else if (httpResult.resCode!= 0) {
-		    	if (httpResult.resCode == 40012) {
+		    	if (httpResult.resCode == Constants.RES_CODE_GAME_SERVER_MAINTAIN) {
 		    		publishProgress(getString(R.string.leavemsg_server_maintain_cannot_add));
-		    	} else if (httpResult.resCode == 40020) {
+		    	} else if (httpResult.resCode == Constants.RES_CODE_GAME_ROLE_OWNER_DELETE) {
 		    		publishProgress(getString(R.string.leavemsg_role_delete_cannot_add));
-		    	} else if (httpResult.resCode == 40019) {
+		    	} else if (httpResult.resCode == Constants.RES_CODE_GAME_ROLE_REPLY_DELETE) {
 		    		publishProgress(getString(R.string.leavemsg_role_delete_cannot_reply));
 		    	} else {
 		    		publishProgress(httpResult.resReason);
@@ -825,9 +826,9 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 			DialogUtils.dismissDialog(mProgressDialog);
 			// Two result codes get their own toasts. Everything else goes to checkAndTipsError,
 			// and a true return leaves the list and count as they are.
-			if (result != null && result.resCode == 40012) {
+			if (result != null && result.resCode == Constants.RES_CODE_GAME_SERVER_MAINTAIN) {
                 ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.leavemsg_server_maintain_cannot_del), Gravity.CENTER, 0);            
-            } else if (result != null &&  result.resCode == 40020) {
+            } else if (result != null &&  result.resCode == Constants.RES_CODE_GAME_ROLE_OWNER_DELETE) {
                 ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.leavemsg_role_delete_cannot_delete), Gravity.CENTER, 0);            
             } else {
                 boolean ret = HttpUpDownUtil.checkAndTipsError(getString(R.string.system_lost_retry), result);

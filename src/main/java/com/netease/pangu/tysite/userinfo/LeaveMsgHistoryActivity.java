@@ -28,6 +28,7 @@ import com.netease.pangu.tysite.SystemEnvirment;
 import com.netease.pangu.tysite.base.ActionBarActivity;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.userinfo.model.LeaveMsgInfo;
@@ -539,11 +540,11 @@ public class LeaveMsgHistoryActivity extends ActionBarActivity {
             if (!ContextUtils.isFinishing(LeaveMsgHistoryActivity.this)) {
                 // These two result codes get their own messages; any other result goes through
                 // checkAndTipsError.
-                if (httpResult != null && httpResult.resCode == 40012) {
+                if (httpResult != null && httpResult.resCode == Constants.RES_CODE_GAME_SERVER_MAINTAIN) {
                     ToastUtil.showToast(SystemContext.getInstance().getContext().getString(
                             R.string.leavemsg_server_maintain_cannot_del), Gravity.CENTER,
                             Toast.LENGTH_SHORT);
-                } else if (httpResult != null && httpResult.resCode == 40020) {
+                } else if (httpResult != null && httpResult.resCode == Constants.RES_CODE_GAME_ROLE_OWNER_DELETE) {
                     ToastUtil.showToast(SystemContext.getInstance().getContext().getString(
                             R.string.leavemsg_role_delete_cannot_delete),
                             Gravity.CENTER, Toast.LENGTH_SHORT);

@@ -432,7 +432,7 @@ public class RecentFriendsFragment extends AbstractRecentConcernFragment {
                         HttpUpDownUtil.checkAndTipsNetworkError();
                         return;
                     } else if (httpResult.resCode != 0 ) {
-                        if (httpResult.resCode != 11){
+                        if (httpResult.resCode != Constants.RES_CODE_NO_LOGIN){
                             ToastUtil.showToast(httpResult.resReason, Gravity.CENTER, 0);
                         }
 

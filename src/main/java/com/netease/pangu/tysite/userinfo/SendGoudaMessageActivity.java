@@ -23,6 +23,7 @@ import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.ActionBarActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.po.GoudaNameInfo;
 import com.netease.pangu.tysite.userinfo.service.GoudaService;
 import com.netease.pangu.tysite.userinfo.tasks.GetGoudaMessageListTask;
@@ -206,8 +207,8 @@ public class SendGoudaMessageActivity extends ActionBarActivity {
                 } else {
                     ToastUtil.showToast("发送失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
-            } else if (result.resCode==34100||
-                    result.resCode==34102) {
+            } else if (result.resCode==Constants.RES_CODE_NOT_ALLOW_GOUDA||
+                    result.resCode==Constants.RES_CODE_NOT_SERVER_CONNECT_FAIL) {
                 // For these two codes the server's reason is shown in a dialog, and pressing the
                 // button closes the screen. Dismissing by touching outside keeps the screen open.
                 AlertDialog alertDialog = new AlertDialog.Builder(SendGoudaMessageActivity.this, R.style.Theme_Dialog).setMessage(result.resReason)
