@@ -93,9 +93,9 @@ public class MengmeiPhotoActivity extends BaseActivity {
             GlideImageLoader.getInstance().displayWithListener(MengmeiPhotoActivity.this, viewItem.imageUrl, viewItem.imageView, 0, true, new GlideImageLoader.LoadListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, ImageView view) {
-                    ViewItem viewItem1 = (ViewItem) view.getTag(R.id.tag_mengmei);
-                    viewItem1.mVgLoading.setVisibility(View.VISIBLE);
-                    viewItem1.mVgLoadFail.setVisibility(View.GONE);
+                    ViewItem taggedItem = (ViewItem) view.getTag(R.id.tag_mengmei);
+                    taggedItem.mVgLoading.setVisibility(View.VISIBLE);
+                    taggedItem.mVgLoadFail.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -108,19 +108,19 @@ public class MengmeiPhotoActivity extends BaseActivity {
                 @Override
                 public void onLoadingComplete(String imageUri, ImageView view, Bitmap loadedImage) {
                     if(view != null){
-                        ViewItem viewItem1 = (ViewItem) view.getTag(R.id.tag_mengmei);
-                        viewItem1.mVgLoading.setVisibility(View.GONE);
-                        viewItem1.mVgLoadFail.setVisibility(View.GONE);
-                        viewItem1.imageView.setImageBitmap(loadedImage, null, 1f, 5f);
+                        ViewItem taggedItem = (ViewItem) view.getTag(R.id.tag_mengmei);
+                        taggedItem.mVgLoading.setVisibility(View.GONE);
+                        taggedItem.mVgLoadFail.setVisibility(View.GONE);
+                        taggedItem.imageView.setImageBitmap(loadedImage, null, 1f, 5f);
                     }
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, ImageView view) {
                     if(view != null){
-                        ViewItem viewItem1 = (ViewItem) view.getTag(R.id.tag_mengmei);
-                        viewItem1.mVgLoading.setVisibility(View.GONE);
-                        viewItem1.mVgLoadFail.setVisibility(View.VISIBLE);
+                        ViewItem taggedItem = (ViewItem) view.getTag(R.id.tag_mengmei);
+                        taggedItem.mVgLoading.setVisibility(View.GONE);
+                        taggedItem.mVgLoadFail.setVisibility(View.VISIBLE);
                     }
                 }
             });
