@@ -438,23 +438,23 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 	 * Replaces the list with the first page and overwrites total, config and all three caches.
 	 * mFirstOffset is reset to 0.
 	 */
-	void handleRefreshAll(LeaveMsgCollection c) {
-		mTotalCount = c.count;
-		mLeaveMsgConfig = c.smConfig;
+	void handleRefreshAll(LeaveMsgCollection collection) {
+		mTotalCount = collection.count;
+		mLeaveMsgConfig = collection.smConfig;
 		
-		putCacheCount(c.count);
-		putCacheList(c.listLeaveMsg);
-		putCacheConfig(c.smConfig);
+		putCacheCount(collection.count);
+		putCacheList(collection.listLeaveMsg);
+		putCacheConfig(collection.smConfig);
 		
 		mListMsg.clear();
-		mListMsg.addAll(c.listLeaveMsg);
+		mListMsg.addAll(collection.listLeaveMsg);
 		mFirstOffset = 0;
 		setActionBarTitle(String.format(getString(R.string.leavemsg_title), mUserInfo.getNickname(), mTotalCount));
 		
 		// The banner shows only to the owner on their own board, not when opened from a locate
 		// link, and only when newCount > 0.
-		if (!mIsFromLocate && StringUtil.equals(mOwnerRoleInfo.getGbId(), mMainRoleInfo.getGbId()) && c.newCount > 0) {
-			mTvNewMsg.setText(String.format("%s条新留言", c.newCount));
+		if (!mIsFromLocate && StringUtil.equals(mOwnerRoleInfo.getGbId(), mMainRoleInfo.getGbId()) && collection.newCount > 0) {
+			mTvNewMsg.setText(String.format("%s条新留言", collection.newCount));
 			showNewMsgAnimation();
 		}
 		
@@ -527,13 +527,13 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 		@Override
 		protected LeaveMsgCollection doInBackground(Void... params) {
 		    long postTime = TianyuConfig.getNewestMsgBoardTimeSeconds(mOwnerRoleInfo.getGbId());
-			LeaveMsgCollection c;
+			LeaveMsgCollection collection;
 			if (!mIsPullRefresh) {				
-			    c = LeaveMsgService.getInstance().getLeaveMsgBoard(mOwnerRoleInfo.getGbId(),
+			    collection = LeaveMsgService.getInstance().getLeaveMsgBoard(mOwnerRoleInfo.getGbId(),
                         mOwnerRoleInfo.getServer(), LIMIT, 0, postTime);
 			} else {// 下拉刷新，向上拉取消息
 			    if (mFirstOffset == 0) {
-			        c = LeaveMsgService.getInstance().getLeaveMsgBoard(mOwnerRoleInfo.getGbId(), mOwnerRoleInfo.getServer(),
+			        collection = LeaveMsgService.getInstance().getLeaveMsgBoard(mOwnerRoleInfo.getGbId(), mOwnerRoleInfo.getServer(),
 			                LIMIT, 0, postTime);
 			    } else {
 		            // Fetch the block just above the first loaded item, capped at LIMIT.
@@ -541,12 +541,12 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 		            // offset 0.
 		            int limit = mFirstOffset > LIMIT ? LIMIT : mFirstOffset;
 		            int offset = mFirstOffset - limit;// 向上靠一个limit值
-		            c = LeaveMsgService.getInstance().getLeaveMsgBoard(mOwnerRoleInfo.getGbId(), mOwnerRoleInfo.getServer(),
+		            collection = LeaveMsgService.getInstance().getLeaveMsgBoard(mOwnerRoleInfo.getGbId(), mOwnerRoleInfo.getServer(),
 		                    limit, offset, postTime);
 			    }
 			}
 			
-			return c;
+			return collection;
 		}
 		
 		@Override
@@ -815,10 +815,10 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 		@Override
 		protected HttpResult doInBackground(Void... params) {
 			String requestId = UUID.randomUUID().toString();
-			HttpResult r = LeaveMsgService.getInstance().removeMessage(mLeaveMsgInfo.getMsgDbId(), mLeaveMsgInfo.getOwnerGbId(), requestId);
-			if (r != null && r.resCode != 0) {
+			HttpResult httpResult = LeaveMsgService.getInstance().removeMessage(mLeaveMsgInfo.getMsgDbId(), mLeaveMsgInfo.getOwnerGbId(), requestId);
+			if (httpResult != null && httpResult.resCode != 0) {
             }
-			return r;
+			return httpResult;
 		}
 		
 		@Override
