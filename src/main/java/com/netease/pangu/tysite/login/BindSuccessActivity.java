@@ -21,8 +21,7 @@ public class BindSuccessActivity extends ActionBarActivity {
         mTvBindedphone = (TextView) findViewById(R.id.text_bindedphone);
         mPhone = getIntent().getStringExtra("phone");
 
-        final int title = R.string.title_bindphone;
-        initActionBar(title, new int[0], new int[0]);
+        initActionBar(R.string.title_bindphone, new int[0], new int[0]);
         initView();
     }
 
