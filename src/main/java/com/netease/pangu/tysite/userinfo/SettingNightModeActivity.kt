@@ -37,10 +37,10 @@ class SettingNightModeActivity : ActionBarActivity(), View.OnClickListener {
                 findViewById<ViewSettingItem>(R.id.vsi_time).setSwitchChecked(false)
                 hideChooseTimeArea()
                 setNightMode(true)
-                AppThemeManager.saveNightMode(1)
+                AppThemeManager.saveNightMode(AppThemeManager.NIGHT_MODE_MANUAL)
             } else {
                 setNightMode(false)
-                AppThemeManager.saveNightMode(0)
+                AppThemeManager.saveNightMode(AppThemeManager.NIGHT_MODE_OFF)
             }
 
             validateTheme()
@@ -64,7 +64,7 @@ class SettingNightModeActivity : ActionBarActivity(), View.OnClickListener {
                 showChooseTimeArea()
             } else {
                 setNightMode(false)
-                AppThemeManager.saveNightMode(0)
+                AppThemeManager.saveNightMode(AppThemeManager.NIGHT_MODE_OFF)
                 hideChooseTimeArea()
             }
 
@@ -99,7 +99,7 @@ class SettingNightModeActivity : ActionBarActivity(), View.OnClickListener {
                     timeSlot[3] = minute
                     findViewById<ViewSettingItem>(R.id.vsi_end_time).setTips(assembleTime(timeSlot[2], timeSlot[3]))
                 }
-                AppThemeManager.saveNightMode(2)
+                AppThemeManager.saveNightMode(AppThemeManager.NIGHT_MODE_TIME)
                 AppThemeManager.saveNightModeSlot(timeSlot[0], timeSlot[1], timeSlot[2], timeSlot[3])
                 validateTheme()
                 setNightMode(AppThemeManager.isNightModeOn())
@@ -107,7 +107,7 @@ class SettingNightModeActivity : ActionBarActivity(), View.OnClickListener {
         }
         // A stored value other than 0, 1 or 2 leaves the switches and time rows as they were.
         when(nightMode) {
-            0 -> {
+            AppThemeManager.NIGHT_MODE_OFF -> {
                 findViewById<ViewSettingItem>(R.id.vsi_manual).setSwitchChecked(false)
                 findViewById<ViewSettingItem>(R.id.vsi_time).setSwitchChecked(false)
 
@@ -117,7 +117,7 @@ class SettingNightModeActivity : ActionBarActivity(), View.OnClickListener {
                 findViewById<ViewSettingItem>(R.id.vsi_end_time).visibility = View.INVISIBLE
             }
 
-            1 -> {
+            AppThemeManager.NIGHT_MODE_MANUAL -> {
                 findViewById<ViewSettingItem>(R.id.vsi_manual).setSwitchChecked(true)
                 findViewById<ViewSettingItem>(R.id.vsi_time).setSwitchChecked(false)
 
@@ -125,7 +125,7 @@ class SettingNightModeActivity : ActionBarActivity(), View.OnClickListener {
                 findViewById<ViewSettingItem>(R.id.vsi_end_time).visibility = View.INVISIBLE
             }
 
-            2 -> {
+            AppThemeManager.NIGHT_MODE_TIME -> {
                 findViewById<ViewSettingItem>(R.id.vsi_manual).setSwitchChecked(false)
                 findViewById<ViewSettingItem>(R.id.vsi_time).setSwitchChecked(true)
 
