@@ -174,7 +174,7 @@ public class ViewMyMessage extends RelativeLayout {
 			// id equals the position, as returned by getItemId.
 			PushMessageInfo item = mListMessages.get((int)id);
 			// Only types 1, 2 and 5 open something; any other type does nothing on click.
-			if(item.getType() == 1){
+			if(item.getType() == PushMessageInfo.TYPE_INNERNEWS){
 				try{
 					// A non-numeric id is logged and reported, and the click then does nothing.
 					long newsId = Long.parseLong(item.getNewsId());
@@ -183,7 +183,7 @@ public class ViewMyMessage extends RelativeLayout {
 					e.printStackTrace();
 					Crashlytics.logException(e);
 				}
-			}else if(item.getType() == 2){
+			}else if(item.getType() == PushMessageInfo.TYPE_OUTNEWS){
 				if(StringUtil.isBlank(item.getUrl())){
 					Intent inMsg = new Intent(mCtx, TextMessageActivity.class);
 					inMsg.putExtra("textmsg_tag_title", item.getMsgTitle());
@@ -220,7 +220,7 @@ public class ViewMyMessage extends RelativeLayout {
 						WebActivity.show(mCtx, item.getUrl(), item.getTitle(), false);
 					}
 				}
-			}else if(item.getType() == 5){//新增苟大用户
+			}else if(item.getType() == PushMessageInfo.TYPE_ADD_FRIEND){//新增苟大用户
 				String fromGbId = null;
 				
 				//解析json，获得fromGbId
