@@ -18,6 +18,7 @@ import android.widget.Toast
 
 import com.netease.pangu.tysite.R
 import com.netease.pangu.tysite.account.AccountProxy
+import com.netease.pangu.tysite.account.LoginClient
 import com.netease.pangu.tysite.base.ActionBarActivity
 import com.netease.pangu.tysite.common.adapter.AutoCompleteTextViewAdapter
 import com.netease.pangu.tysite.utils.StringUtil
@@ -169,15 +170,15 @@ class ThirdPartOptionActivity : ActionBarActivity(), TextWatcher {
         // falls through to the toast below.
         when (accountPrefix) {
             "shunwang.com" -> {
-                AccountProxy.getInstance().requestLogin(this, 14)
+                AccountProxy.getInstance().requestLogin(this, LoginClient.TARGET_SHUNWANG)
                 return
             }
             "feihuo.com" -> {
-                AccountProxy.getInstance().requestLogin(this, 21)
+                AccountProxy.getInstance().requestLogin(this, LoginClient.TARGET_FEIHUO)
                 return
             }
             "yiyou.com" -> {
-                AccountProxy.getInstance().requestLogin(this, 99)
+                AccountProxy.getInstance().requestLogin(this, LoginClient.TARGET_YIYOU)
                 return
             }
         }
