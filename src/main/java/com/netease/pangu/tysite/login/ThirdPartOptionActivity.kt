@@ -164,11 +164,11 @@ class ThirdPartOptionActivity : ActionBarActivity(), TextWatcher {
         }
 
         // Lowercased so domain matching ignores case.
-        val accountPrefix = accountSplit[1].toLowerCase()
+        val accountSuffix = accountSplit[1].toLowerCase()
 
         // Each recognised domain starts login with its own code and returns. Any other domain
         // falls through to the toast below.
-        when (accountPrefix) {
+        when (accountSuffix) {
             "shunwang.com" -> {
                 AccountProxy.getInstance().requestLogin(this, LoginClient.TARGET_SHUNWANG)
                 return
