@@ -52,8 +52,8 @@ class MyQRCodeActivity : ActionBarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_qrcode)
         setActionBarTitle("我的二维码")
-        findViewById<ViewShare>(R.id.viewShare).removeShareItem(4)
-        findViewById<ViewShare>(R.id.viewShare).removeShareItem(8)
+        findViewById<ViewShare>(R.id.viewShare).removeShareItem(ViewShare.SHARE_BUTTON_BROWSER)
+        findViewById<ViewShare>(R.id.viewShare).removeShareItem(ViewShare.SHARE_BUTTON_QZONE)
 
         val roleInfo = SystemEnvirment.getCurrentMainRole()
         val userInfo = LoginInfo.getInstance().userInfo
