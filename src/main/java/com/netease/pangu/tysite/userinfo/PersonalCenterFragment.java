@@ -213,7 +213,7 @@ public class PersonalCenterFragment extends BaseFragment implements PersonalCent
             }
             if (isFragmentSelected() && isVisible() &&
                     LoginInfo.getInstance().isLoginSuccess()) {
-                if (!TianyuConfig.isGuideVisible(34)) {
+                if (!TianyuConfig.isGuideVisible(TianyuConfig.TIPS_TYPE_USER_ALBUM)) {
                     MainActivity.showUserAlbumTips();
                 }
             }
