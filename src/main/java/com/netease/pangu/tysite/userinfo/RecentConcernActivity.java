@@ -76,7 +76,7 @@ public class RecentConcernActivity extends ActionBarActivity implements RecentCo
 
         // Opening the screen is always logged as tab 0, whichever tab the presenter shows first.
         mPresenter.start();
-        trackEvent(0);
+        trackEvent(RecentConcernContract.INDEX_FRIEND);
     }
 
     TabViewHead.OnTabClickListener mOnTabClick = new TabViewHead.OnTabClickListener() {
@@ -157,13 +157,13 @@ public class RecentConcernActivity extends ActionBarActivity implements RecentCo
      * Positions outside 0..3 log nothing.
      */
     private void trackEvent(int tabPosition){
-        if(tabPosition == 1){
+        if(tabPosition == RecentConcernContract.INDEX_YUKAXIU){
             SystemContext.getInstance().trackEvent("me_eyeon_yk_c");
-        }else if(tabPosition == 2){
+        }else if(tabPosition == RecentConcernContract.INDEX_APPSEDUCE){
             SystemContext.getInstance().trackEvent("me_eyeon_hello_c");
-        }else if(tabPosition == 3){
+        }else if(tabPosition == RecentConcernContract.INDEX_MESSAGEBOARD){
             SystemContext.getInstance().trackEvent("me_eyeon_chat_c");
-        }else if(tabPosition == 0){
+        }else if(tabPosition == RecentConcernContract.INDEX_FRIEND){
             SystemContext.getInstance().trackEvent("me_eyeon_friend_c");
         }
     }

@@ -19,8 +19,8 @@ class RecentConcernPresenter implements RecentConcernContract.Presenter{
      * Indexed by tab 0..3. A slot stays null until its fragment is found by tag or created, and
      * each index must agree with indexToConcernType.
      */
-    private AbstractRecentConcernFragment mContentFragments[]=new AbstractRecentConcernFragment[4];
-    private RecentConcernEmptyFragment mEmptyFragments[]=new RecentConcernEmptyFragment[4];
+    private AbstractRecentConcernFragment mContentFragments[]=new AbstractRecentConcernFragment[RecentConcernContract.TAB_COUNT];
+    private RecentConcernEmptyFragment mEmptyFragments[]=new RecentConcernEmptyFragment[RecentConcernContract.TAB_COUNT];
 
     private String TAG_CONTENT_FRAGMENT_PREFIX="tag_content_fragment_prefix_";
     private String TAG_EMPTY_FRAGMENT_PREFIX="tag_empty_fragment_prefix_";
@@ -40,7 +40,7 @@ class RecentConcernPresenter implements RecentConcernContract.Presenter{
     public void start() {
 
         //1.提前找到那四个fragment,然后再在显示的时候寻找需要显示的那个tab即可
-        for(int i=0;i<4;i++){
+        for(int i=0;i<RecentConcernContract.TAB_COUNT;i++){
             // Reuses fragments the FragmentManager already holds under these tags, for example
             // after recreation, so duplicates are not added.
             mContentFragments[i]= (AbstractRecentConcernFragment) mFragmentManager.findFragmentByTag(TAG_CONTENT_FRAGMENT_PREFIX+i);
@@ -48,7 +48,7 @@ class RecentConcernPresenter implements RecentConcernContract.Presenter{
         }
 
         //2.显示第一次这个页面时看到的tab 0对应的fragment
-        switchTab(0);
+        switchTab(RecentConcernContract.INDEX_FRIEND);
     }
 
     @Override
@@ -90,7 +90,7 @@ class RecentConcernPresenter implements RecentConcernContract.Presenter{
         if(mContentFragments[index]==null){
             // Tab 0 gets the friends fragment built from the current main role. With no role it
             // gets "", -1 and "".
-            if(index==0){
+            if(index==RecentConcernContract.INDEX_FRIEND){
                 RoleInfo roleInfo= SystemEnvirment.getCurrentMainRole();
                 if(roleInfo==null){
                     mContentFragments[index]= RecentFriendsFragment.instantiate("",-1,"");
@@ -137,7 +137,7 @@ class RecentConcernPresenter implements RecentConcernContract.Presenter{
         if(mView==null){
             return;
         }
-        for(int j=0;j<4;j++){
+        for(int j=0;j<RecentConcernContract.TAB_COUNT;j++){
             mView.hideFragment(mEmptyFragments[j]);
             if(j==index){
                 mView.showFragment(mContentFragments[j]);
@@ -151,7 +151,7 @@ class RecentConcernPresenter implements RecentConcernContract.Presenter{
         if(mView==null){
             return;
         }
-        for(int j=0;j<4;j++){
+        for(int j=0;j<RecentConcernContract.TAB_COUNT;j++){
             mView.hideFragment(mContentFragments[j]);
             if(j==index){
                 mView.showFragment(mEmptyFragments[j]);
