@@ -410,8 +410,7 @@ class UserAlbumActivity : ActionBarActivity(), UserAlbumContract.View {
         private val data: MutableList<UserPhoto> = mutableListOf()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlbumHolder {
-            val inflate = LayoutInflater.from(parent.context).inflate(R.layout.list_item_user_photo, parent, false)
-            return AlbumHolder(inflate)
+            return AlbumHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_user_photo, parent, false))
         }
 
         override fun getItemCount(): Int {
