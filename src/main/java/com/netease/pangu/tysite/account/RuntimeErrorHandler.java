@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSErrorHandler;
+import com.netease.loginapi.expose.URSException;
 import com.netease.loginapi.util.Trace;
 
 /**
@@ -12,7 +13,7 @@ import com.netease.loginapi.util.Trace;
 public class RuntimeErrorHandler implements URSErrorHandler {
     @Override
     public int getErrorType() {
-        return 536870912;
+        return URSException.RUNTIME;
     }
 
     /**
