@@ -542,7 +542,7 @@ public class ViewRank extends RelativeLayout {
 			TextView tvName = (TextView) view.findViewById(R.id.tv_name);
 			ImageView ivSelect = (ImageView) view.findViewById(R.id.iv_select);
 
-			tvName.setText(getSchoolName((int) getSchoolId(position)));
+			tvName.setText(getSchoolName(getSchoolId(position)));
 			if (getSchoolIndex(mSelectSchoolId) == position) {
 				tvName.setTextColor(mCtx.getResources().getColor(R.color.rank_spinner_select_color));
 				ivSelect.setVisibility(View.VISIBLE);
@@ -785,7 +785,7 @@ public class ViewRank extends RelativeLayout {
 				return firstSpell1.compareTo(firstSpell2);
 			}
 		});
-		return (Integer) list.get(0).getKey();
+		return list.get(0).getKey();
 	}
 
 	// ======================文件存储
