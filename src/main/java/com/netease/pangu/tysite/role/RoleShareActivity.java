@@ -383,7 +383,7 @@ public class RoleShareActivity extends BaseActivity {
         boolean result = true;
         // A card captures the basic info layout. An equipment share captures the equipment layout
         // inside the scroll view.
-        ViewGroup content = (ViewGroup) (mShareType == SHARE_TYPE_CARD ? mVgBasicInfo : mVgEquipInfo);
+        ViewGroup content = mShareType == SHARE_TYPE_CARD ? mVgBasicInfo : mVgEquipInfo;
         try {
             mShareBitmap = ImageUtils.getBitmapFromView(content);
         } catch (OutOfMemoryError e){
