@@ -778,7 +778,7 @@ public class RoleService {
 			 */
 			roleInfo.setNewsId(jo.getLong("newsId"));
 			roleInfo.setHeadSnapshot(jo.getString("headSnapshot"));
-			roleInfo.setIntimacy((int) jo.getInt("intimacy"));
+			roleInfo.setIntimacy(jo.getInt("intimacy"));
 			roleInfo.setIntimacyText(JSONUtils.getStringNotNull(jo, "intimacyText", "--"));
 			
 			roleInfo.setGameStatus(jo.optInt("gameStatus", 0));
