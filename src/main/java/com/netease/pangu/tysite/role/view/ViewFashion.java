@@ -223,7 +223,7 @@ public class ViewFashion extends RelativeLayout implements RoleEquipContact.View
         }
 
         // Assumes the avatar buffer maps a gbId to a String URL.
-        String avatarUrl = (String) presenter.getAvatarBuffer().get(mRoleInfo.getGbId());
+        String avatarUrl = presenter.getAvatarBuffer().get(mRoleInfo.getGbId());
 
         if (!StringUtil.isBlank(avatarUrl)) {
             mIvRole.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.role_friends_back_color)));
