@@ -684,7 +684,7 @@ class EquipCompareActivity : BaseActivity() {
 
             var result = if (TextUtils.isEmpty(originData)) RoleService.getCompareDetails(gbid1, gbid2) else RoleService.getCompareDetails(originData)
             val firstResult = result?.first as? Map<RoleInfo,List<RolePreviewItem>>
-            val secondResult = result?.second as? HttpResult
+            val secondResult = result?.second
             // With no usable data, the code is CODE_NET_ERROR when offline. Otherwise it is the
             // server resCode, which may be null and then falls to the else branch below.
             if (firstResult == null || firstResult.isEmpty()) {
