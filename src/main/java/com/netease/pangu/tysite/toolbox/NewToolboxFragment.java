@@ -270,7 +270,7 @@ public class NewToolboxFragment extends BaseFragment {
                 if (info != null) {
                     // Other ids take the drawable named toolbox_icon_<id>, e.g. id 7 gives
                     // toolbox_icon_7; id 1000 entries keep the icon they already have.
-                    if (info.getId() != 1000) {
+                    if (info.getId() != ToolboxItem.TOOLBOX_ID_WEBTOOL) {
                         info.setIconResId(UIUtil.getResourceIdByName(getActivity(), "toolbox_icon_" + info.getId(), "drawable"));
                     }
                     if (mToolItemFrequently != null) {
@@ -444,30 +444,30 @@ public class NewToolboxFragment extends BaseFragment {
      */
     public static void showToolbox(final Context context, final ToolboxInfo ti, final boolean fromToolbox) {
         // these tools, and web tools that need login or a bound phone, require a logged-in user
-        if (ti.getId() != 2 && ti.getId() != 3 && ti.getId() != 14
-                && ti.getId() != 21 && (ti.getId() != 1000 || !ti.needLogin && !ti.needBindPhone)
+        if (ti.getId() != ToolboxItem.TOOLBOX_ID_GAME_ACTIVITIES && ti.getId() != ToolboxItem.TOOLBOX_ID_TICKET_SYSTEM && ti.getId() != ToolboxItem.TOOLBOX_ID_JIARI
+                && ti.getId() != ToolboxItem.TOOLBOX_ID_MY_ROLE && (ti.getId() != ToolboxItem.TOOLBOX_ID_WEBTOOL || !ti.needLogin && !ti.needBindPhone)
                 || LoginInfo.getInstance().isLoginSuccess()) {
 
             // Ids with no case do nothing, even after passing the login check.
             switch (ti.getId()) {
-                case 1:
+                case ToolboxItem.TOOLBOX_ID_TIANYU_WIKI:
                     SystemContext.getInstance().trackEvent("box_dandan_c");
                     String url = "https://wiki.example/sprite.html?ty";
                     WebActivity.showNoAttachParam(context, url, context.getString(R.string.toolbox_toolname_tywiki));
                     break;
-                case 7:
+                case ToolboxItem.TOOLBOX_ID_FORUM:
                     SystemContext.getInstance().trackEvent(String.format("box_id%s_c", context.getString(R.string.toolbox_toolname_forum)));
                     url = "https://forum.example/";
                     WebActivity.showNoAttachParam(context, url, context.getString(R.string.toolbox_toolname_forum));
                     break;
-                case 16:
+                case ToolboxItem.TOOLBOX_ID_ACTIVITY_CENTER:
                     SystemContext.getInstance().trackEvent("hd_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("hd_uv");
                     }
                     UIUtil.startActivity(context, EventsActivity.class);
                     break;
-                case 14:
+                case ToolboxItem.TOOLBOX_ID_JIARI:
                     SystemContext.getInstance().trackEvent("id" + ti.getName() + "_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent(String.format("box_id%s_c", ti.getName()));
@@ -475,56 +475,56 @@ public class NewToolboxFragment extends BaseFragment {
                     url = "https://holiday.example/holiday/index";
                     ToolboxWebActivity.show(context, url, ti.getDisplayName(), true, Collections.singletonList(0), false);
                     break;
-                case 17:
+                case ToolboxItem.TOOLBOX_ID_NEWS:
                     SystemContext.getInstance().trackEvent("news_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("news_uv");
                     }
                     UIUtil.startActivity(context, InformationActivity.class);
                     break;
-                case 15:
+                case ToolboxItem.TOOLBOX_ID_VR:
                     SystemContext.getInstance().trackEvent("vr_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("box_vr_c");
                     }
                     UIUtil.startActivity(context, VRActivity.class);
                     break;
-                case 13:
+                case ToolboxItem.TOOLBOX_ID_SHENGYAN:
                     SystemContext.getInstance().trackEvent("vision_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("vision_uv");
                     }
                     UIUtil.startActivity(context, VideoAudioImageActivity.class);
                     break;
-                case 20:
+                case ToolboxItem.TOOLBOX_ID_STRATEGY:
                     SystemContext.getInstance().trackEvent("guide_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("guide_uv");
                     }
                     UIUtil.startActivity(context, StrategyActivity.class);
                     break;
-                case 19:
+                case ToolboxItem.TOOLBOX_ID_BEAUTY:
                     SystemContext.getInstance().trackEvent("face_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("face_uv");
                     }
                     UIUtil.startActivity(context, BeautyActivity.class);
                     break;
-                case 11:
+                case ToolboxItem.TOOLBOX_ID_DATABASE:
                     SystemContext.getInstance().trackEvent("data_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("bk_data_uv");
                     }
                     UIUtil.startActivity(context, DataBaseActivity.class);
                     break;
-                case 18:
+                case ToolboxItem.TOOLBOX_ID_TONGREN:
                     SystemContext.getInstance().trackEvent("yld_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("yld_uv");
                     }
                     UIUtil.startActivity(context, TongrenActivity.class);
                     break;
-                case 9:
+                case ToolboxItem.TOOLBOX_ID_RANK:
                     SystemContext.getInstance().trackEvent("rank_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("rank_c");
@@ -532,31 +532,31 @@ public class NewToolboxFragment extends BaseFragment {
                     }
                     UIUtil.startActivity(context, NewRankActivity.class);
                     break;
-                case 2:
+                case ToolboxItem.TOOLBOX_ID_GAME_ACTIVITIES:
                     SystemContext.getInstance().trackEvent("rili_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("box_rili_c");
                     }
                     UIUtil.startActivity(context, GameActivitesActivity.class);
                     break;
-                case 4:
+                case ToolboxItem.TOOLBOX_ID_MUSIC_BOX:
                     SystemContext.getInstance().trackEvent("box_music_c");
                     UIUtil.startActivity(context, MusicBoxActivity.class);
                     break;
-                case 6:
+                case ToolboxItem.TOOLBOX_ID_CG:
                     SystemContext.getInstance().trackEvent("box_video_c");
                     UIUtil.startActivity(context, CGActivity.class);
                     break;
-                case 5:
+                case ToolboxItem.TOOLBOX_ID_WALLPAPER:
                     SystemContext.getInstance().trackEvent("box_paper_c");
                     UIUtil.startActivity(context, WallPaperThumbActivity.class);
                     break;
-                case 8:
+                case ToolboxItem.TOOLBOX_ID_TIEBA:
                     SystemContext.getInstance().trackEvent(String.format("box_id%s_c", context.getString(R.string.toolbox_toolname_tieba)));
                     url = "https://tieba.baidu.com/f?kw=%E5%A4%A9%E8%B0%95";
                     WebActivity.showNoAttachParam(context, url, context.getString(R.string.toolbox_toolname_tieba));
                     break;
-                case 12:
+                case ToolboxItem.TOOLBOX_ID_SHIZHUANG:
                     SystemContext.getInstance().trackEvent("dress_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("dress_c");
@@ -566,18 +566,18 @@ public class NewToolboxFragment extends BaseFragment {
                     mIsShizhuangFirstEnter = false;
                     context.startActivity(intent);
                     break;
-                case 10:
+                case ToolboxItem.TOOLBOX_ID_ZLZ:
                     SystemContext.getInstance().trackEvent("info_suv");
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("bk_info_uv");
                     }
                     UIUtil.startActivity(context, ZLZActivity.class);
                     break;
-                case 25:
+                case ToolboxItem.TOOLBOX_ID_OUYU:
                     SystemContext.getInstance().trackEvent("meet_suv");
                     UIUtil.startActivity(context, OuyuActivity.class);
                     break;
-                case 21:
+                case ToolboxItem.TOOLBOX_ID_MY_ROLE:
                     SystemContext.getInstance().trackEvent("role_suv");
                     // Skips the request while a role load is already running, so taps cannot stack
                     // parallel loads or progress dialogs.
@@ -597,7 +597,7 @@ public class NewToolboxFragment extends BaseFragment {
                         }).executeOnExecutor(SystemContext.getInstance().getExecutor());
                     }
                     break;
-                case 1000:
+                case ToolboxItem.TOOLBOX_ID_WEBTOOL:
                     SystemContext.getInstance().trackEvent(String.format("id%s_suv", ti.getDisplayName()));
                     // A tool with needBindPhone gets past the gate only when logged in, so
                     // getUserInfo is read for a logged-in user here.
@@ -617,24 +617,24 @@ public class NewToolboxFragment extends BaseFragment {
                         ToolboxWebActivity.show(context, ti.url, ti.getDisplayName(), ti.needActionBar, ti.listActions, ti.needBindPhone);
                     }
                     break;
-                case 22:
+                case ToolboxItem.TOOLBOX_ID_YUKA:
                     SystemContext.getInstance().trackEvent("ykshow_suv");
                     YukaThemeActivity.callMe(context);
                     break;
-                case 24:
+                case ToolboxItem.TOOLBOX_ID_YULE:
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("tag_init_tab_yule", true);
                     UIUtil.startActivity(context, InformationActivity.class, bundle);
                     break;
-                case 26:
+                case ToolboxItem.TOOLBOX_ID_VOICE_MESSAGE:
                     SystemContext.getInstance().trackEvent("voicemessage_uv");
                     VoiceMessagePage.openVoiceMessageActivity(context);
                     break;
-                case 27:
+                case ToolboxItem.TOOLBOX_ID_SCAN:
                     SystemContext.getInstance().trackEvent("scan_uv");
                     UIUtil.startActivity(context, ScanActivity.class);
                     break;
-                case 28:
+                case ToolboxItem.TOOLBOX_ID_COMIC:
                     if (fromToolbox) {
                         SystemContext.getInstance().trackEvent("anime_c");
                     }
