@@ -148,15 +148,15 @@ public class ViewToolboxSort extends LinearLayout {
             // Flags 1 to 3 pick a badge. Any other value hides it with INVISIBLE, which keeps the
             // badge's space in the layout.
             switch (toolboxInfo.getNewsFlag()) {
-                case 1:
+                case ToolboxInfo.NEWSFLAG_NEW:
                     viewHolder.ivFlag.setImageResource(R.drawable.flag_new_item);
                     viewHolder.ivFlag.setVisibility(VISIBLE);
                     break;
-                case 2:
+                case ToolboxInfo.NEWSFLAG_HOT:
                     viewHolder.ivFlag.setImageResource(R.drawable.flag_hot);
                     viewHolder.ivFlag.setVisibility(VISIBLE);
                     break;
-                case 3:
+                case ToolboxInfo.NEWSFLAG_UPDATE:
                     viewHolder.ivFlag.setImageResource(R.drawable.flag_news);
                     viewHolder.ivFlag.setVisibility(VISIBLE);
                     break;
