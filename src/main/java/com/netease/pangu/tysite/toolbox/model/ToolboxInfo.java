@@ -279,7 +279,7 @@ public class ToolboxInfo implements Serializable{
             int toolId = id.intValue();
             switch(toolId){
                 case 1:
-                    info = new ToolboxInfo(5);
+                    info = new ToolboxInfo(ToolboxItem.TOOLBOX_ID_WALLPAPER);
                     break;
             }
         }
