@@ -317,8 +317,8 @@ class EquipCompareActivity : BaseActivity() {
             viewShare.show(null)
             SystemContext.getInstance().trackEvent("roleequip_vs_share")
         }
-        viewShare.removeShareItem(4)
-        viewShare.removeShareItem(5)
+        viewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER)
+        viewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK)
         viewShare.setOnShareClickListener(object : ViewShare.OnShareClickListener {
             override fun onShareBtnClick(id: Int, any: Any?) {
                 share(id)
@@ -511,8 +511,8 @@ class EquipCompareActivity : BaseActivity() {
         // Ids 1 and 3 pass their whole text as one string in a single field, while the other ids
         // get a separate title and subtitle.
         when (id) {
-            1 -> viewShare.shareWebpage(this, id, "", subtitle3, url, myGbId, Gravity.CENTER, bitmap)
-            3 -> viewShare.shareWebpage(this, id, subtitle2, "", url, myGbId, Gravity.CENTER, bitmap)
+            ViewShare.SHARE_BUTTON_WEIBO -> viewShare.shareWebpage(this, id, "", subtitle3, url, myGbId, Gravity.CENTER, bitmap)
+            ViewShare.SHARE_BUTTON_WEIXIN_CIRCLE -> viewShare.shareWebpage(this, id, subtitle2, "", url, myGbId, Gravity.CENTER, bitmap)
             else -> viewShare.shareWebpage(this, id, title, subtitle, url, myGbId, Gravity.CENTER, bitmap)
         }
 

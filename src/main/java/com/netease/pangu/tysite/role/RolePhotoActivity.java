@@ -325,7 +325,7 @@ public class RolePhotoActivity extends BaseActivity {
 
     void share(int shareId, Bitmap bitmap) {
         // Share id 1 gets an extra bracketed prefix; every other id gets the plain text.
-        String text = shareId == 1
+        String text = shareId == ViewShare.SHARE_BUTTON_WEIBO
                 ? String.format(Locale.CHINA, "【天谕】 我是%s，等级%d级的%s，来自%s!", mRoleInfo.getPlayerName(), mRoleInfo.getLv(), mRoleInfo.getSchoolName(), mRoleInfo.getServerName())
                 : String.format(Locale.CHINA, "我是%s，等级%d级的%s，来自%s!", mRoleInfo.getPlayerName(), mRoleInfo.getLv(), mRoleInfo.getSchoolName(), mRoleInfo.getServerName());
         mViewShare.shareImage(RolePhotoActivity.this, shareId, text, 5, "1", bitmap);
@@ -392,9 +392,9 @@ public class RolePhotoActivity extends BaseActivity {
         mViewRolePhotoDelete.setOnPhotoDeleteClickListener(mOnPhotoDeleteListener);
 
         // These share ids are removed before the column count is reset for the remaining items.
-        mViewShare.removeShareItem(4);
-        mViewShare.removeShareItem(5);
-        mViewShare.removeShareItem(8);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_QZONE);
         mViewShare.resetNumColumns(4, 1);
 
         ivDeleteBack.setOnClickListener(mOnClickListener);

@@ -202,9 +202,9 @@ public class RoleShareActivity extends BaseActivity {
         mVgTool.bringToFront();
         mViewShare.bringToFront();
 
-        mViewShare.removeShareItem(4);
-        mViewShare.removeShareItem(5);
-        mViewShare.removeShareItem(8);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_QZONE);
         mViewShare.resetNumColumns(4, 1);
 
         mVgback.setOnClickListener(mOnFunctionClick);
@@ -409,7 +409,7 @@ public class RoleShareActivity extends BaseActivity {
             if (mShareBitmap != null) {
                 // Share type 1 gets the bracketed prefix, and every other type gets the plain
                 // text.
-                if (shareType == 1) {
+                if (shareType == ViewShare.SHARE_BUTTON_WEIBO) {
                     // A blank equipment name means a card share, so the text leaves out the
                     // equipment.
                     if (StringUtil.isBlank(mStrEquipName)) {

@@ -78,16 +78,16 @@ class GamePhotoShareActivity : ActionBarActivity() {
     fun shareClick(view: View) {
         when (view.id) {
             R.id.btn_weixin -> {
-                shareImage(view.context, 2)
+                shareImage(view.context, ViewShare.SHARE_BUTTON_WEIXIN)
             }
             R.id.btn_moment -> {
-                shareImage(view.context, 3)
+                shareImage(view.context, ViewShare.SHARE_BUTTON_WEIXIN_CIRCLE)
             }
             R.id.btn_qq -> {
-                shareImage(view.context, 7)
+                shareImage(view.context, ViewShare.SHARE_BUTTON_QQ)
             }
             R.id.btn_weibo -> {
-                shareWebPage(view.context, 1)
+                shareWebPage(view.context, ViewShare.SHARE_BUTTON_WEIBO)
             }
         }
     }

@@ -590,7 +590,7 @@ public class ViewEvents extends RelativeLayout {
 		String title = event.getTitle();
 		// Introduction cut to 20 characters, with "..." added when cut.
 		String intro = StringUtil.getLimitLengthString(event.getIntroduction(), 20, "...");
-		if (shareId == 1) {
+		if (shareId == ViewShare.SHARE_BUTTON_WEIBO) {
 			title = "“天谕活动” " + title;
 		}
 		mViewShare.shareWebpage(mCtx, shareId, title, intro, event.getShareUrl(), ""+event.getEventId(), 7, imageBmp);

@@ -86,8 +86,8 @@ public class ViewVideos extends RelativeLayout {
         mLlLoadFail = (LinearLayout) v.findViewById(R.id.ll_load_failed);
         mPullListView = (PullToRefreshListView) v.findViewById(R.id.prlv_videos);
         mViewShare = (ViewShare) v.findViewById(R.id.view_share);
-        mViewShare.removeShareItem(5);
-        mViewShare.removeShareItem(4);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_COPY_LINK);
+        mViewShare.removeShareItem(ViewShare.SHARE_BUTTON_BROWSER);
         mViewShare.setOnShareClickListener(mOnShareClick);
         mLvVideos = mPullListView.getRefreshableView();
 
@@ -183,7 +183,7 @@ public class ViewVideos extends RelativeLayout {
         NewsInfo newsInfo = (NewsInfo) showContext;
         String title = newsInfo.getTitle();
         String subTitle = newsInfo.getSubTitle();
-        if (shareId == 1) {
+        if (shareId == ViewShare.SHARE_BUTTON_WEIBO) {
             title = "【天谕】 " + title;
         }
         mViewShare.shareWebpage(mCtx, shareId, title, subTitle, newsInfo.getNewsUrl(), newsInfo.getNewsId(), 6, bm);
