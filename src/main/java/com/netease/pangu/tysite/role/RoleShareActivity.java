@@ -354,7 +354,7 @@ public class RoleShareActivity extends BaseActivity {
      */
     private boolean hasRankInfo(int type) {
         boolean hasRankInfo = false;
-        if (type == 0) {
+        if (type == RANK_TYPE_INDEX_GLOBAL) {
             if (mRoleInfo.getServerRank() > 0 || mRoleInfo.getServerSchoolRank() > 0) {
                 hasRankInfo = true;
             }
