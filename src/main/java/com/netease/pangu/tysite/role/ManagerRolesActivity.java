@@ -166,7 +166,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
         int count = 0;
         if (mListRoles != null) {
             for (RoleInfo role : mListRoles) {
-                if (role.getBindStatus() == 1 || role.getBindStatus() == 2) {
+                if (role.getBindStatus() == RoleInfo.BIND || role.getBindStatus() == RoleInfo.MAINACTOR) {
                     count++;
                 }
             }
@@ -208,7 +208,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
                 }
                 List<RoleInfo> viewList = new ArrayList<>();
                 for (RoleInfo role : mListRoles) {
-                    if (role.getBindStatus() == 2 || role.getBindStatus() == 1) {
+                    if (role.getBindStatus() == RoleInfo.MAINACTOR || role.getBindStatus() == RoleInfo.BIND) {
                         viewList.add(role);
                     }
                 }
@@ -217,9 +217,9 @@ public class ManagerRolesActivity extends ActionBarActivity {
                 Collections.sort(viewList, new Comparator<RoleInfo>() {
                     @Override
                     public int compare(RoleInfo r1, RoleInfo r2) {
-                        if (r1.getBindStatus() == 2) {
+                        if (r1.getBindStatus() == RoleInfo.MAINACTOR) {
                             return -1;
-                        } else if (r2.getBindStatus() == 2) {
+                        } else if (r2.getBindStatus() == RoleInfo.MAINACTOR) {
                             return 1;
                         }
                         if (r2.getBindTime() == r1.getBindTime()) {
@@ -267,7 +267,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
      */
     private boolean hasBindRoles(List<RoleInfo> roleList) {
         for (RoleInfo role : roleList) {
-            if (role.getBindStatus() == 1 || role.getBindStatus() == 2) {
+            if (role.getBindStatus() == RoleInfo.BIND || role.getBindStatus() == RoleInfo.MAINACTOR) {
                 return true;
             }
         }
@@ -451,11 +451,11 @@ public class ManagerRolesActivity extends ActionBarActivity {
                 } else {
                     vgBind.setVisibility(View.INVISIBLE);
                     tvBind.setVisibility(View.VISIBLE);
-                    if (role.getBindStatus() == 1 || role.getBindStatus() == 2) {
+                    if (role.getBindStatus() == RoleInfo.BIND || role.getBindStatus() == RoleInfo.MAINACTOR) {
                         //绑定状态
                         tvBind.setBackgroundResource(R.drawable.btn_unbind_role);
                         tvBind.setText(getString(R.string.role_btn_unbind));
-                    } else if (role.getBindStatus() == 0) {
+                    } else if (role.getBindStatus() == RoleInfo.UNBIND) {
                         tvBind.setBackgroundResource(R.drawable.btn_bind_role);
                         tvBind.setText(getString(R.string.role_btn_bind));
                     }
@@ -469,12 +469,12 @@ public class ManagerRolesActivity extends ActionBarActivity {
                     vgSetMainRole.setVisibility(View.INVISIBLE);
                     // Status 2 shows the main-role label, status 1 offers the set-main action, and
                     // any other status greys the option out.
-                    if (role.getBindStatus() == 2) {
+                    if (role.getBindStatus() == RoleInfo.MAINACTOR) {
                         tvSetMainRole.setText("主角色");
                         tvSetMainRole.setTextColor(Color.parseColor("#e84d3b"));
                         vgSetMainRole.setEnabled(false);
                         vgSetMainRole.setClickable(false);
-                    } else if (role.getBindStatus() == 1) {
+                    } else if (role.getBindStatus() == RoleInfo.BIND) {
                         tvSetMainRole.setText("设为主角色");
                         tvSetMainRole.setTextColor(Color.parseColor("#326fae"));
                         vgSetMainRole.setEnabled(true);
@@ -497,10 +497,10 @@ public class ManagerRolesActivity extends ActionBarActivity {
         @Override
         public void onClick(View v) {
             RoleInfo roleInfo = mListRoles.get((Integer) v.getTag());
-            if (roleInfo.getBindStatus() == 1 || roleInfo.getBindStatus() == 2)
-                bindRole(roleInfo, 0); //解绑
+            if (roleInfo.getBindStatus() == RoleInfo.BIND || roleInfo.getBindStatus() == RoleInfo.MAINACTOR)
+                bindRole(roleInfo, RoleInfo.UNBIND); //解绑
             else
-                bindRole(roleInfo, 1); //绑定
+                bindRole(roleInfo, RoleInfo.BIND); //绑定
         }
     };
 
@@ -512,10 +512,10 @@ public class ManagerRolesActivity extends ActionBarActivity {
             // The status is checked again here because the listener sits on the whole area. Only a
             // bound role (status 1) with no pending request sends a set-main request.
             if (roleInfo.getSettingRole() != 1) {
-                if (roleInfo.getBindStatus() == 2) {
+                if (roleInfo.getBindStatus() == RoleInfo.MAINACTOR) {
                     //已经是主角色
-                } else if (roleInfo.getBindStatus() == 1) {
-                    dispatchTask(new AsyncTaskSetting().setRoleInfo(roleInfo, 2));
+                } else if (roleInfo.getBindStatus() == RoleInfo.BIND) {
+                    dispatchTask(new AsyncTaskSetting().setRoleInfo(roleInfo, RoleInfo.MAINACTOR));
                 } else {
                     //未绑定,不可点
                 }
@@ -559,7 +559,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
 
     private void bindRole(RoleInfo roleInfo, int bindStatus) {
         // 绑定数量已达上限时提示
-        if (bindStatus == 1 && getRoleBindCount() >= 10) {
+        if (bindStatus == RoleInfo.BIND && getRoleBindCount() >= 10) {
             DialogUtils.showTipsDialog(this, false, "", getString(R.string.role_tips_max_bindcount),
                     getString(R.string.iknow));
         } else if (roleInfo.getSettingBind() != 1) {
@@ -580,7 +580,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
         @Override
         protected void onPreExecute() {
             //0：解绑，1：绑定，2：设为主角色
-            if (mBindStatus == 2) {
+            if (mBindStatus == RoleInfo.MAINACTOR) {
                 //主角色设置
                 mRoleInfo.setSettingRole(1);
             } else {
@@ -601,7 +601,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
                 return;
             }
             tasks.remove(this);
-            if (mBindStatus == 2) {
+            if (mBindStatus == RoleInfo.MAINACTOR) {
                 //主角色设置
                 mRoleInfo.setSettingRole(0);
             } else {
@@ -633,21 +633,21 @@ public class ManagerRolesActivity extends ActionBarActivity {
             } else {
                 //bindStatus  0：不绑定,1:绑定,2：主角色
                 //设置主角色时，原主角色改回绑定状态
-                if (mBindStatus == 2) {
+                if (mBindStatus == RoleInfo.MAINACTOR) {
                     refreshHeadView(mRoleInfo);
                     // The old main role must be demoted before mRoleInfo gets its new status
                     // below. If the order were reversed, this loop would demote the role just
                     // promoted and leave no main role.
                     for (RoleInfo role : mListRoles) {
-                        if (role.getBindStatus() == 2) {
+                        if (role.getBindStatus() == RoleInfo.MAINACTOR) {
                             //将原主角色
-                            role.setBindStatus(1);
+                            role.setBindStatus(RoleInfo.BIND);
                         }
                     }
                 }
                 // Binding and becoming main both reset the bind time to now. This moves the role
                 // to the end of the sorted list passed on when leaving the screen.
-                if (mBindStatus == 2 || mBindStatus == 1) {
+                if (mBindStatus == RoleInfo.MAINACTOR || mBindStatus == RoleInfo.BIND) {
                     //更新绑定时间
                     mRoleInfo.setBindTime(System.currentTimeMillis());
                 }
@@ -662,7 +662,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
                             break;
                         }
                         if (StringUtil.equals(role.getGbId(), newMainActor.getGbId())) {
-                            role.setBindStatus(2);
+                            role.setBindStatus(RoleInfo.MAINACTOR);
                             break;
                         }
                     }
@@ -683,7 +683,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
             // the header and the current main role are cleared.
             boolean isMainChange = false;
             for (RoleInfo role : mListRoles) {
-                if (role.getBindStatus() == 2) {
+                if (role.getBindStatus() == RoleInfo.MAINACTOR) {
                     SystemEnvirment.setCurrentMainRole(role);
                     refreshHeadView(role);
                     isMainChange = true;

@@ -329,7 +329,7 @@ public class RoleActivity extends BaseActivity {
     private boolean hasMainRole() {
         for (RoleInfo roleInfo: mListBindRoles) {
             // Returns false for an empty list.
-            if (roleInfo.getBindStatus() == 2)
+            if (roleInfo.getBindStatus() == RoleInfo.MAINACTOR)
                 return true;
         }
         return false;
@@ -1153,7 +1153,7 @@ public class RoleActivity extends BaseActivity {
             GlideImageLoader.getInstance().displayCircle(RoleActivity.this, StringUtil.getNosUrlWidthQuality(ri.getHeadSnapshot(), 60), ivAvatar, Constants.getSchoolDefaultAvatarId(ri.getSchool()), true);
             // Bind status 0 hides both online markers. Otherwise game status 0 shows offline and
             // any other value shows online.
-            if (ri.getBindStatus() == 0) {
+            if (ri.getBindStatus() == RoleInfo.UNBIND) {
                 ivOffLine.setVisibility(View.GONE);
                 ivOnLine.setVisibility(View.GONE);
             }
@@ -1183,7 +1183,7 @@ public class RoleActivity extends BaseActivity {
 
             tvName.setText(ri.getPlayerName());
             UIUtil.setGenderImageView(ivSex, ri.getSex());
-            if (ri.getBindStatus() == 2 && mShowMode == SHOW_MODE_MULTI)
+            if (ri.getBindStatus() == RoleInfo.MAINACTOR && mShowMode == SHOW_MODE_MULTI)
                 ivMainRoleTag.setVisibility(View.VISIBLE);
             else
                 ivMainRoleTag.setVisibility(View.GONE);

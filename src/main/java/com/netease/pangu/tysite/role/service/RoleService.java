@@ -84,14 +84,14 @@ public class RoleService {
 						
 						roleList.add(roleInfo);
 						// the last role with bind status 2 is taken as the main role
-						if(roleInfo.getBindStatus() == 2){
+						if(roleInfo.getBindStatus() == RoleInfo.MAINACTOR){
 							mainActorInfo = roleInfo;
 						}
 					}
 					// The main role is only refreshed from a first page (offset 0, limit > 0) of
 					// bound or all roles. If no role on it has status 2, the current main role is
 					// set to null.
-					if (limit > 0 && offset == 0 && (bindStatus == 1 || bindStatus < 0)) {
+					if (limit > 0 && offset == 0 && (bindStatus == RoleInfo.BIND || bindStatus < 0)) {
 						SystemEnvirment.setCurrentMainRole(mainActorInfo);
 					}
 				} catch (JSONException e) {
@@ -112,7 +112,7 @@ public class RoleService {
 	 public RoleInfo getMainActor(List<RoleInfo> roleList) {
 			if (roleList != null) {
 				for (RoleInfo roleInfo : roleList) {
-					if (roleInfo.getBindStatus() == 2) {
+					if (roleInfo.getBindStatus() == RoleInfo.MAINACTOR) {
 						return roleInfo;
 					}
 				}

@@ -87,7 +87,7 @@ public class MyRolesAsyncTask extends AsyncTask<Void, Integer, Void>{
             for (RoleInfo roleInfo : mListRoleListBind) {
                 // Only status 2 counts. If no bound role has it, the task opens the management
                 // page instead of RoleActivity.
-                if (roleInfo.getBindStatus() == 2) {
+                if (roleInfo.getBindStatus() == RoleInfo.MAINACTOR) {
                     hasBind = true;
                     break;
                 }

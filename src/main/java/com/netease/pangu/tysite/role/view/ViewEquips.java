@@ -295,7 +295,7 @@ public class ViewEquips extends RelativeLayout implements RoleEquipContact.View<
         //设置 mIvDefaultRole 头像
         mIvDefaultRole.setImageDrawable(Constants.getSchoolDefaultPreview(mRoleInfo.getSchool()));
         // Only the tip text differs between the two branches; the switch button is shown in both.
-        if (mRoleInfo.getBindStatus() == 0) {
+        if (mRoleInfo.getBindStatus() == RoleInfo.UNBIND) {
             mTvNoRolesTips.setText(mCtx.getString(R.string.role_no_avatar_tips_unbind));
             viewSwitch.setVisibility(VISIBLE);
         } else {

@@ -174,7 +174,7 @@ public class ViewFashion extends RelativeLayout implements RoleEquipContact.View
                 mRoleInfo = roleInfo;
                 mIvDefaultRole.setImageDrawable(Constants.getSchoolDefaultPreview(mRoleInfo.getSchool()));
                 // bind status 0: role not bound
-                if (mRoleInfo.getBindStatus() == 0) {
+                if (mRoleInfo.getBindStatus() == RoleInfo.UNBIND) {
                     mTvNoRolesTips.setText(mCtx.getString(R.string.role_no_avatar_tips_unbind));
                 } else {
                     mTvNoRolesTips.setText(mCtx.getString(R.string.role_no_avatar_tips_bind));

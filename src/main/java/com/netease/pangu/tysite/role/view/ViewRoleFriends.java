@@ -590,7 +590,7 @@ public class ViewRoleFriends extends RelativeLayout {
                 holder.ivOnline.setVisibility(View.GONE);
             } else {
                 holder.ivRemindSet.setVisibility(View.GONE);
-                if (role.getBindStatus() == 0) {
+                if (role.getBindStatus() == RoleInfo.UNBIND) {
                     holder.ivEnter.setVisibility(View.VISIBLE);
                     holder.ivOffline.setVisibility(View.GONE);
                     holder.ivOnline.setVisibility(View.GONE);
