@@ -397,7 +397,7 @@ public class RoleActivity extends BaseActivity {
         if (mShadowView.getVisibility() == View.VISIBLE)
             return false;
 
-        if (!TianyuConfig.isGuideVisible(23)) {
+        if (!TianyuConfig.isGuideVisible(TianyuConfig.TIPS_TYPE_EQUIPMENT_ENTER)) {
             ViewGroup vgParent = (ViewGroup) mVgEquipCompare.getParent();
             Rect rect = new Rect();
             rect.right = mVgEquipCompare.getRight() - getResources().getDimensionPixelSize(R.dimen.common_tips_padding);
@@ -407,7 +407,7 @@ public class RoleActivity extends BaseActivity {
             mShadowView.setVisibility(View.VISIBLE);
             // The tag tells shadowClickListener which guide to mark as seen when the shadow is
             // tapped.
-            mShadowView.setTag(23);
+            mShadowView.setTag(TianyuConfig.TIPS_TYPE_EQUIPMENT_ENTER);
             mShadowView.setTipsInfo(rect, R.drawable.tips_equipment_entry, 2,
                     2, Color.WHITE, getResources().getDimensionPixelSize(R.dimen.common_margin_left_right));
             return true;
@@ -428,7 +428,7 @@ public class RoleActivity extends BaseActivity {
         if (mShadowView.getVisibility() == View.VISIBLE)
             return false;
 
-        if (!TianyuConfig.isGuideVisible(37)) {
+        if (!TianyuConfig.isGuideVisible(TianyuConfig.TIPS_TYPE_ROLE_MENU_MORE)) {
             Rect rect = new Rect();
             rect.left = vgActionBarMore.getLeft();
             rect.right = rect.left + vgActionBarMore.getWidth();
@@ -437,7 +437,7 @@ public class RoleActivity extends BaseActivity {
             rect.top = ((View)vgActionBarMore.getParent()).getTop() + vgActionBarMore.getTop();
             rect.bottom = rect.top + vgActionBarMore.getHeight();
             mShadowView.setVisibility(View.VISIBLE);
-            mShadowView.setTag(37);
+            mShadowView.setTag(TianyuConfig.TIPS_TYPE_ROLE_MENU_MORE);
             mShadowView.setLeftBottomOvalTips(rect, "游戏好友、管理角色 在新菜单里");
             return true;
         } else {
@@ -456,7 +456,7 @@ public class RoleActivity extends BaseActivity {
             return false;
         }
 
-        if (TianyuConfig.isGuideVisible(36) || mShadowView.getVisibility() == View.VISIBLE)
+        if (TianyuConfig.isGuideVisible(TianyuConfig.TIPS_TYPE_SWITCH_FASHION) || mShadowView.getVisibility() == View.VISIBLE)
             return false;
 
         // Scrolls to the bottom so the fashion switch button is on screen before its position is
@@ -476,7 +476,7 @@ public class RoleActivity extends BaseActivity {
         rect.top = btnFashion.getTop() + mVgActionBar.getHeight();
         rect.bottom = rect.top + btnFashion.getHeight();
         mShadowView.setVisibility(View.VISIBLE);
-        mShadowView.setTag(36);
+        mShadowView.setTag(TianyuConfig.TIPS_TYPE_SWITCH_FASHION);
         mShadowView.setCenterTopCircleTips(rect, "点击这里查看时装属性");
         return true;
     }
@@ -822,22 +822,22 @@ public class RoleActivity extends BaseActivity {
             if (v.getTag() == null)
                 return;
             int type = (int) v.getTag();
-            if (type == 60) {
+            if (type == TianyuConfig.TYPE_FRIEND_ONLINE) {
                 mShadowView.setVisibility(View.GONE);
                 TianyuConfig.setHasTipsFriendOnline();
-            } else if (type == 23) {
+            } else if (type == TianyuConfig.TIPS_TYPE_EQUIPMENT_ENTER) {
                 mShadowView.setVisibility(View.GONE);
                 // Marks this guide as seen and reposts tipsRunnable, so the chain moves on to the
                 // fashion tip.
-                TianyuConfig.setGuideVisible(23, true);
+                TianyuConfig.setGuideVisible(TianyuConfig.TIPS_TYPE_EQUIPMENT_ENTER, true);
                 handler.post(tipsRunnable);
-            } else if (type == 36) {
+            } else if (type == TianyuConfig.TIPS_TYPE_SWITCH_FASHION) {
                 mShadowView.setVisibility(View.GONE);
                 // The fashion tip is the last one in the chain, so nothing is reposted after it.
-                TianyuConfig.setGuideVisible(36, true);
-            } else if (type == 37) {
+                TianyuConfig.setGuideVisible(TianyuConfig.TIPS_TYPE_SWITCH_FASHION, true);
+            } else if (type == TianyuConfig.TIPS_TYPE_ROLE_MENU_MORE) {
                 mShadowView.setVisibility(View.GONE);
-                TianyuConfig.setGuideVisible(37, true);
+                TianyuConfig.setGuideVisible(TianyuConfig.TIPS_TYPE_ROLE_MENU_MORE, true);
                 handler.post(tipsRunnable);
             }
         }
