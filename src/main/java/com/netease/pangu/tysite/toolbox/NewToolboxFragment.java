@@ -362,7 +362,7 @@ public class NewToolboxFragment extends BaseFragment {
     private Runnable tipsRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!TianyuConfig.isGuideVisible(33)) {
+            if (!TianyuConfig.isGuideVisible(TianyuConfig.TIPS_TYPE_AUCTION)) {
                 Rect rect = getRecByName("拍卖行");
                 // A zero-width rect means the cell is not laid out yet, so no tip is shown.
                 if (rect != null && rect.width() != 0) {
