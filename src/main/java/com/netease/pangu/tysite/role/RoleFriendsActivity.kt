@@ -79,7 +79,7 @@ class RoleFriendsActivity : ActionBarActivity(), RoleFriendsContract.View {
 
                     findViewById<GuideShadowView>(R.id.viewShadow).setTipsInfo(rect, R.drawable.tips_friend_online, 1, 3, -1)
                     findViewById<GuideShadowView>(R.id.viewShadow).visibility = View.VISIBLE
-                    findViewById<GuideShadowView>(R.id.viewShadow).tag = 60
+                    findViewById<GuideShadowView>(R.id.viewShadow).tag = TianyuConfig.TYPE_FRIEND_ONLINE
                 }
             }
         }
