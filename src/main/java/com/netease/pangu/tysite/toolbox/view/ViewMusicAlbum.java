@@ -106,7 +106,7 @@ public class ViewMusicAlbum extends RelativeLayout {
 
 			// Type 2 is the mobile network. The dialog's positive button cancels and its negative
 			// button continues the download.
-			if (HttpUpDownUtil.getNetWorkType(mCtx) == 2) {
+			if (HttpUpDownUtil.getNetWorkType(mCtx) == HttpUpDownUtil.NET_MOBILE) {
 				AlertDialog dialog = new AlertDialog.Builder(mCtx, R.style.Theme_Dialog)
 						.setTitle(mCtx.getString(R.string.friendly_tips))
 						.setMessage(
@@ -415,13 +415,13 @@ public class ViewMusicAlbum extends RelativeLayout {
 			// state. States 1 to 4 map to stop, playing, buffering and pause; any other state
 			// leaves the row as set.
 			if ((int) (getItemId(position) + mStartIndex) == playIndex) {
-				if (playType == 1)
+				if (playType == MusicPlayManager.PLAY_STATE_STOP)
 					v.setStateStop();
-				else if (playType == 2)
+				else if (playType == MusicPlayManager.PLAY_STATE_PLAYING)
 					v.setStatePlaying();
-				else if (playType == 3)
+				else if (playType == MusicPlayManager.PLAY_STATE_BUFFERING)
 					v.setStateBuffering();
-				else if (playType == 4)
+				else if (playType == MusicPlayManager.PLAY_STATE_PAUSE)
 					v.setStatePause();
 			} else
 				v.setStateStop();
@@ -481,9 +481,9 @@ public class ViewMusicAlbum extends RelativeLayout {
 			// 本地文件，直接播放
 			MusicPlayManager.getInstance().invokeMusic(newIndex);
 
-		} else if (HttpUpDownUtil.getNetWorkType(mCtx) == 2) {
+		} else if (HttpUpDownUtil.getNetWorkType(mCtx) == HttpUpDownUtil.NET_MOBILE) {
 			// 移动网络
-			if ((currentState == 1)
+			if ((currentState == MusicPlayManager.PLAY_STATE_STOP)
 					|| index != newIndex) {
 				AlertDialog dialog = new AlertDialog.Builder(mCtx, R.style.Theme_Dialog)
 						.setTitle(mCtx.getString(R.string.friendly_tips))
@@ -503,14 +503,14 @@ public class ViewMusicAlbum extends RelativeLayout {
 				dialog.show();
 			} else
 				MusicPlayManager.getInstance().invokeMusic(newIndex);
-		} else if (HttpUpDownUtil.getNetWorkType(mCtx) == 3) {
+		} else if (HttpUpDownUtil.getNetWorkType(mCtx) == HttpUpDownUtil.NET_NULL) {
 			// 无网
-			if ((currentState == 1)
+			if ((currentState == MusicPlayManager.PLAY_STATE_STOP)
 					|| index != newIndex) {
 				ToastUtil.showToast(mCtx.getString(R.string.error_network), 17, 0);
 			} else
 				MusicPlayManager.getInstance().invokeMusic(newIndex);
-		} else if (HttpUpDownUtil.getNetWorkType(mCtx) == 1) {
+		} else if (HttpUpDownUtil.getNetWorkType(mCtx) == HttpUpDownUtil.NET_WIFI) {
 			// wifi
 			MusicPlayManager.getInstance().invokeMusic(newIndex);
 		}
