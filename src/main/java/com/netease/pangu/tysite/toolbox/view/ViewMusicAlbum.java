@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -126,7 +128,7 @@ public class ViewMusicAlbum extends RelativeLayout {
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();
 			} else if (!HttpUpDownUtil.isNetworkAvailable(mCtx)) {
-				ToastUtil.showToast(mCtx.getString(R.string.error_network), 17, 0);
+				ToastUtil.showToast(mCtx.getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
 			} else {
 				downloadMusicFile(mi);
 			}
@@ -507,7 +509,7 @@ public class ViewMusicAlbum extends RelativeLayout {
 			// 无网
 			if ((currentState == MusicPlayManager.PLAY_STATE_STOP)
 					|| index != newIndex) {
-				ToastUtil.showToast(mCtx.getString(R.string.error_network), 17, 0);
+				ToastUtil.showToast(mCtx.getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
 			} else
 				MusicPlayManager.getInstance().invokeMusic(newIndex);
 		} else if (HttpUpDownUtil.getNetWorkType(mCtx) == HttpUpDownUtil.NET_WIFI) {
