@@ -87,7 +87,7 @@ public class CheckRoleForCommentAsyncTask extends AsyncTask<Void, Void, List<Rol
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(mContext, ManagerRolesActivity.class);
                                     intent.putExtra("tag_role_list", (Serializable) result);
-                                    intent.putExtra("start_from", 5);
+                                    intent.putExtra("start_from", ManagerRolesActivity.START_FROM_COMMENT);
                                     mContext.startActivity(intent);
                                 }
                             }

@@ -138,7 +138,7 @@ public class MyRolesAsyncTask extends AsyncTask<Void, Integer, Void>{
             case PROGRESS_NO_BIND_MAIN:
                 Intent intent2 = new Intent(mContext, ManagerRolesActivity.class);
                 intent2.putExtra("tag_role_list", (java.io.Serializable) mListRoleListAll);
-                intent2.putExtra("start_from", 6);
+                intent2.putExtra("start_from", ManagerRolesActivity.START_FROM_OTHER);
                 mContext.startActivity(intent2);
                 break;
             case PROGRESS_ERROR:
