@@ -181,7 +181,7 @@ public class EquipmentCompareAsyncTask extends AsyncTask<Void, Integer, Void> {
                 roleInfos.add(otherRoleInfo);
                 Intent intent = new Intent(mContext, RoleActivity.class);
                 intent.putExtra("tag_role_list", (Serializable) roleInfos);
-                intent.putExtra("tag_show_mode", 2);
+                intent.putExtra("tag_show_mode", RoleActivity.SHOW_MODE_SINGLE);
                 mContext.startActivity(intent);
                 break;
             case PROGRESS_ROLE_DELETE:

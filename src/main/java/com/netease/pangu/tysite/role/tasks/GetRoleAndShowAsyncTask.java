@@ -67,7 +67,7 @@ public class GetRoleAndShowAsyncTask extends AsyncTask<Void, Void, RoleInfo> {
             listRoles.add(roleInfo);
             Intent intent = new Intent(mCtx, RoleActivity.class);
             intent.putExtra("tag_role_list", listRoles);
-            intent.putExtra("tag_show_mode", 2);
+            intent.putExtra("tag_show_mode", RoleActivity.SHOW_MODE_SINGLE);
             mCtx.startActivity(intent);
         }
     }
