@@ -254,7 +254,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
                 // 回到个人主页
                 Intent intent2 = new Intent(this, PersonalPageActivity.class);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.putExtra("new_start_from_tag", 3);
+                intent2.putExtra("new_start_from_tag", PersonalPageActivity.NEW_START_FROM_GOUDA_PROCESS);
                 startActivity(intent2);
             }
         }
