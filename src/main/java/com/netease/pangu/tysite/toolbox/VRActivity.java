@@ -370,7 +370,7 @@ public class VRActivity extends ActionBarActivity {
                                     // and name. They differ only in tag_play_mode, which is 1 here
                                     // and 2 below.
                                     Intent play = new Intent(VRActivity.this, VRPlayerActivity.class);
-                                    play.putExtra("tag_play_mode", 1);
+                                    play.putExtra("tag_play_mode", VRPlayerActivity.VR_PLAY_MODE_EYE);
                                     play.putExtra("tag_file_path",
                                             VRDlndManager.getInstance().getFileFullPath(item));
                                     play.putExtra("tag_video_name", item.getVideoName());
@@ -383,7 +383,7 @@ public class VRActivity extends ActionBarActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent play = new Intent(VRActivity.this, VRPlayerActivity.class);
-                                    play.putExtra("tag_play_mode", 2);
+                                    play.putExtra("tag_play_mode", VRPlayerActivity.VR_PLAY_MODE_GLASS);
                                     play.putExtra("tag_file_path",
                                             VRDlndManager.getInstance().getFileFullPath(item));
                                     play.putExtra("tag_video_name", item.getVideoName());
