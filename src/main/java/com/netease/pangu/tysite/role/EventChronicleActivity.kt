@@ -111,16 +111,16 @@ class EventChronicleActivity : ActionBarActivity() {
         val shareContent = String.format("我是“%s”的%s，快来看看我的游戏成长记录吧~", roleInfo?.serverName, roleInfo?.playerName)
         var shareTitle = "我在《天谕》的成长大事记"
         when (shareId) {
-            1 -> {
+            ViewShare.SHARE_BUTTON_WEIBO -> {
                 shareTitle = "【天谕】 我是" + roleInfo?.playerName + "，来自" + roleInfo?.serverName + "，在这个充满幻想的世界里，度过了很多精彩时光！和我一起分享，在游戏中的成长事记吧~"
                 viewShare.shareWebpage(this, shareId, shareTitle, "", shareUrl, "3", 5, shareBitmap)
             }
 
-            3 -> {
+            ViewShare.SHARE_BUTTON_WEIXIN_CIRCLE -> {
                 shareTitle = String.format("我是天谕“%s”的%s，快来看看我的游戏成长记录吧~", roleInfo?.serverName, roleInfo?.playerName)
                 viewShare.shareWebpage(this, shareId, shareTitle, "", shareUrl, "3", 5, shareBitmap)
             }
-            7 -> {
+            ViewShare.SHARE_BUTTON_QQ -> {
                 // Unlike the other channels, 7 takes the fixed line as its title and this server
                 // and name line as its content.
                 shareTitle = String.format("我是“%s”的%s", roleInfo?.serverName, roleInfo?.playerName)
