@@ -68,7 +68,7 @@ class EventChronicleActivity : ActionBarActivity() {
         // Only the six-argument start writes KEY_NEED_SHARE, so the other start paths never show
         // the share action.
         if (intent.getBooleanExtra(KEY_NEED_SHARE, false)) {
-            initActionBar("大事记\n" + roleInfo?.playerName, intArrayOf(R.string.action_share), intArrayOf(ToolboxInfo.getActionResId(1)))
+            initActionBar("大事记\n" + roleInfo?.playerName, intArrayOf(R.string.action_share), intArrayOf(ToolboxInfo.getActionResId(ToolboxInfo.ACTION_SHARE)))
         } else {
             initActionBar("大事记\n" + roleInfo?.playerName)
         }

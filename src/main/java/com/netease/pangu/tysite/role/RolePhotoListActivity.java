@@ -12,6 +12,7 @@ import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.role.model.RolePhotoItem;
 import com.netease.pangu.tysite.role.view.ViewRolePhoto;
 import com.netease.pangu.tysite.role.view.ViewRolePhotoDelete;
+import com.netease.pangu.tysite.toolbox.model.ToolboxInfo;
 import com.netease.pangu.tysite.web.ToolboxWebActivity;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class RolePhotoListActivity extends ActionBarActivity {
                     break;
                 case R.id.tv_add_capacity:
                     ToolboxWebActivity.show(RolePhotoListActivity.this, "https://help.example/news/app/photohelp.html",
-                            "如何保存相片、扩充容量", true, Collections.singletonList(0), false);
+                            "如何保存相片、扩充容量", true, Collections.singletonList(ToolboxInfo.ACTION_REFRESH), false);
                     break;
             }
         }

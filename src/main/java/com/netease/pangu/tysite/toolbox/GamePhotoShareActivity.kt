@@ -18,6 +18,7 @@ import com.netease.pangu.tysite.base.ActionBarActivity
 import com.netease.pangu.tysite.common.view.ViewShare
 import com.netease.pangu.tysite.manager.GlideImageLoader
 import com.netease.pangu.tysite.toolbox.model.GamePhotoShareInfo
+import com.netease.pangu.tysite.toolbox.model.ToolboxInfo
 import com.netease.pangu.tysite.utils.ContextUtils
 import com.netease.pangu.tysite.utils.ToastUtil
 import com.netease.pangu.tysite.web.ToolboxWebActivity
@@ -97,7 +98,7 @@ class GamePhotoShareActivity : ActionBarActivity() {
                 "http://game.example/news/app/2017/05/23/19643_691045.html",
                 "游戏图片分享攻略",
                 true,
-                listOf(0),
+                listOf(ToolboxInfo.ACTION_REFRESH),
                 false
         )
     }

@@ -473,7 +473,7 @@ public class NewToolboxFragment extends BaseFragment {
                         SystemContext.getInstance().trackEvent(String.format("box_id%s_c", ti.getName()));
                     }
                     url = "https://holiday.example/holiday/index";
-                    ToolboxWebActivity.show(context, url, ti.getDisplayName(), true, Collections.singletonList(0), false);
+                    ToolboxWebActivity.show(context, url, ti.getDisplayName(), true, Collections.singletonList(ToolboxInfo.ACTION_REFRESH), false);
                     break;
                 case ToolboxItem.TOOLBOX_ID_NEWS:
                     SystemContext.getInstance().trackEvent("news_suv");

@@ -38,6 +38,7 @@ import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.role.RoleActivity;
 import com.netease.pangu.tysite.role.service.RoleService;
 import com.netease.pangu.tysite.toolbox.model.Channel;
+import com.netease.pangu.tysite.toolbox.model.ToolboxInfo;
 import com.netease.pangu.tysite.userinfo.tasks.GetAndShowPersonPageAsyncTask;
 import com.netease.pangu.tysite.utils.ContextUtils;
 import com.netease.pangu.tysite.utils.FileUtils;
@@ -469,7 +470,7 @@ public class ViewRoleFriends extends RelativeLayout {
                     break;
                 case R.id.tv_invite_friend://邀请小伙伴
                     ToolboxWebActivity.show(mCtx,"https://events.example/m/2015/friend/invitation",
-                            "邀请小伙伴",true, Arrays.asList(0,1),false);
+                            "邀请小伙伴",true, Arrays.asList(ToolboxInfo.ACTION_REFRESH, ToolboxInfo.ACTION_SHARE),false);
                     break;
             }
         }

@@ -32,6 +32,7 @@ import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.role.model.PhotoCount;
 import com.netease.pangu.tysite.role.model.RolePhotoItem;
 import com.netease.pangu.tysite.role.service.RoleService;
+import com.netease.pangu.tysite.toolbox.model.ToolboxInfo;
 import com.netease.pangu.tysite.utils.ContextUtils;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.FileUtils;
@@ -284,13 +285,13 @@ public class ViewRolePhoto extends RelativeLayout {
         mTvTips.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToolboxWebActivity.show(mCtx, "https://help.example/news/app/photohelp.html", "如何保存相片、扩充容量", true, Collections.singletonList(0), false);
+                ToolboxWebActivity.show(mCtx, "https://help.example/news/app/photohelp.html", "如何保存相片、扩充容量", true, Collections.singletonList(ToolboxInfo.ACTION_REFRESH), false);
             }
         });
         mTvTipsNothing.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToolboxWebActivity.show(mCtx, "https://help.example/news/app/photohelp.html", "如何保存相片、扩充容量", true, Collections.singletonList(0), false);
+                ToolboxWebActivity.show(mCtx, "https://help.example/news/app/photohelp.html", "如何保存相片、扩充容量", true, Collections.singletonList(ToolboxInfo.ACTION_REFRESH), false);
             }
         });
     }
