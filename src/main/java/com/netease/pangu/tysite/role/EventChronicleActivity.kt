@@ -33,11 +33,11 @@ class EventChronicleActivity : ActionBarActivity() {
 
     private var roleInfo: RoleInfo? = null
     internal var mOnShareClick: ViewShare.OnShareClickListener = object : ViewShare.OnShareClickListener {
-        override fun onShareBtnClick(i: Int, o: Any?) {
+        override fun onShareBtnClick(shareId: Int, showContext: Any?) {
             // Sharing waits for the head snapshot bitmap. A failed load still shares, just without
             // an image, so the chosen channel is never dropped.
             if (roleInfo?.headSnapshot == null) {
-                share(i, null)
+                share(shareId, null)
                 return
             }
             roleInfo?.headSnapshot?.let {
@@ -45,12 +45,12 @@ class EventChronicleActivity : ActionBarActivity() {
                 GlideImageLoader.getInstance().getBitmap(it, object : GlideImageLoader.BitmapGetListener {
                     override fun onGetFail() {
                         // Share runs before the progress dialog is dismissed, in both outcomes.
-                        share(i, null)
+                        share(shareId, null)
                         DialogUtils.dismissDialog(dialog)
                     }
 
                     override fun onGetOK(bitmap: Bitmap) {
-                        share(i, bitmap)
+                        share(shareId, bitmap)
                         DialogUtils.dismissDialog(dialog)
                     }
                 })
@@ -76,8 +76,8 @@ class EventChronicleActivity : ActionBarActivity() {
         viewRoleEventChronicle.init(this, roleInfo, object : ViewWebInfo.OnRefreshListener {
             // Pull-to-refresh is enabled only while the chronicle view reports it can refresh, so
             // its own scrolling keeps the gesture.
-            override fun canRefresh(z: Boolean) {
-                swipeLayout.isEnabled = z
+            override fun canRefresh(isCan: Boolean) {
+                swipeLayout.isEnabled = isCan
             }
         })
         viewShare.setOnShareClickListener(mOnShareClick)
