@@ -749,18 +749,16 @@ public class ViewRoleFriends extends RelativeLayout {
         if (action == MotionEvent.ACTION_DOWN) {
             mDisallowInterceptTouchEvent = true;
         }
-        boolean b = mDisallowInterceptTouchEvent;
         // The parent clears this request on every DOWN, so it is re-sent on each event. In choose
         // mode the parent may intercept, for example to scroll.
-        getParent().requestDisallowInterceptTouchEvent(isChooseMode ? false : b);
+        getParent().requestDisallowInterceptTouchEvent(isChooseMode ? false : mDisallowInterceptTouchEvent);
         return super.dispatchTouchEvent(ev);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // touchHandler always returns false here, so interception is left to RelativeLayout.
-        boolean b = touchHandler(ev);
-        if (b) {
+        if (touchHandler(ev)) {
             return true;
         } else {
             return super.onInterceptTouchEvent(ev);
