@@ -619,8 +619,7 @@ class EquipCompareActivity : BaseActivity() {
 
         override fun doInBackground(vararg params: Void?): Map<String, EquipInfo>? {
             val equipUuids = mutableListOf(equipInfo.uuId)
-            val equips = RoleService.getInstance().getEquipDetails(gbid, equipUuids)
-            return equips
+            return RoleService.getInstance().getEquipDetails(gbid, equipUuids)
         }
 
         override fun onPostExecute(result: Map<String, EquipInfo>?) {

@@ -36,8 +36,7 @@ public class GetMainRoleAsyncTask extends AsyncTask<Void, Void, List<RoleInfo>> 
     @Override
     protected List<RoleInfo> doInBackground(Void... voids) {
         //获取已绑定的角色
-        List<RoleInfo> roles = RoleService.getInstance().getRoleList(0, Integer.MAX_VALUE, 1);
-        return roles;
+        return RoleService.getInstance().getRoleList(0, Integer.MAX_VALUE, 1);
     }
 
     @Override

@@ -286,8 +286,7 @@ public class ViewEventChronicle extends FrameLayout implements ViewLifeCycle{
         @Override
         public EventChronicleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view=LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_friends_event_chronicle, parent,false);
-            EventChronicleViewHolder eventChronicleViewHolder = new EventChronicleViewHolder(view);
-            return eventChronicleViewHolder;
+            return new EventChronicleViewHolder(view);
         }
 
         @Override

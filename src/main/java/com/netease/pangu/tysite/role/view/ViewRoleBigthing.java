@@ -124,8 +124,7 @@ public class ViewRoleBigthing extends RelativeLayout {
         if (data == null) {
             return "https://events.example/app/avatarInfo/dashiji/share";
         }
-        final String bigthingUrl = "https://events.example/app/avatarInfo/dashiji/share?gbId=" + data.getGbId();
-        return bigthingUrl;
+        return "https://events.example/app/avatarInfo/dashiji/share?gbId=" + data.getGbId();
     }
 
     @Override

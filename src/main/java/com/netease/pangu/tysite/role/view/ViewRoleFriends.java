@@ -345,8 +345,7 @@ public class ViewRoleFriends extends RelativeLayout {
         @Override
         protected Map<Integer, Object> doInBackground(Void... arg0) {
             // The result map holds the HttpResult under key 1 and the row list under key 2.
-            Map<Integer, Object> results = RoleService.getInstance().getFriends(isChooseMode ? 1 : 0, 0, LIMIT, mCurGbid, filterNotSameServer ? 1 : 0);
-            return results;
+            return RoleService.getInstance().getFriends(isChooseMode ? 1 : 0, 0, LIMIT, mCurGbid, filterNotSameServer ? 1 : 0);
         }
 
         @Override
@@ -414,8 +413,7 @@ public class ViewRoleFriends extends RelativeLayout {
 
         @Override
         protected Map<Integer, Object> doInBackground(Void... arg0) {
-            Map<Integer, Object> results = RoleService.getInstance().getFriends(isChooseMode ? 1 : 0, mOffset, LIMIT, mCurGbid, filterNotSameServer ? 1 : 0);
-            return results;
+            return RoleService.getInstance().getFriends(isChooseMode ? 1 : 0, mOffset, LIMIT, mCurGbid, filterNotSameServer ? 1 : 0);
         }
 
         @Override
