@@ -109,8 +109,7 @@ class ViewChannel(var activity: Activity?, var roleInfo: RoleInfo?) : FrameLayou
         }
 
         override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ChannelViewHolder {
-            val itemViewHolder = ChannelViewHolder(LayoutInflater.from(parent!!.context).inflate(R.layout.list_item_channel, parent, false))
-            return itemViewHolder
+            return ChannelViewHolder(LayoutInflater.from(parent!!.context).inflate(R.layout.list_item_channel, parent, false))
         }
 
     }

@@ -345,8 +345,7 @@ public class ViewRank extends RelativeLayout {
 				break;
 			}
 			// Null means a request or JSON failure. An empty list means the end of the ranking.
-			List<RankInfo> listRank = strRankByGlobal != null ? decodeRankList(strRankByGlobal) : null;
-			return listRank;
+			return strRankByGlobal != null ? decodeRankList(strRankByGlobal) : null;
 		}
 
 		protected void onPostExecute(List<RankInfo> listRank) {

@@ -340,8 +340,7 @@ public class ViewVideos extends RelativeLayout {
         }
 
         public boolean saveFileSystem(String newsLog) {
-            boolean isSucess = FileUtils.writeFile(newsLog.getBytes(), SystemContext.getInstance().getInternalCachePath() + VIDEO_FILE_PATH, VIDEO_FILE_NAME);
-            return isSucess;
+            return FileUtils.writeFile(newsLog.getBytes(), SystemContext.getInstance().getInternalCachePath() + VIDEO_FILE_PATH, VIDEO_FILE_NAME);
 
         }
 

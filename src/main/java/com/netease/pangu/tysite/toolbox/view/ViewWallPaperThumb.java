@@ -252,8 +252,7 @@ public class ViewWallPaperThumb extends LinearLayout {
             // Every cell gets the same fixed height, so the staggered grid lines up as even rows.
             params.height = mGridItemHeight;
             itemView.setLayoutParams(params);
-            WallpaperViewHolder vh = new WallpaperViewHolder(itemView);
-            return vh;
+            return new WallpaperViewHolder(itemView);
         }
 
         @Override
