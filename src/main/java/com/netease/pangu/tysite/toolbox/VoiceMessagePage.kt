@@ -91,7 +91,7 @@ object VoiceMessagePage {
                      * means no main role after the fetch, and true means a main role exists.
                      */
                     override fun doInBackground(vararg params: Unit?): Boolean? {
-                        val success = RoleService.getInstance().getRoleList(0, Int.MAX_VALUE, 1) != null
+                        val success = RoleService.getInstance().getRoleList(0, Int.MAX_VALUE, RoleInfo.BIND) != null
                         return if (success) {
                             SystemEnvirment.getCurrentMainRole() != null
                         } else {

@@ -36,7 +36,7 @@ public class GetMainRoleAsyncTask extends AsyncTask<Void, Void, List<RoleInfo>> 
     @Override
     protected List<RoleInfo> doInBackground(Void... voids) {
         //获取已绑定的角色
-        return RoleService.getInstance().getRoleList(0, Integer.MAX_VALUE, 1);
+        return RoleService.getInstance().getRoleList(0, Integer.MAX_VALUE, RoleInfo.BIND);
     }
 
     @Override
