@@ -21,6 +21,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import com.crashlytics.android.Crashlytics
 import com.netease.pangu.tysite.R
@@ -631,9 +632,9 @@ class EquipCompareActivity : BaseActivity() {
                 clearSelected()
                 if( !isSilent ){
                     if(!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().context)){
-                        ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.error_network), Gravity.CENTER, 0)
+                        ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT)
                     } else {
-                        ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.role_getinfo_error), Gravity.CENTER, 0)
+                        ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.role_getinfo_error), Gravity.CENTER, Toast.LENGTH_SHORT)
                     }
                 }
                 return
@@ -651,7 +652,7 @@ class EquipCompareActivity : BaseActivity() {
                 } else {
                     clearSelected()
                     if( !isSilent ){
-                        ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.role_getinfo_error), Gravity.CENTER, 0)
+                        ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.role_getinfo_error), Gravity.CENTER, Toast.LENGTH_SHORT)
                     }
                 }
             }

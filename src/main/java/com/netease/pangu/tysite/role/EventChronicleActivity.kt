@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.os.AsyncTask
 import android.os.Bundle
 import android.view.Gravity
+import android.widget.Toast
 
 import com.netease.pangu.tysite.R
 import com.netease.pangu.tysite.SystemContext
@@ -193,7 +194,7 @@ class EventChronicleActivity : ActionBarActivity() {
                         // is already finishing.
                         if (!ContextUtils.isFinishing(context)) {
                             if (result == null) {
-                                ToastUtil.showToast(context.getString(R.string.error_network), Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, 0)
+                                ToastUtil.showToast(context.getString(R.string.error_network), Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, Toast.LENGTH_SHORT)
                             } else if (!result) {
                                 DialogUtils.showTipsDialog(context, false, "", "您还没有天谕游戏角色，不能查看Ta的大事记哦！", "我知道了")
                             } else if (SystemEnvirment.getCurrentMainRole() == null) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -164,12 +165,12 @@ public class RolePhotoActivity extends BaseActivity {
             if (httpResult == null) {
                 if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
                     ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network),
-                            Gravity.CENTER, 0);
+                            Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast("删除失败~", Gravity.CENTER, 0);
+                    ToastUtil.showToast("删除失败~", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             } else if (httpResult.resCode != 0) {
-                ToastUtil.showToast(httpResult.resReason, Gravity.CENTER, 0);
+                ToastUtil.showToast(httpResult.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
                 // The chosen mode is stored only after a successful delete. After a "no tips"
                 // delete, later taps on vg_delete skip the confirmation view. A delete through the
@@ -220,7 +221,7 @@ public class RolePhotoActivity extends BaseActivity {
                     // Downloads need external storage. Without it the user gets a toast and
                     // nothing is queued.
                     if (!FileUtils.externalMemoryAvailable()) {
-                        ToastUtil.showToast(getString(R.string.tips_nosdcard), Gravity.CENTER, 0);
+                        ToastUtil.showToast(getString(R.string.tips_nosdcard), Gravity.CENTER, Toast.LENGTH_SHORT);
                         return;
                     }
                     // The file name is built from the role_ prefix and the photo's source URL. The
@@ -310,7 +311,7 @@ public class RolePhotoActivity extends BaseActivity {
                 // A result code of 11 ends the fetch silently. Any other non-zero code shows the
                 // server's reason.
                 if (data.first.resCode != 11) {
-                    ToastUtil.showToast(data.first.resReason, Gravity.CENTER, 0);
+                    ToastUtil.showToast(data.first.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
                 return;
             }

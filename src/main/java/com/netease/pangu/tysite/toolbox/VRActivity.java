@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -157,9 +158,9 @@ public class VRActivity extends ActionBarActivity {
                 }
 
                 if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
-                    ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, 0);
+                    ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast("获取VR视频失败！", Gravity.CENTER, 0);
+                    ToastUtil.showToast("获取VR视频失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             } else {
                 showViewOK();

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
 import android.view.Gravity
+import android.widget.Toast
 
 import com.netease.pangu.tysite.R
 import com.netease.pangu.tysite.SystemContext
@@ -107,13 +108,13 @@ object VoiceMessagePage {
 
                         if (!ContextUtils.isFinishing(context)) {
                             if (result == null) {
-                                ToastUtil.showToast(context.getString(R.string.error_network), Gravity.CENTER, 0)
+                                ToastUtil.showToast(context.getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT)
                             } else {
                                 // The main role is read again here because it is sent as the
                                 // KEY_MAIN_ROLE extra. VoiceMessageActivity finishes without it.
                                 val mainRoleInfo = SystemEnvirment.getCurrentMainRole()
                                 if (mainRoleInfo == null) {
-                                    ToastUtil.showToast("您需要先绑定一个游戏主角色，才能录制语音消息哦！", Gravity.CENTER, 0)
+                                    ToastUtil.showToast("您需要先绑定一个游戏主角色，才能录制语音消息哦！", Gravity.CENTER, Toast.LENGTH_SHORT)
                                 } else {
                                     val intent = Intent(context,VoiceMessageActivity::class.java)
                                     intent.putExtra(KEY_MAIN_ROLE,mainRoleInfo)

@@ -2,6 +2,7 @@ package com.netease.pangu.tysite.role.presenter
 
 import android.os.AsyncTask
 import android.view.Gravity
+import android.widget.Toast
 import com.netease.pangu.tysite.R
 import com.netease.pangu.tysite.SystemContext
 import com.netease.pangu.tysite.po.roles.EquipInfo
@@ -331,9 +332,9 @@ class RoleEquipPresenter private constructor() : RoleEquipContact.Presenter {
             equipDetailTasks.remove(mCurGbid)
             if (result == null) {
                 if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().context)) {
-                    ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.error_network), Gravity.CENTER, 0)
+                    ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.role_getinfo_error), Gravity.CENTER, 0)
+                    ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.role_getinfo_error), Gravity.CENTER, Toast.LENGTH_SHORT)
                 }
             } else {
                 var equipInfo: EquipInfo?

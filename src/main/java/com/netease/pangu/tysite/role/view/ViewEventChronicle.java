@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -274,7 +275,7 @@ public class ViewEventChronicle extends FrameLayout implements ViewLifeCycle{
             }
             // An empty page means everything is loaded. The list stays as it is.
             if (eventChronicleList.size()==0){
-                ToastUtil.showToast(getContext().getString(R.string.already_load_all), Gravity.CENTER,0);
+                ToastUtil.showToast(getContext().getString(R.string.already_load_all), Gravity.CENTER,Toast.LENGTH_SHORT);
                 return;
             }
             eventChronicles.addAll(eventChronicleList);

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -365,7 +366,7 @@ public class ViewRoleFriends extends RelativeLayout {
                 return;
             }
             if (result.resCode != 0) {
-                ToastUtil.showToast(result.resReason,Gravity.CENTER,0);
+                ToastUtil.showToast(result.resReason,Gravity.CENTER,Toast.LENGTH_SHORT);
                 showViewLoadFailIfNeed();
                 return;
             } else {
@@ -433,7 +434,7 @@ public class ViewRoleFriends extends RelativeLayout {
             if (result.resCode != 0) {
                 // Result code 11 fails without a toast. Other codes show the server's reason.
                 if(result.resCode!=11)
-                    ToastUtil.showToast(result.resReason,Gravity.CENTER,0);
+                    ToastUtil.showToast(result.resReason,Gravity.CENTER,Toast.LENGTH_SHORT);
             } else {
                 if (listFriends != null && listFriends.size()!=0) {
                     // Rows are appended in place. The file is not rewritten here, but the buffered
@@ -442,7 +443,7 @@ public class ViewRoleFriends extends RelativeLayout {
                     mAdapter.notifyDataSetChanged();
                 }else{
                     // An empty page is taken to mean every row is already loaded.
-                    ToastUtil.showToast(mCtx.getString(R.string.already_load_all),Gravity.CENTER,0);
+                    ToastUtil.showToast(mCtx.getString(R.string.already_load_all),Gravity.CENTER,Toast.LENGTH_SHORT);
                 }
             }
         }

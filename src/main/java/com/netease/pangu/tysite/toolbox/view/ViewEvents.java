@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -523,7 +524,7 @@ public class ViewEvents extends RelativeLayout {
 						if (!mIsPullDown) {
 							//上拉加载返回为0时，需Toast通知
 							if (result.third.size() == 0) {
-								ToastUtil.showToast(mCtx.getString(R.string.already_load_all), Gravity.CENTER, 0);
+								ToastUtil.showToast(mCtx.getString(R.string.already_load_all), Gravity.CENTER, Toast.LENGTH_SHORT);
 							}
 						}
 						mAdapter.notifyDataSetChanged();

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -383,7 +384,7 @@ public class ViewPointRecord extends LinearLayout {
     if (result.size() == 0 && mIsPullupRefresh && mOffset != 0) {
      ToastUtil.showToast(
        mCtx.getString(R.string.already_load_all),
-       Gravity.CENTER, 0);
+       Gravity.CENTER, Toast.LENGTH_SHORT);
     } else {
      // Offset 0 replaces the list, so an empty first page leads to the empty-state view.
      if (mOffset == 0) {
@@ -442,7 +443,7 @@ public class ViewPointRecord extends LinearLayout {
       && mOffset != 0) {
      ToastUtil.showToast(
        mCtx.getString(R.string.already_load_all),
-       Gravity.CENTER, 0);
+       Gravity.CENTER, Toast.LENGTH_SHORT);
     } else {
      // The totals are taken from every successful response, including appended pages.
      mPointsRecord.point = result.point;
