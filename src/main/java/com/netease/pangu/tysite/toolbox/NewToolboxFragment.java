@@ -377,8 +377,8 @@ public class NewToolboxFragment extends BaseFragment {
 
         // Only attached children are scanned, so a tool in an off-screen row is never found. If
         // several cells match, the last one wins.
-        int container = mListView.getChildCount();
-        for (int i = 0; i < container; i++) {
+        int rowCount = mListView.getChildCount();
+        for (int i = 0; i < rowCount; i++) {
             ViewGroup item = (ViewGroup) mListView.getChildAt(i);
             if (item != null) {
                 ExpendHeightGridView gridView = (ExpendHeightGridView) item.findViewById(R.id.grid_view);
