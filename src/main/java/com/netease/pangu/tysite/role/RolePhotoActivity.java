@@ -25,6 +25,7 @@ import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.service.DownloadImageAsyncTask;
 import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.role.model.PhotoCount;
@@ -310,7 +311,7 @@ public class RolePhotoActivity extends BaseActivity {
             if (data.first.resCode != 0) {
                 // A result code of 11 ends the fetch silently. Any other non-zero code shows the
                 // server's reason.
-                if (data.first.resCode != 11) {
+                if (data.first.resCode != Constants.RES_CODE_NO_LOGIN) {
                     ToastUtil.showToast(data.first.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
                 return;

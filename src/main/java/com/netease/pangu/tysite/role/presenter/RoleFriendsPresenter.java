@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.MainActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.role.service.RoleService;
 import com.netease.pangu.tysite.userinfo.view.ViewRemindSetting;
@@ -110,7 +111,7 @@ public class RoleFriendsPresenter implements RoleFriendsContract.Presenter {
             boolean isFailed = true;
             // resCode 11 triggers a relogin and is still treated as a failure. Only resCode 0
             // counts as success.
-            if (httpResult != null && httpResult.resCode == 11) {
+            if (httpResult != null && httpResult.resCode == Constants.RES_CODE_NO_LOGIN) {
                 MainActivity.relogin();
             } else if (httpResult != null && httpResult.resCode == 0) {
                 isFailed = false;

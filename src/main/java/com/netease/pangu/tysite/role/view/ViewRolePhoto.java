@@ -26,6 +26,7 @@ import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.BaseViewHolder;
 import com.netease.pangu.tysite.base.tuple.ThreeTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
 import com.netease.pangu.tysite.po.roles.Mapkey;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
@@ -473,7 +474,7 @@ public class ViewRolePhoto extends RelativeLayout {
                     if (tuple.first.resCode != 0) {
                         // Code 11 fails without a toast; every other non-zero code shows the
                         // server's reason.
-                        if (tuple.first.resCode != 11) {
+                        if (tuple.first.resCode != Constants.RES_CODE_NO_LOGIN) {
                             ToastUtil.showToast(tuple.first.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                         }
                         showViewLoadFailIfNeed();
@@ -548,7 +549,7 @@ public class ViewRolePhoto extends RelativeLayout {
                 } else {
                     ToastUtil.showToast("删除失败~", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
-            } else if (httpResult.resCode == 34102 || httpResult.resCode == 29004) {
+            } else if (httpResult.resCode == Constants.RES_CODE_NOT_SERVER_CONNECT_FAIL || httpResult.resCode == Constants.RES_CODE_DELETE_PHOTO_FAIL) {
                 ToastUtil.showToast("游戏服务器连接失败，请稍后再试试~", Gravity.CENTER, Toast.LENGTH_SHORT);
             } else if (httpResult.resCode != 0) {
                 ToastUtil.showToast(httpResult.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
@@ -607,7 +608,7 @@ public class ViewRolePhoto extends RelativeLayout {
                             HttpUpDownUtil.checkAndTipsNetworkError();
                         }
                     } else if (tuple.first.resCode != 0) {
-                        if (tuple.first.resCode != 11 && needToast) {
+                        if (tuple.first.resCode != Constants.RES_CODE_NO_LOGIN && needToast) {
                             ToastUtil.showToast(tuple.first.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                         }
                     } else if (tuple.third.size() == 0 && needToast) {
