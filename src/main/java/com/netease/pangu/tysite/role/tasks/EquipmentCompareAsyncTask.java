@@ -99,7 +99,7 @@ public class EquipmentCompareAsyncTask extends AsyncTask<Void, Integer, Void> {
         for (RoleInfo role : myBindRoles) {
             // Bind status 2 marks the main role. The first match wins, and its gbid becomes
             // myGbid.
-            if (2 == role.getBindStatus()) {
+            if (RoleInfo.MAINACTOR == role.getBindStatus()) {
                 myGbid = role.getGbId();
                 existMainRole = true;
                 break;
