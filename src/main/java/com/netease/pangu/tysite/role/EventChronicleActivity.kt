@@ -183,7 +183,7 @@ class EventChronicleActivity : ActionBarActivity() {
                     override fun doInBackground(vararg params: Unit): Boolean? {
                         // A null list is treated as a failed request. An empty list means the
                         // account has no roles. The result is three-valued for that reason.
-                        val mainRoleInfos = RoleService.getInstance().getRoleList(0, Int.MAX_VALUE, 1)
+                        val mainRoleInfos = RoleService.getInstance().getRoleList(0, Int.MAX_VALUE, RoleInfo.BIND)
                         return if (mainRoleInfos != null) !mainRoleInfos.isEmpty() else null
                     }
 

@@ -292,7 +292,7 @@ public class RoleActivity extends BaseActivity {
         protected Boolean doInBackground(Void... params) {
             // Matches roles by gbId and copies only the equip score into the roles already held.
             // The result is true whenever any gbId matches, even if the score is unchanged.
-            List<RoleInfo> newRoleList = RoleService.getInstance().getRoleList(0, Integer.MAX_VALUE, 1);
+            List<RoleInfo> newRoleList = RoleService.getInstance().getRoleList(0, Integer.MAX_VALUE, RoleInfo.BIND);
             if(newRoleList != null && mListBindRoles != null) {
                 boolean needUpdate = false;
                 for (RoleInfo oldRole : mListBindRoles) {

@@ -77,7 +77,7 @@ public class EquipmentCompareAsyncTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Fetches the bound roles. Null means the request failed.
-        myBindRoles = RoleService.getInstance().getRoleList(0, Integer.MAX_VALUE, 1);
+        myBindRoles = RoleService.getInstance().getRoleList(0, Integer.MAX_VALUE, RoleInfo.BIND);
         if (null == myBindRoles) {
             //如果拿不到myBindRoles 数据
             LogUtil.e("tysitedebug", "get all roles fail");

@@ -76,7 +76,7 @@ public class MyRolesAsyncTask extends AsyncTask<Void, Integer, Void>{
     protected Void doInBackground(Void... voids) {
         // Filter 1 asks for bound roles. A null result means the request failed; an empty list
         // means there are none.
-        mListRoleListBind = RoleService.getInstance().getRoleList(0, Integer.MAX_VALUE, 1);
+        mListRoleListBind = RoleService.getInstance().getRoleList(0, Integer.MAX_VALUE, RoleInfo.BIND);
         boolean hasBind = false;
         if (mListRoleListBind == null) {
             LogUtil.e("tysitedebug", "get bind roles fail");
