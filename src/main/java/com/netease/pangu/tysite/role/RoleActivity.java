@@ -408,8 +408,8 @@ public class RoleActivity extends BaseActivity {
             // The tag tells shadowClickListener which guide to mark as seen when the shadow is
             // tapped.
             mShadowView.setTag(TianyuConfig.TIPS_TYPE_EQUIPMENT_ENTER);
-            mShadowView.setTipsInfo(rect, R.drawable.tips_equipment_entry, 2,
-                    2, Color.WHITE, getResources().getDimensionPixelSize(R.dimen.common_margin_left_right));
+            mShadowView.setTipsInfo(rect, R.drawable.tips_equipment_entry, GuideShadowView.POSITION_DOWN,
+                    GuideShadowView.ALIGN_RIGHT, Color.WHITE, getResources().getDimensionPixelSize(R.dimen.common_margin_left_right));
             return true;
         } else {
             showSwitchFashionTips();

@@ -77,7 +77,7 @@ class RoleFriendsActivity : ActionBarActivity(), RoleFriendsContract.View {
                     rect.top = findViewById<CheckBox>(R.id.cbRemindSetting).top - findViewById<GuideShadowView>(R.id.viewShadow).top
                     rect.bottom = rect.top + findViewById<CheckBox>(R.id.cbRemindSetting).height
 
-                    findViewById<GuideShadowView>(R.id.viewShadow).setTipsInfo(rect, R.drawable.tips_friend_online, 1, 3, -1)
+                    findViewById<GuideShadowView>(R.id.viewShadow).setTipsInfo(rect, R.drawable.tips_friend_online, GuideShadowView.POSITION_UP, GuideShadowView.ALIGN_CENTER, -1)
                     findViewById<GuideShadowView>(R.id.viewShadow).visibility = View.VISIBLE
                     findViewById<GuideShadowView>(R.id.viewShadow).tag = TianyuConfig.TYPE_FRIEND_ONLINE
                 }
