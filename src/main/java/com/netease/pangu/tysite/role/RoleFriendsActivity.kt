@@ -44,11 +44,11 @@ class RoleFriendsActivity : ActionBarActivity(), RoleFriendsContract.View {
                             // The main switch passes type 1 and tracks only when turning reminders
                             // on. The night switch passes type 2 and lets the caller decide
                             // tracking.
-                            presenter.updateRemindStatus(this@RoleFriendsActivity, fromGbId, toRoleInfo, isOpen, 1, isOpen, listener)
+                            presenter.updateRemindStatus(this@RoleFriendsActivity, fromGbId, toRoleInfo, isOpen, RoleFriendsContract.TYPE_REMIND, isOpen, listener)
                         }
 
                         override fun onClickOnRemindNight(isOpen: Boolean, needTrack: Boolean, listener: ViewRemindSetting.OnUpdateStatusListener) {
-                            presenter.updateRemindStatus(this@RoleFriendsActivity, fromGbId, toRoleInfo, isOpen, 2, needTrack, listener)
+                            presenter.updateRemindStatus(this@RoleFriendsActivity, fromGbId, toRoleInfo, isOpen, RoleFriendsContract.TYPE_REMIND_NIGHT, needTrack, listener)
                         }
                     })
         }
