@@ -27,6 +27,7 @@ import com.netease.pangu.tysite.base.BaseViewHolder;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.AccountManagerActivity;
+import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.login.tasks.SwitchAccountAsyncTask;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
@@ -530,14 +531,14 @@ public class ManagerRolesActivity extends ActionBarActivity {
     @Override
     protected void onActionBarActionFirstClick() {
         if (mStartFrom == START_FROM_OUYU) {
-            new SwitchAccountAsyncTask().setInitInfo(this, 5, true).executeOnExecutor(SystemContext.getInstance().getExecutor());
+            new SwitchAccountAsyncTask().setInitInfo(this, LoginActivity.START_FROM_OUYU, true).executeOnExecutor(SystemContext.getInstance().getExecutor());
         } else if (mStartFrom == START_FROM_ROLE_SETTING || mStartFrom == START_FROM_MY_HOMEPAGE) {
             startActivityForResult(new Intent(this, AccountManagerActivity.class),
                     REQUEST_CODE_CHANGE_ACCOUNT);
         } else if (mStartFrom == START_FROM_GOUDA) {
-            new SwitchAccountAsyncTask().setInitInfo(this, 7, true).executeOnExecutor(SystemContext.getInstance().getExecutor());
+            new SwitchAccountAsyncTask().setInitInfo(this, LoginActivity.START_FROM_GOUDA, true).executeOnExecutor(SystemContext.getInstance().getExecutor());
         } else if(mStartFrom == START_FROM_OTHER) {
-            new SwitchAccountAsyncTask().setInitInfo(this, 0, true).executeOnExecutor(SystemContext.getInstance().getExecutor());
+            new SwitchAccountAsyncTask().setInitInfo(this, LoginActivity.START_FROM_NONE, true).executeOnExecutor(SystemContext.getInstance().getExecutor());
         }
     }
 
