@@ -198,7 +198,7 @@ public class ViewMusicboxItem extends LinearLayout {
 			mRotateAnimation = new RotateAnimation(0f, 360f, 
 					Animation.RELATIVE_TO_SELF, 0.5f, 
 					Animation.RELATIVE_TO_SELF, 0.5f);
-			mRotateAnimation.setRepeatCount(-1);
+			mRotateAnimation.setRepeatCount(Animation.INFINITE);
 			mRotateAnimation.setRepeatMode(Animation.RESTART);
 			mRotateAnimation.setInterpolator(new LinearInterpolator());
 			mRotateAnimation.setFillAfter(false);
