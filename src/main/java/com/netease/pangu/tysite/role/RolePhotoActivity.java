@@ -608,8 +608,7 @@ public class RolePhotoActivity extends BaseActivity {
         if (mListPhotos.size() > index) {
             long timeStamp = mListPhotos.get(index).getTimeStamp();
             // The timestamp is in seconds and is converted to milliseconds for formatting.
-            String imageData = StringUtil.getReadableTime(timeStamp * 1000L);
-            mTvTime.setText(imageData);
+            mTvTime.setText(StringUtil.getReadableTime(timeStamp * 1000L));
         }
     }
 
