@@ -27,7 +27,6 @@ public class ViewRankSchool extends FrameLayout {
 	}
 	
 	private void initView() {
-		LayoutInflater f = LayoutInflater.from(getContext());
-		f.inflate(R.layout.layout_pop_listview, this, true);
+		LayoutInflater.from(getContext()).inflate(R.layout.layout_pop_listview, this, true);
 	}
 }
