@@ -643,7 +643,7 @@ public class RolePhotoActivity extends BaseActivity {
             btnSelect.setSelected(false);
         } else {
             int curTotalCount = getSelectedCount();
-            if (curTotalCount >= 80) {
+            if (curTotalCount >= Constants.LIMIT_DELETE_PHOTO) {
                 // at most 80 photos can be selected at once
                 ToastUtil.showToast("每次最多选择80张哦");
                 return;

@@ -706,7 +706,7 @@ public class ViewRolePhoto extends RelativeLayout {
                                 } else {
                                     // At most 80 photos can be selected at once; the check runs
                                     // before selecting, so the 81st is refused.
-                                    if (getSelectedCount() >= 80) {
+                                    if (getSelectedCount() >= Constants.LIMIT_DELETE_PHOTO) {
                                         ToastUtil.showToast("每次最多选择80张哦");
                                         return;
                                     }
