@@ -9,6 +9,7 @@ import com.netease.pangu.tysite.base.tuple.ThreeTuple;
 import com.netease.pangu.tysite.base.tuple.Tuple;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.roles.EquipInfo;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
@@ -194,7 +195,7 @@ public class RoleService {
 			// list only when the whole response parsed; on a parse error the map is returned
 			// without it.
 			Map<Integer, Object> retMap = new HashMap<Integer, Object>();
-			retMap.put(1, hr);
+			retMap.put(Constants.MAP_KEY_RESULT, hr);
 			if (hr != null && hr.resCode == 0) {
 				List<RoleInfo> friends = new ArrayList<RoleInfo>();
 				try {
@@ -208,7 +209,7 @@ public class RoleService {
 					e.printStackTrace();
 					return retMap;
 				}
-				retMap.put(2, friends);
+				retMap.put(Constants.MAP_KEY_DATA, friends);
 			}
 			return retMap;
 	    }
@@ -233,7 +234,7 @@ public class RoleService {
 			Map<Integer, Object> retMap = new HashMap<Integer, Object>();
 			// Same layout as getFriends: key 1 is the raw result, and key 2 is present only after
 			// a full parse.
-			retMap.put(1, hr);
+			retMap.put(Constants.MAP_KEY_RESULT, hr);
 			if (hr != null && hr.resCode == 0) {
 				List<RolePhotoItem> photos = new ArrayList<RolePhotoItem>();
 				try {
@@ -252,7 +253,7 @@ public class RoleService {
 					e.printStackTrace();
 					return retMap;
 				}
-				retMap.put(2, photos);
+				retMap.put(Constants.MAP_KEY_DATA, photos);
 			}
 			return retMap;
 	    }

@@ -354,8 +354,8 @@ public class ViewRoleFriends extends RelativeLayout {
             if(ContextUtils.isFinishing(getContext())){
                 return;
             }
-            HttpResult result = (HttpResult) results.get(1);
-            List<RoleInfo> listFriends = (List<RoleInfo>) results.get(2);
+            HttpResult result = (HttpResult) results.get(Constants.MAP_KEY_RESULT);
+            List<RoleInfo> listFriends = (List<RoleInfo>) results.get(Constants.MAP_KEY_DATA);
             // A stale reply is discarded before any view is touched.
             if (!StringUtil.equals(mCurGbid, mGbid)) { return; }
             mPullListView.onRefreshComplete();
@@ -422,8 +422,8 @@ public class ViewRoleFriends extends RelativeLayout {
             if(ContextUtils.isFinishing(getContext())){
                 return;
             }
-            HttpResult result = (HttpResult) results.get(1);
-            List<RoleInfo> listFriends = (List<RoleInfo>) results.get(2);
+            HttpResult result = (HttpResult) results.get(Constants.MAP_KEY_RESULT);
+            List<RoleInfo> listFriends = (List<RoleInfo>) results.get(Constants.MAP_KEY_DATA);
             // Same stale-gbid check as the first-page task.
             if (!StringUtil.equals(mCurGbid, mGbid)) { return; }
             mPullListView.onRefreshComplete();
