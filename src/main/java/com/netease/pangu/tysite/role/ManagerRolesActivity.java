@@ -622,7 +622,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
                 } else {
                     // Code 40002 shows its reason in a dialog that must be dismissed. Other codes
                     // use a short toast.
-                    if (result.resCode == 40002) {
+                    if (result.resCode == Constants.RES_CODE_BIND_ROLE_GMORDER_FAIL) {
                         DialogUtils.showTipsDialog(ManagerRolesActivity.this, false, "", result.resReason, getString(R.string.iknow));
                         mAdapter.notifyDataSetChanged();
                     } else {
