@@ -86,7 +86,7 @@ public final class AppTestSupport {
             set(ViewRolePhoto.class, null, "mPhotosBuffer", new HashMap<>());
             set(ViewRoleFriends.class, null, "mFriendsBuffer", new HashMap<>());
             set(RecentFriendsFragment.class, null, "mFriendsBuffer", new HashMap<>());
-            set(RoleEquipPresenter.class, RoleEquipPresenter.Companion_2.getInstance(), "previewTaskIsRunning", false);
+            set(RoleEquipPresenter.class, RoleEquipPresenter.Companion.getInstance(), "previewTaskIsRunning", false);
             return server;
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity {
 		runOnNotMainThread(new Runnable() {
 			@Override
 			public void run() {
-				RoleEquipPresenter.Companion_2.getInstance().register();
+				RoleEquipPresenter.Companion.getInstance().register();
 			}
 		});
 

@@ -946,7 +946,7 @@ public class RoleActivity extends BaseActivity {
         if (!viewEquip.isInited()) {
             // The first call sets up the view with the current role and all gbIds. Later calls
             // only pass the new height and role.
-            viewEquip.setPresenter(RoleEquipPresenter.Companion_2.getInstance());
+            viewEquip.setPresenter(RoleEquipPresenter.Companion.getInstance());
             viewEquip.init(RoleActivity.this, mDetailHeight, mListBindRoles.get(getCurrentViewpagerIndex()), mListGbids, mScrollView, mShowMode == SHOW_MODE_MULTI || mIsMyRole);
             viewEquip.setSwitchListener(mOnActionClick);
         } else {
@@ -956,7 +956,7 @@ public class RoleActivity extends BaseActivity {
 
     private void refreshFashion() {
         if (!viewFashion.isInited()) {
-            viewFashion.setPresenter(RoleEquipPresenter.Companion_2.getInstance());
+            viewFashion.setPresenter(RoleEquipPresenter.Companion.getInstance());
             viewFashion.init(RoleActivity.this, mDetailHeight, mListBindRoles.get(getCurrentViewpagerIndex()), mListGbids, mScrollView, mShowMode == SHOW_MODE_MULTI || mIsMyRole);
             viewFashion.setSwitchListener(mOnActionClick);
         } else {

@@ -138,8 +138,8 @@ public class RoleJobsTest {
     /** A role whose previews are not cached yet, the fetch failing: both faces drop the last role's figure. */
     @Test
     public void switchingToAnUncachedRoleOfflineDropsTheLastRolesFigure() {
-        RoleEquipPresenter.Companion_2.getInstance().getPreviewBuffer().clear(); // as in a fresh process
-        RoleEquipPresenter.Companion_2.getInstance().getAvatarBuffer().clear();
+        RoleEquipPresenter.Companion.getInstance().getPreviewBuffer().clear(); // as in a fresh process
+        RoleEquipPresenter.Companion.getInstance().getAvatarBuffer().clear();
         RoleActivity seen = openOtherRole("2001"); // 云中客 looked at once: only its previews are cached
         waitUntil(() -> seen.findViewById(R.id.view_equip).findViewById(R.id.rl_role_area).getVisibility() == View.VISIBLE);
         Activity host = host();

@@ -42,7 +42,7 @@ class RoleEquipPresenter private constructor() : RoleEquipContact.Presenter {
         LogUtil.d(TAG, "register")
     }
 
-    companion object Companion_2 {
+    companion object {
         fun getInstance(): RoleEquipPresenter {
             return SingletonHolder.INSTANCE
         }
