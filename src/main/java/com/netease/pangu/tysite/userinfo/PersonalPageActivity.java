@@ -1250,13 +1250,13 @@ public class PersonalPageActivity extends BaseActivity {
                     if (!StringUtil.isBlank(mFromGbid)) {
                         intent.putExtra("send_gouda_msg_from_gbid_tag", mFromGbid);
                         SystemContext.getInstance().trackOuyuSeduce("撩一下",
-                                Intent.FLAG_ACTIVITY_CLEAR_TOP, mFromGbid, mFromRoleGender,
+                                Constants.CATEGORY_OUYU, mFromGbid, mFromRoleGender,
                                 LoginInfo.getInstance().getUserName(), mFromRoleServer);
                     } else {
                         intent.putExtra("send_gouda_msg_from_gbid_tag",
                                 mMainRole.getGbId());
                         SystemContext.getInstance().trackOuyuSeduce("撩一下",
-                                Intent.FLAG_ACTIVITY_CLEAR_TOP,
+                                Constants.CATEGORY_OUYU,
                                 mMainRole.getGbId(),
                                 mMainRole.getSex(),
                                 LoginInfo.getInstance().getUserName(),
