@@ -37,6 +37,7 @@ import com.netease.pangu.tysite.base.tuple.FourTuple;
 import com.netease.pangu.tysite.base.tuple.Tuple;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
 import com.netease.pangu.tysite.ouyu.model.OuyuDataItem;
@@ -1015,7 +1016,7 @@ public class ViewOuyuMain extends RelativeLayout {
                     mAdapter.notifyDataSetChanged();
                     mLastRefreshTime = System.currentTimeMillis();
                     showDetailOK();
-                    SystemContext.getInstance().trackOuyuSeduce("偶谕", 67108864,
+                    SystemContext.getInstance().trackOuyuSeduce("偶谕", Constants.CATEGORY_OUYU,
                             mCurrentMainRole.getGbId(), mCurrentMainRole.getSex(),
                             LoginInfo.getInstance().getUserName(), mCurrentMainRole.getServerName());
                     updateYechaViewAndData(result);
