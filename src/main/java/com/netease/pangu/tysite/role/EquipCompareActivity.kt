@@ -30,6 +30,7 @@ import com.netease.pangu.tysite.base.BaseActivity
 import com.netease.pangu.tysite.base.tuple.Tuple
 import com.netease.pangu.tysite.base.tuple.TwoTuple
 import com.netease.pangu.tysite.common.model.HttpResult
+import com.netease.pangu.tysite.common.model.ShareTypeInfo
 import com.netease.pangu.tysite.common.view.ViewShare
 import com.netease.pangu.tysite.constant.Constants
 import com.netease.pangu.tysite.manager.GlideImageLoader
@@ -512,9 +513,9 @@ class EquipCompareActivity : BaseActivity() {
         // Ids 1 and 3 pass their whole text as one string in a single field, while the other ids
         // get a separate title and subtitle.
         when (id) {
-            ViewShare.SHARE_BUTTON_WEIBO -> viewShare.shareWebpage(this, id, "", subtitle3, url, myGbId, Gravity.CENTER, bitmap)
-            ViewShare.SHARE_BUTTON_WEIXIN_CIRCLE -> viewShare.shareWebpage(this, id, subtitle2, "", url, myGbId, Gravity.CENTER, bitmap)
-            else -> viewShare.shareWebpage(this, id, title, subtitle, url, myGbId, Gravity.CENTER, bitmap)
+            ViewShare.SHARE_BUTTON_WEIBO -> viewShare.shareWebpage(this, id, "", subtitle3, url, myGbId, ShareTypeInfo.TYPE_EQUIPMENT_COMPARE, bitmap)
+            ViewShare.SHARE_BUTTON_WEIXIN_CIRCLE -> viewShare.shareWebpage(this, id, subtitle2, "", url, myGbId, ShareTypeInfo.TYPE_EQUIPMENT_COMPARE, bitmap)
+            else -> viewShare.shareWebpage(this, id, title, subtitle, url, myGbId, ShareTypeInfo.TYPE_EQUIPMENT_COMPARE, bitmap)
         }
 
     }
