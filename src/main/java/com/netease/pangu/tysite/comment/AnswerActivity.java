@@ -48,6 +48,7 @@ import com.netease.pangu.tysite.comment.tasks.TipsCommentAsyncTask;
 import com.netease.pangu.tysite.comment.tasks.VoteCommentAsyncTask;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.constant.CommentType;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
 import com.netease.pangu.tysite.po.UserInfo;
@@ -1103,7 +1104,7 @@ public class AnswerActivity extends ActionBarActivity {
             DialogUtils.dismissDialog(mProgressDialog);
             if (result == null) {
                 HttpUpDownUtil.checkAndTipsNetworkError();
-            } else if (result.resCode != 0) {
+            } else if (result.resCode != Constants.RES_CODE_SUCC) {
                 ToastUtil.showToast("删除失败，请稍后再试！", Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
                 // Skip toast and UI updates if the activity is already going away.

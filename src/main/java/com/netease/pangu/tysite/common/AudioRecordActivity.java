@@ -729,7 +729,7 @@ public class AudioRecordActivity extends BaseActivity {
                 @Override
                 public void run() {
                     TwoTuple<HttpResult, VoiceInfo> status = AudioInfoService.getInstance().getStatus(mVoiceReviewing.getKey());
-                    if (status != null && status.first.resCode == 0) {
+                    if (status != null && status.first.resCode == Constants.RES_CODE_SUCC) {
                         Message msg = Message.obtain();
                         msg.obj = status.second;
                         mHandlerCheckReviewingStatus.sendMessage(msg);
@@ -1024,7 +1024,7 @@ public class AudioRecordActivity extends BaseActivity {
         @Override
         protected void onPostExecute(HttpResult httpResult) {
             DialogUtils.dismissDialog(mProgressDialog);
-            if (httpResult != null && httpResult.resCode == 0) {
+            if (httpResult != null && httpResult.resCode == Constants.RES_CODE_SUCC) {
                 if (mVoiceSync) {
                     mUserInfo.setVoiceSync(1);
                 } else {
@@ -1071,7 +1071,7 @@ public class AudioRecordActivity extends BaseActivity {
         @Override
         protected void onPostExecute(HttpResult httpResult) {
             DialogUtils.dismissDialog(mProgressDialog);
-            if (httpResult != null && httpResult.resCode == 0) {
+            if (httpResult != null && httpResult.resCode == Constants.RES_CODE_SUCC) {
                 mVoiceOK = null;
                 mVoiceReviewing = null;
                 mState = State.STATE_EMPTY;
@@ -1171,7 +1171,7 @@ public class AudioRecordActivity extends BaseActivity {
         @Override
         protected void onPostExecute(TwoTuple<HttpResult, VoiceInfo> result) {
             DialogUtils.dismissDialog(mProgressDialog);
-            if (result == null || result.first.resCode != 0) {
+            if (result == null || result.first.resCode != Constants.RES_CODE_SUCC) {
                 if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
                     ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER,
                             Toast.LENGTH_SHORT);

@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView
 import com.netease.pangu.tysite.R
 import com.netease.pangu.tysite.base.BaseActivity
 import com.netease.pangu.tysite.base.BaseViewHolder
+import com.netease.pangu.tysite.constant.Constants
 import com.netease.pangu.tysite.constant.NewsConstants
 import com.netease.pangu.tysite.news.model.NewsInfo
 import com.netease.pangu.tysite.news.service.NewsInfoService
@@ -330,7 +331,7 @@ object DataBaseSearch {
                     return false
                 }
 
-                if (tuple.first.resCode == 0 && tuple.second != null) {
+                if (tuple.first.resCode == Constants.RES_CODE_SUCC && tuple.second != null) {
                     fetched.addAll(tuple.second)
                 } else {
                     publishProgress(tuple.first.resReason)
@@ -395,7 +396,7 @@ object DataBaseSearch {
                     return false
                 }
 
-                if (tuple.first.resCode == 0 && tuple.second != null) {
+                if (tuple.first.resCode == Constants.RES_CODE_SUCC && tuple.second != null) {
                     if (tuple.second.isEmpty()) {
                         // An empty page means no more results. The toast is shown and the list is
                         // left unchanged.

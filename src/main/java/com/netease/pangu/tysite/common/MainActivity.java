@@ -37,6 +37,7 @@ import com.netease.pangu.tysite.common.service.AppConfigManager;
 import com.netease.pangu.tysite.common.service.PushMessageService;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
 import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.constant.LoginErrorNum;
 import com.netease.pangu.tysite.constant.MenuType;
 import com.netease.pangu.tysite.constant.NewsConstants;
@@ -1124,7 +1125,7 @@ public class MainActivity extends BaseActivity {
 
 			HttpUpDownUtil.checkAndTipsError("获取留言消息失败！", result);
 			// Only resCode 0 or 40015 continues to open the board.
-			if (result == null || (result.resCode != 0 && result.resCode != 40015)) {
+			if (result == null || (result.resCode != Constants.RES_CODE_SUCC && result.resCode != 40015)) {
 				return;
 			}
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.gameactivites.model.Activity;
 import com.netease.pangu.tysite.gameactivites.model.ActivityAll;
 import com.netease.pangu.tysite.gameactivites.model.ActivityConstants;
@@ -439,7 +440,7 @@ public class GameActivitesAdapter extends BaseAdapter {
 			// The local alarm and SubscribeAll change only when the server returns resCode 0. They
 			// are then saved, so a failed request leaves local state untouched.
 			if (result != null
-					&& result.resCode == 0) {
+					&& result.resCode == Constants.RES_CODE_SUCC) {
 				if (mIsSubscribed) {
 					AlarmTool.getInstance().cancelAlarm(mHolder.activity) ;
 					SubscribeAll.getInstance().removeSubscribe(mHolder.activity);
@@ -468,7 +469,7 @@ public class GameActivitesAdapter extends BaseAdapter {
 			// refusal with a reason.
 			if (result == null)
 				ToastUtil.showToast(strTips + "出错!", Gravity.CENTER, Toast.LENGTH_SHORT);
-			else if (result.resCode != 0)
+			else if (result.resCode != Constants.RES_CODE_SUCC)
 				ToastUtil.showToast(strTips + "失败 ！" + result.resReason,
 						Gravity.CENTER, Toast.LENGTH_SHORT);
 			else {

@@ -17,6 +17,7 @@ import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.ActionBarActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.gameactivites.model.Activity;
 import com.netease.pangu.tysite.gameactivites.model.ActivityAll;
 import com.netease.pangu.tysite.gameactivites.model.ActivityConstants;
@@ -259,7 +260,7 @@ public class SubscribeResultActivity extends ActionBarActivity {
 					if (result == null)
 					{
 						return false;
-					} else if (result.resCode == 0) {
+					} else if (result.resCode == Constants.RES_CODE_SUCC) {
 						SystemContext
 								.getInstance()
 								.getSettingPreferences()
@@ -309,7 +310,7 @@ public class SubscribeResultActivity extends ActionBarActivity {
 			if (result == null) {
 				ToastUtil.showToast("预约活动结果失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
 
-			} else if (result.resCode == 0) {
+			} else if (result.resCode == Constants.RES_CODE_SUCC) {
 				ToastUtil.showToast("预约活动结果成功！", Gravity.CENTER, Toast.LENGTH_SHORT);
 				SystemContext.getInstance().getSettingPreferences().edit()
 						.putInt(LAST_SELECT_SERVER_ID_TAG, mSelectServerId).commit();

@@ -23,6 +23,7 @@ import com.netease.pangu.tysite.common.MainActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.model.PushMessageInfo;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.constant.MenuType;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.news.model.NewsInfo;
@@ -274,7 +275,7 @@ public class GameModuleFragment extends BaseFragment {
                     return;
                 }
                 HttpResult result = LeaveMsgService.getInstance().getFirstMessages();
-                if (result == null || result.resCode != 0) {
+                if (result == null || result.resCode != Constants.RES_CODE_SUCC) {
                     return;
                 }
                 try {

@@ -29,6 +29,7 @@ import com.netease.pangu.tysite.base.ActionBarActivity
 import com.netease.pangu.tysite.base.tuple.Tuple
 import com.netease.pangu.tysite.base.tuple.TwoTuple
 import com.netease.pangu.tysite.common.model.AppPushInfo
+import com.netease.pangu.tysite.constant.Constants
 import com.netease.pangu.tysite.constant.LoginErrorNum
 import com.netease.pangu.tysite.login.model.LoginInfo
 import com.netease.pangu.tysite.po.UserInfo
@@ -325,7 +326,7 @@ abstract class BaseThirdPartLoginActivity : ActionBarActivity() {
             val rootObj = JSONObject(response)
             val resCode = rootObj.getInt("resCode")
 
-            if (resCode == 0) {
+            if (resCode == Constants.RES_CODE_SUCC) {
                 val dataObj = rootObj.getJSONObject("data")
 
                 var tycredidential = dataObj.optString("tycredidential")

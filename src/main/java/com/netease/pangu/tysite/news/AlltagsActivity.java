@@ -20,6 +20,7 @@ import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.ActionBarActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.news.service.NewsInfoService;
@@ -159,7 +160,7 @@ public class AlltagsActivity extends ActionBarActivity {
 			final HttpResult result = (HttpResult) data;
 			if (result == null) {
 				isSuccess = readFromFile();
-			} else if (result.resCode != 0) {
+			} else if (result.resCode != Constants.RES_CODE_SUCC) {
 				ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
 						isSuccess = readFromFile();
 			} else {
@@ -302,7 +303,7 @@ public class AlltagsActivity extends ActionBarActivity {
 				refreshTagState(mTagname, false, false);
 				mAdapter.notifyDataSetChanged();
 			} else {
-				if (result.resCode != 0) {
+				if (result.resCode != Constants.RES_CODE_SUCC) {
 					ToastUtil.showToast(result.resReason,
 							Gravity.CENTER, 0);
 					refreshTagState(mTagname, false, false);

@@ -26,6 +26,7 @@ import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.ActionBarActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.news.service.NewsInfoService;
@@ -288,7 +289,7 @@ public class FirstTagSubscribeActivity extends ActionBarActivity{
 			}else{
 				// A nonzero resCode shows the server's reason and stays here. Zero moves on and
 				// finishes, so back does not return to this screen.
-				if(result.resCode!=0){
+				if(result.resCode!=Constants.RES_CODE_SUCC){
 					ToastUtil.showToast(result.resReason, Gravity.CENTER,Toast.LENGTH_SHORT);
 				}else{
 					Intent intent=new Intent(FirstTagSubscribeActivity.this,MultiSubscribeSuccessActivity.class);

@@ -16,6 +16,7 @@ import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.BaseActivity;
 import com.netease.pangu.tysite.common.dao.CommonInfoDao;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.news.adapter.NewsInfoAdapter;
@@ -287,7 +288,7 @@ public class StrategyTagNewslistActivity extends BaseActivity implements NewsInf
 		protected void onPostExecute(HttpResult result) {
 			// On any failure the button is restored for the unchanged state, which hides the
 			// progress bar. With a null result and the network up, no toast is shown.
-			if(result==null||result.resCode!=0){
+			if(result==null||result.resCode!=Constants.RES_CODE_SUCC){
 				showSubscribeView(mIsSubscribed);
 			}
 			if(result == null){
@@ -295,7 +296,7 @@ public class StrategyTagNewslistActivity extends BaseActivity implements NewsInf
 					ToastUtil.showToast(getString(R.string.error_network), Gravity.CENTER,Toast.LENGTH_SHORT);
 				}
 			}else{
-				if(result.resCode!=0){
+				if(result.resCode!=Constants.RES_CODE_SUCC){
 					ToastUtil.showToast(result.resReason, Gravity.CENTER,Toast.LENGTH_SHORT);
 				}else{
 					// The state is set opposite to the starting state only when resCode is 0.

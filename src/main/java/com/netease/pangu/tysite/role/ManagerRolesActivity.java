@@ -613,7 +613,7 @@ public class ManagerRolesActivity extends ActionBarActivity {
                 //网络出错
                 HttpUpDownUtil.checkAndTipsNetworkError();
                 mAdapter.notifyDataSetChanged();
-            } else if (result.resCode != 0) {
+            } else if (result.resCode != Constants.RES_CODE_SUCC) {
                 // A blank reason, or the literal text "null", falls back to the generic failure
                 // tip.
                 if (StringUtil.isBlank(result.resReason) || StringUtil.equalsIgnoreCase(result.resReason, "null")) {

@@ -170,7 +170,7 @@ public class RolePhotoActivity extends BaseActivity {
                 } else {
                     ToastUtil.showToast("删除失败~", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
-            } else if (httpResult.resCode != 0) {
+            } else if (httpResult.resCode != Constants.RES_CODE_SUCC) {
                 ToastUtil.showToast(httpResult.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
                 // The chosen mode is stored only after a successful delete. After a "no tips"
@@ -308,7 +308,7 @@ public class RolePhotoActivity extends BaseActivity {
                 return;
             }
 
-            if (data.first.resCode != 0) {
+            if (data.first.resCode != Constants.RES_CODE_SUCC) {
                 // A result code of 11 ends the fetch silently. Any other non-zero code shows the
                 // server's reason.
                 if (data.first.resCode != Constants.RES_CODE_NO_LOGIN) {

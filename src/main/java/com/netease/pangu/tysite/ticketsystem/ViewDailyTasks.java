@@ -531,7 +531,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 			HttpResult resp = MineInfoService.checkIn();
 			// Only resCode 0 triggers the follow-up user-info fetch. Any other code is returned
 			// unchanged and handled in onPostExecute.
-			if(resp != null && resp.resCode == 0) {
+			if(resp != null && resp.resCode == Constants.RES_CODE_SUCC) {
 				//请求签到网络返回正常
 				UserInfo userInfo = MineInfoService.getUserInfo();
 				if(userInfo != null) {
@@ -598,7 +598,7 @@ public class ViewDailyTasks extends RelativeLayout implements View.OnClickListen
 				dialog.show();
 
 				return;
-			} else if (result.resCode != 0) {
+			} else if (result.resCode != Constants.RES_CODE_SUCC) {
 				//签到请求返回错误
 				ToastUtil.showToast("" + result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
 				

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import com.netease.pangu.tysite.R
 import com.netease.pangu.tysite.SystemContext
 import com.netease.pangu.tysite.common.service.AudioInfoService
+import com.netease.pangu.tysite.constant.Constants
 import com.netease.pangu.tysite.po.roles.RoleInfo
 import com.netease.pangu.tysite.toolbox.model.Channel
 import com.netease.pangu.tysite.utils.DialogUtils
@@ -55,7 +56,7 @@ class VoiceMessagePresenter(val view: VoiceMessageContract.View) : VoiceMessageC
             override fun doInBackground(vararg params: Unit?): Int {
                 val tuple = AudioInfoService.getInstance().uploadVoiceFile(data)
                 // A null result or a non-zero resCode both mean the upload failed.
-                if (tuple == null || tuple.first.resCode != 0) {
+                if (tuple == null || tuple.first.resCode != Constants.RES_CODE_SUCC) {
                     HttpUpDownUtil.checkAndTipsNetworkError()
                     // The server's reason is shown only while the network is up; otherwise the
                     // generic network error is shown.

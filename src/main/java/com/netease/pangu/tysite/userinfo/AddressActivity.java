@@ -17,6 +17,7 @@ import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.ActionBarActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.constant.ProvinceCity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.UserInfo;
@@ -331,7 +332,7 @@ public class AddressActivity extends ActionBarActivity {
                     ToastUtil.showToast("保存失败", Gravity.CENTER, 0);
                 }
             } else {
-                if (result.resCode != 0) {
+                if (result.resCode != Constants.RES_CODE_SUCC) {
                     // The + "" turns the reason into a string even when it is null.
                     ToastUtil.showToast(result.resReason + "", Gravity.CENTER, 0);
                 } else {

@@ -564,7 +564,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 				if (!mIsPullRefresh && mListMsg.size() == 0) {
 					showViewLoadFail();
 				}
-			} else if (result.httpResult.resCode != 0) {
+			} else if (result.httpResult.resCode != Constants.RES_CODE_SUCC) {
 			    ToastUtil.showToast(result.httpResult.resReason, Gravity.CENTER, 0);
 			    if (!mIsPullRefresh && mListMsg.size() == 0) {
                     showViewLoadFail();
@@ -611,7 +611,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 		@Override
 		protected void onPostExecute(HttpResult result) {
 			DialogUtils.dismissDialog(mProgressDialog);
-			if (result != null && result.resCode == 0) {
+			if (result != null && result.resCode == Constants.RES_CODE_SUCC) {
                 // Local config and cache change only after the server accepts the setting.
                 mLeaveMsgConfig = mConfig;
                 putCacheConfig(mLeaveMsgConfig);
@@ -662,7 +662,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
                 } else {
                     ToastUtil.showToast(getString(R.string.system_lost_retry), Gravity.CENTER, 0);
                 }
-			} else if (result.httpResult.resCode != 0) {
+			} else if (result.httpResult.resCode != Constants.RES_CODE_SUCC) {
                 ToastUtil.showToast(result.httpResult.resReason, Gravity.CENTER, 0);
             } else {
 				mIsFriend = result.isFriend;
@@ -716,7 +716,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 		    // so onPostExecute only dismisses the dialog.
 		    if (httpResult == null) {
 		    	publishProgress("咦，系统突然走神了，请再试试？");
-		    } else if (httpResult.resCode!= 0) {
+		    } else if (httpResult.resCode!= Constants.RES_CODE_SUCC) {
 		    	if (httpResult.resCode == Constants.RES_CODE_GAME_SERVER_MAINTAIN) {
 		    		publishProgress(getString(R.string.leavemsg_server_maintain_cannot_add));
 		    	} else if (httpResult.resCode == Constants.RES_CODE_GAME_ROLE_OWNER_DELETE) {
@@ -733,7 +733,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 			    // still returned, and onPostExecute ignores it.
 			    SystemClock.sleep(350);
 			    result = LeaveMsgService.getInstance().getAddMessageACK(requestId, mOwnerRoleInfo.getServer());
-			    if (result == null || result.first.resCode != 0) {
+			    if (result == null || result.first.resCode != Constants.RES_CODE_SUCC) {
 				    SystemClock.sleep(800);
 				    result = LeaveMsgService.getInstance().getAddMessageACK(requestId, mOwnerRoleInfo.getServer());
 				    if (result == null) {
@@ -766,7 +766,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 			
 			// Success needs an ACK with resCode 0 and a live activity; result.second is the
 			// message just added.
-			if (result == null || result.first.resCode != 0 || ContextUtils.isFinishing(LeaveMessageBoardActivity.this)) return;
+			if (result == null || result.first.resCode != Constants.RES_CODE_SUCC || ContextUtils.isFinishing(LeaveMessageBoardActivity.this)) return;
 			if (mReplyMsgInfo != null) {
 				ToastUtil.showToast("回复成功！", Gravity.CENTER, 1);
 			} else {
@@ -816,7 +816,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 		protected HttpResult doInBackground(Void... params) {
 			String requestId = UUID.randomUUID().toString();
 			HttpResult httpResult = LeaveMsgService.getInstance().removeMessage(mLeaveMsgInfo.getMsgDbId(), mLeaveMsgInfo.getOwnerGbId(), requestId);
-			if (httpResult != null && httpResult.resCode != 0) {
+			if (httpResult != null && httpResult.resCode != Constants.RES_CODE_SUCC) {
             }
 			return httpResult;
 		}

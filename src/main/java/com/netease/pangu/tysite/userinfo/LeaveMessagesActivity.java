@@ -26,6 +26,7 @@ import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.MainActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.userinfo.model.LeaveMsgInfo;
@@ -156,7 +157,7 @@ public class LeaveMessagesActivity extends ActionBarActivity {
                 return mListMsg.size() != 0;
             }
 
-            if (listResult.first.resCode != 0) {
+            if (listResult.first.resCode != Constants.RES_CODE_SUCC) {
                 ToastUtil.showToast(listResult.first.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                 return mListMsg.size() != 0;
             } else {
@@ -216,7 +217,7 @@ public class LeaveMessagesActivity extends ActionBarActivity {
                 return false;
             }
 
-            if (listResult.first.resCode != 0) {
+            if (listResult.first.resCode != Constants.RES_CODE_SUCC) {
                 ToastUtil.showToast(listResult.first.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                 return false;
             }

@@ -198,7 +198,7 @@ public class LeaveMsgHistoryActivity extends ActionBarActivity {
                     if (!mIsPullRefresh && mListMsg.size() == 0) {
                         showViewLoadFail();
                     }
-                } else if (httpResultListTwoTuple.first.resCode != 0) {
+                } else if (httpResultListTwoTuple.first.resCode != Constants.RES_CODE_SUCC) {
                     ToastUtil.showToast(httpResultListTwoTuple.first.resReason, Gravity.CENTER,
                             Toast.LENGTH_SHORT);
                     if (!mIsPullRefresh && mListMsg.size() == 0) {
@@ -264,7 +264,7 @@ public class LeaveMsgHistoryActivity extends ActionBarActivity {
                     } else {
                         ToastUtil.showToast("获取历史消息失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
                     }
-                } else if (httpResultListTwoTuple.first.resCode != 0) {
+                } else if (httpResultListTwoTuple.first.resCode != Constants.RES_CODE_SUCC) {
                     ToastUtil.showToast(httpResultListTwoTuple.first.resReason, Gravity.CENTER,
                             Toast.LENGTH_SHORT);
                 } else {

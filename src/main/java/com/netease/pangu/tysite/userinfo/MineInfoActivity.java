@@ -43,6 +43,7 @@ import com.netease.pangu.tysite.common.AudioRecordActivity;
 import com.netease.pangu.tysite.common.CropActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.service.AudioInfoService;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.constant.ProvinceCity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.login.tasks.SwitchAccountAsyncTask;
@@ -918,7 +919,7 @@ public class MineInfoActivity extends ActionBarActivity
                     LogUtil.d(TAG, "save fail callBack=null");
                     DialogUtils.showTipsDialog(MineInfoActivity.this, false, "", "保存失败", getString(R.string.iknow));
                 }
-                else if (resourceResult.resCode == 0)
+                else if (resourceResult.resCode == Constants.RES_CODE_SUCC)
                 {
                     LogUtil.d(TAG, "save success");
                     // finish() reads this flag to report RESULT_OK to a caller that started the
@@ -1251,7 +1252,7 @@ public class MineInfoActivity extends ActionBarActivity
             {
                 // On success, result.second and result.third are passed to the recorder as the
                 // published and the under-review voice.
-                if(result.first.resCode==0){
+                if(result.first.resCode==Constants.RES_CODE_SUCC){
                     Intent intent =new Intent(MineInfoActivity.this,AudioRecordActivity.class);
                     intent.putExtra("tag_role_info",mRoleInfo);
                     intent.putExtra("tag_voice_ok", result.second);

@@ -1698,7 +1698,7 @@ public class PersonalPageActivity extends BaseActivity {
         @Override
         protected void onPostExecute(ThreeTuple<HttpResult, VoiceInfo, VoiceInfo> voiceInfos) {
             // Only result code 0 updates the page, and only while the activity is alive.
-            if (null != voiceInfos && voiceInfos.first.resCode == 0 && !isActivityDestroy()) {
+            if (null != voiceInfos && voiceInfos.first.resCode == Constants.RES_CODE_SUCC && !isActivityDestroy()) {
                 // The second voice is preferred; the third is used only when the second is absent.
                 // With neither, the voice area is hidden.
                 if (voiceInfos.second != null) {

@@ -361,7 +361,7 @@ public class RecentFriendsFragment extends AbstractRecentConcernFragment {
                         HttpUpDownUtil.checkAndTipsNetworkError();
                         showViewLoadFailIfNeed();
                         return;
-                    } else if (httpResult.resCode != 0) {
+                    } else if (httpResult.resCode != Constants.RES_CODE_SUCC) {
                         ToastUtil.showToast(httpResult.resReason, Gravity.CENTER, 0);
                         showViewLoadFailIfNeed();
                         return;
@@ -382,7 +382,7 @@ public class RecentFriendsFragment extends AbstractRecentConcernFragment {
                     }
                 }
 
-                if (httpResult != null && httpResult.resCode == 0 && listRoles != null && listRoles.size() != 0) {
+                if (httpResult != null && httpResult.resCode == Constants.RES_CODE_SUCC && listRoles != null && listRoles.size() != 0) {
                     // Entries are stamped with the load time, which must be later than mInitTime
                     // to count as fresh.
                     Mapkey mapkey = new Mapkey(mCurGbid, System.currentTimeMillis());
@@ -431,7 +431,7 @@ public class RecentFriendsFragment extends AbstractRecentConcernFragment {
                     if (httpResult == null) {
                         HttpUpDownUtil.checkAndTipsNetworkError();
                         return;
-                    } else if (httpResult.resCode != 0 ) {
+                    } else if (httpResult.resCode != Constants.RES_CODE_SUCC ) {
                         if (httpResult.resCode != Constants.RES_CODE_NO_LOGIN){
                             ToastUtil.showToast(httpResult.resReason, Gravity.CENTER, 0);
                         }

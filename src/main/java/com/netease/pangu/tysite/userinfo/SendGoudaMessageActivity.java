@@ -220,7 +220,7 @@ public class SendGoudaMessageActivity extends ActionBarActivity {
                         }).create();
                 alertDialog.setCanceledOnTouchOutside(true);
                 alertDialog.show();
-            } else if (result.resCode != 0) {
+            } else if (result.resCode != Constants.RES_CODE_SUCC) {
                 // Other non-zero codes show the server's reason and leave the screen open, so
                 // another message can be chosen and sent.
                 ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);

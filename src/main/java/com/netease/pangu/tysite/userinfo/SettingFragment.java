@@ -17,6 +17,7 @@ import com.netease.pangu.tysite.base.BaseFragment;
 import com.netease.pangu.tysite.common.FeedbackActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.AccountManagerActivity;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
@@ -188,7 +189,7 @@ public class SettingFragment extends BaseFragment {
                         public void onResult(HttpResult result) {
                             // A null result or a nonzero resCode is dropped silently. On success
                             // result.data is opened as the page address.
-                            if (result == null || result.resCode != 0) {
+                            if (result == null || result.resCode != Constants.RES_CODE_SUCC) {
                                 return;
                             }
                             WebActivity.showNoAttachParam(getActivity(), result.data, "个人信息收集清单");

@@ -7,6 +7,7 @@ import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.ActionBarActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.UserInfo;
 import com.netease.pangu.tysite.userinfo.tasks.SettingAsyncTask;
@@ -56,7 +57,7 @@ public class SettingMessageActivity extends ActionBarActivity {
                     public void onSettingResult(HttpResult result) {
                         // A null result or a nonzero resCode means the change was not saved, so
                         // the switch is flipped back.
-                        if (result == null || result.resCode != 0) {
+                        if (result == null || result.resCode != Constants.RES_CODE_SUCC) {
                             mViewSettingEvent.setSwitchChecked(!mViewSettingEvent.getSwitchChecked());
                             return;
                         }
@@ -78,7 +79,7 @@ public class SettingMessageActivity extends ActionBarActivity {
                 new SettingAsyncTask(SettingMessageActivity.this, 101, isChecked ? 1 : 2, new SettingAsyncTask.SettingResultListener() {
                     @Override
                     public void onSettingResult(HttpResult result) {
-                        if (result == null || result.resCode != 0) {
+                        if (result == null || result.resCode != Constants.RES_CODE_SUCC) {
                             mViewSettingGouda.setSwitchChecked(!mViewSettingGouda.getSwitchChecked());
                             return;
                         }

@@ -8,6 +8,7 @@ import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.ActionBarActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.UserInfo;
 import com.netease.pangu.tysite.userinfo.tasks.SettingAsyncTask;
@@ -101,7 +102,7 @@ public class SettingSensitiveActivity extends ActionBarActivity {
                 public void onSettingResult(HttpResult result) {
                     // On failure the switch is flipped back. On success the same 1/2 value is
                     // written to the shared user info, chosen by the item's own id.
-                    if (result == null || result.resCode != 0) {
+                    if (result == null || result.resCode != Constants.RES_CODE_SUCC) {
                         settingItem.setSwitchChecked(!settingItem.getSwitchChecked());
                         return;
                     }

@@ -18,6 +18,7 @@ import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.MainActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 
 import java.io.File;
@@ -225,7 +226,7 @@ public class HttpUpDownUtil {
                 ToastUtil.showToast(errorMsg, Gravity.CENTER, Toast.LENGTH_SHORT);
             }
             return true;
-        }else if(result.resCode != 0){
+        }else if(result.resCode != Constants.RES_CODE_SUCC){
             ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }

@@ -12,6 +12,7 @@ import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.view.ViewShare;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.yukaxiu.service.YukaShowService;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -257,14 +258,14 @@ public class ShareUtil {
                 LogUtil.d("AddShareInfoAsyncTask:TYPE_GAME_PHOTO_QR" + result);
                 if (null == result) {
                     ToastUtil.showToast("网络不给力，暂无法发放分享奖励呢..");
-                } else if (result.resCode != 0) {
+                } else if (result.resCode != Constants.RES_CODE_SUCC) {
                     ToastUtil.showToast("游戏服务器连接失败，暂无法发放分享奖励呢..");
                 } else {
                     ToastUtil.showToast(showToast, Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             } else {  // 其他类型分享发送广播
                 LogUtil.d("AddShareInfoAsyncTask:TYPE OTHER" + result);
-                if (null != result && result.resCode == 0) {
+                if (null != result && result.resCode == Constants.RES_CODE_SUCC) {
                     // The success broadcast is sent before the body is parsed, so it goes out even
                     // if "point" is missing.
                     Intent intent = new Intent(ACTION_YUKA_SHARE_SUCCESS_RECEIVER);

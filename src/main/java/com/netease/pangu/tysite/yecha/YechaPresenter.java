@@ -14,6 +14,7 @@ import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.BaseActivity;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.ouyu.service.OuyuService;
 import com.netease.pangu.tysite.utils.Compass;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
@@ -335,7 +336,7 @@ public class YechaPresenter implements Compass.OnAngleChangeListener, YechaContr
                     if(mToastUpdateErrorTimes < MAX_TAOST_ERROR_TIMES) {
                         ToastUtil.showToast(mContext.getString(R.string.system_lost_retry), Gravity.CENTER, Toast.LENGTH_SHORT);
                     }
-                } else if(result.resCode == 0) {
+                } else if(result.resCode == Constants.RES_CODE_SUCC) {
                     EventBus.getDefault().post(new YechaStep(mStep));
 
                     // The event is already posted before this check, so listeners learn of the

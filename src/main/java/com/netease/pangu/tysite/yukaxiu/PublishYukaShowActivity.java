@@ -20,6 +20,7 @@ import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.ActionBarActivity;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.userinfo.service.MineInfoService;
 import com.netease.pangu.tysite.utils.ContextUtils;
@@ -161,7 +162,7 @@ public class PublishYukaShowActivity extends ActionBarActivity {
                 HttpResult res = MineInfoService.getInstance().uploadImageFile(imageData);
                 // The show is created only after the upload returns resCode 0. Its image URL comes
                 // from the "imgurl" field of the upload response.
-                if (null != res && res.resCode == 0) {
+                if (null != res && res.resCode == Constants.RES_CODE_SUCC) {
                     String imageUrl;
                     try {
                         JSONObject obj = new JSONObject(res.data);
@@ -192,7 +193,7 @@ public class PublishYukaShowActivity extends ActionBarActivity {
                     }
                 } else {
                     // A non-zero server code shows the server's reason and keeps this screen open.
-                    if (result.first.resCode != 0) {
+                    if (result.first.resCode != Constants.RES_CODE_SUCC) {
                         DialogUtils.showTipsDialog(PublishYukaShowActivity.this, false, "", result.first.resReason, getString(R.string.iknow));
                     } else {
                         try {

@@ -10,6 +10,7 @@ import com.netease.pangu.tysite.comment.model.Comment;
 import com.netease.pangu.tysite.comment.model.CommentMessage;
 import com.netease.pangu.tysite.comment.model.CommentSummary;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.JSONUtils;
@@ -58,7 +59,7 @@ public class CommentService {
         // result's code.
         if(result == null){
             return null;
-        }else if(result.resCode != 0){
+        }else if(result.resCode != Constants.RES_CODE_SUCC){
             return Tuple.tuple(result,null,null);
         }
         try {
@@ -91,7 +92,7 @@ public class CommentService {
         }
         if(result == null){
             return null;
-        }else if(result.resCode != 0){
+        }else if(result.resCode != Constants.RES_CODE_SUCC){
             return Tuple.tuple(result,null,null);
         }
         try {
@@ -171,7 +172,7 @@ public class CommentService {
         }
         // Null here covers no network, a non-zero code and a decode failure alike. Unlike
         // addComment, the caller cannot see the server's code or message.
-        if(result == null || result.resCode != 0){
+        if(result == null || result.resCode != Constants.RES_CODE_SUCC){
             return null;
         }
         CommentSummary retCommentSummary = null;
@@ -197,7 +198,7 @@ public class CommentService {
         if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
             result = HttpUpDownUtil.httpGetTY("https://hd.comments.example/appComment/getHotAppCommentList.json", params);
         }
-        if(result == null || result.resCode != 0){
+        if(result == null || result.resCode != Constants.RES_CODE_SUCC){
             return null;
         }
         List<Comment> list = null;
@@ -225,7 +226,7 @@ public class CommentService {
         if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
             result = HttpUpDownUtil.httpGetTY("https://hd.comments.example/appComment/getAnswerCommentList.json", params);
         }
-        if(result == null || result.resCode != 0){
+        if(result == null || result.resCode != Constants.RES_CODE_SUCC){
             return null;
         }
 
@@ -254,7 +255,7 @@ public class CommentService {
         if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
             result = HttpUpDownUtil.httpGetTY("https://hd.comments.example/appComment/getMessageCommentList.json", params);
         }
-        if(result == null || result.resCode != 0){
+        if(result == null || result.resCode != Constants.RES_CODE_SUCC){
             return null;
         }
         List<CommentMessage> list = null;
@@ -278,7 +279,7 @@ public class CommentService {
         if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
             result = HttpUpDownUtil.httpGetTY("https://hd.comments.example/appComment/getAndLocateCommentList.json", params);
         }
-        if(result == null || result.resCode != 0){
+        if(result == null || result.resCode != Constants.RES_CODE_SUCC){
             return null;
         }
         TwoTuple<Integer,List<Comment>> tuple = null;
@@ -305,7 +306,7 @@ public class CommentService {
         if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
             result = HttpUpDownUtil.httpGetTY("https://hd.comments.example/appComment/getAndLocateAnswerList.json", params);
         }
-        if(result == null || result.resCode != 0){
+        if(result == null || result.resCode != Constants.RES_CODE_SUCC){
             return null;
         }
         FourTuple<Integer,Integer,Comment,List<AnswerComment>> tuple = null;
@@ -334,7 +335,7 @@ public class CommentService {
         if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
             result = HttpUpDownUtil.httpGetTY("https://hd.comments.example/appComment/getFirstMessageComment.json", params);
         }
-        if(result == null || result.resCode != 0){
+        if(result == null || result.resCode != Constants.RES_CODE_SUCC){
             return null;
         }
         CommentMessage commentMessage = null;

@@ -81,7 +81,7 @@ public class PublishAnswerAsyncTask extends AsyncTask<Void, Void, ThreeTuple<Htt
         // resReason.
         if (result.first.resCode == Constants.RES_CODE_APPCOMMENT_DELETE) {
             ToastUtil.showToast(mContext.getString(R.string.comment_cannot_comment_deleted), Gravity.CENTER, Toast.LENGTH_SHORT);
-        } else if (result.first.resCode != 0) {
+        } else if (result.first.resCode != Constants.RES_CODE_SUCC) {
             ToastUtil.showToast(result.first.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else {
             //回复成功了

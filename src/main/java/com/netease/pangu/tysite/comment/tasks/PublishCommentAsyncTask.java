@@ -75,7 +75,7 @@ public class PublishCommentAsyncTask extends AsyncTask<Void, Void, ThreeTuple<Ht
             HttpUpDownUtil.checkAndTipsNetworkError();
         } else if (result.first.resCode == Constants.RES_CODE_NO_LOGIN) {
             ToastUtil.showToast(mContext.getString(R.string.system_lost_retry), Gravity.CENTER, Toast.LENGTH_SHORT);
-        } else if (result.first.resCode != 0) {
+        } else if (result.first.resCode != Constants.RES_CODE_SUCC) {
             // Server errors use a long toast here, unlike the answer task.
             ToastUtil.showToast(result.first.resReason, Gravity.CENTER, Toast.LENGTH_LONG);
         } else {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.netease.pangu.tysite.SystemEnvirment;
 import com.netease.pangu.tysite.comment.service.CommentService;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.ToastUtil;
@@ -66,7 +67,7 @@ public class TipsCommentAsyncTask extends AsyncTask<Void, Void, HttpResult> {
             return;
         }
 
-        if (result.resCode != 0) {
+        if (result.resCode != Constants.RES_CODE_SUCC) {
             ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else {
             // Only a successful report restarts the window.

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.comment.service.CommentService;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.ToastUtil;
@@ -45,7 +46,7 @@ public class VoteCommentAsyncTask extends AsyncTask<Void, Void, HttpResult> {
         DialogUtils.dismissDialog(mDialog);
         if (result == null) {
             HttpUpDownUtil.checkAndTipsNetworkError();
-        } else if (result.resCode != 0) {
+        } else if (result.resCode != Constants.RES_CODE_SUCC) {
             ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else {
             //统计入库

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import com.netease.pangu.tysite.common.MainActivity;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.service.PushMessageService;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.userinfo.service.UserMessageService;
 import com.netease.pangu.tysite.utils.LogUtil;
@@ -56,7 +57,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             HttpResult res = userMessageService.getPushMsgByMsgid(mMsgId);
 
             // A resCode of 0 marks success. Any other code, or no result, only logs.
-            if(res != null && res.resCode == 0) {
+            if(res != null && res.resCode == Constants.RES_CODE_SUCC) {
                 LogUtil.pd(TAG, "message details: " + res.toString());
 
                 // If the detail JSON cannot be parsed, msgType stays 0 and no notification is

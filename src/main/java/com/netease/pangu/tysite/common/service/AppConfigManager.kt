@@ -11,6 +11,7 @@ import com.netease.pangu.tysite.SystemContext
 import com.netease.pangu.tysite.SystemEnvirment
 import com.netease.pangu.tysite.common.model.AppConfig
 import com.netease.pangu.tysite.constant.Config
+import com.netease.pangu.tysite.constant.Constants
 import com.netease.pangu.tysite.login.model.LoginInfo
 import com.netease.pangu.tysite.manager.DevManager
 import com.netease.pangu.tysite.utils.HttpUpDownUtil
@@ -202,7 +203,7 @@ object AppConfigManager {
                 var result = HttpUpDownUtil.httpGetTY(URL, map)
                 // The time is only recorded when resCode is 0, so a failed report is retried on
                 // the next call.
-                if (result != null && result.resCode == 0) {
+                if (result != null && result.resCode == Constants.RES_CODE_SUCC) {
                     var localPoint = 0
                     if (result.data != null) {
                         try {

@@ -4,6 +4,7 @@ import com.netease.pangu.tysite.base.tuple.ThreeTuple;
 import com.netease.pangu.tysite.base.tuple.Tuple;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.lib.network.NetworkClient;
 import com.netease.pangu.tysite.lib.network.annotation.Field;
 import com.netease.pangu.tysite.lib.network.annotation.POST;
@@ -94,7 +95,7 @@ public class AudioInfoService {
             return null;
         }
 
-        if (result.resCode != 0) {
+        if (result.resCode != Constants.RES_CODE_SUCC) {
             return Tuple.tuple(result, null);
         }
 
@@ -129,7 +130,7 @@ public class AudioInfoService {
             return null;
         }
 
-        if (result.resCode != 0) {
+        if (result.resCode != Constants.RES_CODE_SUCC) {
             return Tuple.tuple(result, null, null);
         }
 
@@ -164,7 +165,7 @@ public class AudioInfoService {
         if (result == null) {
             return null;
         }
-        if (result.resCode == 0) {
+        if (result.resCode == Constants.RES_CODE_SUCC) {
             return Channel.parse(result.data);
         } else  {
             return null;
@@ -196,7 +197,7 @@ public class AudioInfoService {
 
         VoiceInfo voice = null;
         try {
-            if (result.resCode == 0) {
+            if (result.resCode == Constants.RES_CODE_SUCC) {
                 JSONObject jsonObject = new JSONObject(result.data);
                 voice = (VoiceInfo) JSONUtils.decodeJsonToObject(VoiceInfo.class, jsonObject.getJSONObject("appVoice"));
             } else {
@@ -228,7 +229,7 @@ public class AudioInfoService {
         int ret = VOICE_MY_STATUS_ERROR;
 
         try {
-            if (result.resCode == 0) {
+            if (result.resCode == Constants.RES_CODE_SUCC) {
                 JSONObject json = new JSONObject(result.data);
                 ret = json.getInt("status");
             }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.constant.NewsConstants;
 import com.netease.pangu.tysite.homepage.model.HomePageInfo;
 import com.netease.pangu.tysite.homepage.model.HomePlayerInfo;
@@ -98,7 +99,7 @@ public class CommonHttpService {
 
         // Empty sections are padded with blank NewsInfo so each has a minimum size: banner 1,
         // newest 3, little banner 2, strategy 3. A missing tongren or beauty section gets 2.
-        if (result != null && result.resCode == 0) {
+        if (result != null && result.resCode == Constants.RES_CODE_SUCC) {
             try {
                 HomePageInfo homePageInfo = (HomePageInfo)(JSONUtils.decodeJsonToObject(HomePageInfo.class,
                         new JSONObject(result.data)));
@@ -197,7 +198,7 @@ public class CommonHttpService {
 
         HttpResult result = HttpUpDownUtil.httpGetTY("https://api.portal.example/appHomePage/getReCommendAppBannerList.json", params);
 
-        if (result != null && result.resCode == 0) {
+        if (result != null && result.resCode == Constants.RES_CODE_SUCC) {
             try {
                 List<HomePlayerInfo> playerList = JSONUtils.decodeJsonToList(HomePlayerInfo.class, new JSONObject(result.data)
                         .getJSONArray("players"));
@@ -233,7 +234,7 @@ public class CommonHttpService {
         // the third page of 20.
         HttpResult result =  HttpUpDownUtil.httpGetTY("https://api.portal.example/appHomePage/getRecentConcern.json", params);
 
-        if (result != null && result.resCode == 0) {
+        if (result != null && result.resCode == Constants.RES_CODE_SUCC) {
             try {
                 List<RecentConcernInfo> concernList = new ArrayList<RecentConcernInfo>();
                 JSONArray pList = new JSONObject(result.data).getJSONArray("pList");

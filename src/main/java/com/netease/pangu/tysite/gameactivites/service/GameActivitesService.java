@@ -2,6 +2,7 @@ package com.netease.pangu.tysite.gameactivites.service;
 
 import com.crashlytics.android.Crashlytics;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.gameactivites.model.Activity;
 import com.netease.pangu.tysite.gameactivites.model.ActivityAll;
 import com.netease.pangu.tysite.gameactivites.model.ActivityConstants;
@@ -55,7 +56,7 @@ public class GameActivitesService {
         LogUtil.d(TAG, "getAllActivities");
         HttpResult callBack = HttpUpDownUtil.httpGetTY(
                 "https://calendar.example/m/tools/calendar/allActivities.json", req_params);
-        if (callBack != null && callBack.resCode == 0) {
+        if (callBack != null && callBack.resCode == Constants.RES_CODE_SUCC) {
             // Only success is reported here. The decoded object is not returned.
             ActivityAll ac = ActivityAll.decodeJSONString(callBack.data);
             if (ac != null) {
@@ -81,7 +82,7 @@ public class GameActivitesService {
         LogUtil.d(TAG, "getDayActivities timemils=" + time);
         HttpResult callBack = HttpUpDownUtil.httpGetTY(
                 "https://calendar.example/m/tools/calendar/dayActivities.json", req_params);
-        if (callBack != null && callBack.resCode == 0) {
+        if (callBack != null && callBack.resCode == Constants.RES_CODE_SUCC) {
             result = new ArrayList<Activity>();
             try {
                 JSONObject json = new JSONObject(callBack.data);
@@ -117,7 +118,7 @@ public class GameActivitesService {
         LogUtil.d(TAG, "getAllSubscribes");
         HttpResult callBack = HttpUpDownUtil.httpGetTY(
                 "https://calendar.example/m/tools/calendar/allSubscribes.json", req_params);
-        if (callBack != null && callBack.resCode == 0) {
+        if (callBack != null && callBack.resCode == Constants.RES_CODE_SUCC) {
             SubscribeAll sa = SubscribeAll.decodeJSONString(callBack.data);
             if (sa != null) {
                 result = true;
@@ -142,7 +143,7 @@ public class GameActivitesService {
         LogUtil.d(TAG, "getDaySubscribes timemils=" + time);
         HttpResult callBack = HttpUpDownUtil.httpGetTY(
                 "https://calendar.example/m/tools/calendar/daySubscribes.json", req_params);
-        if (callBack != null && callBack.resCode == 0) {
+        if (callBack != null && callBack.resCode == Constants.RES_CODE_SUCC) {
             result = new ArrayList<Subscribe>();
             try {
                 JSONObject json = new JSONObject(callBack.data);
@@ -211,7 +212,7 @@ public class GameActivitesService {
         HttpResult callBack = HttpUpDownUtil.httpGetTY(
                 "https://calendar.example/m/tools/calendar/addMultiSubscribe.json", req_params);
         List<Subscribe> result = null;
-        if (callBack != null && callBack.resCode == 0) {
+        if (callBack != null && callBack.resCode == Constants.RES_CODE_SUCC) {
             result = new ArrayList<Subscribe>();
             try {
                 JSONArray json = new JSONArray(callBack.data);
@@ -303,7 +304,7 @@ public class GameActivitesService {
         LogUtil.d(TAG, "getAllGameActivitesConstants");
         HttpResult callBack = HttpUpDownUtil.httpGetTY(
                 "https://calendar.example/m/tools/calendar/constants.json", req_params);
-        if (callBack != null && callBack.resCode == 0) {
+        if (callBack != null && callBack.resCode == Constants.RES_CODE_SUCC) {
             // parseNewworkJSON reports success as a boolean. The parsed values are then taken from
             // the ActivityConstants singleton.
             ActivityConstants ac = ActivityConstants.parseNewworkJSON(callBack.data) ?

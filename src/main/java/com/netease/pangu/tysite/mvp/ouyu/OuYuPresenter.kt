@@ -678,7 +678,7 @@ class OuYuPresenter(var context: Context, var view: OuYuContract.View) : OuYuCon
             } else {
                 // A resCode of 0 means success. Only then is the cache reset and the start view
                 // shown.
-                if (result.resCode != 0) {
+                if (result.resCode != Constants.RES_CODE_SUCC) {
                     view.showMessage("清除失败！")
                 } else {
                     cacheInfo.reset()

@@ -11,6 +11,7 @@ import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.comic.model.ComicInformation;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.news.model.NewsInfo;
 import com.netease.pangu.tysite.news.model.NewsInfoListItem;
@@ -89,7 +90,7 @@ public class NewsInfoService {
         if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
             hr = HttpUpDownUtil.httpGetTY("https://news.example/m/news/getstrategynewsbytags.json", mapParams);
         }
-        if (hr == null || hr.resCode != 0) {
+        if (hr == null || hr.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
         newsList = new ArrayList<NewsInfo>();
@@ -128,7 +129,7 @@ public class NewsInfoService {
         if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
             hr = HttpUpDownUtil.httpGetTY("https://news.example/m/news/getActivityAppData.json", mapParams);
         }
-        if (hr == null || hr.resCode != 0) {
+        if (hr == null || hr.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
 
@@ -223,7 +224,7 @@ public class NewsInfoService {
             hr = HttpUpDownUtil.httpGetTY(url, mapParams);
         }
         
-        if (hr == null || hr.resCode != 0) {
+        if (hr == null || hr.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
         
@@ -348,7 +349,7 @@ public class NewsInfoService {
         mapParams.put("tycredidential", "" + LoginInfo.getInstance().getUrsCookie());
 
         HttpResult hr =  HttpUpDownUtil.httpGetTY("https://news.example/m/news/newslist.json", mapParams);
-        if (hr == null || hr.resCode != 0) {
+        if (hr == null || hr.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
         ComicInformation results = null;
@@ -400,7 +401,7 @@ public class NewsInfoService {
             }
         }
     	
-    	if (hr == null || hr.resCode != 0) {
+    	if (hr == null || hr.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
 
@@ -699,7 +700,7 @@ public class NewsInfoService {
             }
         }
         
-        if (hr == null || hr.resCode != 0) {
+        if (hr == null || hr.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
         newsList = new ArrayList<NewsInfo>();
@@ -804,7 +805,7 @@ public class NewsInfoService {
         }
 
         // Listeners hear about the change only when the server accepted it.
-        if (hr != null && hr.resCode == 0) {
+        if (hr != null && hr.resCode == Constants.RES_CODE_SUCC) {
             // 新闻订阅的状态发生改变
             callOnSubscribeChange();
         }
@@ -833,7 +834,7 @@ public class NewsInfoService {
             }
         }
 
-        if (hr != null && hr.resCode == 0) {
+        if (hr != null && hr.resCode == Constants.RES_CODE_SUCC) {
             // 新闻订阅的状态发生改变
             callOnSubscribeChange();
         }
@@ -855,7 +856,7 @@ public class NewsInfoService {
             }
         }
 
-        if (hr != null && hr.resCode == 0) {
+        if (hr != null && hr.resCode == Constants.RES_CODE_SUCC) {
             // 新闻订阅的状态发生改变
             callOnSubscribeChange();
         }
@@ -944,7 +945,7 @@ public class NewsInfoService {
             }
         }
 
-        if (hr == null || hr.resCode != 0) {
+        if (hr == null || hr.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
 
@@ -991,7 +992,7 @@ public class NewsInfoService {
             }
         }
 
-        if (hr == null || hr.resCode != 0) {
+        if (hr == null || hr.resCode != Constants.RES_CODE_SUCC) {
         	return null;
         }
 
@@ -1062,7 +1063,7 @@ public class NewsInfoService {
         }
 
         // Returns the result only when resCode is 0, so callers need not check it again.
-        if (hr == null || hr.resCode != 0) {
+        if (hr == null || hr.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
 
@@ -1078,7 +1079,7 @@ public class NewsInfoService {
             hr = HttpUpDownUtil.httpGetTY("https://news.example/m/news/getneweststrategynews.json", mapParams);
         }
 
-        if (hr == null || hr.resCode != 0) {
+        if (hr == null || hr.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
 
@@ -1111,7 +1112,7 @@ public class NewsInfoService {
             hr = HttpUpDownUtil.httpGetTY("https://news.example/m/news/getnewestsubscribenewsid.json", mapParams);
         }
 
-        if (hr == null || hr.resCode != 0) {
+        if (hr == null || hr.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
 
@@ -1129,7 +1130,7 @@ public class NewsInfoService {
             hr = HttpUpDownUtil.httpGetTY("https://news.example/appHomePage/getNewestdatas.json", mapParams);
         }
 
-        if (hr == null || hr.resCode != 0) {
+        if (hr == null || hr.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
 

@@ -813,7 +813,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 								msg.what = ADD_USEROPINION_DATABASE_ERROR;
 								msg.obj = httpResult.data;
 								LogUtil.d(TAG, "praise fail database error");
-							} else if (httpResult.resCode != 0) {
+							} else if (httpResult.resCode != Constants.RES_CODE_SUCC) {
 								msg.what = ADD_USEROPINION_FAIL;
 								msg.obj = httpResult.resReason;
 								LogUtil.e(TAG, "praise fail, reason=" + msg.obj);
@@ -891,7 +891,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 								msg.what = REMOVE_USERCOLLECTION_DATABASE_ERROR;
 								msg.obj = httpResult.data;
 								LogUtil.d(TAG, "remove collection fail, reason=" + msg.obj);
-							} else if (httpResult.resCode != 0) {
+							} else if (httpResult.resCode != Constants.RES_CODE_SUCC) {
 								msg.what = REMOVE_USERCOLLECTION_FAIL;
 								msg.obj = httpResult.resReason;
 								LogUtil.e(TAG, "remove collection fail, reason=" + msg.obj);
@@ -912,7 +912,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 								msg.what = ADD_USERCOLLECTION_DATABASE_ERROR;
 								msg.obj = httpResult.data;
 								LogUtil.d(TAG, "add collection fail, reason=" + msg.obj);
-							} else if (httpResult.resCode != 0) {
+							} else if (httpResult.resCode != Constants.RES_CODE_SUCC) {
 								msg.what = ADD_USERCOLLECTION_FAIL;
 								msg.obj = httpResult.resReason;
 								LogUtil.e(TAG, "add collection fail, reason=" + msg.obj);

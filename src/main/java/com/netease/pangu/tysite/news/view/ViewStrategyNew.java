@@ -22,6 +22,7 @@ import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.MainActivity;
 import com.netease.pangu.tysite.common.dao.CommonInfoDao;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.news.adapter.NewsInfoAdapter;
 import com.netease.pangu.tysite.news.model.NewsInfo;
@@ -795,7 +796,7 @@ public class ViewStrategyNew extends RelativeLayout implements NewsInfo.NewsChan
                 showLoadFailIfNeed();
                 return;
             }
-            if (result.resCode != 0) {
+            if (result.resCode != Constants.RES_CODE_SUCC) {
                 ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                 showLoadFailIfNeed();
                 return;
@@ -854,7 +855,7 @@ public class ViewStrategyNew extends RelativeLayout implements NewsInfo.NewsChan
                 showLoadFailIfNeed();
                 return;
             }
-            if (result.resCode != 0) {
+            if (result.resCode != Constants.RES_CODE_SUCC) {
                 ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                 showLoadFailIfNeed();
                 return;

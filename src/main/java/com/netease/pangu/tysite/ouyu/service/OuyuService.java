@@ -6,6 +6,7 @@ import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.tuple.FourTuple;
 import com.netease.pangu.tysite.base.tuple.Tuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.ouyu.model.OuyuDataItem;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
@@ -124,7 +125,7 @@ public class OuyuService {
             httpResult = HttpUpDownUtil.httpGetTY(url, params);
         }
         // resCode 0 is the only success; any other code returns null without parsing.
-        if (httpResult != null && httpResult.resCode == 0) {
+        if (httpResult != null && httpResult.resCode == Constants.RES_CODE_SUCC) {
             List<OuyuDataItem> ouyuDataList = new ArrayList<OuyuDataItem>();
             try {
                 JSONObject dataJson = new JSONObject(httpResult.data);

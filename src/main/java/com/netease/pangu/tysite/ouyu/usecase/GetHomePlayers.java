@@ -129,7 +129,7 @@ public class GetHomePlayers extends UseCase<GetHomePlayers.Request, GetHomePlaye
             }
         }
         HttpResult httpResult = NetworkClient.create(HomeService.class).getPlayersInfo();
-        if (httpResult == null || httpResult.resCode != 0) {
+        if (httpResult == null || httpResult.resCode != Constants.RES_CODE_SUCC) {
             // An error is reported only when nothing for this key was shown: 404 when there is no
             // result, 13 with the server's reason otherwise.
             if (container.get(key) == null) {

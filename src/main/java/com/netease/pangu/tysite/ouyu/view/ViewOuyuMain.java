@@ -407,7 +407,7 @@ public class ViewOuyuMain extends RelativeLayout {
                 // 提示网络状况
                 HttpUpDownUtil.checkAndTipsNetworkError();
             } else {
-                if (result.resCode != 0) {
+                if (result.resCode != Constants.RES_CODE_SUCC) {
                     ToastUtil.showToast("清除失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
                     // 清除成功

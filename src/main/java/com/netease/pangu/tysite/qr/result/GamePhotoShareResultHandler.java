@@ -10,6 +10,7 @@ import com.google.zxing.client.result.ParsedResult;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.toolbox.GamePhotoShareActivity;
 import com.netease.pangu.tysite.toolbox.model.GamePhotoShareInfo;
 import com.netease.pangu.tysite.toolbox.model.ScanCodeInfo;
@@ -86,7 +87,7 @@ class GamePhotoShareResultHandler extends ResultHandler {
                 // Only resCode 0 with a body counts as success. The server's gbid, share id and
                 // names then replace the values parsed from the link before the activity is
                 // opened.
-                if(resultTuple.first.resCode == 0 && resultTuple.second!=null){
+                if(resultTuple.first.resCode == Constants.RES_CODE_SUCC && resultTuple.second!=null){
                     ScanCodeInfo scanCodeInfo=resultTuple.second;
                     shareInfo.setGbId(scanCodeInfo.getGbId());
                     shareInfo.setPlayerName(scanCodeInfo.getPlayerName());

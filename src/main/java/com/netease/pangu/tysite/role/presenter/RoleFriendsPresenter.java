@@ -113,7 +113,7 @@ public class RoleFriendsPresenter implements RoleFriendsContract.Presenter {
             // counts as success.
             if (httpResult != null && httpResult.resCode == Constants.RES_CODE_NO_LOGIN) {
                 MainActivity.relogin();
-            } else if (httpResult != null && httpResult.resCode == 0) {
+            } else if (httpResult != null && httpResult.resCode == Constants.RES_CODE_SUCC) {
                 isFailed = false;
             }
             if (isFailed) {

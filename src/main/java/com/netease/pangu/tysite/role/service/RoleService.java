@@ -75,7 +75,7 @@ public class RoleService {
 			if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
 				 hr = (HttpUpDownUtil.httpGetTY("https://game-portal.example/app/rolebind/rolelist.json", map));
 			}
-			if (hr != null && hr.resCode == 0) {
+			if (hr != null && hr.resCode == Constants.RES_CODE_SUCC) {
 				roleList = new ArrayList<RoleInfo>();
 				RoleInfo mainActorInfo = null;
 				try {
@@ -153,7 +153,7 @@ public class RoleService {
 				hr = (HttpUpDownUtil.httpGetTY("https://game-portal.example/app/avatarInfo/basicInfo.json", map));
 			}
 			RoleInfo roleInfo = null;
-			if (hr != null && hr.resCode == 0) {
+			if (hr != null && hr.resCode == Constants.RES_CODE_SUCC) {
 				try {
 					roleInfo = parseRoleInfo(new JSONObject(hr.data));
 				} catch (JSONException e) {
@@ -196,7 +196,7 @@ public class RoleService {
 			// without it.
 			Map<Integer, Object> retMap = new HashMap<Integer, Object>();
 			retMap.put(Constants.MAP_KEY_RESULT, hr);
-			if (hr != null && hr.resCode == 0) {
+			if (hr != null && hr.resCode == Constants.RES_CODE_SUCC) {
 				List<RoleInfo> friends = new ArrayList<RoleInfo>();
 				try {
 					JSONArray ja = new JSONArray(hr.data);
@@ -235,7 +235,7 @@ public class RoleService {
 			// Same layout as getFriends: key 1 is the raw result, and key 2 is present only after
 			// a full parse.
 			retMap.put(Constants.MAP_KEY_RESULT, hr);
-			if (hr != null && hr.resCode == 0) {
+			if (hr != null && hr.resCode == Constants.RES_CODE_SUCC) {
 				List<RolePhotoItem> photos = new ArrayList<RolePhotoItem>();
 				try {
 					JSONArray ja = new JSONArray(hr.data);
@@ -274,7 +274,7 @@ public class RoleService {
 				return null;
 			}
 
-			if (hr.resCode != 0) {
+			if (hr.resCode != Constants.RES_CODE_SUCC) {
 				return Tuple.tuple(hr, null, null);
 			}
 
@@ -361,7 +361,7 @@ public class RoleService {
 				hr = (HttpUpDownUtil.httpPostTY("https://game-portal.example/app/avatarInfo/equip.json", map));
 			}
 			Map<String, EquipInfo> retMap = null;
-			if (hr != null && hr.resCode == 0) {
+			if (hr != null && hr.resCode == Constants.RES_CODE_SUCC) {
 				retMap = new HashMap<String, EquipInfo>();
 				JSONObject rootJo;
 				try {
@@ -479,7 +479,7 @@ public class RoleService {
 				hr = (HttpUpDownUtil.httpPostTY("https://game-portal.example/app/avatarInfo/previews.json", map));
 			}
 			Map<String, Object> retMap = null;
-			if (hr != null && hr.resCode == 0) {
+			if (hr != null && hr.resCode == Constants.RES_CODE_SUCC) {
 				retMap = new HashMap<String, Object>();
 				JSONObject jo;
 				try {
@@ -558,7 +558,7 @@ public class RoleService {
 				hr = (HttpUpDownUtil.httpPostTY("https://game-portal.example/app/avatarInfo/avatarattr.json", map));
 			}
 			Map<String, Map<String, String>> retMap = null;
-			if (hr != null && hr.resCode == 0) {
+			if (hr != null && hr.resCode == Constants.RES_CODE_SUCC) {
 				retMap = new HashMap<String, Map<String, String>>();
 				JSONObject jo;
 				try {
@@ -609,7 +609,7 @@ public class RoleService {
 				hr = (HttpUpDownUtil.httpGetTY("https://game-portal.example/appHomePage/getFriendDsjList.json", map));
 			}
 			List<EventChronicle> eventArr = null;
-			if (hr != null && hr.resCode == 0 ) {
+			if (hr != null && hr.resCode == Constants.RES_CODE_SUCC ) {
 				eventArr = new ArrayList<EventChronicle>();
 				try {
 					JSONObject obj = null;
@@ -664,7 +664,7 @@ public class RoleService {
 			// On success the map is returned even if parsing stopped partway, since the catch only
 			// logs, so it may hold fewer roles than were sent. On failure the map is null and the
 			// result is passed through, and that result is itself null when there was no network.
-			if (httpResult != null && httpResult.resCode == 0) {
+			if (httpResult != null && httpResult.resCode == Constants.RES_CODE_SUCC) {
 				Map<RoleInfo, List<RolePreviewItem>> retMap = new HashMap<RoleInfo, List<RolePreviewItem>>();
 				final JSONObject rootJo;
 

@@ -365,7 +365,7 @@ public class ViewRoleFriends extends RelativeLayout {
                 showViewLoadFailIfNeed();
                 return;
             }
-            if (result.resCode != 0) {
+            if (result.resCode != Constants.RES_CODE_SUCC) {
                 ToastUtil.showToast(result.resReason,Gravity.CENTER,Toast.LENGTH_SHORT);
                 showViewLoadFailIfNeed();
                 return;
@@ -431,7 +431,7 @@ public class ViewRoleFriends extends RelativeLayout {
                 HttpUpDownUtil.checkAndTipsNetworkError();//产生连接错误
                 return;
             }
-            if (result.resCode != 0) {
+            if (result.resCode != Constants.RES_CODE_SUCC) {
                 // Result code 11 fails without a toast. Other codes show the server's reason.
                 if(result.resCode!=11)
                     ToastUtil.showToast(result.resReason,Gravity.CENTER,Toast.LENGTH_SHORT);

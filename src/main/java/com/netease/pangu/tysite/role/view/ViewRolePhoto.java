@@ -471,7 +471,7 @@ public class ViewRolePhoto extends RelativeLayout {
                         showViewLoadFailIfNeed();
                         return;
                     }
-                    if (tuple.first.resCode != 0) {
+                    if (tuple.first.resCode != Constants.RES_CODE_SUCC) {
                         // Code 11 fails without a toast; every other non-zero code shows the
                         // server's reason.
                         if (tuple.first.resCode != Constants.RES_CODE_NO_LOGIN) {
@@ -489,7 +489,7 @@ public class ViewRolePhoto extends RelativeLayout {
                     }
                 }
                 // A null or failed result leaves the buffer and the count untouched.
-                if (tuple == null || tuple.first.resCode != 0) {
+                if (tuple == null || tuple.first.resCode != Constants.RES_CODE_SUCC) {
                     return;
                 }
                 // The fresh timestamp makes this entry pass isValidMapKey for the rest of this
@@ -551,7 +551,7 @@ public class ViewRolePhoto extends RelativeLayout {
                 }
             } else if (httpResult.resCode == Constants.RES_CODE_NOT_SERVER_CONNECT_FAIL || httpResult.resCode == Constants.RES_CODE_DELETE_PHOTO_FAIL) {
                 ToastUtil.showToast("游戏服务器连接失败，请稍后再试试~", Gravity.CENTER, Toast.LENGTH_SHORT);
-            } else if (httpResult.resCode != 0) {
+            } else if (httpResult.resCode != Constants.RES_CODE_SUCC) {
                 ToastUtil.showToast(httpResult.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
                 // The direct-delete choice is remembered only after a successful delete.
@@ -607,7 +607,7 @@ public class ViewRolePhoto extends RelativeLayout {
                         if (needToast) {
                             HttpUpDownUtil.checkAndTipsNetworkError();
                         }
-                    } else if (tuple.first.resCode != 0) {
+                    } else if (tuple.first.resCode != Constants.RES_CODE_SUCC) {
                         if (tuple.first.resCode != Constants.RES_CODE_NO_LOGIN && needToast) {
                             ToastUtil.showToast(tuple.first.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                         }

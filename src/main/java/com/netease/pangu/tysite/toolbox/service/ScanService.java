@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.netease.pangu.tysite.base.tuple.Tuple;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.toolbox.model.ScanCodeInfo;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
@@ -39,7 +40,7 @@ public class ScanService {
 		TwoTuple<HttpResult, ScanCodeInfo> tri;
 		// Never returns null. On a failed request or a non-zero resCode the info part is null, but
 		// the HttpResult (itself possibly null) is still returned so callers can show the reason.
-		if (res != null && res.resCode == 0) {
+		if (res != null && res.resCode == Constants.RES_CODE_SUCC) {
 			try {
 				JSONObject json = new JSONObject(res.data);
 				// This is null when "sc" is missing or is not an object.

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.news.service.NewsInfoService;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
@@ -52,7 +53,7 @@ public class SetOpenCloseEventNotifyAsyncTask extends AsyncTask<Void, Void, Http
         // A null result means no response came back, which is reported as a network error.
         if (res == null) {
             HttpUpDownUtil.checkAndTipsNetworkError();
-        } else if (res.resCode != 0) {
+        } else if (res.resCode != Constants.RES_CODE_SUCC) {
             ToastUtil.showToast(res.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else {
             // The option is saved only after the server accepts it, so the stored preference

@@ -33,6 +33,7 @@ import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.service.TianyuConfig;
 import com.netease.pangu.tysite.common.view.TabViewHead;
 import com.netease.pangu.tysite.common.view.ViewShare;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
@@ -873,7 +874,7 @@ public class ViewEvents extends RelativeLayout {
 			if (openOrCloseFlag == 1) {
 				// The tips bar hides only after a successful open request (resCode 0) while the
 				// activity is alive.
-				if ((result != null) && (result.resCode == 0)) {
+				if ((result != null) && (result.resCode == Constants.RES_CODE_SUCC)) {
 					if (!BaseActivity.checkIsActivityDestroy(mCtx)) {
 						mVgNotifyTips.setVisibility(View.GONE);
 						

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.toolbox.model.WallpaperItem;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 
@@ -42,7 +43,7 @@ public class WallpaperPresenter {
     public List<WallpaperItem> getMoreFromServer(int offSet) {
         HttpResult result = requestData(offSet);
         List<WallpaperItem> listMoreWallpapers = null;
-        if (result != null && result.resCode == 0) {
+        if (result != null && result.resCode == Constants.RES_CODE_SUCC) {
             try {
                 JSONObject object = new JSONObject(result.data);
                 JSONArray array = object.optJSONArray("content");
@@ -57,7 +58,7 @@ public class WallpaperPresenter {
     public List<WallpaperItem> getFromServer() {
         HttpResult result = requestData(0);
         List<WallpaperItem> listWallpapers = null;
-        if (result != null && result.resCode == 0) {
+        if (result != null && result.resCode == Constants.RES_CODE_SUCC) {
             // Only the raw first-page response is cached, and it is saved before parsing.
             // getFromLocal therefore restores just the first page.
             SystemContext.getInstance().getConfigCache().put(KEY, result.data);

@@ -2,6 +2,7 @@ package com.netease.pangu.tysite.userinfo.service;
 
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.GoudaNameInfo;
 import com.netease.pangu.tysite.po.UserInfo;
@@ -79,7 +80,7 @@ public class GoudaService {
             res = HttpUpDownUtil.httpGetTY("https://hd.game-site.example/appLbs/getAppSeduceList.json", params);
         }
         // Offline and any nonzero resCode both give null, so callers cannot tell them apart.
-        if (res == null || res.resCode != 0)
+        if (res == null || res.resCode != Constants.RES_CODE_SUCC)
             return null;
 
         List<GoudaMsgInfo> list = new ArrayList<GoudaMsgInfo>();
@@ -112,7 +113,7 @@ public class GoudaService {
         if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
             res = HttpUpDownUtil.httpGetTY("https://hd.game-site.example/appLbs/getAppSeduceMessageList.json", params);
         }
-        if (res == null || res.resCode != 0)
+        if (res == null || res.resCode != Constants.RES_CODE_SUCC)
             return null;
 
         List<GoudaNameInfo> list = new ArrayList<GoudaNameInfo>();
@@ -150,7 +151,7 @@ public class GoudaService {
         if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext()))
             res = HttpUpDownUtil.httpGetTY("https://hd.game-site.example/appLbs/getPersonalPageInfoNoUrs.json", params);
         // Any exception while parsing, including a missing required key, leaves the result null.
-        if (res != null && res.resCode == 0) {
+        if (res != null && res.resCode == Constants.RES_CODE_SUCC) {
             try {
                 JSONObject obj = new JSONObject(res.data);
                 info = parsePersonPageInfo(obj);
@@ -173,7 +174,7 @@ public class GoudaService {
         HttpResult res = null;
         if (HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext()))
             res = HttpUpDownUtil.httpGetTY("https://hd.game-site.example/appLbs/getPersonalPageInfoByUrs.json", params);
-        if (res != null && res.resCode == 0) {
+        if (res != null && res.resCode == Constants.RES_CODE_SUCC) {
             try {
                 // This endpoint nests the page under "personalPageInfo". getPersonalPageInfo
                 // parses the data object directly instead.

@@ -5,6 +5,7 @@ import com.netease.pangu.tysite.base.tuple.ThreeTuple;
 import com.netease.pangu.tysite.base.tuple.Tuple;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.userinfo.model.LeaveMsgCollection;
 import com.netease.pangu.tysite.userinfo.model.LeaveMsgInfo;
@@ -58,7 +59,7 @@ public class LeaveMsgService {
         if (res == null)
             return null;
 
-        if (res.resCode != 0)
+        if (res.resCode != Constants.RES_CODE_SUCC)
             return Tuple.tuple(res, null, null);
 
         List<LeaveMsgInfo> list = new ArrayList<LeaveMsgInfo>();
@@ -99,7 +100,7 @@ public class LeaveMsgService {
         if (res == null)
             return null;
 
-        if (res.resCode != 0)
+        if (res.resCode != Constants.RES_CODE_SUCC)
             return Tuple.tuple(res, null);
 
         LeaveMsgInfo msg = null;
@@ -218,7 +219,7 @@ public class LeaveMsgService {
         LeaveMsgCollection collect = new LeaveMsgCollection();
         collect.httpResult = res;
 
-        if (res.resCode != 0) {
+        if (res.resCode != Constants.RES_CODE_SUCC) {
             return collect;
         }
 
@@ -265,7 +266,7 @@ public class LeaveMsgService {
         if (res == null)
             return null;
 
-        if (res.resCode != 0) {
+        if (res.resCode != Constants.RES_CODE_SUCC) {
             return Tuple.tuple(res, null);
         }
 

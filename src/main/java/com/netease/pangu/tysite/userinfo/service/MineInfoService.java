@@ -6,6 +6,7 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.UserInfo;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
@@ -51,7 +52,7 @@ public class MineInfoService {
         UserInfo uInfo = null;
         // Only resCode 0 counts as success. A null result or any other code is logged and null is
         // returned.
-        if (callBack != null && callBack.resCode == 0) {
+        if (callBack != null && callBack.resCode == Constants.RES_CODE_SUCC) {
             try {
                 JSONObject object = new JSONObject(callBack.data);
                 JSONObject playerInfoObj = object.getJSONObject("playerInfo");

@@ -1,6 +1,7 @@
 package com.netease.pangu.tysite.userinfo.service;
 
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.userinfo.model.AwardRecord;
 import com.netease.pangu.tysite.userinfo.model.PointRecordAll;
@@ -37,7 +38,7 @@ public class PointsService {
         Map<String, String> params = new HashMap<String, String>();
         params.put("tycredidential", LoginInfo.getInstance().getUrsCookie() + "");
         HttpResult callBackTask = HttpUpDownUtil.httpGetTY("https://api.game.example/m/points/tasks.json", params);
-        if (callBackTask != null && callBackTask.resCode == 0) {
+        if (callBackTask != null && callBackTask.resCode == Constants.RES_CODE_SUCC) {
             try {
                 JSONObject object = new JSONObject(callBackTask.data);
                 pointTaskAll = PointTaskAll.parsePointTask(object);
@@ -68,7 +69,7 @@ public class PointsService {
         params.put("limit", limit + "");
         params.put("offset", offset + "");
         HttpResult callBack = HttpUpDownUtil.httpGetTY("https://api.game.example/m/points/pointrecords.json", params);
-        if (callBack != null && callBack.resCode == 0) {
+        if (callBack != null && callBack.resCode == Constants.RES_CODE_SUCC) {
             try {
                 JSONObject object = new JSONObject(callBack.data);
                 pointRecordAll = PointRecordAll.parsePointRecords(object);
@@ -90,7 +91,7 @@ public class PointsService {
         params.put("offset", offset + "");
         HttpResult callBack = HttpUpDownUtil.httpGetTY("https://api.game.example/m/points/getAwardList.json", params);
         List<AwardRecord> list = null;
-        if (callBack != null && callBack.resCode == 0) {
+        if (callBack != null && callBack.resCode == Constants.RES_CODE_SUCC) {
             list = new ArrayList<AwardRecord>();
             try {
                 JSONObject object = new JSONObject(callBack.data);

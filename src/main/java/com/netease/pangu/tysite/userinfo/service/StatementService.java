@@ -2,6 +2,7 @@ package com.netease.pangu.tysite.userinfo.service;
 
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.LogUtil;
@@ -53,7 +54,7 @@ public class StatementService {
         }
         // Offline, failed and non-zero results all collapse to null, so a non-null return always
         // has resCode 0.
-        if (callBack == null || callBack.resCode != 0) {
+        if (callBack == null || callBack.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
         return callBack;

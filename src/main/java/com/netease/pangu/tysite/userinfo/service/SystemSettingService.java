@@ -5,6 +5,7 @@ import android.os.Build;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.constant.Config;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 
@@ -44,7 +45,7 @@ public class SystemSettingService {
                 // 检测到网络异常的情况，catch住错误并继续
             }
         }
-        if (callBack != null && callBack.resCode == 0) {
+        if (callBack != null && callBack.resCode == Constants.RES_CODE_SUCC) {
             return true;
         }
         return false;

@@ -3,6 +3,7 @@ package com.netease.pangu.tysite.userinfo.service;
 import com.crashlytics.android.Crashlytics;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.model.PushMessageInfo;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.StringUtil;
@@ -34,7 +35,7 @@ public class UserMessageService {
         params.put("id", id + "");
         params.put("tycredidential", LoginInfo.getInstance().getUrsCookie() + "");
         HttpResult callback = HttpUpDownUtil.httpGetTY("https://api.game.example/m/push/readpush.json", params);
-        if (callback == null || callback.resCode != 0) {
+        if (callback == null || callback.resCode != Constants.RES_CODE_SUCC) {
             return false;
         }
         return true;
@@ -65,7 +66,7 @@ public class UserMessageService {
         // Any other text picks user messages.
         HttpResult callback = HttpUpDownUtil.httpGetTY(StringUtil.isBlank(isNewMessages) ?
                 "https://api.game.example/m/push/getBroadcastMessages.json" : "https://api.game.example/m/push/getUserMessages.json", params);
-        if (callback == null || callback.resCode != 0) {
+        if (callback == null || callback.resCode != Constants.RES_CODE_SUCC) {
             return null;
         }
         try {

@@ -2,6 +2,7 @@ package com.netease.pangu.tysite.userinfo.tasks;
 
 import com.netease.pangu.tysite.SystemEnvirment;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.userinfo.model.LeaveMsgInfo;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.po.UserInfo;
@@ -50,7 +51,7 @@ public class GetFirstMessagesTimerTask {
 
 				HttpResult result = LeaveMsgService.getInstance().getFirstMessages();
 
-				if (result == null || result.resCode != 0) {
+				if (result == null || result.resCode != Constants.RES_CODE_SUCC) {
 					return;
 				}
 				

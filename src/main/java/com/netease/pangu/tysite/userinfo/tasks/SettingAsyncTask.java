@@ -10,6 +10,7 @@ import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.common.model.HttpResult;
 import com.netease.pangu.tysite.common.service.CommonHttpService;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.userinfo.service.GoudaService;
 import com.netease.pangu.tysite.news.service.NewsInfoService;
 import com.netease.pangu.tysite.utils.DialogUtils;
@@ -86,7 +87,7 @@ public class SettingAsyncTask extends AsyncTask<Void, Void, HttpResult> {
 			}else{
 				ToastUtil.showToast("设置失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
 			}
-		}else if(result.resCode != 0){
+		}else if(result.resCode != Constants.RES_CODE_SUCC){
 			ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
 		}
 	}

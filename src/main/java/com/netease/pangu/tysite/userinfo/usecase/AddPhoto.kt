@@ -7,6 +7,7 @@ import android.text.TextUtils
 import com.crashlytics.android.Crashlytics
 import com.netease.pangu.tysite.SystemContext
 import com.netease.pangu.tysite.common.model.HttpResult
+import com.netease.pangu.tysite.constant.Constants
 import com.netease.pangu.tysite.lib.network.NetworkClient
 import com.netease.pangu.tysite.lib.usecase.UseCase
 import com.netease.pangu.tysite.userinfo.model.UserPhoto
@@ -60,11 +61,11 @@ class AddPhoto : UseCase<AddPhoto.Request, AddPhoto.Response>() {
             }
             val uploadRsp = MineInfoService.getInstance().uploadFile(fileByte)
             val rsp: HttpResult?
-            if (uploadRsp != null && uploadRsp.resCode == 0) {
+            if (uploadRsp != null && uploadRsp.resCode == Constants.RES_CODE_SUCC) {
                 val service = NetworkClient.create(UserInfoService::class.java)
                 rsp = service.uploadUserPhoto(uploadRsp.data)
 
-                if (rsp != null && rsp.resCode == 0) {
+                if (rsp != null && rsp.resCode == Constants.RES_CODE_SUCC) {
                     val userPhotoJson: JSONObject
                     // Unparseable data or an undecodable photo ends with complete only, with no
                     // error.

@@ -3,6 +3,7 @@ package com.netease.pangu.tysite.userinfo.usecase
 import android.text.TextUtils
 
 import com.netease.pangu.tysite.SystemContext
+import com.netease.pangu.tysite.constant.Constants
 import com.netease.pangu.tysite.lib.network.NetworkClient
 import com.netease.pangu.tysite.lib.usecase.UseCase
 import com.netease.pangu.tysite.userinfo.model.UserPhoto
@@ -24,7 +25,7 @@ class DeleteUserPhoto : UseCase<DeleteUserPhoto.Request, DeleteUserPhoto.Respons
         val service = NetworkClient.create(UserInfoService::class.java)
         val rsp = service.deletePhoto(requestValues!!.picId)
 
-        if (rsp == null || rsp.resCode != 0) {
+        if (rsp == null || rsp.resCode != Constants.RES_CODE_SUCC) {
             // A null response means no reply and gets network error text. A server rejection gets
             // DELETE_ERROR.
             useCaseCallback.onError(-1, rsp?.let { DELETE_ERROR } ?: HttpUpDownUtil.getNetworkError(SystemContext.getInstance().context, DELETE_ERROR))

@@ -3,6 +3,7 @@ package com.netease.pangu.tysite.userinfo.usecase
 import android.text.TextUtils
 
 import com.netease.pangu.tysite.SystemContext
+import com.netease.pangu.tysite.constant.Constants
 import com.netease.pangu.tysite.lib.network.NetworkClient
 import com.netease.pangu.tysite.lib.usecase.UseCase
 import com.netease.pangu.tysite.userinfo.model.UserPhoto
@@ -55,7 +56,7 @@ class GetUserAlbum : UseCase<GetUserAlbum.Request, GetUserAlbum.Response>() {
             val service = NetworkClient.create(UserInfoService::class.java)
             val rsp = service.getPhotos(requestValues.userId)
 
-            if (rsp == null || rsp.resCode != 0) {
+            if (rsp == null || rsp.resCode != Constants.RES_CODE_SUCC) {
                 // In All mode this error can follow a cached success that was already delivered.
                 useCaseCallback.onError(-1, rsp?.resReason ?: HttpUpDownUtil.getNetworkError(SystemContext.getInstance().context))
                 useCaseCallback.complete()

@@ -1,6 +1,7 @@
 package com.netease.pangu.tysite.userinfo.usecase
 
 import com.netease.pangu.tysite.SystemContext
+import com.netease.pangu.tysite.constant.Constants
 import com.netease.pangu.tysite.lib.network.NetworkClient
 import com.netease.pangu.tysite.lib.usecase.UseCase
 import com.netease.pangu.tysite.userinfo.model.UserPhoto
@@ -20,7 +21,7 @@ class SetAvatar : UseCase<SetAvatar.Request, SetAvatar.Response>() {
         val service = NetworkClient.create(UserInfoService::class.java)
         val rsp = service.setAvatar(requestValues.userPhoto.pictureId)
 
-        if (rsp == null || rsp.resCode != 0) {
+        if (rsp == null || rsp.resCode != Constants.RES_CODE_SUCC) {
             // The server's resReason is preferred. A null response means no reply, so network
             // error text is shown.
             useCaseCallback.onError(-1, rsp?.resReason ?: HttpUpDownUtil.getNetworkError(SystemContext.getInstance().context))

@@ -4,6 +4,7 @@ import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.tuple.Tuple;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.utils.HttpUpDownUtil;
 import com.netease.pangu.tysite.utils.JSONUtils;
@@ -51,7 +52,7 @@ public class YukaShowService {
 		List<YukaThemeInfo> resultList = null;
 		// resCode 0 is the only status treated as success; any other value returns null without
 		// reading data.
-		if(httpResult != null && httpResult.resCode == 0){
+		if(httpResult != null && httpResult.resCode == Constants.RES_CODE_SUCC){
 			resultList = new ArrayList<YukaThemeInfo>();
 			try{
 				JSONArray yukaThemeArray = new JSONArray(httpResult.data);
@@ -82,7 +83,7 @@ public class YukaShowService {
 			httpResult = HttpUpDownUtil.httpGetTY("https://service.example/yukaShow/getYuKaTheme.json", params);
 		}
 		YukaThemeInfo yukaThemeInfo = null;
-		if(httpResult != null && httpResult.resCode == 0){
+		if(httpResult != null && httpResult.resCode == Constants.RES_CODE_SUCC){
 			try {
 				yukaThemeInfo = parseYukaThemeInfo(new JSONObject(httpResult.data));
 				yukaThemeInfo.setRefreshTime(System.currentTimeMillis());
@@ -105,7 +106,7 @@ public class YukaShowService {
 			httpResult = HttpUpDownUtil.httpGetTY("https://service.example/yukaShow/getFirstYuKaList.json", params);
 		}
 		TwoTuple<YukaThemeInfo, List<YukaShowInfo>> result = null;
-		if(httpResult != null && httpResult.resCode == 0){
+		if(httpResult != null && httpResult.resCode == Constants.RES_CODE_SUCC){
 			try {
 				JSONObject jsonResponse = new JSONObject(httpResult.data);
 				List<YukaShowInfo> yukaShowInfoList = new ArrayList<YukaShowInfo>();
@@ -146,7 +147,7 @@ public class YukaShowService {
 			httpResult = HttpUpDownUtil.httpGetTY("https://service.example/yukaShow/getYuKaListBySort.json", params);
 		}
 		List<YukaShowInfo> yukaShowInfoList = null;
-		if(httpResult != null && httpResult.resCode == 0){
+		if(httpResult != null && httpResult.resCode == Constants.RES_CODE_SUCC){
 			yukaShowInfoList = new ArrayList<YukaShowInfo>();
 			try{
 				JSONArray yukaShowInfoArray = new JSONArray(httpResult.data);
@@ -176,7 +177,7 @@ public class YukaShowService {
 			httpResult = HttpUpDownUtil.httpGetTY("https://service.example/yukaShow/getYuKaListByUrsWithCount.json", params);
 		}
 		TwoTuple<Long, List<YukaShowInfo>> result = null;
-		if(httpResult != null && httpResult.resCode == 0){
+		if(httpResult != null && httpResult.resCode == Constants.RES_CODE_SUCC){
 			List<YukaShowInfo> yukaShowInfoList = new ArrayList<YukaShowInfo>();
 			try {
 				JSONObject jsonResponse = new JSONObject(httpResult.data);
@@ -211,7 +212,7 @@ public class YukaShowService {
 		// Null here means no request was made or no result came back. A non-zero resCode still
 		// returns the HttpResult with a null info, so callers can read the server's error.
 		if(httpResult != null){
-			if(httpResult.resCode == 0){
+			if(httpResult.resCode == Constants.RES_CODE_SUCC){
 				try {
 					JSONObject jsonResponse = new JSONObject(httpResult.data);
 					YukaShowInfo yukaShowInfo = parseYukaShowInfo(jsonResponse.getJSONObject("yukaShowInfo"));
@@ -268,7 +269,7 @@ public class YukaShowService {
 			// isFirst stays false on a non-zero resCode or an unparsable body. The tuple is null
 			// only when there is no HttpResult at all.
 			boolean isFirst = false;
-			if(httpResult.resCode == 0){
+			if(httpResult.resCode == Constants.RES_CODE_SUCC){
 				try {
 					JSONObject jsonResponse = new JSONObject(httpResult.data);
 					isFirst = jsonResponse.getBoolean("isFirst");

@@ -69,7 +69,7 @@ public class GetAndShowYukaShowAsyncTask extends AsyncTask<Void, Void, TwoTuple<
             if (yukaShowInfo.first.resCode == Constants.RES_CODE_PARAM_ERROR) {
                 ToastUtil.showToast(mContext.getString(R.string.comment_cannot_locate_answer_no_article), Gravity.CENTER, Toast.LENGTH_SHORT);
                 return;
-            } else if (yukaShowInfo.first.resCode != 0) {
+            } else if (yukaShowInfo.first.resCode != Constants.RES_CODE_SUCC) {
                 ToastUtil.showToast(yukaShowInfo.first.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                 return;
             }

@@ -66,12 +66,12 @@ public class YukaPraiseAyncTask extends AsyncTask<Void, Void, HttpResult> {
             if (result.resCode == Constants.RES_CODE_YUKAXIU_HASEND) {
                 DialogUtils.showTipsDialog(mCtx, false, "", mCtx.getString(R.string.yukashow_saitu_already_over), mCtx.getString(R.string.iknow));
                 return;
-            } else if (result.resCode != 0 && result.resCode != Constants.RES_CODE_YUKA_HAS_PRAISED && result.resCode != Constants.RES_CODE_YUKA_NOT_PRAISED) {
+            } else if (result.resCode != Constants.RES_CODE_SUCC && result.resCode != Constants.RES_CODE_YUKA_HAS_PRAISED && result.resCode != Constants.RES_CODE_YUKA_NOT_PRAISED) {
                 ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                 return;
             }
         }
-        if(result.resCode == 0) {
+        if(result.resCode == Constants.RES_CODE_SUCC) {
             if (mYukaShowInfo.isPraised()) {
                 mYukaShowInfo.setPraiseCount(mYukaShowInfo.getPraiseCount() - 1);
             } else {

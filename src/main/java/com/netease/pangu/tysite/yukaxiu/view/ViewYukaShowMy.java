@@ -26,6 +26,7 @@ import com.netease.pangu.tysite.common.model.ShareTypeInfo;
 import com.netease.pangu.tysite.common.view.ViewNothing;
 import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.constant.CommentType;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.manager.GlideImageLoader;
@@ -628,7 +629,7 @@ public class ViewYukaShowMy extends RelativeLayout {
             if (result == null) {
                 HttpUpDownUtil.checkAndTipsNetworkError();
                 return;
-            } else if (result.resCode != 0) {
+            } else if (result.resCode != Constants.RES_CODE_SUCC) {
                 ToastUtil.showToast(result.resReason, Gravity.CENTER,
                         Toast.LENGTH_SHORT);
                 return;
