@@ -1104,7 +1104,7 @@ public class MainActivity extends BaseActivity {
 
 			// A resCode of 11 makes the task wait for any relogin in progress and then retry the
 			// request once. A second 11 is returned to onPostExecute unchanged.
-			if (roleHttpResult != null && roleHttpResult.resCode == 11) {
+			if (roleHttpResult != null && roleHttpResult.resCode == Constants.RES_CODE_NO_LOGIN) {
 				// 重登录
 				while (SystemEnvirment.isReLogining()) {
 					SystemClock.sleep(20);
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseActivity {
 
 			HttpUpDownUtil.checkAndTipsError("获取留言消息失败！", result);
 			// Only resCode 0 or 40015 continues to open the board.
-			if (result == null || (result.resCode != Constants.RES_CODE_SUCC && result.resCode != 40015)) {
+			if (result == null || (result.resCode != Constants.RES_CODE_SUCC && result.resCode != Constants.RES_CODE_LEAVE_MSG_DELETE)) {
 				return;
 			}
 

@@ -525,7 +525,7 @@ public class HttpUpDownUtil {
             // Decoding has side effects. Any successful TY call can replace the stored cookie, and
             // resCode 11 while logged in triggers MainActivity.relogin() on the thread that made
             // the call.
-            if(LoginInfo.getInstance().isLoginSuccess() && result.resCode == 11){//已经登录的情况下，判定需要重新登录
+            if(LoginInfo.getInstance().isLoginSuccess() && result.resCode == Constants.RES_CODE_NO_LOGIN){//已经登录的情况下，判定需要重新登录
                 MainActivity.relogin();
             }
         } catch (JSONException e) {

@@ -10,6 +10,7 @@ import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
 import com.netease.pangu.tysite.base.tuple.TwoTuple;
 import com.netease.pangu.tysite.common.model.HttpResult;
+import com.netease.pangu.tysite.constant.Constants;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.role.EquipCompareActivity;
 import com.netease.pangu.tysite.role.RoleActivity;
@@ -118,7 +119,7 @@ public class EquipmentCompareAsyncTask extends AsyncTask<Void, Integer, Void> {
                 TwoTuple twoTuple = RoleService.getCompareDetails(myGbid, targetGbId);
                 if (twoTuple.second == null) {
                     publishProgress(PROGRESS_ERROR);
-                } else if (((HttpResult) twoTuple.second).resCode == 40020) {
+                } else if (((HttpResult) twoTuple.second).resCode == Constants.RES_CODE_GAME_ROLE_OWNER_DELETE) {
                     //不存在目标角色
                     publishProgress(PROGRESS_ROLE_DELETE);
                 } else {

@@ -433,7 +433,7 @@ public class ViewRoleFriends extends RelativeLayout {
             }
             if (result.resCode != Constants.RES_CODE_SUCC) {
                 // Result code 11 fails without a toast. Other codes show the server's reason.
-                if(result.resCode!=11)
+                if(result.resCode!=Constants.RES_CODE_NO_LOGIN)
                     ToastUtil.showToast(result.resReason,Gravity.CENTER,Toast.LENGTH_SHORT);
             } else {
                 if (listFriends != null && listFriends.size()!=0) {
