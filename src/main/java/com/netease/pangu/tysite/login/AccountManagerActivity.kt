@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
+import android.widget.Toast
 
 import com.crashlytics.android.Crashlytics
 import com.netease.pangu.tysite.R
@@ -418,7 +419,7 @@ class AccountManagerActivity : ActionBarActivity() {
                 return
             }
             if (FAIL_NETWORK_NOT_AVAILABLE == result) {
-                ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.error_network), Gravity.CENTER, 0)
+                ToastUtil.showToast(SystemContext.getInstance().context.getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT)
             } else if (FAIL_VERIFY_ERROR == result) {
                 fillData()
                 DialogUtils.showChoiceDialog(this@AccountManagerActivity, false

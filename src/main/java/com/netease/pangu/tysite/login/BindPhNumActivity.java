@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -54,11 +55,11 @@ public class BindPhNumActivity extends ActionBarActivity {
             // The code is trimmed, so a whitespace-only entry counts as empty.
             mVerifyCode = mInputVercode.getText().toString().trim();
             if (mVerifyCode.equalsIgnoreCase("")) {
-                ToastUtil.showToast(getResources().getString(R.string.tips_no_verify_code), Gravity.CENTER, 0);
+                ToastUtil.showToast(getResources().getString(R.string.tips_no_verify_code), Gravity.CENTER, Toast.LENGTH_SHORT);
                 return;
             }
             if (!HttpUpDownUtil.isNetworkAvailable(getApplicationContext())) {
-                ToastUtil.showToast(getResources().getString(R.string.error_network), Gravity.CENTER, 0);
+                ToastUtil.showToast(getResources().getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                 return;
             }
             new BindPhNumAsyncTask()
@@ -102,7 +103,7 @@ public class BindPhNumActivity extends ActionBarActivity {
         @Override
         public void onClick(View v) {
             if (!HttpUpDownUtil.isNetworkAvailable(getApplicationContext())) {
-                ToastUtil.showToast(getResources().getString(R.string.error_network), Gravity.CENTER, 0);
+                ToastUtil.showToast(getResources().getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                 return;
             }
             mLlRepost.setVisibility(View.GONE);
@@ -305,7 +306,7 @@ public class BindPhNumActivity extends ActionBarActivity {
                     break;
 
                 default:
-                    ToastUtil.showToast(getResources().getString(R.string.title_errorcode), Gravity.CENTER, 0);
+                    ToastUtil.showToast(getResources().getString(R.string.title_errorcode), Gravity.CENTER, Toast.LENGTH_SHORT);
                     break;
             }
         }

@@ -298,14 +298,14 @@ public class AlltagsActivity extends ActionBarActivity {
 				if (!HttpUpDownUtil.isNetworkAvailable(AlltagsActivity.this)) {
 					ToastUtil.showToast(
 							getString(R.string.error_network),
-							Gravity.CENTER, 0);
+							Gravity.CENTER, Toast.LENGTH_SHORT);
 				}
 				refreshTagState(mTagname, false, false);
 				mAdapter.notifyDataSetChanged();
 			} else {
 				if (result.resCode != Constants.RES_CODE_SUCC) {
 					ToastUtil.showToast(result.resReason,
-							Gravity.CENTER, 0);
+							Gravity.CENTER, Toast.LENGTH_SHORT);
 					refreshTagState(mTagname, false, false);
 				} else {
 					// Marking the tag subscribed hides its subscribe area on the next getView.

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -238,19 +239,19 @@ public class AddressActivity extends ActionBarActivity {
         // toast and stops the save. QQ may be empty. Text is not trimmed, so whitespace-only input
         // passes.
         if(realName.length()==0){
-            ToastUtil.showToast(getString(R.string.please_input_realname), Gravity.CENTER, 0);
+            ToastUtil.showToast(getString(R.string.please_input_realname), Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
         if (phoneNum.length() == 0) {
-            ToastUtil.showToast(getString(R.string.please_input_phonenum), Gravity.CENTER, 0);
+            ToastUtil.showToast(getString(R.string.please_input_phonenum), Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
         if (provinceCity.length() == 0) {
-            ToastUtil.showToast(getString(R.string.please_input_provincecity), Gravity.CENTER, 0);
+            ToastUtil.showToast(getString(R.string.please_input_provincecity), Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
         if (detailAdress.length() == 0) {
-            ToastUtil.showToast(getString(R.string.please_input_detailaddress), Gravity.CENTER, 0);
+            ToastUtil.showToast(getString(R.string.please_input_detailaddress), Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
         // Province and city were already set by the picker dialog.
@@ -327,16 +328,16 @@ public class AddressActivity extends ActionBarActivity {
             // shown.
             if (result == null) {
                 if (!HttpUpDownUtil.isNetworkAvailable(AddressActivity.this)) {
-                    ToastUtil.showToast(getString(R.string.error_network), Gravity.CENTER, 0);
+                    ToastUtil.showToast(getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast("保存失败", Gravity.CENTER, 0);
+                    ToastUtil.showToast("保存失败", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             } else {
                 if (result.resCode != Constants.RES_CODE_SUCC) {
                     // The + "" turns the reason into a string even when it is null.
-                    ToastUtil.showToast(result.resReason + "", Gravity.CENTER, 0);
+                    ToastUtil.showToast(result.resReason + "", Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast("保存成功", Gravity.CENTER, 0);
+                    ToastUtil.showToast("保存成功", Gravity.CENTER, Toast.LENGTH_SHORT);
                     mIsModified = false;
                     // Publish the saved copy, then work on a fresh clone. Later edits must not
                     // change the shared object.

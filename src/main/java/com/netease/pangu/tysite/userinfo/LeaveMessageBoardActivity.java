@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -256,7 +257,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
         // Opened from a locate link without an index: the message is gone, so only a toast is
         // shown.
         if (mIsFromLocate && mInnerOffset < 0) {
-            ToastUtil.showToast(getString(R.string.leavemsg_deleted), Gravity.CENTER, 0);
+            ToastUtil.showToast(getString(R.string.leavemsg_deleted), Gravity.CENTER, Toast.LENGTH_SHORT);
         }
     }
     
@@ -334,7 +335,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 			    // half-width spaces into full-width ones.
 			    String content = StringUtil.mergeEmptyChar(mEtComment.getText().toString());
 			    if (StringUtil.isBlank(content)) {
-			        ToastUtil.showToast(getString(R.string.comment_send_cannot_nothing), Gravity.CENTER, 0);
+			        ToastUtil.showToast(getString(R.string.comment_send_cannot_nothing), Gravity.CENTER, Toast.LENGTH_SHORT);
 			        return;
 			    }
 			    // Reply target is mCurrentLeaveMsg, set by showKeyboard and cleared by
@@ -373,7 +374,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 	    // Blocked only when the last fetch said the viewer is not a friend and the board's config
 	    // is not 0. This check runs before the role check.
 	    if (!mIsFriend && mLeaveMsgConfig != 0) {
-	        ToastUtil.showToast(getString(R.string.leavemsg_only_friend_msg), Gravity.CENTER, 0);
+	        ToastUtil.showToast(getString(R.string.leavemsg_only_friend_msg), Gravity.CENTER, Toast.LENGTH_SHORT);
 	        return;
 	    }
 	    // The input UI is set up only in onGetMainRole, after the role check passes.
@@ -555,9 +556,9 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 			mPullListView.onRefreshComplete();
 			if (result == null) {
 				if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
-                    ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, 0);
+                    ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast(getString(R.string.system_lost_retry), Gravity.CENTER, 0);
+                    ToastUtil.showToast(getString(R.string.system_lost_retry), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
 				// A failed load shows the fail page only for a non-pull load with an empty list;
 				// otherwise the shown list stays.
@@ -565,7 +566,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 					showViewLoadFail();
 				}
 			} else if (result.httpResult.resCode != Constants.RES_CODE_SUCC) {
-			    ToastUtil.showToast(result.httpResult.resReason, Gravity.CENTER, 0);
+			    ToastUtil.showToast(result.httpResult.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
 			    if (!mIsPullRefresh && mListMsg.size() == 0) {
                     showViewLoadFail();
                 }
@@ -617,17 +618,17 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
                 putCacheConfig(mLeaveMsgConfig);
             } else {
                 if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
-                    ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, 0);
+                    ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else if (result != null) {
                     if (result.resCode == Constants.RES_CODE_GAME_SERVER_MAINTAIN) {
-                         ToastUtil.showToast(getString(R.string.leavemsg_server_mataion_cannot_set), Gravity.CENTER, 0);
+                         ToastUtil.showToast(getString(R.string.leavemsg_server_mataion_cannot_set), Gravity.CENTER, Toast.LENGTH_SHORT);
                     } else if (result.resCode == Constants.RES_CODE_GAME_ROLE_OWNER_DELETE) {
-                         ToastUtil.showToast(getString(R.string.leavemsg_role_delete_cannot_set), Gravity.CENTER, 0);
+                         ToastUtil.showToast(getString(R.string.leavemsg_role_delete_cannot_set), Gravity.CENTER, Toast.LENGTH_SHORT);
                     } else {
-                         ToastUtil.showToast(result.resReason, Gravity.CENTER, 0);                       
+                         ToastUtil.showToast(result.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);                       
                     }
                 } else {
-                    ToastUtil.showToast(getString(R.string.system_lost_retry), Gravity.CENTER, 0);
+                    ToastUtil.showToast(getString(R.string.system_lost_retry), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
                 // On failure the switch is flipped back with the listener detached, so the
                 // flip-back sends no request.
@@ -658,12 +659,12 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 			mPullListView.onRefreshComplete();
 			if (result == null) {
 				if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
-                    ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, 0);
+                    ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast(getString(R.string.system_lost_retry), Gravity.CENTER, 0);
+                    ToastUtil.showToast(getString(R.string.system_lost_retry), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
 			} else if (result.httpResult.resCode != Constants.RES_CODE_SUCC) {
-                ToastUtil.showToast(result.httpResult.resReason, Gravity.CENTER, 0);
+                ToastUtil.showToast(result.httpResult.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
 				mIsFriend = result.isFriend;
 				// An empty page means everything is loaded; nothing is appended.
@@ -754,9 +755,9 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 		    String msg = values[0];
 		    // When offline, the network error replaces whatever message was published.
 		    if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
-                ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, 0);
+                ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
-                ToastUtil.showToast(msg, Gravity.CENTER, 0);
+                ToastUtil.showToast(msg, Gravity.CENTER, Toast.LENGTH_SHORT);
             }
 		}
 		
@@ -827,9 +828,9 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 			// Two result codes get their own toasts. Everything else goes to checkAndTipsError,
 			// and a true return leaves the list and count as they are.
 			if (result != null && result.resCode == Constants.RES_CODE_GAME_SERVER_MAINTAIN) {
-                ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.leavemsg_server_maintain_cannot_del), Gravity.CENTER, 0);            
+                ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.leavemsg_server_maintain_cannot_del), Gravity.CENTER, Toast.LENGTH_SHORT);            
             } else if (result != null &&  result.resCode == Constants.RES_CODE_GAME_ROLE_OWNER_DELETE) {
-                ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.leavemsg_role_delete_cannot_delete), Gravity.CENTER, 0);            
+                ToastUtil.showToast(SystemContext.getInstance().getContext().getString(R.string.leavemsg_role_delete_cannot_delete), Gravity.CENTER, Toast.LENGTH_SHORT);            
             } else {
                 boolean ret = HttpUpDownUtil.checkAndTipsError(getString(R.string.system_lost_retry), result);
                 if (ret) return;
@@ -873,7 +874,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 				@Override
 				public void onClick(View v) {
 				    if (leaveMsgInfo.isGuestRoleDelete()) {
-                        ToastUtil.showToast(LeaveMessageBoardActivity.this.getString(R.string.leavemsg_cannot_enter_personalpage), Gravity.CENTER, 0);
+                        ToastUtil.showToast(LeaveMessageBoardActivity.this.getString(R.string.leavemsg_cannot_enter_personalpage), Gravity.CENTER, Toast.LENGTH_SHORT);
                     } else {
                         new GetAndShowPersonPageAsyncTask(LeaveMessageBoardActivity.this, mMainRoleInfo.getGbId(), mMainRoleInfo.getSex(), mMainRoleInfo.getServerName(),
                                 leaveMsgInfo.getGuestGbId()).executeOnExecutor(SystemContext.getInstance().getExecutor());
@@ -884,7 +885,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
                 @Override
                 public void onClick(View v) {
                     if (leaveMsgInfo.isGuestRoleDelete()) {
-                        ToastUtil.showToast(LeaveMessageBoardActivity.this.getString(R.string.leavemsg_cannot_enter_personalpage), Gravity.CENTER, 0);
+                        ToastUtil.showToast(LeaveMessageBoardActivity.this.getString(R.string.leavemsg_cannot_enter_personalpage), Gravity.CENTER, Toast.LENGTH_SHORT);
                     } else {
                         new GetAndShowPersonPageAsyncTask(LeaveMessageBoardActivity.this, mMainRoleInfo.getGbId(), mMainRoleInfo.getSex(), mMainRoleInfo.getServerName(),
                                 leaveMsgInfo.getGuestGbId()).executeOnExecutor(SystemContext.getInstance().getExecutor());
@@ -1063,7 +1064,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 	        ViewHolder holder = (ViewHolder) v.getTag();
 	        // Rows whose guest role was deleted cannot be replied to.
 	        if (holder.leaveMsgInfo.isGuestRoleDelete()) {
-                ToastUtil.showToast(LeaveMessageBoardActivity.this.getString(R.string.leavemsg_role_delete_cannot_reply), Gravity.CENTER, 0);
+                ToastUtil.showToast(LeaveMessageBoardActivity.this.getString(R.string.leavemsg_role_delete_cannot_reply), Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
                 showKeyboard(holder.leaveMsgInfo);
             }

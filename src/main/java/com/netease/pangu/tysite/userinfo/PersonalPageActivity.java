@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.netease.pangu.tysite.R;
@@ -1070,7 +1071,7 @@ public class PersonalPageActivity extends BaseActivity {
                     SystemContext.getInstance().trackEvent("home_hello_c");
                     // Greeting oneself is refused before any role or login check.
                     if (isSelf()) {
-                        ToastUtil.showToast("不能撩自己哦~", Gravity.CENTER, 0);
+                        ToastUtil.showToast("不能撩自己哦~", Gravity.CENTER, Toast.LENGTH_SHORT);
                     } else {
                         handleOnGoudaClick();
                     }
@@ -1339,10 +1340,10 @@ public class PersonalPageActivity extends BaseActivity {
             if (roleList == null && mMainRoleInfo == null) {
                 if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
                     ToastUtil.showToast(SystemContext.getInstance().getContext().
-                            getString(R.string.error_network), Gravity.CENTER, 0);
+                            getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
                     ToastUtil.
-                            showToast("加载失败！", Gravity.CENTER, 0);
+                            showToast("加载失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             } else {
                 // 判断主角色是否存在
@@ -1425,9 +1426,9 @@ public class PersonalPageActivity extends BaseActivity {
             if (roleList == null) {
                 if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
                     ToastUtil.showToast(SystemContext.getInstance().getContext().
-                            getString(R.string.error_network), Gravity.CENTER, 0);
+                            getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast("加载失败！", Gravity.CENTER, 0);
+                    ToastUtil.showToast("加载失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             } else if (roleList.size() == 0) {
                 DialogUtils.showChoiceDialog(PersonalPageActivity.this,
@@ -1512,9 +1513,9 @@ public class PersonalPageActivity extends BaseActivity {
         protected void onProgressUpdate(Void... values) {
             if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
                 ToastUtil.showToast(SystemContext.getInstance().getContext().
-                        getString(R.string.error_network), Gravity.CENTER, 0);
+                        getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
-                ToastUtil.showToast("刷新失败！", Gravity.CENTER, 0);
+                ToastUtil.showToast("刷新失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
             }
         }
 
@@ -1762,9 +1763,9 @@ public class PersonalPageActivity extends BaseActivity {
             if (result == null && mFileCache == null) {
                 if (!HttpUpDownUtil.isNetworkAvailable(SystemContext.getInstance().getContext())) {
                     ToastUtil.showToast(SystemContext.getInstance().getContext().
-                            getString(R.string.error_network), Gravity.CENTER, 0);
+                            getString(R.string.error_network), Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast("下载语音失败！", Gravity.CENTER, 0);
+                    ToastUtil.showToast("下载语音失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
 
                 return;

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -362,7 +363,7 @@ public class RecentFriendsFragment extends AbstractRecentConcernFragment {
                         showViewLoadFailIfNeed();
                         return;
                     } else if (httpResult.resCode != Constants.RES_CODE_SUCC) {
-                        ToastUtil.showToast(httpResult.resReason, Gravity.CENTER, 0);
+                        ToastUtil.showToast(httpResult.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                         showViewLoadFailIfNeed();
                         return;
                     } else {
@@ -433,7 +434,7 @@ public class RecentFriendsFragment extends AbstractRecentConcernFragment {
                         return;
                     } else if (httpResult.resCode != Constants.RES_CODE_SUCC ) {
                         if (httpResult.resCode != Constants.RES_CODE_NO_LOGIN){
-                            ToastUtil.showToast(httpResult.resReason, Gravity.CENTER, 0);
+                            ToastUtil.showToast(httpResult.resReason, Gravity.CENTER, Toast.LENGTH_SHORT);
                         }
 
                         return;
@@ -441,7 +442,7 @@ public class RecentFriendsFragment extends AbstractRecentConcernFragment {
 
                     // An empty page means everything is loaded. The list is left unchanged.
                     if (listRoles == null || listRoles.size() == 0) {
-                        ToastUtil.showToast(getActivity().getString(R.string.already_load_all), Gravity.CENTER, 0);
+                        ToastUtil.showToast(getActivity().getString(R.string.already_load_all), Gravity.CENTER, Toast.LENGTH_SHORT);
                         return;
                     }
 

@@ -21,6 +21,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.netease.pangu.tysite.R
 import com.netease.pangu.tysite.SystemContext
@@ -119,7 +120,7 @@ class UserAlbumActivity : ActionBarActivity(), UserAlbumContract.View {
             // The picker and camera both need external storage. Without it, a toast is shown and
             // nothing launches.
             if (!FileUtils.externalMemoryAvailable()) {
-                ToastUtil.showToast(getString(R.string.tips_nosdcard), Gravity.CENTER_HORIZONTAL or Gravity.CENTER, 0)
+                ToastUtil.showToast(getString(R.string.tips_nosdcard), Gravity.CENTER_HORIZONTAL or Gravity.CENTER, Toast.LENGTH_SHORT)
                 return@setOnClickListener
             }
             //打开图库
@@ -130,7 +131,7 @@ class UserAlbumActivity : ActionBarActivity(), UserAlbumContract.View {
             hideAddPhotoView()
 
             if (!FileUtils.externalMemoryAvailable()) {
-                ToastUtil.showToast(getString(R.string.tips_nosdcard), Gravity.CENTER_HORIZONTAL or Gravity.CENTER, 0)
+                ToastUtil.showToast(getString(R.string.tips_nosdcard), Gravity.CENTER_HORIZONTAL or Gravity.CENTER, Toast.LENGTH_SHORT)
                 return@setOnClickListener
             }
             //打开相机

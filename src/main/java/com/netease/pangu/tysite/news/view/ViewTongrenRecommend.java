@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -371,7 +372,7 @@ public class ViewTongrenRecommend extends RelativeLayout implements
 						if (list.size() == 0) {
 							ToastUtil.showToast(getResources().getString(
 									R.string.already_load_all),
-									Gravity.CENTER, 0);
+									Gravity.CENTER, Toast.LENGTH_SHORT);
 						}
 						// Extra pages are appended in memory only; saveToDB is never called here,
 						// so the cache keeps just the first page.

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.common.dao.CommonInfoDao;
@@ -159,7 +160,7 @@ public class ViewMyCollection extends RelativeLayout implements NewsInfo.NewsCha
                 return false;
             }
             if (listItems.size() == 0) {
-                ToastUtil.showToast(getResources().getString(R.string.already_load_all), Gravity.CENTER, 0);
+                ToastUtil.showToast(getResources().getString(R.string.already_load_all), Gravity.CENTER, Toast.LENGTH_SHORT);
             }
             mListCollections.addAll(listItems);
 
