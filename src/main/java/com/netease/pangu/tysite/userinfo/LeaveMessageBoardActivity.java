@@ -669,7 +669,7 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 				mIsFriend = result.isFriend;
 				// An empty page means everything is loaded; nothing is appended.
 				if (result.listLeaveMsg.size() == 0) {
-					ToastUtil.showToast(getString(R.string.already_load_all), Gravity.CENTER, 1);
+					ToastUtil.showToast(getString(R.string.already_load_all), Gravity.CENTER, Toast.LENGTH_LONG);
 				} else {
 					mListMsg.addAll(result.listLeaveMsg);
 					mAdapter.notifyDataSetChanged();
@@ -769,9 +769,9 @@ public class LeaveMessageBoardActivity extends ActionBarActivity implements Leav
 			// message just added.
 			if (result == null || result.first.resCode != Constants.RES_CODE_SUCC || ContextUtils.isFinishing(LeaveMessageBoardActivity.this)) return;
 			if (mReplyMsgInfo != null) {
-				ToastUtil.showToast("回复成功！", Gravity.CENTER, 1);
+				ToastUtil.showToast("回复成功！", Gravity.CENTER, Toast.LENGTH_LONG);
 			} else {
-				ToastUtil.showToast("留言成功！", Gravity.CENTER, 1);
+				ToastUtil.showToast("留言成功！", Gravity.CENTER, Toast.LENGTH_LONG);
 			}
 			mEtComment.setText("");
 			hideKeyboard();
