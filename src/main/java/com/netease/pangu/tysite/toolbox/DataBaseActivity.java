@@ -25,7 +25,7 @@ public class DataBaseActivity extends ActionBarActivity {
         if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
         	content.setPadding(0, getResources().getDimensionPixelSize(R.dimen.system_total_height), 0, 0);
         }
-		setContentView(content, new ViewGroup.LayoutParams(-1, -1));
+		setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		initActionBar(R.string.toolbox_toolname_database, new int[] {}, new int[] {});
 
