@@ -29,7 +29,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.a.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.netease.analytics.StatAgent;
 import com.netease.pangu.tysite.AppConfig;
 import com.netease.pangu.tysite.R;
@@ -446,10 +447,10 @@ public class WallPaperPostActivity extends Activity {
      * Each override finds the page for the poster URL and toggles its loading and failure layouts.
      * Pages not currently in the pager are skipped.
      */
-    private d imageLoadListener = new d() {
+    private ImageLoadingListener imageLoadListener = new ImageLoadingListener() {
 
         @Override
-        public void a(String poster, View view) {
+        public void onLoadingStarted(String poster, View view) {
             View parent = findPosterView(poster);
             if(parent != null){
         	LinearLayout llLoading = (LinearLayout)parent.findViewById(R.id.ll_loading);
@@ -461,7 +462,7 @@ public class WallPaperPostActivity extends Activity {
         
 
         @Override
-        public void a(String poster, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String poster, View view, Bitmap loadedImage) {
             View parent = findPosterView(poster);
             if(parent != null){
         	LinearLayout llLoading = (LinearLayout)parent.findViewById(R.id.ll_loading);
@@ -472,7 +473,7 @@ public class WallPaperPostActivity extends Activity {
         }
         
         @Override
-        public void a(String poster, View view, com.b.a.b.a.b failReason) {
+        public void onLoadingFailed(String poster, View view, FailReason failReason) {
             View parent = findPosterView(poster);
             if(parent != null){
         	LinearLayout llLoading = (LinearLayout)parent.findViewById(R.id.ll_loading);
@@ -482,7 +483,7 @@ public class WallPaperPostActivity extends Activity {
             }
         }
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             View parent = findPosterView(imageUri);
             if(parent != null){
         	LinearLayout llLoading = (LinearLayout)parent.findViewById(R.id.ll_loading);

@@ -37,7 +37,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.pangu.tysite.App;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.cache.ImageCache;
@@ -747,7 +747,7 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 				Bitmap bmp = null;
 				if (!StringUtil.isEmpty(imgUrl) && imgUrl.startsWith("http")) {
 					if(ImageCache.getInstance().get(imgUrl) != null){
-						bmp = d_2.a().a(imgUrl);
+						bmp = ImageLoader.getInstance().loadImageSync(imgUrl);
 					}
 				}
 				
