@@ -137,18 +137,18 @@ public class TabView extends LinearLayout{
         }
     };
 
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             scrollIndicator.setTranslationX((position + positionOffset) * tabWidth);
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             selectTab(position);
             if(tabSelectListener != null)
                 tabSelectListener.onTabSelected(position);
