@@ -755,7 +755,7 @@ class EquipCompareActivity : BaseActivity() {
 
                 // This server code shows a "target role does not exist" dialog, and confirming it
                 // closes the screen.
-                40020 -> {
+                Constants.RES_CODE_GAME_ROLE_OWNER_DELETE -> {
                     DialogUtils.showSingleChoiceDialog(this@EquipCompareActivity ,"咦，目标角色不存在哦！","确定"
                             , { dialog , which ->
                         finish()

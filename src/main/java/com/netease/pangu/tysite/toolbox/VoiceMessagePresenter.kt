@@ -80,7 +80,7 @@ class VoiceMessagePresenter(val view: VoiceMessageContract.View) : VoiceMessageC
                             // Only 40029 asks the view to reset so the user can record again.
                             // Every other non-zero code ends as FAIL.
                             when (result.resCode) {
-                                0 -> return SUCCESS
+                                Constants.RES_CODE_SUCC -> return SUCCESS
                                 40030 -> publishProgress("您的角色不在线，无法发送消息哦~")
                                 40012, 99 -> publishProgress("游戏服务器连接失败，请稍后再试试~")
                                 40029 -> {
