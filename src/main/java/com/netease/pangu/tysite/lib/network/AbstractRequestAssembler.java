@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import com.netease.pangu.tysite.lib.network.annotation.RestParam;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -181,8 +183,8 @@ public abstract class AbstractRequestAssembler implements RequestAssembler<Strin
 	}
 
 	/**
-	 * Emits every declared field, annotated or not, as key=value joined by '&'. Null becomes an
-	 * empty value. For example, a="x" and b=null give "a=x&b=".
+	 * Emits every declared field, annotated or not, as key=value joined by '&', each URL-encoded as
+	 * UTF-8. Null becomes an empty value. For example, a="x" and b=null give "a=x&b=".
 	 */
 	@Override
 	public String assembleParams() {
@@ -200,9 +202,9 @@ public abstract class AbstractRequestAssembler implements RequestAssembler<Strin
 					RestParam param = field.getAnnotation(RestParam.class);
 					Object val = field.get(this);
 					params = params
-							+ (((param != null && !TextUtils.isEmpty(param.field_name()))) ? param.field_name()
-									: field.getName()) + "=" + (val == null ? "" : val) + "&";
-				} catch (IllegalAccessException e) {
+							+ URLEncoder.encode(((param != null && !TextUtils.isEmpty(param.field_name()))) ? param.field_name()
+									: field.getName(), "UTF-8") + "=" + URLEncoder.encode(val == null ? "" : String.valueOf(val), "UTF-8") + "&";
+				} catch (IllegalAccessException | UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}

@@ -42,6 +42,13 @@ public class AbstractRequestAssemblerTest {
     }
 
     @Test
+    public void paramsEncodeValuesAsUtf8() {
+        Req r = new Req();
+        r.name = "a&b=c d天";
+        assertEquals("id=own&name=a%26b%3Dc+d%E5%A4%A9&plain=p&id=base&count=0", r.assembleParams());
+    }
+
+    @Test
     public void unPackFillsByKeyOrFieldNameAndSkipsMistypedValues() throws Exception {
         Req r = new Req();
         r.unPack(new JSONObject("{\"id\":\"j\",\"plain\":\"q\",\"count\":\"text\"}"));
