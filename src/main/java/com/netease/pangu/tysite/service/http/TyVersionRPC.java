@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class TyVersionRPC {
 
-    private static final String URL_APP_VERSION ="http://pg.download.example/android/update.json";
+    private static final String URL_APP_VERSION ="https://pg.download.example/android/update.json";
     private static final String URL_APP_DEBUG_VERSION = "http://10.240.122.25/config/update-debug.json";
 
     public static NewAppVersion getNewAppVersion() {
