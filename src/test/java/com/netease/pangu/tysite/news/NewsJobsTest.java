@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.constant.Config;
 import com.netease.pangu.tysite.login.LoginActivity;
+import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.news.model.NewsInfo;
 import com.netease.pangu.tysite.news.view.ViewTongrenRecommendHead;
 import com.netease.pangu.tysite.toolbox.BeautyActivity;
 import com.netease.pangu.tysite.toolbox.InformationActivity;
 import com.netease.pangu.tysite.toolbox.TongrenActivity;
 import com.netease.pangu.tysite.web.NewsWebActivity;
+import com.netease.pangu.tysite.web.NewslinkWebActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +85,21 @@ public class NewsJobsTest {
         NewsWebActivity page = article("3003", "30");
         page.findViewById(R.id.layout_praise).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String loadedUrl(Activity page) {
+        return shadowOf((WebView) AppTestSupport.find(page.getWindow().getDecorView(), v -> v instanceof WebView)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void articleCarriesLoginCookieEncodedAndOutsideLinkNone() {
+        LoginInfo.getInstance().setUrsCookie("tyAb+cD/eF==");
+        NewsWebActivity page = article("3003", "30");
+        assertTrue(loadedUrl(page).contains("?glid=3003&tycredidential=tyAb%2BcD%2FeF%3D%3D&appversion="));
+        NewslinkWebActivity.show(page, "https://outside.example/a.html", "", "");
+        NewslinkWebActivity link = AppTestSupport.follow(page, NewslinkWebActivity.class);
+        AppTestSupport.waitUntil(() -> loadedUrl(link) != null);
+        assertEquals("https://outside.example/a.html?appversion=" + Config.getAppVersion(link), loadedUrl(link));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -742,15 +743,19 @@ public class ViewNewsInfo extends RelativeLayout implements NewsInfo.NewsChangeL
 	}
 
 	public void loadPage() {
-		String cookie = LoginInfo.getInstance().getUrsCookie();
+		String cookie = Uri.encode(LoginInfo.getInstance().getUrsCookie());
 
 		String url = mNewsInfo.getNewsUrl();
-		if (url.contains("?")) {
-			url = url + "&" + "tycredidential" + "=" + cookie;
-		} else {
-			url = url + "?" + "tycredidential" + "=" + cookie;
+		String host = Uri.parse(url).getHost();
+		// 链接模式打开的站外网页不带登录凭证
+		if (mNewsType != NewsType.NEWS_LINK || host != null && (host.equals("ty.netease.com") || host.endsWith(".ty.netease.com"))) {
+			if (url.contains("?")) {
+				url = url + "&" + "tycredidential" + "=" + cookie;
+			} else {
+				url = url + "?" + "tycredidential" + "=" + cookie;
+			}
 		}
-		url += "&" + "appversion" + "=" + Config.getAppVersion(mCtx);
+		url += (url.contains("?") ? "&" : "?") + "appversion" + "=" + Config.getAppVersion(mCtx);
 		if (DevManager.getInstance().isDevMode()) {
 			url = "http://10.240.122.25" + "?" + "tycredidential" + "=" + cookie;
 		}
