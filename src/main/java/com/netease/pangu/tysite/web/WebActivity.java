@@ -331,9 +331,9 @@ public class WebActivity extends ActionBarActivity {
 		String loadUrl = url;
 		if (!mNoAttachParam) {
 			if (url.contains("?")) {
-				loadUrl = url + "&tycredidential=" + ursCookie;
+				loadUrl = url + "&tycredidential=" + Uri.encode(ursCookie);
 			} else {
-				loadUrl = url + "?tycredidential=" + ursCookie;
+				loadUrl = url + "?tycredidential=" + Uri.encode(ursCookie);
 			}
 			loadUrl = loadUrl + "&appversion=" + Config.getAppVersion(this);
 		}

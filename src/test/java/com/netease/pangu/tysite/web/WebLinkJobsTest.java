@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.login.model.LoginInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,14 @@ public class WebLinkJobsTest {
         long before = SystemClock.uptimeMillis();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
         assertEquals(before, SystemClock.uptimeMillis());
+    }
+
+    @Test
+    public void pageCarriesLoginCookieEncoded() {
+        LoginInfo.getInstance().setUrsCookie("tyAb+cD/eF==");
+        WebActivity.show(page, page.getIntent().getStringExtra("url"), "活动");
+        WebView web = AppTestSupport.follow(page, WebActivity.class).findViewById(R.id.tyWebView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/page/news3001.html?tycredidential=tyAb%2BcD%2FeF%3D%3D&appversion="));
     }
 
     @Test

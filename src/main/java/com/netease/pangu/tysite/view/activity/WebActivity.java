@@ -190,9 +190,9 @@ public class WebActivity extends BaseActivity {
 		if(!UrlUtils.isExternalUrl(url)) {
 			String token = LoginInfo.getInstance().getUrsCookie();
 			if(url.contains("?")) {
-			       url = url + "&tycredidential=" + token;
+			       url = url + "&tycredidential=" + Uri.encode(token);
 			} else {
-			       url = url + "?tycredidential=" + token;
+			       url = url + "?tycredidential=" + Uri.encode(token);
 			}
 		}
 		url = url + (url.contains("?") ? "&" : "?") + "appversion=" + ChannelUtil.getAppVersion(this);
