@@ -169,7 +169,7 @@ public class YoukuVideoActivity extends BaseActivity {
         String ursCookie = LoginInfo.getInstance().getUrsCookie();
 
         String joinFlag = url.contains("?") ? "&" : "?";
-        final String urlJoined = url + joinFlag + urlKey + "=" + ursCookie;
+        final String urlJoined = url + joinFlag + urlKey + "=" + Uri.encode(ursCookie);
         String urlJoinedWithVersion = urlJoined + "&appversion=" + Config.getAppVersion(this);
 
         mIsNoErrorOccured = true;

@@ -64,11 +64,15 @@ public class WebLinkJobsTest {
     }
 
     @Test
-    public void pageCarriesLoginCookieEncoded() {
+    public void webAndVideoPagesCarryLoginCookieEncoded() {
         LoginInfo.getInstance().setUrsCookie("tyAb+cD/eF==");
         WebActivity.show(page, page.getIntent().getStringExtra("url"), "活动");
         WebView web = AppTestSupport.follow(page, WebActivity.class).findViewById(R.id.tyWebView);
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/page/news3001.html?tycredidential=tyAb%2BcD%2FeF%3D%3D&appversion="));
+        YoukuVideoActivity.show(page, page.getIntent().getStringExtra("url"));
+        WebView video = AppTestSupport.follow(page, YoukuVideoActivity.class).findViewById(R.id.tyWebView);
+        for (WebView view : new WebView[] {web, video}) {
+            assertTrue(shadowOf(view).getLastLoadedUrl().contains("/page/news3001.html?tycredidential=tyAb%2BcD%2FeF%3D%3D&appversion="));
+        }
     }
 
     @Test
