@@ -657,13 +657,13 @@ public class ViewWebInfo extends FrameLayout {
 	public void loadPage() {
 		mTycredidential = LoginInfo.getInstance().getUrsCookie();
 		if(mOriginalUrl.contains("?")){
-		    mUrl = mOriginalUrl + "&tycredidential=" + mTycredidential;
+		    mUrl = mOriginalUrl + "&tycredidential=" + Uri.encode(mTycredidential);
 		}else{
-		    mUrl = mOriginalUrl + "?tycredidential=" + mTycredidential;
+		    mUrl = mOriginalUrl + "?tycredidential=" + Uri.encode(mTycredidential);
 		}
 		mUrl += "&appversion=" + Config.getAppVersion(mContext);
 		if (DevManager.getInstance().isDevMode()) {
-			mUrl = "http://10.240.122.25" + "?tycredidential=" + mTycredidential;
+			mUrl = "http://10.240.122.25" + "?tycredidential=" + Uri.encode(mTycredidential);
 		}
 		displayLoadState(LoadState.LOADING);
 		mIsPageError = false;

@@ -251,9 +251,9 @@ public class ViewWebInfo extends FrameLayout {
     private void loadPage() {
         mTycredidential = LoginInfo.getInstance().getUrsCookie();
         if (mOriginalUrl.contains("?"))
-            mUrl = mOriginalUrl + "&tycredidential=" + mTycredidential;
+            mUrl = mOriginalUrl + "&tycredidential=" + Uri.encode(mTycredidential);
         else
-            mUrl = mOriginalUrl + "?tycredidential=" + mTycredidential;
+            mUrl = mOriginalUrl + "?tycredidential=" + Uri.encode(mTycredidential);
         mUrl += "&appversion=" + AppUtils.getAppVersion(mContext);
         displayLoadState(LoadState.LOADING);
         mIsPageError = false;
