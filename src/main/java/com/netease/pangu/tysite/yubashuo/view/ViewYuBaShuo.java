@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -311,9 +312,9 @@ public class ViewYuBaShuo {
             mOriginalUrl = "https://ty.example/";
         }
         if (mOriginalUrl.contains("?")) {
-            mUrl = mOriginalUrl + "&tycredidential=" + mTycredidential;
+            mUrl = mOriginalUrl + "&tycredidential=" + Uri.encode(mTycredidential);
         } else {
-            mUrl = mOriginalUrl + "?tycredidential=" + mTycredidential;
+            mUrl = mOriginalUrl + "?tycredidential=" + Uri.encode(mTycredidential);
         }
         mUrl = mUrl + "&appversion=" + Config.getAppVersion(getContext());
         displayLoadState(LoadState.LOADING);

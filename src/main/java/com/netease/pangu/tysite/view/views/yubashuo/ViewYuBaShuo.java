@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -303,9 +304,9 @@ public class ViewYuBaShuo {
         mUrl = mOriginalUrl;
 
         if (mUrl.contains("?")) {
-            mUrl += "&tycredidential=" + mTycredidential;
+            mUrl += "&tycredidential=" + Uri.encode(mTycredidential);
         } else {
-            mUrl += "?tycredidential=" + mTycredidential;
+            mUrl += "?tycredidential=" + Uri.encode(mTycredidential);
         }
         mUrl += "&appversion=" + Config.getAppVersion(getContext());
 
