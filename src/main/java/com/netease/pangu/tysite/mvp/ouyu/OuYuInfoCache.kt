@@ -8,7 +8,7 @@ import java.io.Serializable
 
 class OuYuInfoCache: Serializable {
     var mLastRefreshTime: Long = 0
-    var genderSelectType: Int = OuYuContract.SELECT_TYPE_SERVER_ALL
+    var genderSelectType: Int = OuYuContract.SELECT_TYPE_SEX_ALL
     var serverSelectType: Int = OuYuContract.SELECT_TYPE_SERVER_ALL
     var ouyuDataItems: List<OuyuDataItem>? = null
     var currentMainRole: RoleInfo? = null
