@@ -21,7 +21,7 @@ class OuYuInfoCache: Serializable {
      */
     fun reset() {
         mLastRefreshTime = 0
-        genderSelectType = OuYuContract.SELECT_TYPE_SERVER_ALL
+        genderSelectType = OuYuContract.SELECT_TYPE_SEX_ALL
         serverSelectType = OuYuContract.SELECT_TYPE_SERVER_ALL
         ouyuDataItems = null
 
