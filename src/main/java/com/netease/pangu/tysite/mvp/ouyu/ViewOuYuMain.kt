@@ -266,7 +266,7 @@ class ViewOuYuMain : RelativeLayout, OuYuContract.View {
                 } else {
                     itemView.findViewById<ImageView>(R.id.iv_card_student).visibility = View.GONE
                 }
-                itemView.findViewById<TextView>(R.id.tv_name_app).text = t.gameNickName
+                itemView.findViewById<TextView>(R.id.tv_name_game).text = t.gameNickName
                 itemView.findViewById<TextView>(R.id.tv_server).text = t.serverName
                 itemView.findViewById<TextView>(R.id.tv_school).text = t.schoolName
                 // Two leading spaces pad the distance text.
