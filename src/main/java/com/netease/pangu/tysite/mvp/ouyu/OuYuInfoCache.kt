@@ -8,7 +8,7 @@ import java.io.Serializable
 
 class OuYuInfoCache: Serializable {
     var mLastRefreshTime: Long = 0
-    var genderSelectType: Int = OuYuContract.SELECT_TYPE_SERVER_ALL
+    var genderSelectType: Int = OuYuContract.SELECT_TYPE_SEX_ALL
     var serverSelectType: Int = OuYuContract.SELECT_TYPE_SERVER_ALL
     var ouyuDataItems: List<OuyuDataItem>? = null
     var currentMainRole: RoleInfo? = null
@@ -21,7 +21,7 @@ class OuYuInfoCache: Serializable {
      */
     fun reset() {
         mLastRefreshTime = 0
-        genderSelectType = OuYuContract.SELECT_TYPE_SERVER_ALL
+        genderSelectType = OuYuContract.SELECT_TYPE_SEX_ALL
         serverSelectType = OuYuContract.SELECT_TYPE_SERVER_ALL
         ouyuDataItems = null
 
