@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.login.LoginActivity;
 import com.netease.pangu.tysite.news.model.NewsInfo;
+import com.netease.pangu.tysite.news.service.NewsInfoService;
 import com.netease.pangu.tysite.news.view.ViewTongrenRecommendHead;
 import com.netease.pangu.tysite.toolbox.BeautyActivity;
 import com.netease.pangu.tysite.toolbox.InformationActivity;
@@ -88,6 +90,19 @@ public class NewsJobsTest {
         BeautyActivity screen = showing(BeautyActivity.class, "天谕美女玩家风采");
         AppTestSupport.clickText(screen.getWindow().getDecorView(), "天谕美女玩家风采");
         assertOpens(screen, "3007");
+    }
+
+    @Test
+    public void beautyColumnShowsALikedItemAsLiked() {
+        AppTestSupport.login();
+        NewsInfoService.getInstance().addOpinion("3007", "1");
+        BeautyActivity screen = showing(BeautyActivity.class, "天谕美女玩家风采");
+        View cell = AppTestSupport.findText(screen.getWindow().getDecorView(), "天谕美女玩家风采");
+        while (cell.getId() != R.id.vg_nvshen_1 && cell.getId() != R.id.vg_nvshen_2) {
+            cell = (View) cell.getParent();
+        }
+        ImageView praise = cell.findViewById(R.id.iv_praise);
+        assertEquals(R.drawable.nvshen_praise_selected_yellow, shadowOf(praise.getDrawable()).getCreatedFromResId());
     }
 
     @Test

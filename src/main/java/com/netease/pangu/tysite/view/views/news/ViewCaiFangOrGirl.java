@@ -144,7 +144,7 @@ public class ViewCaiFangOrGirl extends ViewNewsListDouble {
 			}
 
 			if (StringUtil.equals(ni.getOpinion(), "1")) {
-				holder.ivPraise.setImageResource(R.drawable.nvshen_praise);
+				holder.ivPraise.setImageResource(R.drawable.nvshen_praise_selected_yellow);
 			} else {
 				holder.ivPraise.setImageResource(R.drawable.nvshen_praise);
 			}
