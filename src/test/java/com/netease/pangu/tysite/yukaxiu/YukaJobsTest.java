@@ -17,6 +17,7 @@ import android.view.View;
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.common.MainActivity;
+import com.netease.pangu.tysite.yukaxiu.model.YukaShowInfo;
 import com.netease.pangu.tysite.yukaxiu.service.YukaShowService;
 import com.netease.pangu.tysite.yukaxiu.view.ViewYukaPullList;
 import com.tencent.tauth.Tencent;
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class YukaJobsTest {
@@ -117,6 +121,17 @@ public class YukaJobsTest {
         waitUntil(() -> !list.isRefreshing());
         main.pause().resume();
         assertFalse(list.isRefreshing());
+    }
+
+    /** The discover tab's 谕咖秀 pages, the one its config rebuild replaced too, stop hearing of praises once gone. */
+    @Test
+    public void discoverShowsLetGoOfPraisesWhenGone() {
+        List<?> listeners = ReflectionHelpers.getStaticField(YukaShowInfo.class, "mListPraiseChangeListeners");
+        int before = listeners.size();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppTestSupport.openDiscover(main.get());
+        main.pause().stop().destroy();
+        assertEquals(before, listeners.size());
     }
 
     @Test

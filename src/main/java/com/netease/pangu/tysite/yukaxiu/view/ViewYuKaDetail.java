@@ -73,7 +73,7 @@ import java.util.List;
 /**
  * This is the theme detail page. It has tabs for newest, hot and rank lists, plus a past entry
  * that opens another screen. init runs from the constructor, selected re-checks staleness, and
- * destroy unregisters the publish receiver.
+ * destroy unregisters the publish receiver and the praise listeners.
  */
 public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
 
@@ -367,6 +367,8 @@ public class ViewYuKaDetail extends FrameLayout implements ViewLifeCycle{
         // unregisterReceiver throws if the receiver is not registered, so destroy must run once
         // for each init.
         getContext().unregisterReceiver(publishBroadCast);
+        YukaShowInfo.removePraiseChangeListener(mOnPraiseChangeListener);
+        mViewYukaPulllist.destroy();
     }
 
 	private static final int SAITU_ICON_STATUS_SHOW = 1;
