@@ -864,12 +864,12 @@ public class AudioRecordActivity extends BaseActivity {
                 mRecorder.setOnInfoListener(null);
                 mRecorder.setPreviewDisplay(null);
                 // stop() throws when too little audio was captured. The exception is swallowed and
-                // mRecorder is cleared below either way.
+                // mRecorder is released and cleared below either way.
                 mRecorder.stop();
-                mRecorder.release();
         	}catch(Exception e){
         		e.printStackTrace();
         	}
+        	mRecorder.release();
         	mRecorder = null;
             /*获取时长，毫秒,判断播放路径是否正确*/
             File recordFile = new File(RECORD_TMP_PATH + File.separator + RECORD_TMP_NAME);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -28,8 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.util.concurrent.TimeUnit;
 
@@ -74,6 +79,39 @@ public class MineInfoJobsTest {
         waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
         AudioRecordActivity rec = follow(info, AudioRecordActivity.class);
         System.out.println(visibleTexts(rec.getWindow().getDecorView()));
+    }
+
+    /** A recorder whose stop() throws, as a device's does when a take holds too little audio. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowShortTakeRecorder extends ShadowMediaRecorder {
+        static ShadowShortTakeRecorder last;
+
+        @Implementation
+        protected void start() {
+            super.start();
+            last = this;
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowShortTakeRecorder.class)
+    public void briefTapOnRecordReleasesTheRecorder() {
+        MineInfoActivity info = openMineInfo();
+        info.findViewById(R.id.view_voice).performClick();
+        waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
+        AudioRecordActivity rec = follow(info, AudioRecordActivity.class);
+        rec.findViewById(R.id.vg_rerecord).performClick(); // 重录: the main role's voice is approved
+        View button = rec.findViewById(R.id.vg_btn_bottom);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(rec.getString(R.string.voice_canceled_time_too_short), AppTestSupport.lastToast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ShadowShortTakeRecorder.last.getState());
     }
 
     private static AddressActivity openAddress() {
