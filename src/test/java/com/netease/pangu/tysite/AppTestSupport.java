@@ -23,6 +23,7 @@ import com.netease.pangu.tysite.login.model.LoginInfo;
 import com.netease.pangu.tysite.role.presenter.RoleEquipPresenter;
 import com.netease.pangu.tysite.role.view.ViewRoleFriends;
 import com.netease.pangu.tysite.role.view.ViewRolePhoto;
+import com.netease.pangu.tysite.share.weibo.WBShareHelper;
 import com.netease.pangu.tysite.share.weixin.WXShareHelper;
 import com.netease.pangu.tysite.userinfo.RecentFriendsFragment;
 
@@ -73,7 +74,7 @@ public final class AppTestSupport {
             server = StubServer.start(0);
             System.setProperty("tysite.server", server.baseUrl());
             // Robolectric keeps static fields from test to test, where a process would start anew: ButterKnife's
-            // click guard (its re-enabling post dies with the last test's looper), the WeChat helper (it holds
+            // click guard (its re-enabling post dies with the last test's looper), the WeChat and Weibo helpers (they hold
             // the last test's application), the screen size the app keeps from its first read, the fragment
             // registry (the tabs of earlier tests' screens would act on this test's tab choices, e.g. fetch the config)
             // and the role lists' buffers (an album would show an earlier test's photos while its own fetch is under
@@ -81,6 +82,7 @@ public final class AppTestSupport {
             // presenter's running flag (a preview fetch whose answer died with the last test's looper stops all later ones)
             set(DebouncingOnClickListener.class, null, "enabled", true);
             set(WXShareHelper.class, null, "mWXsharehelper", null);
+            set(WBShareHelper.class, null, "mWBSharehelper", null);
             set(SystemContext.class, SystemContext.getInstance(), "mDisplayMetric", null);
             set(BaseFragment.class, null, "mListFragments", new ArrayList<BaseFragment>());
             set(ViewRolePhoto.class, null, "mPhotosBuffer", new HashMap<>());

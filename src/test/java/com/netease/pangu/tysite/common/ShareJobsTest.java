@@ -1,6 +1,7 @@
 package com.netease.pangu.tysite.common;
 
 import static com.netease.pangu.tysite.AppTestSupport.clickText;
+import static com.netease.pangu.tysite.AppTestSupport.follow;
 import static com.netease.pangu.tysite.AppTestSupport.lastToast;
 import static com.netease.pangu.tysite.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -8,13 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.netease.pangu.tysite.AppTestSupport;
 import com.netease.pangu.tysite.R;
+import com.netease.pangu.tysite.share.weibo.AccessTokenKeeper;
+import com.netease.pangu.tysite.share.weibo.WBAuthActivity;
+import com.netease.pangu.tysite.share.weibo.WeiboShareActivity;
 import com.netease.pangu.tysite.wxapi.WXEntryActivity;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.tauth.Tencent;
@@ -65,6 +72,33 @@ public class ShareJobsTest {
             controller.pause().resume();
             waitUntil(() -> toast.equals(lastToast()));
         }
+    }
+
+    /** Shares the image to Weibo and sends the post; returns the parameters it went with. */
+    private String postToWeibo() {
+        ActivityController<ShowWebImageActivity> controller = openAndShare();
+        clickText(controller.get().findViewById(R.id.view_share), "微博");
+        WeiboShareActivity post = follow(controller.get(), WeiboShareActivity.class);
+        shadowOf(post).clickMenuItem(R.id.action_0); // 发送
+        return String.valueOf(AsyncWeiboRunner.lastParams);
+    }
+
+    @Test
+    public void weiboPostAfterReauthorizingSendsTheNewToken() {
+        Context app = RuntimeEnvironment.getApplication();
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        token.setToken("old");
+        token.setExpiresTime(System.currentTimeMillis() + 3600000);
+        AccessTokenKeeper.writeAccessToken(app, token);
+        assertTrue(postToWeibo().contains("access_token=old"));
+
+        token.setExpiresTime(System.currentTimeMillis() - 1); // the token runs out, so the next share authorizes anew
+        AccessTokenKeeper.writeAccessToken(app, token);
+        ActivityController<ShowWebImageActivity> controller = openAndShare();
+        clickText(controller.get().findViewById(R.id.view_share), "微博");
+        follow(controller.get(), WBAuthActivity.class);
+        waitUntil(() -> "微博授权成功，请再次分享".equals(lastToast()));
+        assertTrue(postToWeibo().contains("access_token=" + AccessTokenKeeper.readAccessToken(app).getToken()));
     }
 
     @Test

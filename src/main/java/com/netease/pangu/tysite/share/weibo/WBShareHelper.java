@@ -84,14 +84,14 @@ public class WBShareHelper{
     }
 
     /**
-     * Runs only while mWBapi is null, so the API is created and registered once. The stored token
-     * is read only here, so a token saved later is not seen by requestASync/requestSync.
+     * The API is created and registered only while mWBapi is null. The stored token is read on
+     * every call, so requestASync/requestSync use the token saved by the latest authorization.
      */
     void init() {
 
-        if (mWBSharehelper.mWBapi == null) {
+        mAccessToken = AccessTokenKeeper.readAccessToken(mContext);
 
-            mAccessToken = AccessTokenKeeper.readAccessToken(mContext);
+        if (mWBSharehelper.mWBapi == null) {
 
             String appKey = "YOUR_WEIBO_APP_KEY";
             mWBSharehelper.mWBapi = WeiboShareSDK.createWeiboAPI(mWBSharehelper.mContext,
