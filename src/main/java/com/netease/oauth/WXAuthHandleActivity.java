@@ -39,6 +39,7 @@ public class WXAuthHandleActivity extends Activity implements IWXAPIEventHandler
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Trace.p(getClass(), "onNewIntent:%s", getIntent());
         authorizer.handleIntent(getIntent(), this);
         // The flags must equal CLEAR_TOP exactly, so CLEAR_TOP combined with any other flag does
