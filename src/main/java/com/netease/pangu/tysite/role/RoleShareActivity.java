@@ -16,6 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.crashlytics.android.Crashlytics;
 import com.netease.pangu.tysite.R;
 import com.netease.pangu.tysite.SystemContext;
@@ -23,7 +28,6 @@ import com.netease.pangu.tysite.base.BaseActivity;
 import com.netease.pangu.tysite.common.view.ViewShare;
 import com.netease.pangu.tysite.constant.Config;
 import com.netease.pangu.tysite.constant.Constants;
-import com.netease.pangu.tysite.manager.GlideImageLoader;
 import com.netease.pangu.tysite.po.roles.RoleInfo;
 import com.netease.pangu.tysite.utils.DialogUtils;
 import com.netease.pangu.tysite.utils.FileUtils;
@@ -40,9 +44,12 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.Random;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 /**
  * Shows either a role card or an equipment image. Once the window has focus, the chosen layout is
- * drawn into a bitmap, shown in a zoomable view, and offered for sharing or saving.
+ * drawn into a bitmap (a card again when its avatar arrives), shown in a zoomable view, and offered
+ * for sharing or saving.
  */
 public class RoleShareActivity extends BaseActivity {
     private static String TAG_SHARE_TYPE = "tag_share_type";
@@ -313,8 +320,24 @@ public class RoleShareActivity extends BaseActivity {
             } else {
                 mVgRankArea.setVisibility(View.GONE);
             }
-            GlideImageLoader.getInstance().displayCircle(this, mRoleInfo.getHeadSnapshot(), mIvAvatar,
-                    Constants.getSchoolDefaultAvatarId(mRoleInfo.getSchool()),true);
+            // An avatar that arrives after the snapshot is shown without the fade, and the card is
+            // drawn again with it.
+            Glide.with(this).load(mRoleInfo.getHeadSnapshot())
+                    .placeholder(Constants.getSchoolDefaultAvatarId(mRoleInfo.getSchool()))
+                    .error(Constants.getSchoolDefaultAvatarId(mRoleInfo.getSchool()))
+                    .bitmapTransform(new CropCircleTransformation(this))
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(new GlideDrawableImageViewTarget(mIvAvatar) {
+                        @Override
+                        public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable>
+                                animation) {
+                            super.onResourceReady(drawable, animation);
+                            if (mShareBitmap != null) {
+                                createBitmapAndShow();
+                            }
+                        }
+                    });
         } else if (mShareType == SHARE_TYPE_EQUIP) {
             mVgBasicInfo.setVisibility(View.GONE);
             mSvEquipInfo.setVisibility(View.VISIBLE);

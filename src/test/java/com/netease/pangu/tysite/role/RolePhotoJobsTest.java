@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -31,9 +33,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class RolePhotoJobsTest {
@@ -148,12 +158,40 @@ public class RolePhotoJobsTest {
     }
 
     @Test
-    public void roleCardIsSaved() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar is cut round with a shader, which only native graphics draws
+    public void roleCardIsSaved() throws Exception {
         Activity host = RoleJobsTest.host();
         RoleInfo me = RoleService.getInstance().getRoleInfoByGbid("2001");
-        RoleShareActivity.showRoleBasicInfo(host, me, 0);
-        RoleShareActivity card = follow(host, RoleShareActivity.class);
-        card.onWindowFocusChanged(true); // the card is drawn into a bitmap once the window has focus
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try (InputStream in = new URL(me.getHeadSnapshot()).openStream()) {
+            for (int b; (b = in.read()) != -1; ) {
+                png.write(b);
+            }
+        }
+        RoleShareActivity card;
+        try (ServerSocket avatarHost = new ServerSocket(0)) { // it answers once the card has been drawn
+            me.setHeadSnapshot("http://127.0.0.1:" + avatarHost.getLocalPort() + "/img/head_2001.png");
+            RoleShareActivity.showRoleBasicInfo(host, me, 0);
+            card = follow(host, RoleShareActivity.class);
+            card.onWindowFocusChanged(true); // the card is drawn into a bitmap once the window has focus
+            try (Socket answer = avatarHost.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(answer.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                    // the request's head
+                }
+                answer.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.size() + "\r\n\r\n").getBytes());
+                png.writeTo(answer.getOutputStream());
+            }
+        }
+        // the card is drawn again with the player's avatar (decoded in 16-bit colour) at the avatar's centre
+        View avatar = card.findViewById(R.id.iv_avatar);
+        int[] at = new int[2], card0 = new int[2];
+        avatar.getLocationInWindow(at);
+        card.findViewById(R.id.view_basicinfo).getLocationInWindow(card0);
+        int color = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size()).getPixel(0, 0) & 0xf8f8f8;
+        ImageViewTouch shown = (ImageViewTouch) card.findViewById(R.id.iv_touch);
+        waitUntil(() -> (((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(at[0] - card0[0] + avatar.getWidth() / 2,
+                at[1] - card0[1] + avatar.getHeight() / 2) & 0xf8f8f8) == color);
         card.findViewById(R.id.vg_download).performClick();
         waitUntil(() -> dialogTexts().contains("图片已下载到"));
         assertTrue(new File(Config.PHOTO_DOWNLOAD_PATH, "equip_2001_.jpg").exists());
