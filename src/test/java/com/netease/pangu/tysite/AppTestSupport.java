@@ -95,6 +95,17 @@ public final class AppTestSupport {
         }
     }
 
+    /**
+     * Ends this test's background tasks and delivers their results while its app still stands (a splash's boot image
+     * coming in after the test would reach the next test's start-up, with this app's context gone).
+     */
+    public static void finishBackgroundWork() throws InterruptedException {
+        ExecutorService executor = (ExecutorService) SystemContext.getInstance().getExecutor();
+        executor.shutdown();
+        executor.awaitTermination(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A fresh server stand-in, nobody logged in, the main screen's start-up login over. */
     public static void startLoggedOut() {
         startServer();

@@ -22,6 +22,7 @@ import com.netease.pangu.tysite.toolbox.NewToolboxFragment;
 import com.netease.pangu.tysite.userinfo.PersonalCenterFragment;
 import com.netease.pangu.tysite.userinfo.PersonalPageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class AppLaunchTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        AppTestSupport.finishBackgroundWork();
     }
 
     private static List<String> startedBySplash() {
